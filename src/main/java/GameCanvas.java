@@ -1,8 +1,14 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.rms.RecordStore;
@@ -14,712 +20,9129 @@ import javax.microedition.rms.RecordStore;
  */
 public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     /**
+     * Negative key codes for the two soft keys; pointerPressed writes them into lastKey when a
+     * soft-key rectangle is hit, so menu code can treat taps and key presses the same way.
+     */
+    private static final int KEY_SOFT1 = -7;
+    private static final int KEY_SOFT2 = -6;
+    /**
+     * Raw key codes for the number pad; they match the ASCII digits '5', '2', '8', '4' and '6',
+     * the same values Canvas.KEY_NUM5 and friends hold. lastKey stores these numbers and drawScene
+     * compares against them.
+     */
+    private static final int KEY_CENTER = 53;
+    private static final int KEY_PAD2 = 50;
+    private static final int KEY_PAD8 = 56;
+    private static final int KEY_PAD4 = 52;
+    private static final int KEY_PAD6 = 54;
+    /**
+     * Soft key codes are negative and vary by handset; -6 and -7 are only checked here together
+     * with '*' and '#', so those keys act as soft keys on any phone.
+     */
+    private static final int KEY_SOFT_LEFT = -6;
+    private static final int KEY_SOFT_RIGHT = -7;
+    private static final int INPUT_GAME = 0;
+    private static final int INPUT_MENU = 1;
+    private static final int MENU_STATE_LEVEL_SELECT = 1;
+    private static final int MENU_STATE_NEW_GAME = 3;
+    private static final int MENU_STATE_CLOSING = 14;
+    private static final int LEVEL_BONUS = 4;
+    /**
      * Blank final fields like this must be assigned exactly once on every constructor path, or the
      * class will not compile. Adding a new constructor means assigning all of them there too.
      */
-    private final int constant1;
-    private final int constant2;
-    private final int constant3;
-    private final int constant4;
-    private final int constant5;
-    private final int constant6;
-    private final int constant7;
-    private final int constant8;
-    private final int constant9;
-    private final int constant10;
-    private final int constant11;
-    private final int constant12;
-    private final int constant13;
-    private int state1;
-    private int state2;
-    private int state3;
-    private int state4;
-    private int state5;
-    private int state6;
-    private int state7;
-    private int state8;
-    private int state9;
-    private int state10;
-    private int state11;
-    private int state12;
-    private int state13;
-    private int state14;
-    private int state15;
-    private int state16;
-    private int state17;
-    private int state18;
-    private int state19;
-    private int state20;
-    private int state21;
-    private int state22;
+    /**
+     * Negative codes are device key codes, not characters; lastKey starts at 0 rather than
+     * noneCode.
+     */
+    private final int noneCode = -1;
+    private final int softLeftCode = -2;
+    private final int leftCode = -4;
+    private final int rightCode = -3;
+    private final int upCode = -7;
+    private final int downCode = -6;
+    private final int cellWidth = 35;
+    private final int cellHeight = 42;
+    private final int spriteWidth = 50;
+    private final int spriteHeight = 56;
+    /**
+     * 53, 54 and 52 equal Canvas.KEY_NUM5, KEY_NUM6 and KEY_NUM4, the key codes for the digits 5,
+     * 6 and 4.
+     */
+    private final int keyOk = 53;
+    private final int menuCount = 54;
+    private final int soundEnabled = 52;
+    private int action = 0;
+    private int cameraY2 = 0;
+    private int lastKey = 0;
+    private int iconAX = 105;
+    private int iconAY = 210;
+    private int downButtonX = 105;
+    private int downButtonY = 270;
+    private int iconCX = 135;
+    private int iconCY = 240;
+    private int enemyCount2 = 75;
+    private int enemyIndex = 240;
+    private int bulletCount = 105;
+    private int bulletIndex = 240;
+    private int hitPoints = 180;
+    private int maxHitPoints = 290;
+    private int scoreValue = 0;
+    private int highScore = 290;
+    private int buttonWidth = 30;
+    private int buttonHeight = 30;
+    private int softKeyWidth = 60;
+    private int pauseTimer = 30;
+    private int fadeLevel2 = 0;
     /**
      * Image arrays start with every slot null until filled. Code that draws from them must run
      * only after loading has finished for the index it uses.
      */
-    private Image[] frames1;
-    private final int constant14;
-    private final int constant15;
-    private int state23;
-    private int state24;
+    private Image[] logoImages = new Image[10];
+    private final int screenHeightHalf = 106;
+    private final int screenWidthHalf = 46;
+    private int centerX = 0;
+    private int centerY = 0;
     /**
      * This holds the owning MIDlet instance. It is the route back to the application for display
      * switching or exit.
      */
-    private BogeeExpedition midlet;
+    private BogeeExpedition game;
     /**
      * The Thread that runs this object's run(). Starting the same Thread object twice throws
      * IllegalThreadStateException, so a restart needs a new Thread.
      */
-    private Thread thread;
-    private Random random;
-    private boolean flag1;
+    private Thread gameThread;
+    private Random random = new Random();
+    private boolean isRunning = true;
     /**
      * A long is used here so millisecond clock readings fit without overflow. Differences between
      * two readings also stay in long.
      */
-    private long timestamp;
-    private int state25;
-    private int state26;
-    private int state27;
-    private int state28;
+    /**
+     * Milliseconds, so the default of 200 gives five frames per second.
+     */
+    private long frameDelay = 200L;
+    /**
+     * The initializers below read screenWidth2 and screenHeight. Java runs field initializers in
+     * textual order, so these two must stay declared above them. Otherwise they would still be 0,
+     * and rightLimit would come out as -8.
+     */
+    private int screenWidth2 = 240;
+    private int screenHeight = 320;
+    private int inputMode = 1;
+    private int menuState = 0;
     /**
      * The media Player this object listens to. Player events reach playerUpdate() asynchronously,
      * so its state may change between two reads here.
      */
     private Player player;
-    private boolean flag2;
-    private final int constant16;
-    private Image[] frames2;
-    private Image[] frames3;
-    private Image[] frames4;
-    private Image[] frames5;
-    private Image[] frames6;
-    private Image[] frames7;
-    private Image[] frames8;
-    private Image[] frames9;
-    private Image[] frames10;
-    private Image[] frames11;
-    private Image[] frames12;
-    private Image[] frames13;
-    private Image[] frames14;
-    private Image[] frames15;
-    private Image[] frames16;
-    private Image[] frames17;
-    private Image[] frames18;
+    private boolean menuPending = true;
+    private final int bufferSize = 20;
+    private Image[] tileImages = new Image[37];
+    private Image[] frameImages = new Image[45];
+    private Image[] heroImages = new Image[56];
+    private Image[] digitImages = new Image[11];
+    private Image[] enemyImages = new Image[4];
+    private Image[] healthItemImages = new Image[4];
+    private Image[] effectImages2 = new Image[4];
+    private Image[] enemyAnimImages = new Image[11];
+    private Image[] footerImages = new Image[22];
+    private Image[] hudImages = new Image[17];
+    private Image[] bonusImages = new Image[12];
+    private Image[] buttonImages = new Image[22];
+    private Image[] cursorImages = new Image[20];
+    private Image[] birdImagesA = new Image[8];
+    private Image[] birdImagesB = new Image[8];
+    private Image[] birdImagesC = new Image[8];
+    private Image[] cloudImages = new Image[10];
     /**
-     * bufferImage and bufferGraphics are kept as a pair. The Graphics must come from getGraphics()
+     * backBuffer and backGraphics are kept as a pair. The Graphics must come from getGraphics()
      * on this same mutable image, and replacing the image means fetching a new Graphics.
      */
-    private Image bufferImage;
-    private Graphics bufferGraphics;
+    private Image backBuffer;
+    private Graphics backGraphics;
     private Image image;
     /**
      * A byte[][] may be jagged, so each row's length is checked on its own. byte values range from
      * -128 to 127 and are sign-extended when widened, so (byte)200 reads back as -56 unless masked
      * with 0xFF.
      */
-    private byte[][] byteGrid;
-    private int state29;
-    private int state30;
-    private int state31;
-    private int state32;
-    private int state33;
-    private int state34;
-    private int state35;
-    private int state36;
-    private int state37;
-    private int state38;
-    private int state39;
-    private int state40;
-    private int state41;
-    private int state42;
-    private boolean flag3;
-    private boolean flag4;
-    private boolean flag5;
-    private boolean flag6;
-    private boolean flag7;
-    private boolean flag8;
-    private boolean flag9;
-    private boolean flag10;
-    private boolean flag11;
-    private boolean flag12;
-    private boolean flag13;
-    private boolean flag14;
-    private int state43;
-    private int state44;
-    private int state45;
-    private int state46;
-    private int state47;
-    private int state48;
-    private int state49;
-    private int state50;
-    private int state51;
-    private int state52;
-    private int state53;
-    private int state54;
-    private int state55;
-    private int state56;
-    private int state57;
-    private int state58;
-    private int state59;
-    private int state60;
-    private int state61;
-    private int state62;
-    private int state63;
-    private int state64;
-    private int state65;
-    private int state66;
-    private int state67;
-    private int state68;
-    private int state69;
-    private int state70;
-    private int state71;
-    private int state72;
-    private int state73;
-    private int state74;
-    private int state75;
-    private int state76;
+    private byte[][] tileMap;
+    private int cols = 80;
+    private int mapRows;
+    private int mapHeightPx;
+    private int flyRange;
+    private int cameraMargin = 16;
+    private int tileShift = 4;
+    private int cameraX;
+    private int bottomBound;
+    private int visibleCols = 17;
+    private int routeIndex = 22;
+    /**
+     * Copies visibleCols, so it starts at 17. It relies on visibleCols being declared above.
+     */
+    private int mapCol = visibleCols;
+    private int groundRow = 39;
+    private int cameraY;
+    private int scrollX;
+    private boolean cloudDriftRight = false;
+    private boolean cloudDriftLeft = false;
+    private boolean keyUp = false;
+    private boolean gameOver = false;
+    private boolean climbing = false;
+    private boolean downDir = false;
+    private boolean jumping = false;
+    private boolean falling = false;
+    private boolean keyFire = false;
+    private boolean dead = false;
+    private boolean playerMovesX = true;
+    private boolean playerMovesY = true;
+    private int animSpeed = 4;
+    private int moveStep = 4;
+    private int idleSpeed = 4;
+    private int cloudX;
+    private int cloudY;
+    private int cloudWidth;
+    private int cloudYSpan;
+    private int cloudMaxX;
+    private int cloudMinX;
+    private int cloudMinY;
+    private int cloudMaxY;
+    private int fallCounter = 0;
+    private int animClock = 0;
+    private int animFrame2 = 0;
+    private int accelerationX = 5;
+    private int playerX = 0;
+    private int playerY;
+    private int playerCol = 0;
+    private int playerRow;
+    private int hitRange = 8;
+    private int mapWidthPx = 620;
+    private int leftLimit = 8;
+    /**
+     * With the 240-pixel width this gives 232.
+     */
+    private int rightLimit = screenWidth2 - 8;
+    private int bottomLimit = 0;
+    private int distanceValue = 0;
+    /**
+     * 240 >> 1 = 120.
+     */
+    private int scrollCenterX = screenWidth2 >> 1;
+    /**
+     * 320 >> 1 = 160.
+     */
+    private int doorY = screenHeight >> 1;
+    private int kickRangeX = 14;
+    private int playerFootOffset = 16;
+    private int playerBodyHeight = 33;
+    private int playerHeight = 28;
+    private int coinCount = 20;
+    private int baseSpeed = 8;
+    private int bounceLimit = 7;
     private int state77;
     private int state78;
-    private boolean flag15;
-    private boolean flag16;
-    private boolean flag17;
-    private boolean flag18;
-    private boolean flag19;
-    private boolean flag20;
-    private boolean flag21;
-    private boolean flag22;
-    private boolean flag23;
-    private boolean flag24;
-    private boolean flag25;
-    private boolean flag26;
-    private int state79;
-    private boolean flag27;
-    private boolean flag28;
-    private int state80;
-    private int state81;
-    private int state82;
-    private int state83;
-    private int state84;
-    private int state85;
-    private int state86;
-    private int state87;
-    private int state88;
-    private int state89;
-    private int state90;
+    private boolean dying = true;
+    private boolean deathDone = false;
+    private boolean dragActive = false;
+    private boolean kicking = false;
+    private boolean facingRight = true;
+    private boolean choiceLocked = false;
+    private boolean attacking2 = false;
+    private boolean deferredFlag = false;
+    private boolean alertFlag = false;
+    private boolean enraged = false;
+    private boolean hurtBounce = false;
+    private boolean stunned = false;
+    private int blinkFrame = 44;
+    private boolean bubbleActive = false;
+    private boolean bonusPending = false;
+    private int counter = 0;
+    private int blinkTimer = 0;
+    private int brightnessLevel;
+    private int contrastLevel;
+    private int starFrame = 41;
+    private int fastSpeed = 2;
+    private int rankValue = 13;
+    private int baseFrame = 6;
+    private int hurtCounter = 0;
+    private int hurtDuration = 3;
+    private int hurtFrame = 0;
     /**
      * text fields start as null, not an empty string, until assigned.
      */
-    private String text1;
-    private int state91;
-    private int state92;
+    private String playerName = "";
+    private int deathDuration = 30;
+    private int blinkDuration = 30;
     private int state93;
-    private int state94;
-    private int state95;
-    private int state96;
-    private int state97;
-    private boolean flag29;
-    private boolean flag30;
-    private boolean flag31;
-    private boolean flag32;
-    private boolean flag33;
-    private boolean flag34;
-    private boolean flag35;
-    private boolean flag36;
-    private boolean flag37;
-    private boolean flag38;
-    private boolean flag39;
-    private boolean flag40;
-    private boolean flag41;
-    private boolean flag42;
-    private boolean flag43;
-    private boolean flag44;
-    private boolean flag45;
-    private boolean flag46;
-    private boolean flag47;
-    private boolean flag48;
-    private boolean flag49;
-    private boolean flag50;
-    private boolean flag51;
-    private boolean flag52;
-    private boolean flag53;
-    private int state98;
-    private int state99;
-    private int state100;
-    private int state101;
-    private int state102;
-    private int state103;
-    private int state104;
-    private int state105;
-    private int state106;
-    private int state107;
-    private int state108;
-    private int state109;
+    private int drawY;
+    private int idleTimer = 0;
+    private int idleDelay;
+    private int idlePhase = 1;
+    private boolean idleStarted = false;
+    private boolean idleDelaySet = false;
+    private boolean idleAnimating = false;
+    private boolean canUseItem = false;
+    private boolean idleLooped = false;
+    private boolean landed = false;
+    private boolean climbUp = false;
+    private boolean climbDown = false;
+    private boolean upPressed = false;
+    private boolean downFlag = false;
+    private boolean actionBusy = false;
+    private boolean blockedByWall = false;
+    private boolean blockedByItem = false;
+    private boolean confirmActive = false;
+    private boolean attackHigh = true;
+    private boolean attackStarted = false;
+    private boolean attackConnected = false;
+    private boolean onLadder = false;
+    private boolean attackBlocked = false;
+    private boolean carryingItem = true;
+    private boolean walking = true;
+    private boolean knockedBack = false;
+    private boolean effectActive = false;
+    private boolean effectStart = false;
+    private boolean landingDustPending = false;
+    private int bannerY;
+    private int effectX2;
+    private int effectY2;
+    private int effectFrame;
+    private int effectStep1 = 4;
+    private int effectStep2 = 6;
+    private int effectStep3 = 10;
+    private int hammerX = 0;
+    private int projectileY = 0;
+    private int bonusImageOffsetY = 0;
+    private int dropIndex = 0;
+    private int projectileOffsetY = 10;
     private int state110;
-    private int state111;
-    private int state112;
-    private String text2;
-    private boolean flag54;
-    private boolean flag55;
-    private int state113;
-    private int state114;
-    private int state115;
-    private int state116;
-    private int state117;
-    private String text3;
-    private int state118;
-    private char[] chars1;
-    private int state119;
-    private int state120;
-    private int state121;
-    private int state122;
-    private int state123;
-    private int state124;
-    private int state125;
-    private int state126;
-    private int state127;
-    private int state128;
-    private int state129;
-    private int state130;
-    private boolean flag56;
-    private int state131;
-    private int state132;
-    private int state133;
-    private int state134;
-    private int state135;
-    private int state136;
-    private String text4;
-    private int state137;
-    private int state138;
-    private int state139;
-    private int state140;
-    private int state141;
-    private int state142;
-    private int state143;
-    private int state144;
-    private int state145;
-    private int state146;
-    private int state147;
-    private int state148;
-    private int state149;
-    private int state150;
-    private int state151;
-    private int state152;
-    private int state153;
-    private int state154;
-    private int state155;
-    private String text5;
-    private char[] chars2;
-    private int state156;
-    private int state157;
-    private int state158;
-    private int state159;
-    private int state160;
-    private int state161;
-    private String text6;
-    private int state162;
-    private int state163;
-    private int state164;
-    private int state165;
-    private int state166;
-    private int state167;
-    private int state168;
-    private int state169;
-    private int state170;
-    private int state171;
-    private int state172;
-    private int state173;
-    private boolean flag57;
-    private int state174;
-    private int state175;
-    private boolean flag58;
-    private boolean flag59;
-    private boolean flag60;
-    private boolean flag61;
-    private int state176;
-    private int state177;
-    private int state178;
-    private int state179;
-    private int state180;
-    private int state181;
-    private int state182;
-    private int state183;
-    private int state184;
-    private int state185;
-    private int state186;
-    private int state187;
-    private int state188;
-    private int state189;
-    private int state190;
-    private int state191;
-    private int state192;
-    private int state193;
-    private int state194;
-    private int state195;
-    private int state196;
-    private int state197;
-    private int state198;
-    private int state199;
-    private boolean flag62;
-    private int state200;
-    private int state201;
-    private int state202;
-    private int state203;
-    private int state204;
-    private int state205;
-    private int state206;
-    private int state207;
-    private int state208;
-    private int state209;
-    private int state210;
-    private int state211;
-    private int state212;
-    private int state213;
-    private int state214;
-    private int state215;
-    private int state216;
-    private int state217;
-    private int state218;
-    private int state219;
-    private int state220;
-    private int state221;
-    private int state222;
-    private int state223;
-    private int state224;
-    private int state225;
-    private int state226;
-    private int state227;
-    private int state228;
-    private int state229;
+    private int projectileTimer;
+    private int projectileDuration = 20;
+    private String projectileTimerText = "";
+    private boolean fireRequested = false;
+    private boolean projectileActive = false;
+    private int score = 0;
+    private int displayScore = 0;
+    private int elapsedTime = 0;
+    private int scoreY = 13;
+    private int scoreX = 135;
+    private String scoreText = "";
+    private int scoreDrawX = 0;
+    private char[] scoreChars = new char[5];
+    private int timerIconY = 2;
+    private int timerIconX = 2;
+    private int timeBarIconY = 11;
+    private int timeBarIconX = 20;
+    private int timeTickFrames = 500;
+    private int timeTickCounter = 0;
+    private int timeBarY = 13;
+    private int timeBarStart = 22;
+    private int timeBarEnd = 50;
+    private int timeWarningAt = 24;
+    private int timerIconFrame = 14;
+    private int timerIconStep = 0;
+    private boolean timeRunningOut = false;
+    private int extraLives = 3;
+    private int baseMoves = 3;
+    private int livesX = 232;
+    private int livesY = 309;
+    private int livesIconX = 222;
+    private int livesIconY = 302;
+    private String livesText = "";
+    private int lives = 4;
+    private int baseLimit = 4;
+    private int pipFourThreshold = 4;
+    private int pipThreeThreshold = 3;
+    private int pipTwoThreshold = 2;
+    private int pipOneThreshold = 1;
+    private int itemTimer = 20;
+    private int comboCount = 0;
+    private int pipX;
+    private int pipY;
+    private int pipsX = 161;
+    private int pipsY = 303;
+    private int pipSpacing = 14;
+    private int coinCount2 = 0;
+    private int coinsTextX = 202;
+    private int coinsTextY = 13;
+    private int coinIconX = 191;
+    private int coinIconY = 6;
+    private int coinIconOffsetY = 0;
+    private String coinsText = "";
+    private char[] digitChars = new char[2];
+    private int digitX = 0;
+    private int enemyCount = 0;
+    private int enemiesTextX = 225;
+    private int enemiesTextY = 13;
+    private int enemyIconX = 213;
+    private int enemyIconY = 4;
+    private String enemiesText = "";
+    private int collectedItemX = 14;
+    /**
+     * 320 - 22 = 298.
+     */
+    private int collectedItemY = screenHeight - 22;
+    private int itemSize = 20;
+    /**
+     * Starts at -20, one itemSize to the left of and above the origin. itemSize must stay
+     * declared above, or this would read 0.
+     */
+    private int itemX = -itemSize;
+    private int itemY = -itemSize;
+    private int itemTargetY = -itemSize;
+    private int itemScore = 1000;
+    private int itemMoveCounter = 0;
+    private int itemMoveSteps = 5;
+    private int itemSpeed = 1;
+    private int itemRow = 0;
+    private int goalY = 0;
+    private boolean popupThreeDigits = false;
+    private int itemState = 0;
+    private int itemPrevState = 0;
+    private boolean itemSpawned = false;
+    private boolean itemCollected = false;
+    private boolean bonusFlag2 = false;
+    private boolean itemLocked = false;
+    private int enemyFrame = 0;
+    private int healthItemFrame = 0;
+    private int bonusFrame = 0;
+    private int enemyTile = 30;
+    private int hudAlpha = 32;
+    private int bonusTile = 31;
+    private int enemyMax;
+    private int coinMax;
+    private int enemyHealth;
+    private int enemyDamage;
+    private int bonusScore;
+    private int enemyScore;
+    private int particleLife;
+    private int particleSpeed;
+    private int particleX;
+    private int particleY;
+    private int bonusDx;
+    private int bonusDy;
+    private int hammerOffsetX;
+    private int hammerOffsetY;
+    private int itemPopupHigh;
+    private int itemPopupMid;
+    private int itemPopupLow;
+    private int enemyImageOffsetY;
+    private boolean popupActive;
+    private int bonusTimer;
+    private int popupDuration;
+    private int inputX;
+    private int inputY;
+    private int inputButton;
+    private int inputCode;
+    private int popupLowDigit;
+    private int inputLock;
+    private int actorCount;
+    private int enemySpawnCount;
+    private int enemyWidth;
+    private int enemyHeight;
+    private int keyReleased;
+    private int keyPressed;
+    private int defaultSpeed;
+    private int unlockState;
+    private int fadeStep;
+    private int animFrames;
+    private int fadeDirection;
+    private int pickupWidth;
+    private int sceneCount;
+    // Độ lệch của quái so với mặt đất khi vẽ
+    private int groundOffset;
+    private int coinTotal;
+    private int maxSpeed;
+    private int baseStep;
+    private int birdWidth;
+    private int dialogSpeaker;
+    private int bossHealth;
+    private int bossSpeed;
+    private int bossDamage;
     /**
      * boolean arrays start all false and int arrays all zero. Parallel arrays indexed together
      * must be allocated with the same length.
      */
-    private boolean[] flags1;
-    private int[] values1;
-    private int[] values2;
-    private int[] values3;
-    private int[] values4;
-    private int[] values5;
-    private int[] values6;
-    private int[] values7;
-    private int[] values8;
-    private int[] values9;
-    private int[] values10;
-    private int[] values11;
-    private boolean[] flags2;
-    private boolean[] flags3;
-    private boolean[] flags4;
-    private int[] values12;
-    private int[] values13;
-    private int[] values14;
-    private int[] values15;
-    private int[] values16;
-    private int[] values17;
-    private int[] values18;
-    private int[] values19;
-    private boolean[] flags5;
-    private boolean[] flags6;
-    private boolean[] flags7;
-    private int[] values20;
-    private boolean[] flags8;
-    private boolean[] flags9;
-    private boolean[] flags10;
-    private boolean[] flags11;
-    private int[] values21;
-    private int[] values22;
-    private int[] values23;
-    private int[] values24;
-    private int[] values25;
-    private int[] values26;
-    private int[] values27;
-    private int[] values28;
-    private int[] values29;
-    private int[] values30;
-    private int[] values31;
-    private int[] values32;
-    private int[] values33;
-    private int[] values34;
-    private boolean[] flags12;
-    private boolean[] flags13;
-    private boolean[] flags14;
-    private int[] values35;
-    private int state230;
-    private int state231;
-    private int state232;
-    private int state233;
-    private int state234;
-    private boolean[] flags15;
-    private boolean flag63;
-    private boolean flag64;
-    private boolean flag65;
-    private boolean flag66;
-    private int state235;
-    private int state236;
-    private boolean[] flags16;
-    private boolean[] flags17;
-    private int state237;
-    private int state238;
-    private int state239;
-    private int state240;
-    private int state241;
-    private int state242;
-    private boolean[] flags18;
-    private boolean[] flags19;
-    private int[] values36;
-    private int[] values37;
-    private int[] values38;
-    private boolean[] flags20;
-    private int[] values39;
-    private int[] values40;
-    private int[] values41;
-    private int[] values42;
-    private int[] values43;
-    private int[] values44;
-    private int[] values45;
-    private int[] values46;
-    private int[] values47;
-    private int[] values48;
-    private int[] values49;
-    private int[] values50;
-    private int state243;
-    private int state244;
-    private int state245;
-    private int state246;
-    private boolean[] flags21;
-    private boolean[] flags22;
-    private int state247;
-    private boolean flag67;
-    private boolean flag68;
-    private boolean flag69;
-    private int state248;
-    private final int constant17;
-    private final int constant18;
-    private final int constant19;
-    private final int constant20;
-    private final int constant21;
-    private final int constant22;
-    private int[] values51;
-    private int[] values52;
-    private int[] values53;
-    private int[] values54;
-    private int[] values55;
-    private int[] values56;
-    private int[] values57;
-    private int[] values58;
-    private int state249;
-    private int state250;
-    private int state251;
-    private int[] values59;
-    private int[] values60;
-    private int[] values61;
-    private int[] values62;
-    private int[] values63;
-    private int[] values64;
-    private int[] values65;
-    private int[] values66;
-    private int[] values67;
-    private boolean[] flags23;
-    private int state252;
-    private int state253;
-    private boolean flag70;
-    private boolean flag71;
-    private boolean flag72;
-    private int state254;
-    private int state255;
-    private int state256;
-    private boolean flag73;
-    private int state257;
-    private int state258;
-    private final int constant23;
-    private final int constant24;
-    private final int constant25;
-    private final int constant26;
-    private final int constant27;
-    private final int constant28;
-    private int state259;
-    private int state260;
-    private int state261;
-    private int state262;
-    private int state263;
-    private int state264;
+    private boolean[] actorActive;
+    private int[] actorX;
+    private int[] enemyXScaled;
+    private int[] itemTable;
+    private int[] actorY;
+    private int[] enemyYScaled;
+    private int[] frameTick;
+    private int[] indexTable;
+    private int[] frameIndex2;
+    private int[] costTable;
+    private int[] distanceTable;
+    private int[] slotVelocity;
+    private boolean[] cellFlags;
+    private boolean[] captured;
+    private boolean[] flyerActive;
+    private int[] flyerX;
+    private int[] enemyWorldX;
+    private int[] enemyCol;
+    private int[] flyerY;
+    private int[] enemyWorldY;
+    private int[] enemyRow;
+    private int[] frameIndex3;
+    private int[] animStep;
+    private boolean[] enabledFlags;
+    private boolean[] activeFlags;
+    private boolean[] onGround;
+    private int[] pickupValue;
+    private boolean[] knockedBack2;
+    private boolean[] flyingFlags;
+    private boolean[] pickupVisible;
+    private boolean[] hazardActive;
+    private int[] hazardX;
+    private int[] angleTable;
+    private int[] birdTileY;
+    private int[] hazardY;
+    private int[] birdBaseX;
+    private int[] birdTileX;
+    private int[] animFrame;
+    private int[] birdTimer;
+    private int[] birdHealth;
+    private int[] birdVelocity;
+    private int[] birdFlip;
+    private int[] birdPhase;
+    private int[] birdStatus;
+    private int[] birdAlive;
+    private boolean[] active;
+    private boolean[] atTarget;
+    private boolean[] birdHit;
+    private int[] birdBlink;
+    private int attackSteps;
+    private int attackStepSize;
+    private int attackRepeats;
+    private int attackFrame;
+    private int offsetY;
+    private boolean[] attackVisible;
+    private boolean attackActive;
+    private boolean attackStarting;
+    private boolean attackRecovering;
+    private boolean blinkToggle;
+    private int platformTimer;
+    private int rangeMax;
+    private boolean[] attacking;
+    private boolean[] cooldown;
+    private int attackX;
+    private int attackY;
+    private int attackPhase;
+    private int cooldownTimer;
+    private int cooldownLimit;
+    private int attackStepCount;
+    private boolean[] hasEffect;
+    private boolean[] blockedFlags;
+    private int[] effectX;
+    private int[] effectY;
+    private int[] effectFrame2;
+    private boolean[] platformVisible;
+    private int[] platformX;
+    private int[] platformY;
+    private int[] endX;
+    private int[] endY;
+    private int[] flyerWorldY;
+    private int[] flyerState;
+    private int[] pathTable;
+    private int[] pathIndex;
+    private int[] pathCount;
+    private int[] carrySpeed;
+    private int[] pathStep;
+    private int[] defaultStep;
+    private int nodeCount;
+    private int nodeIndex;
+    private int nodeLevel;
+    private int nodeFlags;
+    private boolean[] doorFlags;
+    private boolean[] turnLocked;
+    private int doorCount;
+    private boolean onPlatform;
+    private boolean carriedLeft;
+    private boolean climbing2;
+    private int exitIndex;
+    private final int maxStages;
+    private final int maxLevels;
+    private final int maxItems;
+    private final int maxEnemies;
+    private final int maxBullets;
+    private final int maxLives;
+    private int[] enemyTable;
+    private int[] flyDirection;
+    private int[] bulletTable;
+    private int[] effectTable;
+    private int[] frameLimit;
+    private int[] posX;
+    private int[] columnY;
+    private int[] frameIndex;
+    private int mapWidth;
+    private int mapHeight;
+    private int mapFlags;
+    private int[] tileTable;
+    private int[] kind;
+    private int[] amplitude;
+    private int[] sparkTimer;
+    private int[] sparkLimit;
+    private int[] sparkState;
+    private int[] sparkX;
+    private int[] sparkY;
+    private int[] sparkFrame;
+    private boolean[] sparkUp;
+    private int targetCol;
+    private int targetRow;
+    private boolean targetFound;
+    private boolean arrowVisible;
+    private boolean arrowBlink;
+    private int arrowFrame;
+    private int arrowX;
+    private int arrowY;
+    private boolean drawing;
+    private int drawX;
+    private int coolLevel;
+    private final int maxHeat;
+    private final int maxCool;
+    private final int maxWarm;
+    private final int maxTiles;
+    private final int minCool;
+    private final int digitWidth;
+    private int commandIndex;
+    private int layerCount;
+    private int layerOffset;
+    private int commandMode;
+    private int bufferIndex;
+    private int baseY;
     /**
      * short arrays hold values from -32768 to 32767. Arithmetic on them yields int, so storing a
      * result back needs a cast, and that cast silently wraps anything out of range, for example
      * (short)40000 becomes -25536.
      */
-    private short[] shorts1;
-    private short[] shorts2;
-    private short[] shorts3;
-    private short[] shorts4;
-    private short[] shorts5;
-    private short[] shorts6;
-    private short[] shorts7;
-    private short[] shorts8;
-    private short[] shorts9;
-    private short[] shorts10;
-    private short[] shorts11;
-    private short[] shorts12;
-    private short[] shorts13;
-    private short[] shorts14;
-    private short[] shorts15;
-    private short[] shorts16;
-    private short[] shorts17;
-    private short[] shorts18;
-    private short[] shorts19;
-    private short[] shorts20;
-    private short[] shorts21;
-    private short[] shorts22;
-    private short[] shorts23;
-    private short[] shorts24;
-    private short[] shorts25;
-    private short[] shorts26;
-    private short[] shorts27;
-    private short[] shorts28;
-    private short[] shorts29;
-    private short[] shorts30;
-    private short[] shorts31;
-    private short[] shorts32;
-    private short[] shorts33;
-    private short[] shorts34;
+    private short[] scoreSeq;
+    private short[] creditsSeq;
+    private short[] levelSeq;
+    /**
+     * Short tables filled from resources by loadTable. Each field is null until its slot has been
+     * loaded once.
+     */
+    private short[] shortTable2;
+    private short[] shortTable3;
+    private short[] shortTable10;
+    private short[] shortTable11;
+    private short[] shortTable12;
+    private short[] shortTable13;
+    private short[] shortTable14;
+    private short[] shortTable15;
+    private short[] shortTable16;
+    private short[] shortTable17;
+    private short[] shortTable23;
+    private short[] shortTable24;
+    private short[] shortTable27;
+    private short[] shortTable28;
+    private short[] exitSeq;
+    private short[] endSeqA;
+    private short[] shopSeq;
+    private short[] optionsSeq;
+    private short[] introSeq;
+    private short[] menuSeqB;
+    private short[] menuSeqA;
+    private short[] menuSeqC;
+    private short[] cheerSeq;
+    private short[] pauseSeq;
+    private short[] bonusSeqB;
+    private short[] bonusSeqA;
+    private short[] rewardSeq;
+    private short[] failSeq;
+    private short[] resultSeqA;
+    private short[] resultSeqB;
+    private short[] intermissionSeq;
     private short[] shorts35;
-    private final int constant29;
-    private final int constant30;
-    private final int constant31;
-    private final int constant32;
-    private boolean flag74;
-    private short[] shorts36;
-    private short[] shorts37;
-    private int state265;
+    private final int textPadding;
+    private final int textLeft;
+    private final int textTop;
+    private final int textLineHeight;
+    private boolean inSection;
+    private short[] itemList;
+    private short[] digits;
+    private int cycleCount;
     /**
      * Same range and wrap rule as the short arrays above.
      */
-    private short shortValue;
-    private final int constant33;
-    private final int constant34;
-    private final int constant35;
-    private final int constant36;
-    private final int constant37;
-    private final int constant38;
-    private final int constant39;
-    private final int constant40;
-    private final int constant41;
-    private final int constant42;
-    private final int constant43;
-    private final int constant44;
-    private final int constant45;
-    private final int constant46;
-    private final int constant47;
-    private final int constant48;
-    private final int constant49;
-    private final int constant50;
-    private final int constant51;
-    private final int constant52;
-    private final int constant53;
-    private final int constant54;
-    private final int constant55;
-    private final int constant56;
-    private final int constant57;
-    private final int constant58;
-    private final int constant59;
-    private final int constant60;
-    private final int constant61;
-    private boolean flag75;
-    private boolean flag76;
-    private boolean flag77;
-    private boolean flag78;
-    private boolean flag79;
-    private int state266;
-    private int state267;
-    private int state268;
-    private int state269;
-    private int state270;
-    private int state271;
-    private int state272;
-    private int state273;
-    private int state274;
-    private int state275;
-    private int state276;
-    private boolean flag80;
-    private int state277;
-    private int state278;
-    private int state279;
-    private int state280;
-    private int state281;
-    private boolean flag81;
-    private boolean flag82;
-    private boolean flag83;
-    private int state282;
-    private final int constant62;
-    private boolean flag84;
-    private boolean flag85;
-    private int state283;
-    private boolean flag86;
-    private int state284;
-    private boolean flag87;
-    private boolean flag88;
-    private boolean flag89;
-    private boolean flag90;
-    private boolean flag91;
-    private boolean flag92;
-    private boolean flag93;
-    private int state285;
-    private int state286;
-    private boolean[] flags24;
-    private boolean flag94;
-    private boolean flag95;
-    private int state287;
-    private boolean flag96;
-    private int state288;
-    private int state289;
-    private int state290;
-    private int state291;
-    private int state292;
-    private boolean flag97;
-    private final int constant63;
-    private final int constant64;
-    private int state293;
-    private int state294;
-    private int state295;
-    private int state296;
-    private int state297;
-    private int state298;
-    private int state299;
-    private int state300;
-    private int state301;
-    private int state302;
-    private int state303;
-    private int state304;
-    private boolean flag98;
-    private boolean flag99;
-    private int state305;
-    private int state306;
-    private int state307;
+    private short cursorValue;
+    private final int idleMode;
+    private final int activeMode;
+    private final int stateIntro;
+    private final int stateSplash;
+    private final int stateMenu;
+    private final int statePlay;
+    private final int statePause;
+    private final int stateOptions;
+    private final int stateHelp;
+    private final int stateHelpPage2;
+    private final int stateScores;
+    private final int stateAbout;
+    private final int stateItemHelp;
+    private final int stateEnterName;
+    private final int stateQuitConfirm;
+    private final int byteValue;
+    private final int stateLevelWon;
+    private final int stateLevelLost;
+    private final int stateLevelStart;
+    private final int stateGameWon;
+    private final int stateBonus;
+    private final int stateBossLevel;
+    private final int stateBossWon;
+    private final int stateBossLost;
+    private final int stateStory1;
+    private final int stateStory2;
+    private final int stateStory3;
+    private final int stateStory4;
+    private final int stateExit;
+    private boolean cursorBlocked;
+    private boolean backFlag;
+    private boolean continueFlag;
+    private boolean isDuplicate;
+    private boolean firstRun;
+    private int cacheIndex;
+    private int cacheCount;
+    private int cacheSize;
+    private int altX;
+    private int altY;
+    private int altPhase;
+    private int cacheFlags;
+    private int cacheStart;
+    private int cacheEnd;
+    private int cacheValue;
+    private int cacheMark;
+    private boolean highScoreFlag;
+    private int pageIndex;
+    private int level;
+    private int bestLevel;
+    private int levelsPerWorld;
+    private int maxStage;
+    private boolean bonusStageFlag;
+    private boolean bonusFlag;
+    private boolean isPageReady;
+    private int unlockedLevel;
+    private final int maxFocus;
+    private boolean isFocused;
+    private boolean advanceFlag;
+    private int fadeFrames;
+    private boolean finishedA;
+    private int focusCount;
+    private boolean isFocusVisible;
+    private boolean isFocusEnabled;
+    private boolean isFocusHeld;
+    private boolean isFocusDone;
+    private boolean helpShown;
+    private boolean charmFound;
+    private boolean levelLocked;
+    private int effectIndex;
+    private int effectCount;
+    private boolean[] effectFlags;
+    private boolean finishedB;
+    private boolean isEffectDone;
+    private int closingFrames;
+    private boolean closing;
+    private int bankIndex;
+    private int bankValue;
+    private int bankTotal;
+    private int bankMin;
+    private int bankMax;
+    private boolean initialized;
+    private final int maxBank;
+    private final int minBank;
+    private int elseValue;
+    private int caseValue;
+    private int blockIndex;
+    private int blockCount;
+    private int blockSize;
+    private int blockOffset;
+    private int blockLimit;
+    private int blockMax;
+    private int blockStart;
+    private int blockEnd;
+    private int blockLevel;
+    private int blockDepth;
+    private boolean continueAvailable;
+    private boolean endPending;
+    private int animTick;
+    private int blockValue;
+    private int blockMarker;
     /**
-     * int[][] grids, like byteGrid, may be jagged. Each row has its own length, and a null row
+     * int[][] grids, like tileMap, may be jagged. Each row has its own length, and a null row
      * throws on access.
      */
-    private int[][] grid1;
-    private int[][] grid2;
+    private int[][] closeCoords;
+    private int[][] fadeCoords;
     /**
      * Each store name pairs with the RecordStore field below it. RecordStore names are at most 32
      * characters and are case-sensitive.
      */
-    private String firstStoreName;
+    private String hostName;
     /**
      * A store opened with openRecordStore must be closed once per open. It is only really closed
      * after the last matching closeRecordStore, so an unbalanced open keeps it held.
      */
-    private RecordStore firstRecordStore;
-    private String secondStoreName;
+    private RecordStore recordStoreA;
+    private String bestName;
     /**
      * Follows the same open and close pairing rule as the first store. The two stores are
      * independent, so closing one leaves the other open.
      */
-    private RecordStore secondRecordStore;
-    private int state308;
-    private int state309;
-    private int state310;
-    private int state311;
-    private int[] values68;
+    private RecordStore bestStore;
+    private int mode;
+    private int baseCount;
+    private int savedScore;
+    private int bestScore;
+    private int[] baseTable;
+
+    /**
+     * Sets every counter and table, loads all packed images and menu tables, then restores saved
+     * state. Only after all of that does it start the game thread, so run() never sees a
+     * half-built canvas.
+     */
+    public GameCanvas(BogeeExpedition game) {
+        enemyMax = 99;
+        coinMax = 99;
+        enemyHealth = 11;
+        enemyDamage = 5;
+        bonusScore = 3;
+        enemyScore = 12;
+        particleLife = 1;
+        particleSpeed = 1;
+        particleX = 0;
+        particleY = 5;
+        bonusDx = 0;
+        bonusDy = 3;
+        hammerOffsetX = 1;
+        hammerOffsetY = 2;
+        itemPopupHigh = 5;
+        itemPopupMid = 0;
+        itemPopupLow = 0;
+        enemyImageOffsetY = 0;
+        popupActive = false;
+        bonusTimer = 0;
+        popupDuration = 10;
+        inputX = 0;
+        inputButton = 10;
+        inputCode = 0;
+        popupLowDigit = 0;
+        inputLock = 0;
+        actorCount = 15;
+        enemySpawnCount = 0;
+        enemyWidth = 22;
+        enemyHeight = 27;
+        keyReleased = 3;
+        keyPressed = 8;
+        defaultSpeed = 3;
+        unlockState = 0;
+        fadeStep = 0;
+        animFrames = 3;
+        fadeDirection = 8;
+        pickupWidth = 26;
+        sceneCount = 34;
+        groundOffset = 5;
+        coinTotal = 0;
+        maxSpeed = 8;
+        baseStep = 3;
+        birdWidth = 46;
+        dialogSpeaker = 43;
+        bossHealth = 200;
+        bossSpeed = 20;
+        bossDamage = 10;
+        // Every per-object array below is sized by actorCount (15). It must be assigned before
+        // these lines, and changing it resizes all of them together. Any index used with one of
+        // these arrays must stay below actorCount.
+        actorActive = new boolean[actorCount];
+        actorX = new int[actorCount];
+        enemyXScaled = new int[actorCount];
+        itemTable = new int[actorCount];
+        actorY = new int[actorCount];
+        enemyYScaled = new int[actorCount];
+        frameTick = new int[actorCount];
+        indexTable = new int[actorCount];
+        frameIndex2 = new int[actorCount];
+        costTable = new int[actorCount];
+        distanceTable = new int[actorCount];
+        slotVelocity = new int[actorCount];
+        cellFlags = new boolean[actorCount];
+        captured = new boolean[actorCount];
+        flyerActive = new boolean[actorCount];
+        flyerX = new int[actorCount];
+        enemyWorldX = new int[actorCount];
+        enemyCol = new int[actorCount];
+        flyerY = new int[actorCount];
+        enemyWorldY = new int[actorCount];
+        enemyRow = new int[actorCount];
+        frameIndex3 = new int[actorCount];
+        animStep = new int[actorCount];
+        enabledFlags = new boolean[actorCount];
+        activeFlags = new boolean[actorCount];
+        onGround = new boolean[actorCount];
+        pickupValue = new int[actorCount];
+        knockedBack2 = new boolean[actorCount];
+        flyingFlags = new boolean[actorCount];
+        pickupVisible = new boolean[actorCount];
+        hazardActive = new boolean[actorCount];
+        hazardX = new int[actorCount];
+        angleTable = new int[actorCount];
+        birdTileY = new int[actorCount];
+        hazardY = new int[actorCount];
+        birdBaseX = new int[actorCount];
+        birdTileX = new int[actorCount];
+        animFrame = new int[actorCount];
+        birdTimer = new int[actorCount];
+        birdHealth = new int[actorCount];
+        birdVelocity = new int[actorCount];
+        birdFlip = new int[actorCount];
+        birdPhase = new int[actorCount];
+        birdStatus = new int[actorCount];
+        birdAlive = new int[actorCount];
+        active = new boolean[actorCount];
+        atTarget = new boolean[actorCount];
+        birdHit = new boolean[actorCount];
+        birdBlink = new int[actorCount];
+        attackSteps = 10;
+        attackStepSize = 8;
+        attackRepeats = 10;
+        attackFrame = 0;
+        attackVisible = new boolean[actorCount];
+        attackActive = false;
+        attackStarting = false;
+        attackRecovering = false;
+        blinkToggle = false;
+        platformTimer = 0;
+        rangeMax = 8;
+        attacking = new boolean[actorCount];
+        cooldown = new boolean[actorCount];
+        attackPhase = 0;
+        cooldownTimer = 0;
+        cooldownLimit = 20;
+        hasEffect = new boolean[actorCount];
+        blockedFlags = new boolean[actorCount];
+        effectX = new int[actorCount];
+        effectY = new int[actorCount];
+        effectFrame2 = new int[actorCount];
+        platformVisible = new boolean[actorCount];
+        platformX = new int[actorCount];
+        platformY = new int[actorCount];
+        endX = new int[actorCount];
+        endY = new int[actorCount];
+        flyerWorldY = new int[actorCount];
+        flyerState = new int[actorCount];
+        pathTable = new int[actorCount];
+        pathIndex = new int[actorCount];
+        pathCount = new int[actorCount];
+        carrySpeed = new int[actorCount];
+        pathStep = new int[actorCount];
+        defaultStep = new int[actorCount];
+        nodeCount = 44;
+        nodeIndex = 20;
+        nodeLevel = 10;
+        nodeFlags = 0;
+        doorFlags = new boolean[actorCount];
+        turnLocked = new boolean[actorCount];
+        doorCount = 4;
+        onPlatform = false;
+        carriedLeft = false;
+        climbing2 = false;
+        exitIndex = 0;
+        maxStages = 1;
+        maxLevels = 2;
+        maxItems = 18;
+        maxEnemies = 100;
+        maxBullets = 25;
+        maxLives = 10;
+        enemyTable = new int[actorCount];
+        flyDirection = new int[actorCount];
+        bulletTable = new int[actorCount];
+        effectTable = new int[actorCount];
+        frameLimit = new int[actorCount];
+        posX = new int[actorCount];
+        columnY = new int[actorCount];
+        frameIndex = new int[actorCount];
+        mapWidth = 3;
+        mapHeight = 0;
+        mapFlags = 0;
+        // These arrays are sized by mapWidth (3), so mapWidth must be set first.
+        tileTable = new int[mapWidth];
+        kind = new int[mapWidth];
+        amplitude = new int[mapWidth];
+        sparkTimer = new int[mapWidth];
+        sparkLimit = new int[mapWidth];
+        sparkState = new int[mapWidth];
+        sparkX = new int[mapWidth];
+        sparkY = new int[mapWidth];
+        sparkFrame = new int[mapWidth];
+        sparkUp = new boolean[mapWidth];
+        targetCol = 0;
+        targetRow = 0;
+        targetFound = false;
+        arrowVisible = false;
+        arrowBlink = false;
+        arrowFrame = 0;
+        arrowX = 0;
+        arrowY = 0;
+        drawing = false;
+        drawX = 0;
+        coolLevel = 0;
+        // These five values, 29999 to 30003, are the same numbers that appear inside the short
+        // sequences below. That keeps them apart from the ordinary entries, which are all far
+        // smaller.
+        maxHeat = 30000;
+        maxCool = 30001;
+        maxWarm = 30002;
+        maxTiles = 30003;
+        minCool = 29999;
+        digitWidth = 7;
+        commandIndex = 0;
+        layerCount = 0;
+        layerOffset = 0;
+        commandMode = 0;
+        bufferIndex = 0;
+        baseY = 0;
+        // The entries must stay within short range (-32768..32767). The 30000-range values fit.
+        scoreSeq = new short[]{
+                0, 10, 0, 1, 1, 2, 0, 30000, 52, 146, 30001, 30, 33, 19,
+                22, 27, 32, 25, 29999, 38, 26, 23, 29999, 25, 19, 31,
+                23, 13, 30000, 52, 160, 30001, 34, 30, 23, 19, 37,
+                23, 29999, 41, 19, 27, 38, 15, 15, 15};
+        creditsSeq = new short[]{
+                0, 10, 0, 1, 1, 1, 0, 30000, 44, 160,
+                30001, 23, 42, 27, 38, 27, 32, 25, 29999, 38,
+                26, 23, 29999, 25, 19, 31, 23, 15, 15, 15};
+        levelSeq = new short[]{
+                0, 10, 0, 1, 1, 2, 0, 30000, 20, 146,
+                30001, 21, 36, 23, 19, 38, 27, 32, 25, 29999,
+                38, 26, 23, 29999, 37, 21, 33, 36, 23, 29999,
+                38, 19, 20, 30, 23, 13, 30000, 64, 160, 30001,
+                34, 30, 23, 19, 37, 23, 29999, 41, 19, 27,
+                38, 15, 15, 15};
+        textPadding = 4;
+        textLeft = 44;
+        textTop = 17;
+        textLineHeight = 22;
+        inSection = false;
+        // Fixed capacities: up to 102 entries here and 17 in digits.
+        itemList = new short[102];
+        digits = new short[17];
+        cycleCount = 0;
+        cursorValue = 0;
+        idleMode = 0;
+        activeMode = 1;
+        // The state ids must stay unique. 12 is taken by byteValue, and quit-confirm uses 25
+        // rather than continuing the sequence.
+        stateIntro = 0;
+        stateSplash = 1;
+        stateMenu = 2;
+        statePlay = 3;
+        statePause = 4;
+        stateOptions = 5;
+        stateHelp = 6;
+        stateHelpPage2 = 7;
+        stateScores = 8;
+        stateAbout = 9;
+        stateItemHelp = 10;
+        stateEnterName = 11;
+        stateQuitConfirm = 25;
+        byteValue = 12;
+        stateLevelWon = 13;
+        stateLevelLost = 14;
+        stateLevelStart = 15;
+        stateGameWon = 16;
+        stateBonus = 17;
+        stateBossLevel = 18;
+        stateBossWon = 19;
+        stateBossLost = 20;
+        stateStory1 = 21;
+        stateStory2 = 22;
+        stateStory3 = 23;
+        stateStory4 = 24;
+        stateExit = 26;
+        cursorBlocked = false;
+        backFlag = false;
+        continueFlag = false;
+        isDuplicate = false;
+        firstRun = false;
+        cacheIndex = 26;
+        cacheCount = 0;
+        cacheSize = 0;
+        altX = 26;
+        altY = 0;
+        altPhase = 0;
+        cacheFlags = 15;
+        cacheStart = 26;
+        cacheEnd = 0;
+        cacheValue = 0;
+        cacheMark = 5;
+        highScoreFlag = true;
+        pageIndex = 6;
+        level = 1;
+        bestLevel = 1;
+        levelsPerWorld = 3;
+        maxStage = 3;
+        bonusStageFlag = false;
+        bonusFlag = false;
+        isPageReady = false;
+        unlockedLevel = 0;
+        maxFocus = 4;
+        isFocused = false;
+        advanceFlag = false;
+        fadeFrames = 0;
+        finishedA = false;
+        focusCount = 0;
+        isFocusVisible = true;
+        isFocusEnabled = true;
+        isFocusHeld = true;
+        isFocusDone = true;
+        helpShown = true;
+        charmFound = false;
+        levelLocked = false;
+        effectIndex = 0;
+        effectCount = 0;
+        effectFlags = new boolean[]{
+                false, false, false, false, false,
+                false, false, false};
+        finishedB = false;
+        isEffectDone = false;
+        closingFrames = 0;
+        closing = false;
+        bankIndex = 10;
+        bankValue = 196;
+        bankTotal = 156;
+        bankMin = 0;
+        bankMax = 75;
+        initialized = false;
+        maxBank = 6;
+        minBank = 4;
+        elseValue = 0;
+        caseValue = 0;
+        blockIndex = 0;
+        blockCount = 0;
+        blockSize = 0;
+        blockOffset = 0;
+        blockLimit = 0;
+        blockMax = 0;
+        blockStart = 0;
+        blockEnd = 0;
+        blockLevel = 0;
+        blockDepth = 0;
+        continueAvailable = false;
+        endPending = false;
+        animTick = 0;
+        blockValue = 5;
+        blockMarker = 5;
+        // Six x,y pairs. Some x values are negative, so those points start partly off the left
+        // edge.
+        closeCoords = new int[][]{
+                new int[]{-7, 268}, new int[]{20, 272},
+                new int[]{54, 270}, new int[]{84, 273},
+                new int[]{112, 268}, new int[]{142, 274},};
+        // Thirty-five x,y pairs. Many lie outside the 240x320 screen on one or both axes.
+        fadeCoords = new int[][]{new int[]{74, 110}, new int[]{34, 50},
+                new int[]{46, 172},
+                new int[]{102, 216},
+                new int[]{124, 156},
+                new int[]{182, 180},
+                new int[]{10, 116},
+                new int[]{-8, 206},
+                new int[]{-40, 148},
+                new int[]{136, 66},
+                new int[]{88, 14},
+                new int[]{192, 82},
+                new int[]{-32, 24},
+                new int[]{52, 262},
+                new int[]{168, 254},
+                new int[]{148, -14},
+                new int[]{82, -56},
+                new int[]{-66, 58},
+                new int[]{-52, 244},
+                new int[]{112, 298},
+                new int[]{228, 288},
+                new int[]{214, 14},
+                new int[]{28, -34},
+                new int[]{-2, 302},
+                new int[]{-84, 162},
+                new int[]{194, -68},
+                new int[]{-78, 302},
+                new int[]{-76, 82},
+                new int[]{-36, -74},
+                new int[]{132, -116},
+                new int[]{236, 210},
+                new int[]{-72, 242}, new int[]{222, -50},
+                new int[]{22, -72}, new int[]{-74, -50},};
+        hostName = "rec_settings";
+        recordStoreA = null;
+        bestName = "rec_score";
+        bestStore = null;
+        mode = 0;
+        baseCount = 0;
+        savedScore = 0;
+        bestScore = 0;
+        baseTable = new int[13];
+        this.game = game;
+        // Switched to full screen before anything is sized or loaded.
+        this.setFullScreenMode(true);
+        try {
+            // A single try covers every resource load. The first failure skips all later loads and
+            // leaves their image arrays holding nulls.
+            backBuffer = Image.createImage("/spl.aga");
+
+            // Each resource packs several images at fixed byte offsets.
+            InputStream is1 = this.getClass().getResourceAsStream("/logo.aga");
+            ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
+            int ch1;
+            while ((ch1 = is1.read()) != -1) bos1.write(ch1);
+            byte[] data1 = bos1.toByteArray();
+            // Slices are contiguous: each offset is the previous offset plus the previous length.
+            // For example, 0 + 379 = 379 and 379 + 114 = 493. Any length change must shift every
+            // later offset.
+            logoImages[0] = Image.createImage(data1, 0, 379);
+            logoImages[1] = Image.createImage(data1, 379, 114);
+            logoImages[2] = Image.createImage(data1, 493, 112);
+            logoImages[3] = Image.createImage(data1, 605, 114);
+            logoImages[4] = Image.createImage(data1, 719, 103);
+            logoImages[5] = Image.createImage(data1, 822, 106);
+            logoImages[6] = Image.createImage(data1, 928, 112);
+            logoImages[7] = Image.createImage(data1, 1040, 107);
+            logoImages[8] = Image.createImage(data1, 1147, 109);
+            logoImages[9] = Image.createImage(data1, 1256, 128);
+            // Dropping the references lets the buffer be collected before the next resource is
+            // read, so only one raw file is held at a time.
+            data1 = null;
+            bos1 = null;
+            is1 = null;
+
+            InputStream is2 = this.getClass().getResourceAsStream("/s_num.aga");
+            ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
+            int ch2;
+            while ((ch2 = is2.read()) != -1) bos2.write(ch2);
+            byte[] data2 = bos2.toByteArray();
+            // This file's first image starts at byte 90, and 90 + 113 = 203 gives the next offset.
+            // The other files below also start at 90.
+            digitImages[0] = Image.createImage(data2, 90, 113);
+            digitImages[1] = Image.createImage(data2, 203, 119);
+            digitImages[2] = Image.createImage(data2, 322, 121);
+            digitImages[3] = Image.createImage(data2, 443, 116);
+            digitImages[4] = Image.createImage(data2, 559, 120);
+            digitImages[5] = Image.createImage(data2, 679, 117);
+            digitImages[6] = Image.createImage(data2, 796, 121);
+            digitImages[7] = Image.createImage(data2, 917, 114);
+            digitImages[8] = Image.createImage(data2, 1031, 112);
+            digitImages[9] = Image.createImage(data2, 1143, 121);
+            digitImages[10] = Image.createImage(data2, 1264, 116);
+            data2 = null;
+            bos2 = null;
+            is2 = null;
+
+            InputStream is3 = this.getClass().getResourceAsStream("/f.aga");
+            ByteArrayOutputStream bos3 = new ByteArrayOutputStream();
+            int ch3;
+            while ((ch3 = is3.read()) != -1) bos3.write(ch3);
+            byte[] data3 = bos3.toByteArray();
+            frameImages[0] = Image.createImage(data3, 90, 121);
+            frameImages[1] = Image.createImage(data3, 211, 123);
+            frameImages[2] = Image.createImage(data3, 334, 129);
+            frameImages[3] = Image.createImage(data3, 463, 127);
+            frameImages[4] = Image.createImage(data3, 590, 120);
+            frameImages[5] = Image.createImage(data3, 710, 124);
+            frameImages[6] = Image.createImage(data3, 834, 127);
+            frameImages[7] = Image.createImage(data3, 961, 121);
+            frameImages[8] = Image.createImage(data3, 1082, 129);
+            frameImages[9] = Image.createImage(data3, 1211, 128);
+            frameImages[10] = Image.createImage(data3, 1339, 123);
+            frameImages[11] = Image.createImage(data3, 1462, 121);
+            frameImages[12] = Image.createImage(data3, 1583, 130);
+            frameImages[13] = Image.createImage(data3, 1713, 123);
+            frameImages[14] = Image.createImage(data3, 1836, 115);
+            frameImages[15] = Image.createImage(data3, 1951, 118);
+            frameImages[16] = Image.createImage(data3, 2069, 119);
+            frameImages[17] = Image.createImage(data3, 2188, 128);
+            frameImages[18] = Image.createImage(data3, 2316, 119);
+            frameImages[19] = Image.createImage(data3, 2435, 121);
+            frameImages[20] = Image.createImage(data3, 2556, 118);
+            frameImages[21] = Image.createImage(data3, 2674, 127);
+            frameImages[22] = Image.createImage(data3, 2801, 120);
+            frameImages[23] = Image.createImage(data3, 2921, 118);
+            frameImages[24] = Image.createImage(data3, 3039, 122);
+            frameImages[25] = Image.createImage(data3, 3161, 121);
+            frameImages[26] = Image.createImage(data3, 3282, 96);
+            frameImages[27] = Image.createImage(data3, 3378, 121);
+            frameImages[28] = Image.createImage(data3, 3499, 123);
+            frameImages[29] = Image.createImage(data3, 3622, 99);
+            frameImages[30] = Image.createImage(data3, 3721, 123);
+            frameImages[31] = Image.createImage(data3, 3844, 102);
+            frameImages[32] = Image.createImage(data3, 3946, 118);
+            frameImages[33] = Image.createImage(data3, 4064, 120);
+            frameImages[34] = Image.createImage(data3, 4184, 125);
+            frameImages[35] = Image.createImage(data3, 4309, 129);
+            frameImages[36] = Image.createImage(data3, 4438, 121);
+            frameImages[37] = Image.createImage(data3, 4559, 127);
+            frameImages[38] = Image.createImage(data3, 4686, 119);
+            frameImages[39] = Image.createImage(data3, 4805, 118);
+            frameImages[40] = Image.createImage(data3, 4923, 127);
+            frameImages[41] = Image.createImage(data3, 5050, 102);
+            frameImages[42] = Image.createImage(data3, 5152, 119);
+            frameImages[43] = Image.createImage(data3, 5271, 121);
+            frameImages[44] = Image.createImage(data3, 5392, 130);
+            data3 = null;
+            bos3 = null;
+            is3 = null;
+
+            InputStream is4 = this.getClass().getResourceAsStream("/m.aga");
+            ByteArrayOutputStream bos4 = new ByteArrayOutputStream();
+            int ch4;
+            while ((ch4 = is4.read()) != -1) bos4.write(ch4);
+            byte[] data4 = bos4.toByteArray();
+            footerImages[0] = Image.createImage(data4, 90, 123);
+            footerImages[1] = Image.createImage(data4, 213, 126);
+            footerImages[2] = Image.createImage(data4, 339, 193);
+            footerImages[3] = Image.createImage(data4, 532, 137);
+            footerImages[4] = Image.createImage(data4, 669, 131);
+            // Entries 5 onward are several times larger than the first five. The same contiguous
+            // rule holds, for example 800 + 1447 = 2247.
+            footerImages[5] = Image.createImage(data4, 800, 1447);
+            footerImages[6] = Image.createImage(data4, 2247, 1038);
+            footerImages[7] = Image.createImage(data4, 3285, 780);
+            footerImages[8] = Image.createImage(data4, 4065, 611);
+            footerImages[9] = Image.createImage(data4, 4676, 691);
+            footerImages[10] = Image.createImage(data4, 5367, 625);
+            footerImages[11] = Image.createImage(data4, 5992, 627);
+            footerImages[12] = Image.createImage(data4, 6619, 673);
+            footerImages[13] = Image.createImage(data4, 7292, 1093);
+            footerImages[14] = Image.createImage(data4, 8385, 943);
+            footerImages[15] = Image.createImage(data4, 9328, 1335);
+            footerImages[16] = Image.createImage(data4, 10663, 1186);
+            footerImages[17] = Image.createImage(data4, 11849, 750);
+            footerImages[18] = Image.createImage(data4, 12599, 958);
+            footerImages[19] = Image.createImage(data4, 13557, 1103);
+            footerImages[20] = Image.createImage(data4, 14660, 838);
+            footerImages[21] = Image.createImage(data4, 15498, 693);
+            data4 = null;
+            bos4 = null;
+            is4 = null;
+
+            InputStream is5 = this.getClass().getResourceAsStream("/sb.aga");
+            ByteArrayOutputStream bos5 = new ByteArrayOutputStream();
+            int ch5;
+            while ((ch5 = is5.read()) != -1) bos5.write(ch5);
+            byte[] data5 = bos5.toByteArray();
+            hudImages[0] = Image.createImage(data5, 90, 188);
+            hudImages[1] = Image.createImage(data5, 278, 131);
+            hudImages[2] = Image.createImage(data5, 409, 188);
+            hudImages[3] = Image.createImage(data5, 597, 170);
+            hudImages[4] = Image.createImage(data5, 767, 114);
+            hudImages[5] = Image.createImage(data5, 881, 169);
+            hudImages[6] = Image.createImage(data5, 1050, 235);
+            hudImages[7] = Image.createImage(data5, 1285, 193);
+            hudImages[8] = Image.createImage(data5, 1478, 185);
+            hudImages[9] = Image.createImage(data5, 1663, 179);
+            hudImages[10] = Image.createImage(data5, 1842, 204);
+            hudImages[11] = Image.createImage(data5, 2046, 194);
+            hudImages[12] = Image.createImage(data5, 2240, 205);
+            hudImages[13] = Image.createImage(data5, 2445, 260);
+            hudImages[14] = Image.createImage(data5, 2705, 255);
+            hudImages[15] = Image.createImage(data5, 2960, 298);
+            hudImages[16] = Image.createImage(data5, 3258, 153);
+            data5 = null;
+            bos5 = null;
+            is5 = null;
+
+            InputStream is6 = this.getClass().getResourceAsStream("/h.aga");
+            ByteArrayOutputStream bos6 = new ByteArrayOutputStream();
+            int ch6;
+            while ((ch6 = is6.read()) != -1) bos6.write(ch6);
+            byte[] data6 = bos6.toByteArray();
+            heroImages[0] = Image.createImage(data6, 90, 333);
+            heroImages[1] = Image.createImage(data6, 423, 372);
+            heroImages[2] = Image.createImage(data6, 795, 368);
+            heroImages[3] = Image.createImage(data6, 1163, 343);
+            heroImages[4] = Image.createImage(data6, 1506, 316);
+            heroImages[5] = Image.createImage(data6, 1822, 338);
+            heroImages[6] = Image.createImage(data6, 2160, 374);
+            heroImages[7] = Image.createImage(data6, 2534, 367);
+            heroImages[8] = Image.createImage(data6, 2901, 343);
+            heroImages[9] = Image.createImage(data6, 3244, 318);
+            heroImages[10] = Image.createImage(data6, 3562, 353);
+            heroImages[11] = Image.createImage(data6, 3915, 351);
+            heroImages[12] = Image.createImage(data6, 4266, 352);
+            heroImages[13] = Image.createImage(data6, 4618, 352);
+            heroImages[14] = Image.createImage(data6, 4970, 349);
+            heroImages[15] = Image.createImage(data6, 5319, 355);
+            heroImages[16] = Image.createImage(data6, 5674, 350);
+            heroImages[17] = Image.createImage(data6, 6024, 350);
+            heroImages[18] = Image.createImage(data6, 6374, 349);
+            heroImages[19] = Image.createImage(data6, 6723, 346);
+            heroImages[20] = Image.createImage(data6, 7069, 340);
+            heroImages[21] = Image.createImage(data6, 7409, 346);
+            heroImages[22] = Image.createImage(data6, 7755, 348);
+            heroImages[23] = Image.createImage(data6, 8103, 366);
+            heroImages[24] = Image.createImage(data6, 8469, 346);
+            heroImages[25] = Image.createImage(data6, 8815, 369);
+            heroImages[26] = Image.createImage(data6, 9184, 362);
+            heroImages[27] = Image.createImage(data6, 9546, 362);
+            heroImages[28] = Image.createImage(data6, 9908, 364);
+            heroImages[29] = Image.createImage(data6, 10272, 366);
+            heroImages[30] = Image.createImage(data6, 10638, 339);
+            heroImages[31] = Image.createImage(data6, 10977, 328);
+            heroImages[32] = Image.createImage(data6, 11305, 353);
+            heroImages[33] = Image.createImage(data6, 11658, 342);
+            heroImages[34] = Image.createImage(data6, 12000, 343);
+            heroImages[35] = Image.createImage(data6, 12343, 342);
+            heroImages[36] = Image.createImage(data6, 12685, 170);
+            heroImages[37] = Image.createImage(data6, 12855, 338);
+            // Lengths vary widely between entries, so each offset must come from the running sum,
+            // not from a fixed stride.
+            heroImages[38] = Image.createImage(data6, 13193, 168);
+            heroImages[39] = Image.createImage(data6, 13361, 335);
+            heroImages[40] = Image.createImage(data6, 13696, 335);
+            heroImages[41] = Image.createImage(data6, 14031, 138);
+            heroImages[42] = Image.createImage(data6, 14169, 140);
+            heroImages[43] = Image.createImage(data6, 14309, 139);
+            heroImages[44] = Image.createImage(data6, 14448, 146);
+            heroImages[45] = Image.createImage(data6, 14594, 140);
+            heroImages[46] = Image.createImage(data6, 14734, 126);
+            heroImages[47] = Image.createImage(data6, 14860, 130);
+            heroImages[48] = Image.createImage(data6, 14990, 131);
+            heroImages[49] = Image.createImage(data6, 15121, 130);
+            heroImages[50] = Image.createImage(data6, 15251, 131);
+            heroImages[51] = Image.createImage(data6, 15382, 128);
+            heroImages[52] = Image.createImage(data6, 15510, 130);
+            heroImages[53] = Image.createImage(data6, 15640, 131);
+            heroImages[54] = Image.createImage(data6, 15771, 130);
+            heroImages[55] = Image.createImage(data6, 15901, 129);
+            data6 = null;
+            bos6 = null;
+            is6 = null;
+
+            InputStream is7 = this.getClass().getResourceAsStream("/pl.aga");
+            ByteArrayOutputStream bos7 = new ByteArrayOutputStream();
+            int ch7;
+            while ((ch7 = is7.read()) != -1) bos7.write(ch7);
+            byte[] data7 = bos7.toByteArray();
+            healthItemImages[0] = Image.createImage(data7, 90, 225);
+            healthItemImages[1] = Image.createImage(data7, 315, 221);
+            healthItemImages[2] = Image.createImage(data7, 536, 223);
+            healthItemImages[3] = Image.createImage(data7, 759, 226);
+            data7 = null;
+            bos7 = null;
+            is7 = null;
+
+            InputStream is8 = this.getClass().getResourceAsStream("/e_a_2.aga");
+            ByteArrayOutputStream bos8 = new ByteArrayOutputStream();
+            int ch8;
+            while ((ch8 = is8.read()) != -1) bos8.write(ch8);
+            byte[] data8 = bos8.toByteArray();
+            enemyAnimImages[0] = Image.createImage(data8, 90, 117);
+            enemyAnimImages[1] = Image.createImage(data8, 207, 92);
+            enemyAnimImages[2] = Image.createImage(data8, 299, 105);
+            enemyAnimImages[3] = Image.createImage(data8, 404, 129);
+            enemyAnimImages[4] = Image.createImage(data8, 533, 128);
+            enemyAnimImages[5] = Image.createImage(data8, 661, 132);
+            enemyAnimImages[6] = Image.createImage(data8, 793, 128);
+            enemyAnimImages[7] = Image.createImage(data8, 921, 133);
+            enemyAnimImages[8] = Image.createImage(data8, 1054, 129);
+            enemyAnimImages[9] = Image.createImage(data8, 1183, 132);
+            enemyAnimImages[10] = Image.createImage(data8, 1315, 129);
+            data8 = null;
+            bos8 = null;
+            is8 = null;
+
+            InputStream is9 = this.getClass().getResourceAsStream("/j.aga");
+            ByteArrayOutputStream bos9 = new ByteArrayOutputStream();
+            int ch9;
+            while ((ch9 = is9.read()) != -1) bos9.write(ch9);
+            byte[] data9 = bos9.toByteArray();
+            cloudImages[0] = Image.createImage(data9, 90, 212);
+            cloudImages[1] = Image.createImage(data9, 302, 224);
+            cloudImages[2] = Image.createImage(data9, 526, 215);
+            cloudImages[3] = Image.createImage(data9, 741, 229);
+            cloudImages[4] = Image.createImage(data9, 970, 198);
+            cloudImages[5] = Image.createImage(data9, 1168, 204);
+            cloudImages[6] = Image.createImage(data9, 1372, 207);
+            cloudImages[7] = Image.createImage(data9, 1579, 203);
+            cloudImages[8] = Image.createImage(data9, 1782, 256);
+            cloudImages[9] = Image.createImage(data9, 2038, 256);
+            data9 = null;
+            bos9 = null;
+            is9 = null;
+        } catch (Exception e) {
+            System.out.println("load main");
+        }
+        // This runs after the try, so it needs frameImages[0] loaded; a missing image fails here
+        // rather than inside the catch.
+        baseY = frameImages[0].getWidth();
+        // Places the banner so footerImages[8] sits flush with the bottom edge. A footer 40 pixels
+        // tall would give 320 - 40 = 280.
+        bannerY = screenHeight - footerImages[8].getHeight();
+        // Each path goes into its own slot, 0 to 30. Two paths sharing an index would leave only
+        // the later one loaded.
+        loadTable("/m_main.aga", 0);
+        loadTable("/m_go.aga", 1);
+        loadTable("/m_d_1.aga", 2);
+        loadTable("/m_sc.aga", 3);
+        loadTable("/m_opt.aga", 4);
+        loadTable("/m_h1.aga", 5);
+        loadTable("/m_h2.aga", 6);
+        loadTable("/m_hc.aga", 7);
+        loadTable("/m_bs.aga", 8);
+        loadTable("/m_ab.aga", 9);
+        loadTable("/m_ih_0.aga", 10);
+        loadTable("/m_ih_1.aga", 11);
+        loadTable("/m_ih_2.aga", 12);
+        loadTable("/m_ih_3.aga", 13);
+        loadTable("/m_ih_4.aga", 14);
+        loadTable("/m_ih_5.aga", 15);
+        loadTable("/m_ih_6.aga", 16);
+        loadTable("/m_ih_7.aga", 17);
+        loadTable("/m_ent.aga", 18);
+        loadTable("/m_wg.aga", 19);
+        loadTable("/m_wb.aga", 20);
+        loadTable("/m_lcg.aga", 21);
+        loadTable("/m_lvg.aga", 22);
+        loadTable("/m_d_2.aga", 23);
+        loadTable("/m_d_3.aga", 24);
+        loadTable("/m_d_0.aga", 25);
+        loadTable("/m_lvb.aga", 26);
+        loadTable("/m_bl.aga", 27);
+        loadTable("/m_bc.aga", 28);
+        loadTable("/m_arf.aga", 29);
+        loadTable("/m_h3.aga", 30);
+        // 240 >> 1 = 120, and 120 - 53 = 67.
+        centerX = (screenWidth2 >> 1) - 53;
+        // 320 >> 1 = 160, and 160 - 23 = 137.
+        centerY = (screenHeight >> 1) - 23;
+        // Saved state is restored before the thread starts, so the first frame already sees it.
+        loadState();
+        // Started last, once every field above is set.
+        gameThread = new Thread(this);
+        gameThread.start();
+    }
+
+    /**
+     * Canvas that also runs as a Runnable and receives media player events. The shown code covers only
+     * the loading of the short tables.
+     */
+
+	
+
+	// Reads a resource as big-endian shorts into the table chosen by slot; errors are ignored.
+	public void loadTable(String path, int slot) {
+		try {
+			// If the resource does not exist, getResourceAsStream returns null. The read below
+			// then throws, the catch swallows it, and every table keeps its previous value.
+			InputStream inputStream = this.getClass().getResourceAsStream(path);
+			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+			int c;
+			// The whole resource is copied into memory one byte at a time because its length is
+			// not known in advance. The total byte count is needed to size the table.
+			while ((c = inputStream.read()) != -1) {
+				byteArrayOutputStream.write(c);
+			}
+			// Any exception up to this point leaves the target field untouched, because nothing
+			// has been assigned yet.
+			byte[] sequenceBytes = byteArrayOutputStream.toByteArray();
+			ByteArrayInputStream byteInputStream = new ByteArrayInputStream(sequenceBytes);
+			DataInputStream dataInputStream = new DataInputStream(byteInputStream);
+			// Slot numbers 0 to 30 each select one table field, and each call replaces that field
+			// with a new array. Any other slot reads the resource but assigns nothing.
+			switch (slot) {
+				case 0:
+					// Halving the byte count gives the number of whole shorts, so an odd trailing
+					// byte is dropped. For example, 7 bytes give 3 shorts and the seventh byte is
+					// never read. Since the array never needs more bytes than exist, readShort
+					// cannot run out of input here. An empty resource gives a zero-length array
+					// rather than null.
+					introSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.introSeq.length; i++) {
+						// readShort takes the high byte first. For example, the bytes 0x01, 0x02
+						// become 258, and 0xFF, 0xFE become -2 because the value is signed.
+						this.introSeq[i] = dataInputStream.readShort();
+					}
+					break;
+				case 1:
+					cheerSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.cheerSeq.length; i++) {
+						cheerSeq[i] = dataInputStream.readShort();
+					}
+					break;
+				case 2:
+					shortTable2 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.shortTable2.length; i++) {
+						shortTable2[i] = dataInputStream.readShort();
+					}
+					break;
+				case 3:
+					shortTable3 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.shortTable3.length; i++) {
+						shortTable3[i] = dataInputStream.readShort();
+					}
+					break;
+				case 4:
+					shopSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.shopSeq.length; i++) {
+						this.shopSeq[i] = dataInputStream.readShort();
+					}
+					break;
+				case 5:
+					menuSeqA = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.menuSeqA.length; i++) {
+						this.menuSeqA[i] = dataInputStream.readShort();
+					}
+					break;
+				case 6:
+					menuSeqB = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.menuSeqB.length; i++) {
+						this.menuSeqB[i] = dataInputStream.readShort();
+					}
+					break;
+				case 7:
+					intermissionSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.intermissionSeq.length; i++) {
+						this.intermissionSeq[i] = dataInputStream.readShort();
+					}
+					break;
+				case 8:
+					pauseSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.pauseSeq.length; i++) {
+						pauseSeq[i] = dataInputStream.readShort();
+					}
+					break;
+				case 9:
+					optionsSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.optionsSeq.length; i++) {
+						this.optionsSeq[i] = dataInputStream.readShort();
+					}
+					break;
+				case 10:
+					shortTable10 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.shortTable10.length; i++) {
+						shortTable10[i] = dataInputStream.readShort();
+					}
+					break;
+				case 11:
+					shortTable11 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.shortTable11.length; i++) {
+						shortTable11[i] = dataInputStream.readShort();
+					}
+					break;
+				case 12:
+					shortTable12 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.shortTable12.length; i++) {
+						shortTable12[i] = dataInputStream.readShort();
+					}
+					break;
+				case 13:
+					shortTable13 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.shortTable13.length; i++) {
+						shortTable13[i] = dataInputStream.readShort();
+					}
+					break;
+				case 14:
+					shortTable14 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.shortTable14.length; i++) {
+						shortTable14[i] = dataInputStream.readShort();
+					}
+					break;
+				case 15:
+					shortTable15 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.shortTable15.length; i++) {
+						shortTable15[i] = dataInputStream.readShort();
+					}
+					break;
+				case 16:
+					shortTable16 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.shortTable16.length; i++) {
+						shortTable16[i] = dataInputStream.readShort();
+					}
+					break;
+				case 17:
+					shortTable17 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.shortTable17.length; i++) {
+						shortTable17[i] = dataInputStream.readShort();
+					}
+					break;
+				case 18:
+					rewardSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.rewardSeq.length; i++) {
+						rewardSeq[i] = dataInputStream.readShort();
+					}
+					break;
+				case 19:
+					bonusSeqA = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.bonusSeqA.length; i++) {
+						bonusSeqA[i] = dataInputStream.readShort();
+					}
+					break;
+				case 20:
+					bonusSeqB = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.bonusSeqB.length; i++) {
+						bonusSeqB[i] = dataInputStream.readShort();
+					}
+					break;
+				case 21:
+					failSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.failSeq.length; i++) {
+						failSeq[i] = dataInputStream.readShort();
+					}
+					break;
+				case 22:
+					resultSeqA = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.resultSeqA.length; i++) {
+						resultSeqA[i] = dataInputStream.readShort();
+					}
+					break;
+				case 23:
+					shortTable23 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.shortTable23.length; i++) {
+						shortTable23[i] = dataInputStream.readShort();
+					}
+					break;
+				case 24:
+					shortTable24 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.shortTable24.length; i++) {
+						shortTable24[i] = dataInputStream.readShort();
+					}
+					break;
+				case 25:
+					endSeqA = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.endSeqA.length; i++) {
+						endSeqA[i] = dataInputStream.readShort();
+					}
+					break;
+				case 26:
+					resultSeqB = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.resultSeqB.length; i++) {
+						resultSeqB[i] = dataInputStream.readShort();
+					}
+					break;
+				case 27:
+					shortTable27 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.shortTable27.length; i++) {
+						shortTable27[i] = dataInputStream.readShort();
+					}
+					break;
+				case 28:
+					shortTable28 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < shortTable28.length; i++) {
+						shortTable28[i] = dataInputStream.readShort();
+					}
+					break;
+				case 29:
+					exitSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.exitSeq.length; i++) {
+						this.exitSeq[i] = dataInputStream.readShort();
+					}
+					break;
+				case 30:
+					menuSeqC = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.menuSeqC.length; i++) {
+						this.menuSeqC[i] = dataInputStream.readShort();
+					}
+					break;
+			}
+			// These locals go out of scope when the method returns, so clearing them has no effect
+			// beyond that point.
+			sequenceBytes = null;
+			byteArrayOutputStream = null;
+			inputStream = null;
+			dataInputStream = null;
+			byteInputStream = null;
+		} catch (Exception e) {
+		}
+	}
+
+    /**
+     * Canvas that draws and steps the level's background birds, the path-following platforms the
+     * player can ride, and the falling particles; the draw methods also advance state, so each call is
+     * one frame.
+     */
+
+    /**
+     * One frame of background bird i: state 0 counts down to a random respawn, state 1 moves it
+     * and cycles its four-frame animation.
+     */
+    private synchronized void drawSpark(Graphics g, int i) {
+		switch (sparkState[i]) {
+			case 0:
+				sparkTimer[i]++;
+				if(sparkTimer[i] == sparkLimit[i]) {
+					sparkTimer[i] = 0;
+
+					// Math.abs of nextInt() % n keeps each pick in 0..n-1, since % can be negative
+					// in Java.
+					kind[i] = Math.abs(random.nextInt() % 3);
+					// Next respawn delay is 20..119 frames, so the state-0 counter always reaches
+					// it.
+					sparkLimit[i] = Math.abs(random.nextInt() % 100) + 20;
+					// Horizontal speed is 5..7 pixels per frame; it is negated below for birds
+					// entering from the right.
+					tileTable[i] = Math.abs(random.nextInt() % 3) + 5;
+					// mapHeightPx must be positive here or the % throws ArithmeticException.
+					sparkY[i] = cameraY + (Math.abs(random.nextInt() % mapHeightPx) - 100);
+
+					// The spawn height is stored as a tile row so case 1 can rebuild the screen y
+					// after the camera moves.
+					amplitude[i] = Math.abs(sparkY[i]) >> tileShift;
+
+					if(Math.abs(random.nextInt() % 2) == 0) {
+						// Starts just past the right edge and flies left, using frames 0..3.
+						sparkX[i] = scrollX + flyRange; //right
+						tileTable[i] = -tileTable[i];
+						sparkUp[i] = true;
+						sparkFrame[i] = 0;
+					}
+					else {
+						// Starts one sprite width (mapHeight) off the left edge and flies right,
+						// using frames 4..7.
+						sparkX[i] = scrollX - mapHeight; //left
+						sparkUp[i] = false;
+						sparkFrame[i] = 4;
+					}
+
+					sparkState[i] = 1;
+				}
+				break;
+
+			case 1:
+				// cameraY is recomputed each frame from bottomBound and groundRow, so the bird
+				// stays at the same map row while the view scrolls.
+				cameraY = bottomBound - (groundRow << tileShift);
+				sparkY[i] = cameraY + (amplitude[i] << tileShift);
+
+				sparkX[i] += tileTable[i];
+
+				if(sparkUp[i]) { //right to left
+					// Leaving the screen only sets state 0; the bird is still moved and animated
+					// this frame, and the draw check below then skips it.
+					if(sparkX[i] + mapHeight < scrollX)
+						sparkState[i] = 0;
+
+					switch (sparkFrame[i]) {
+						case 0:
+							sparkFrame[i] = 1;
+							break;
+						case 1:
+							sparkFrame[i] = 2;
+							break;
+						case 2:
+							sparkFrame[i] = 3;
+							break;
+						case 3:
+							sparkFrame[i] = 0;
+							break;
+					}
+				}
+				else { //left to right
+					if(sparkX[i] > scrollX + flyRange)
+						sparkState[i] = 0;
+
+					switch (sparkFrame[i]) {
+						case 4:
+							sparkFrame[i] = 5;
+							break;
+						case 5:
+							sparkFrame[i] = 6;
+							break;
+						case 6:
+							sparkFrame[i] = 7;
+							break;
+						case 7:
+							sparkFrame[i] = 4;
+							break;
+					}
+				}
+				break;
+		}
+
+		// Draws only while active and overlapping the screen; mapHeight and mapFlags act as the
+		// sprite's width and height for the overlap test.
+		if(sparkState[i] == 1 && sparkX[i] + mapHeight > 0 && sparkX[i] < screenWidth2 && sparkY[i] + mapFlags > 0 && sparkY[i] < screenHeight)
+			switch (kind[i]) {
+				case 0:
+					g.drawImage(birdImagesA[sparkFrame[i]], sparkX[i], sparkY[i], Graphics.TOP | Graphics.LEFT);
+					break;
+				case 1:
+					g.drawImage(birdImagesB[sparkFrame[i]], sparkX[i], sparkY[i], Graphics.TOP | Graphics.LEFT);
+					break;
+				case 2:
+					g.drawImage(birdImagesC[sparkFrame[i]], sparkX[i], sparkY[i], Graphics.TOP | Graphics.LEFT);
+					break;
+			}
+	}
+
+    /**
+     * One frame of moving platform index: checks for the player landing on it or leaving it,
+     * steers it by letter tiles in the map, and draws it. A platform whose tile falls on the map
+     * border is switched off.
+     */
+    private synchronized void updateWalker(Graphics graphics, int index) {
+        int fxCol, fyRow;
+
+        // Tile coordinates of the platform: endY holds its world x and flyerWorldY its world y,
+        // shifted down by tileShift.
+        this.pathIndex[index] = endY[index] >> tileShift;
+        this.pathCount[index] = flyerWorldY[index] >> tileShift;
+
+        fxCol = this.pathIndex[index];
+
+        fyRow = this.pathCount[index];
+
+        // The border check keeps the neighbour lookups at fxCol-1 and fyRow±1 inside tileMap; a
+        // platform outside it is marked not alive below.
+        if(fxCol > 0 && fxCol < this.cols - 1 && fyRow > 0 && fyRow < this.mapRows - 1) {
+        	// Landing test: the player's foot point (playerX+kickRangeX, playerY+playerBodyHeight) must
+        	// fall within the platform width nodeCount and 4..16 pixels below its top.
+        	if(!onPlatform && !dragActive && !choiceLocked && !deathDone && this.playerX + kickRangeX > this.platformX[index] && this.playerX + kickRangeX < this.platformX[index] + this.nodeCount && this.playerY + playerBodyHeight > this.platformY[index] + 4 && this.playerY + playerBodyHeight < this.platformY[index] + 16) {
+        			// Snaps the platform 10 pixels above the foot point, the same offset used
+        			// every frame while riding.
+        			this.platformY[index] = this.playerY + (playerBodyHeight - 10);
+        			this.moveStep = this.pathStep[index];
+        			this.onPlatform = true;
+        			this.knockedBack = false;
+        			this.doorFlags[index] = true;
+        			this.blockedByWall = false;
+        			this.jumping = false;
+        			this.falling = false;
+        			this.fallCounter = 0;
+        			this.comboCount = 0;
+        			this.landed = true;
+
+        			// A landing with deferredFlag set starts the attacking2/hurtBounce sequence
+        			// once and clears the flag; the vibration runs only when isFocusDone is set,
+        			// and any exception from it is ignored.
+        			if(this.deferredFlag) {
+        				this.counter = 0;
+        				this.attacking2 = true;
+        				this.hurtBounce = true;
+        				this.deferredFlag = false;
+
+        				if(this.isFocusDone) {
+        			 		try {
+        						BogeeExpedition.display.vibrate(250);
+				   			} catch (Exception e) { }
+                   		}
+      				}
+            	}
+
+            	if(this.doorFlags[index]) {
+	            	// The rider steps off when the foot point leaves the platform width; speeds go
+	            	// back to baseSpeed and idleSpeed.
+	            	if(this.playerX + kickRangeX < this.platformX[index] || this.playerX + kickRangeX > this.platformX[index] + this.nodeCount) {
+    		        	this.doorFlags[index] = false;
+    	            	this.onPlatform = false;
+        	        	this.blockedByWall = true;
+	                    this.climbing2 = false;
+            	        this.carriedLeft = false;
+                	    this.jumping = false;
+                    	this.landingDustPending = true;
+	                    this.moveStep = this.baseSpeed;
+    	                this.animSpeed = this.idleSpeed;
+        	    	}
+
+            		// knockedBack or choiceLocked while riding drops the player off and starts
+            		// dying.
+            		if(this.knockedBack) {
+	                	this.onPlatform = false;
+    	                this.doorFlags[index] = false;
+        	            this.deathDone = true;
+            	        this.jumping = false;
+                	    this.falling = false;
+                    	this.climbing2 = false;
+	                    this.carriedLeft = false;
+    	                this.dying = true;
+        	    	}
+
+            		if(this.choiceLocked) {
+						this.doorFlags[index] = false;
+		                this.onPlatform = false;
+        		        this.jumping = false;
+                		this.falling = false;
+	                	this.climbing2 = false;
+    	            	this.carriedLeft = false;
+        	        	this.dying = true;
+
+						if(this.bonusPending)
+							this.blockedByWall = true;
+						this.animSpeed = this.idleSpeed;
+						this.moveStep = this.baseSpeed;
+            		}
+            	}
+
+            	// Two empty tiles in a row reset the steering lock and restore the default speed,
+            	// so the next letter tile can turn the platform again.
+            	if(this.tileMap[fyRow][fxCol] == 0 && this.tileMap[fyRow][fxCol - 1] == 0) {
+					this.turnLocked[index] = false;
+					this.pathStep[index] = this.defaultStep[index];
+
+					if(this.doorFlags[index])
+						this.moveStep = this.pathStep[index];
+            	}
+
+            	// Platform states: 0 picks a start direction, 1 up, 2 down, 3 right, 4 left, 5
+            	// settles vertically after a stop. Letters T/S/R/Q in the map turn it left, right,
+            	// down and up.
+            	switch (this.flyerState[index]) {
+                    case 0:
+                        try
+						{
+							// Direction letters are read from the neighbouring tile; a later match
+							// overrides an earlier one, so Q beats R beats S beats T.
+							if(this.tileMap[fyRow][fxCol - 1] == 'T') {
+								this.flyerState[index] = 4;
+								this.turnLocked[index] = true;
+							}
+
+							if(this.tileMap[fyRow][fxCol - 1] == 'S') {
+								this.flyerState[index] = 3;
+								this.turnLocked[index] = true;
+							}
+
+							if(this.tileMap[fyRow - 1][fxCol] == 'R') {
+								this.flyerState[index] = 2;
+								this.turnLocked[index] = true;
+							}
+
+							if(this.tileMap[fyRow + 1][fxCol] == 'Q') {
+								this.flyerState[index] = 1;
+								this.turnLocked[index] = true;
+							}
+                        }
+                        catch (Exception e)
+                        {
+                           System.out.println("Do not put the flying pl on zero");
+                        }
+                        break;
+
+                    case 1: //up
+                    	if(this.doorFlags[index]) {
+                    		this.jumping = true;
+                        	this.falling = false;
+                            this.moveStep = this.pathStep[index];
+                    	}
+
+                        // While the rider is in deathDone, an upward platform stops climbing.
+                        if(!this.deathDone || !this.doorFlags[index]) {
+                        	this.platformY[index] -= this.pathStep[index];
+	                        this.flyerWorldY[index] -= this.pathStep[index];
+                        }
+
+						// R reached while going up, or Q while going down, switches to state 5 and
+						// keeps the old direction in pathTable so it can reverse.
+						if(!this.turnLocked[index] && this.tileMap[fyRow][fxCol] == 'R') {
+							 this.pathTable[index] = this.flyerState[index];
+			                 this.flyerState[index] = 5;
+			                 this.jumping = false;
+			                 this.falling = false;
+						}
+                        break;
+
+                    case 2: //down
+	                    if(this.doorFlags[index]) {
+	                    	this.jumping = false;
+                	        this.falling = true;
+                    	    this.moveStep = this.pathStep[index];
+                	    }
+	                    this.platformY[index] += this.pathStep[index];
+	                    this.flyerWorldY[index] += this.pathStep[index];
+
+						if(!this.turnLocked[index] && this.tileMap[fyRow + 1][fxCol] == 'Q') {
+							this.pathTable[index] = this.flyerState[index];
+			                this.flyerState[index] = 5;
+	    		    	    this.jumping = false;
+	    	            	this.falling = false;
+						}
+                        break;
+
+                    case 3: //right
+						// Horizontal movement locks y to the tile row, so rounding from vertical
+						// travel does not build up.
+						this.cameraY = this.bottomBound - (this.groundRow << this.tileShift);
+						this.platformY[index] = this.cameraY + (fyRow << this.tileShift);
+
+                    	if(this.doorFlags[index]) {
+                    		this.climbing2 = true;
+                        	this.carriedLeft = false;
+                    	    this.animSpeed = this.carrySpeed[index];
+                    	}
+
+                        // climbUp or climbDown holds a carrying platform still while the rider is
+                        // blocked that way.
+                        if(!this.climbUp || !this.doorFlags[index]) {
+	                        this.platformX[index] += this.carrySpeed[index];
+							this.endY[index] += this.carrySpeed[index];
+                        }
+
+						if(!this.turnLocked[index]) {
+	                        if(this.tileMap[fyRow][fxCol] == 'T') {
+		                        this.flyerState[index] = 4;
+
+        		                if(this.doorFlags[index]) {
+            		            	this.climbing2 = false;
+                	        	    this.carriedLeft = true;
+                    	    	}
+						        this.turnLocked[index] = true;
+            	        	}
+
+	                        if(this.tileMap[fyRow][fxCol] == 'R') {
+    	                        this.flyerState[index] = 2;
+								this.turnLocked[index] = true;
+
+        	                    if(this.doorFlags[index]) {
+            	                    this.climbing2 = false;
+                	                this.carriedLeft = false;
+							        this.jumping = false;
+							        this.falling = true;
+            	                }
+	                        }
+
+                            if(this.tileMap[fyRow + 1][fxCol] == 'Q') {
+                                 this.flyerState[index] = 1;
+								 this.turnLocked[index] = true;
+                    	         if(this.doorFlags[index]) {
+	                                 this.climbing2 = false;
+            						 this.carriedLeft = false;
+							        this.jumping = true;
+	    		    	            this.falling = false;
+            	                }
+                            }
+						}
+                        break;
+
+                    case 4: //left
+						this.cameraY = this.bottomBound - (this.groundRow << this.tileShift);
+						this.platformY[index] = this.cameraY + (fyRow << this.tileShift);
+
+                    	if(this.doorFlags[index]) {
+                    		this.climbing2 = false;
+                        	this.carriedLeft = true;
+                    	    this.animSpeed = this.carrySpeed[index];
+                    	}
+
+						if(!this.climbDown || !this.doorFlags[index]) {
+	                        this.platformX[index] -= this.carrySpeed[index];
+							this.endY[index] -= this.carrySpeed[index];
+                        }
+
+						if(!this.turnLocked[index]) {
+    						if(this.tileMap[fyRow][fxCol] == 'S') {
+	    						this.flyerState[index] = 3;
+								if(this.doorFlags[index]) {
+									this.climbing2 = true;
+									this.carriedLeft = false;
+								}
+								this.turnLocked[index] = true;
+							}
+
+							if(this.tileMap[fyRow][fxCol] == 'R') {
+								this.flyerState[index] = 2;
+								this.turnLocked[index] = true;
+								if(this.doorFlags[index])
+								{
+									this.climbing2 = false;
+									this.carriedLeft = false;
+									 this.jumping = false;
+								 	this.falling = true;
+								 }
+							}
+
+							if(this.tileMap[fyRow + 1][fxCol] == 'Q') {
+								this.flyerState[index] = 1;
+								this.turnLocked[index] = true;
+				                if(this.doorFlags[index]) {
+				                	this.climbing2 = false;
+									this.carriedLeft = false;
+    	              				this.jumping = true;
+	    		    	            this.falling = false;
+            	                }
+							}
+    					}
+                        break;
+
+                    case 5:
+						 this.cameraY = this.bottomBound - (this.groundRow << this.tileShift);
+						 this.endX[index] = this.cameraY + (fyRow << this.tileShift);
+                         // Settled means exactly 1 pixel below the row top; then the platform
+                         // reverses its vertical direction, or a T or S to the left sends it
+                         // sideways.
+                         if(this.platformY[index] == this.endX[index] + 1)
+                         {
+	                         if(this.pathTable[index] == 1)
+    	                         this.flyerState[index] = 2;
+
+        	                 if(this.pathTable[index] == 2)
+            	                 this.flyerState[index] = 1;
+
+						     this.turnLocked[index] = true;
+							     if(this.tileMap[fyRow][fxCol - 1] == 'T') {
+							         this.flyerState[index] = 4;
+								     this.turnLocked[index] = true;
+								     if(this.doorFlags[index]) {
+								    	this.jumping = false;							
+								        this.falling = false;
+								        this.climbing2 = false;
+										this.carriedLeft = true;
+									}
+                	             }
+
+                	         if(this.tileMap[fyRow][fxCol - 1] == 'S') {
+                    	         this.flyerState[index] = 3;
+								 this.turnLocked[index] = true;
+								 if(this.doorFlags[index]) {
+									this.jumping = false;
+									this.falling = false;
+									this.climbing2 = true;
+									this.carriedLeft = false;
+								}
+                        	}
+                         }
+
+                         // Otherwise it moves 1 pixel per frame toward that spot; pathStep stays 1
+                         // until an empty stretch restores defaultStep.
+                         if(this.platformY[index] > this.endX[index] + 1)
+                         {
+							 this.pathStep[index] = 1;
+		                     this.platformY[index] -= this.pathStep[index];
+							  if(this.doorFlags[index]) {								
+							  	this.jumping = true;
+	        					this.falling = false;
+						    	this.moveStep = this.pathStep[index];
+							}
+                         }
+                         else
+                         {
+                         if(this.platformY[index] < this.endX[index] + 1)
+                         {
+							 this.pathStep[index] = 1;
+		                     this.platformY[index] += this.pathStep[index];
+							 if(this.doorFlags[index]) {
+							 	this.jumping = false;
+								 this.falling = true;
+	    		    	         this.moveStep = this.pathStep[index];
+	    	                }
+    	                 }
+                         }
+                         break;
+                }
+
+                // A carried platform follows the player's y rather than the reverse, after all the
+                // path moves.
+                if(this.doorFlags[index])
+                    this.platformY[index] = this.playerY + (this.playerBodyHeight - 10);
+
+                if((this.platformX[index] + this.nodeCount > 0) && (this.platformX[index] < this.screenWidth2) && (this.platformY[index] + this.nodeIndex > 0) && (this.platformY[index] < this.screenHeight))
+						graphics.drawImage(this.tileImages[33], this.platformX[index], this.platformY[index], Graphics.TOP | Graphics.LEFT);
+        }
+        else {
+             this.platformVisible[index] = false;
+             if(this.doorFlags[index]) {
+                 this.doorFlags[index] = false;
+                 this.blockedByWall = true;
+	             this.climbing2 = false;
+            	 this.carriedLeft = false;
+	             this.jumping = false;
+    	         this.falling = false;
+        	}
+        }
+    }
+
+    /**
+     * One frame of particle i for the current exit type: 1 uses four-frame effectImages2, 2 uses
+     * enemyAnimImages with a frame range set by i.
+     */
+    private void updateFlyers(Graphics g, int i) {
+		switch (exitIndex) {
+			case 1:
+
+				switch (enemyTable[i]) {
+                    case 0:
+				        effectTable[i]++;
+				        if(effectTable[i] == frameLimit[i]) {
+				            effectTable[i] = 0;
+				            // The new delay can be 0, and effectTable is already past 0, so the ==
+				            // test never matches again and this particle does not respawn.
+				            frameLimit[i] = Math.abs(random.nextInt() % 100);
+							flyDirection[i] = Math.abs(random.nextInt() % 2);
+							bulletTable[i] = Math.abs(random.nextInt() % 3) + 1;
+				            columnY[i] = Math.abs(random.nextInt() % 100) + 18;
+							// screenWidth2 must be positive or the % throws.
+							posX[i] = Math.abs(random.nextInt() % screenWidth2);
+							frameIndex[i] = 0;
+	  		                enemyTable[i] = 1;
+				        }
+                        break;
+
+					case 1:
+						// Drifts 0 or 1 pixel left and falls 1..3 pixels per frame.
+						posX[i] -= flyDirection[i];
+						columnY[i] += bulletTable[i];
+							switch (frameIndex[i]) {
+			                    case 0:
+	        		                frameIndex[i] = 1;
+	                		        break;
+
+	                            case 1:
+			                        frameIndex[i] = 2;
+	                		        break;
+
+	            		        case 2:
+				                    frameIndex[i] = 3;
+		                		    break;
+
+		                        case 3:
+        		                    frameIndex[i] = 0;
+		                            break;
+	                		}
+
+					 	g.drawImage(this.effectImages2[frameIndex[i]], posX[i], columnY[i], Graphics.TOP | Graphics.LEFT); //anim flie
+
+					 	if(posX[i] < 0 || posX[i] > screenWidth2 || columnY[i] > screenHeight)
+							 enemyTable[i] = 0;
+						break;
+                }
+				break;
+
+			case 2:
+
+				switch (enemyTable[i]) {
+                    case 0:
+				        effectTable[i]++;
+				        if(effectTable[i] == frameLimit[i]) {
+				            effectTable[i] = 0;
+				            frameLimit[i] = Math.abs(random.nextInt() % 100);
+							flyDirection[i] = Math.abs(random.nextInt() % 2);
+							bulletTable[i] = Math.abs(random.nextInt() % 3) + 1;
+
+				            // Spawns 25..34 pixels above the screen so it falls into view.
+				            columnY[i] = -(Math.abs(random.nextInt() % 10) + 25);
+							posX[i] = Math.abs(random.nextInt() % screenWidth2);
+			                // Indices 0..4 start on a random frame 0..2 and are never advanced;
+			                // 5..9 cycle frames 3..6; 10 and above cycle 7..10.
+			                if(i < 5)
+						    frameIndex[i] = Math.abs(random.nextInt() % 3);
+
+							if(i > 4 && i < 10)
+        				     frameIndex[i] = 3;
+
+	              	        if(i > 9)
+	              	 	    frameIndex[i] = 7;
+	            	        enemyTable[i] = 1;
+				        }
+                        break;
+
+					case 1:
+						posX[i] -= flyDirection[i];
+						columnY[i] += bulletTable[i];
+
+						if(i > 4 && i < 10)
+        					switch (frameIndex[i]) {
+        					case 3:
+        					 	frameIndex[i] = 4;
+        					 	break;
+					    	case 4:
+        						frameIndex[i] = 5;
+        						break;
+        					case 5:
+        						frameIndex[i] = 6;
+        						break;
+        					case 6:
+        						frameIndex[i] = 3;
+        						break;
+        					}
+
+						if(i > 9)
+        					switch (frameIndex[i]) {
+        					case 7:
+        				 		frameIndex[i] = 8;
+        				 		break;
+	        				case 8:
+    	    					frameIndex[i] = 9;
+        						break;
+        					case 9:
+        						frameIndex[i] = 10;
+        						break;
+        					case 10:
+        						frameIndex[i] = 7;
+        						break;
+        					}
+
+					 	g.drawImage(this.enemyAnimImages[frameIndex[i]], posX[i], columnY[i], Graphics.TOP | Graphics.LEFT);
+
+					 	if(posX[i] < 0 || posX[i] > screenWidth2 || columnY[i] > screenHeight)
+							 enemyTable[i] = 0;
+						break;
+                }
+				break;
+		}
+	}
+
+	// Moves, animates and draws enemy e, handling its contact with the player and the hammer.
+	private synchronized void updateEnemy(Graphics g, int e) {
+		// Two mirrored halves follow: cellFlags true moves the enemy right by indexTable, false
+		// moves it left. The right-moving half can clear the flag, and the left-moving block is
+		// tested after it, so an enemy that turns this frame is handled by both halves in the same
+		// call.
+		if (cellFlags[e]) {
+			// distanceTable is a small state: 0 walking, 1 playing the capture frames, 2 stunned
+			// and counting slotVelocity up to animFrames.
+			if (distanceTable[e] == 0) {
+				// The tile below the enemy (row frameTick+1) and the tile it stands in stop
+				// rightward walking: 3 below or 44 in place turns it round. The leftward half uses
+				// 1 and 43 instead.
+				if ((tileMap[frameTick[e] + 1][itemTable[e]] != 3)
+				        && (tileMap[frameTick[e]][itemTable[e]] != 44)) {
+					// actorX and enemyXScaled move together so the screen position and the tile
+					// lookup at the end of the method stay in step.
+					actorX[e] += indexTable[e];
+					enemyXScaled[e] += indexTable[e];
+					switch (bestLevel) {
+						case 1:
+							// Right-facing frames sit above the left-facing ones in buttonImages,
+							// so a frame left over from walking left is first snapped into this
+							// level's right-walk range (6..11 here) before it is advanced.
+							if (frameIndex2[e] < 6) {
+								frameIndex2[e] = 6;
+							}
+							switch (frameIndex2[e]) {
+								case 6:
+									frameIndex2[e] = 7;
+									break;
+								case 7:
+									frameIndex2[e] = 8;
+									break;
+								case 8:
+									frameIndex2[e] = 9;
+									break;
+								case 9:
+									frameIndex2[e] = 10;
+									break;
+								case 10:
+									frameIndex2[e] = 11;
+									break;
+								case 11:
+									frameIndex2[e] = 6;
+									break;
+							}
+							break;
+						case 2:
+							if (frameIndex2[e] < 8) {
+								frameIndex2[e] = 8;
+							}
+							switch (frameIndex2[e]) {
+								case 8:
+									frameIndex2[e] = 9;
+									break;
+								case 9:
+									frameIndex2[e] = 10;
+									break;
+								case 10:
+									frameIndex2[e] = 11;
+									break;
+								case 11:
+									frameIndex2[e] = 8;
+									break;
+							}
+							// On level 2 an enemy on the player's row, ahead of the player by
+							// fewer than 5 columns, speeds up one step per frame up to keyPressed;
+							// anywhere else its speed drops back to defaultSpeed.
+							if ((!captured[e]) && (!choiceLocked) && (!stunned)) {
+								if ((frameTick[e] + 1 != playerRow)
+								        || (itemTable[e] + 5 <= playerCol)
+								        || (itemTable[e] >= playerCol)) {
+									indexTable[e] = defaultSpeed;
+								} else {
+									if (indexTable[e] < keyPressed) {
+										indexTable[e]++;
+									}
+								}
+							}
+							break;
+						case 3:
+							if (frameIndex2[e] < 10) {
+								frameIndex2[e] = 10;
+							}
+							switch (frameIndex2[e]) {
+								case 10:
+									frameIndex2[e] = 11;
+									break;
+								case 11:
+									frameIndex2[e] = 12;
+									break;
+								case 12:
+									frameIndex2[e] = 13;
+									break;
+								case 13:
+									frameIndex2[e] = 10;
+									break;
+							}
+							break;
+					}
+				} else {
+					indexTable[e] = defaultSpeed;
+					cellFlags[e] = false;
+					frameIndex2[e] = 0;
+				}
+				// Contact with the player uses the enemy's left edge when moving right, but the
+				// right edge (actorX + enemyWidth) in the leftward half. playerHeight and playerBodyHeight
+				// act as the player's box width and height here.
+				if ((!captured[e]) && (!stunned) && (!confirmActive) && (!choiceLocked)
+				        && (!knockedBack) && (!blockedByWall) && (!blockedByItem)
+				        && (actorX[e] > playerX) && (actorX[e] < playerX + playerHeight)
+				        && (actorY[e] > playerY) && (actorY[e] < playerY + playerBodyHeight)) {
+					// lives is clamped at 0, so hits after the last one still set the hit state
+					// but never go negative. Reaching 0 sets enraged and clears bubbleActive and
+					// stunned.
+					if (lives > 0) {
+						lives--;
+					}
+					indexTable[e] = defaultSpeed;
+					dragActive = true;
+					bonusPending = true;
+					actionBusy = false;
+					counter = 0;
+					attacking2 = true;
+					alertFlag = true;
+					if (lives == 0) {
+						enraged = true;
+						bubbleActive = false;
+						stunned = false;
+					}
+					// The knockback values depend on carryingItem: fastSpeed is used when
+					// carrying, rankValue otherwise, and contrastLevel is baseFrame either way.
+					if (carryingItem) {
+						facingRight = false;
+						brightnessLevel = fastSpeed;
+						contrastLevel = baseFrame;
+					} else {
+						facingRight = true;
+						brightnessLevel = rankValue;
+						contrastLevel = baseFrame;
+					}
+				}
+				// The hammer hits if its x lies between actorX and actorX + enemyWidth, or the
+				// enemy's left edge lies within dropIndex to the right of hammerX, and projectileY
+				// lies inside the enemy's height. A hit consumes the hammer (projectileActive false),
+				// so only one enemy can be captured per throw.
+				if ((projectileActive) && (!captured[e]) && (cellFlags[e])
+				        && ((actorX[e] < hammerX + dropIndex) && (actorX[e] > hammerX)
+				                || (actorX[e] < hammerX) && (actorX[e] + enemyWidth > hammerX))
+				        && (actorY[e] < projectileY) && (actorY[e] + enemyHeight > projectileY)) {
+					projectileActive = false;
+					captured[e] = true;
+					// costTable indexes hudImages for the capture banner. It cycles 7..12 while
+					// captured, so it must start inside that range.
+					costTable[e] = 7;
+					indexTable[e] = defaultSpeed;
+					displayScore += enemyScore;
+					if (coinTotal > 0) {
+						coinTotal--;
+					}
+					popupActive = true;
+					bonusTimer = 0;
+					inputX = playerX;
+					inputY = playerY;
+					inputButton = hammerOffsetX;
+					inputCode = hammerOffsetY;
+					popupThreeDigits = false;
+					// The capture animation start frame differs per level and per facing
+					// direction. These numbers must match the chains advanced under animClock == 2
+					// below.
+					switch (bestLevel) {
+						case 1:
+							frameIndex2[e] = 17;
+							break;
+						case 2:
+							frameIndex2[e] = 12;
+							break;
+						case 3:
+							frameIndex2[e] = 14;
+							break;
+					}
+					distanceTable[e] = 1;
+				}
+			}
+			// Frames advance only on ticks where animClock equals 2, which slows the animation
+			// compared with movement. The first block reaches the stunned loop and sets
+			// distanceTable to 2. The second block then toggles between two frames, and can
+			// already do so in the same tick.
+			if (animClock == 2) {
+				switch (bestLevel) {
+					case 1:
+						switch (frameIndex2[e]) {
+							case 17:
+								frameIndex2[e] = 18;
+								break;
+							case 18:
+								frameIndex2[e] = 19;
+								break;
+							case 19:
+								frameIndex2[e] = 20;
+								distanceTable[e] = 2;
+								slotVelocity[e] = 0;
+								break;
+						}
+						break;
+					case 2:
+						switch (frameIndex2[e]) {
+							case 12:
+								frameIndex2[e] = 13;
+								break;
+							case 13:
+								frameIndex2[e] = 14;
+								distanceTable[e] = 2;
+								slotVelocity[e] = 0;
+								break;
+						}
+						break;
+					case 3:
+						switch (frameIndex2[e]) {
+							case 14:
+								frameIndex2[e] = 15;
+								break;
+							case 15:
+								frameIndex2[e] = 16;
+								break;
+							case 16:
+								frameIndex2[e] = 17;
+								break;
+							case 17:
+								frameIndex2[e] = 18;
+								distanceTable[e] = 2;
+								slotVelocity[e] = 0;
+								break;
+						}
+						break;
+				}
+			}
+			if (animClock == 2) {
+				switch (bestLevel) {
+					case 1:
+						switch (frameIndex2[e]) {
+							case 20:
+								frameIndex2[e] = 21;
+								break;
+							case 21:
+								frameIndex2[e] = 20;
+								break;
+						}
+						break;
+					case 2:
+						switch (frameIndex2[e]) {
+							case 14:
+								frameIndex2[e] = 15;
+								break;
+							case 15:
+								frameIndex2[e] = 14;
+								break;
+						}
+						break;
+					case 3:
+						switch (frameIndex2[e]) {
+							case 18:
+								frameIndex2[e] = 19;
+								break;
+							case 19:
+								frameIndex2[e] = 18;
+								break;
+						}
+						break;
+				}
+			}
+			if (distanceTable[e] == 2) {
+				slotVelocity[e]++;
+				// When the stun count reaches animFrames the enemy walks again from its first
+				// right-walk frame. Only level 3 releases captured here, so on levels 1 and 2 a
+				// captured enemy stays harmless and can no longer be captured again.
+				if (slotVelocity[e] == animFrames) {
+					switch (bestLevel) {
+						case 1:
+							frameIndex2[e] = 6;
+							break;
+						case 2:
+							frameIndex2[e] = 8;
+							break;
+						case 3:
+							frameIndex2[e] = 10;
+							captured[e] = false;
+							break;
+					}
+					distanceTable[e] = 0;
+				}
+			}
+		}
+		if (!cellFlags[e]) {
+			if (distanceTable[e] == 0) {
+				if ((tileMap[frameTick[e] + 1][itemTable[e]] != 1)
+				        && (tileMap[frameTick[e]][itemTable[e]] != 43)) {
+					actorX[e] -= indexTable[e];
+					enemyXScaled[e] -= indexTable[e];
+					switch (bestLevel) {
+						case 1:
+							if (frameIndex2[e] > 5) {
+								frameIndex2[e] = 0;
+							}
+							switch (frameIndex2[e]) {
+								case 0:
+									frameIndex2[e] = 1;
+									break;
+								case 1:
+									frameIndex2[e] = 2;
+									break;
+								case 2:
+									frameIndex2[e] = 3;
+									break;
+								case 3:
+									frameIndex2[e] = 4;
+									break;
+								case 4:
+									frameIndex2[e] = 5;
+									break;
+								case 5:
+									frameIndex2[e] = 0;
+									break;
+							}
+							break;
+						case 2:
+							if (frameIndex2[e] > 3) {
+								frameIndex2[e] = 0;
+							}
+							switch (frameIndex2[e]) {
+								case 0:
+									frameIndex2[e] = 1;
+									break;
+								case 1:
+									frameIndex2[e] = 2;
+									break;
+								case 2:
+									frameIndex2[e] = 3;
+									break;
+								case 3:
+									frameIndex2[e] = 0;
+									break;
+							}
+							if (captured[e] || choiceLocked || stunned) {
+
+							} else if ((frameTick[e] + 1 != playerRow)
+							        || (itemTable[e] - 5 >= playerCol)
+							        || (itemTable[e] <= playerCol)) {
+								indexTable[e] = defaultSpeed;
+							} else {
+								if (indexTable[e] < keyPressed) {
+									indexTable[e]++;
+								}
+							}
+							break;
+						case 3:
+							if (frameIndex2[e] > 3) {
+								frameIndex2[e] = 0;
+							}
+							switch (frameIndex2[e]) {
+								case 0:
+									frameIndex2[e] = 1;
+									break;
+								case 1:
+									frameIndex2[e] = 2;
+									break;
+								case 2:
+									frameIndex2[e] = 3;
+									break;
+								case 3:
+									frameIndex2[e] = 0;
+									break;
+							}
+							break;
+					}
+				} else {
+					cellFlags[e] = true;
+					indexTable[e] = defaultSpeed;
+					switch (bestLevel) {
+						case 1:
+							frameIndex2[e] = 6;
+							break;
+						case 2:
+							frameIndex2[e] = 8;
+							break;
+						case 3:
+							frameIndex2[e] = 10;
+							break;
+					}
+				}
+				if ((!captured[e]) && (!stunned) && (!confirmActive) && (!choiceLocked)
+				        && (!knockedBack) && (!blockedByWall) && (!blockedByItem)
+				        && (actorX[e] + enemyWidth > playerX)
+				        && (actorX[e] + enemyWidth < playerX + playerHeight)
+				        && (actorY[e] > playerY) && (actorY[e] < playerY + playerBodyHeight)) {
+					if (lives > 0) {
+						lives--;
+					}
+					indexTable[e] = defaultSpeed;
+					dragActive = true;
+					bonusPending = true;
+					actionBusy = false;
+					counter = 0;
+					attacking2 = true;
+					alertFlag = true;
+					if (lives == 0) {
+						enraged = true;
+						bubbleActive = false;
+						stunned = false;
+					}
+					if (carryingItem) {
+						facingRight = false;
+						brightnessLevel = fastSpeed;
+						contrastLevel = baseFrame;
+					} else {
+						facingRight = true;
+						brightnessLevel = rankValue;
+						contrastLevel = baseFrame;
+					}
+				}
+			}
+			if ((projectileActive) && (!captured[e]) && (!cellFlags[e])
+			        && ((actorX[e] < hammerX + dropIndex) && (actorX[e] > hammerX)
+			                || (actorX[e] < hammerX) && (actorX[e] + enemyWidth > hammerX))
+			        && (actorY[e] < projectileY) && (actorY[e] + enemyHeight > projectileY)) {
+				projectileActive = false;
+				captured[e] = true;
+				costTable[e] = 7;
+				indexTable[e] = defaultSpeed;
+				displayScore += enemyScore;
+				if (coinTotal > 0) {
+					coinTotal--;
+				}
+				popupActive = true;
+				bonusTimer = 0;
+				inputX = playerX;
+				inputY = playerY;
+				inputButton = hammerOffsetX;
+				inputCode = hammerOffsetY;
+				popupThreeDigits = false;
+				switch (bestLevel) {
+					case 1:
+						frameIndex2[e] = 12;
+						break;
+					case 2:
+						frameIndex2[e] = 4;
+						break;
+					case 3:
+						frameIndex2[e] = 4;
+						break;
+				}
+				distanceTable[e] = 1;
+			}
+			if (animClock == 2) {
+				switch (bestLevel) {
+					case 1:
+						switch (frameIndex2[e]) {
+							case 12:
+								frameIndex2[e] = 13;
+								break;
+							case 13:
+								frameIndex2[e] = 14;
+								break;
+							case 14:
+								frameIndex2[e] = 15;
+								distanceTable[e] = 2;
+								slotVelocity[e] = 0;
+								break;
+						}
+						break;
+					case 2:
+						switch (frameIndex2[e]) {
+							case 4:
+								frameIndex2[e] = 5;
+								break;
+							case 5:
+								frameIndex2[e] = 6;
+								distanceTable[e] = 2;
+								slotVelocity[e] = 0;
+								break;
+						}
+						break;
+					case 3:
+						switch (frameIndex2[e]) {
+							case 4:
+								frameIndex2[e] = 5;
+								break;
+							case 5:
+								frameIndex2[e] = 6;
+								break;
+							case 6:
+								frameIndex2[e] = 7;
+								break;
+							case 7:
+								frameIndex2[e] = 8;
+								distanceTable[e] = 2;
+								slotVelocity[e] = 0;
+								break;
+						}
+						break;
+				}
+			}
+			if (animClock == 2) {
+				switch (bestLevel) {
+					case 1:
+						switch (frameIndex2[e]) {
+							case 15:
+								frameIndex2[e] = 16;
+								break;
+							case 16:
+								frameIndex2[e] = 15;
+								// In the leftward half the frame toggle also bumps slotVelocity,
+								// so a left-facing stun ends sooner than a right-facing one with
+								// the same animFrames.
+								slotVelocity[e]++;
+								break;
+						}
+						break;
+					case 2:
+						switch (frameIndex2[e]) {
+							case 6:
+								frameIndex2[e] = 7;
+								break;
+							case 7:
+								frameIndex2[e] = 6;
+								slotVelocity[e]++;
+								break;
+						}
+						break;
+					case 3:
+						switch (frameIndex2[e]) {
+							case 8:
+								frameIndex2[e] = 9;
+								break;
+							case 9:
+								frameIndex2[e] = 8;
+								slotVelocity[e]++;
+								break;
+						}
+						break;
+				}
+			}
+			if (distanceTable[e] == 2) {
+				slotVelocity[e]++;
+				if (slotVelocity[e] == animFrames) {
+					frameIndex2[e] = 0;
+					distanceTable[e] = 0;
+					if (bestLevel == 3) {
+						captured[e] = false;
+					}
+				}
+			}
+		}
+		// Drawing is skipped when the enemy box lies fully off screen, but the movement and state
+		// updates above still run.
+		if ((actorY[e] + enemyHeight > 0) && (actorY[e] < screenHeight)
+		        && (actorX[e] + enemyWidth > 0) && (actorX[e] < screenWidth2)) {
+			g.drawImage(buttonImages[frameIndex2[e]], actorX[e], actorY[e], Graphics.LEFT | Graphics.TOP);
+			if (captured[e]) {
+				if (animClock == 2) {
+					switch (costTable[e]) {
+						case 7:
+							costTable[e] = 8;
+							break;
+						case 8:
+							costTable[e] = 9;
+							break;
+						case 9:
+							costTable[e] = 10;
+							break;
+						case 10:
+							costTable[e] = 11;
+							break;
+						case 11:
+							costTable[e] = 12;
+							break;
+						case 12:
+							costTable[e] = 7;
+							break;
+					}
+				}
+				// The banner is drawn 15 pixels above the enemy's top edge.
+				g.drawImage(hudImages[costTable[e]], actorX[e], actorY[e] - 15,
+				        Graphics.LEFT | Graphics.TOP);
+			}
+		}
+		// The tile coordinates are recomputed from the scaled position after moving, so the next
+		// call's tile checks see the new cell. For example, with tileShift 4, enemyXScaled 70
+		// gives column 4.
+		itemTable[e] = enemyXScaled[e] >> tileShift;
+		frameTick[e] = enemyYScaled[e] >> tileShift;
+		// actorY is rebuilt from the tile row rather than accumulated, so it snaps to the row
+		// grid: with bottomBound 300, groundRow 10, tileShift 4 and keyReleased 2, row 8 gives 300
+		// - 160 + 128 + 2 = 270.
+		cameraY = bottomBound - (groundRow << tileShift);
+		actorY[e] = cameraY + (frameTick[e] << tileShift) + keyReleased;
+	}
+
+    /**
+     * Updates one enemy for one frame and then draws it. enabledFlags[i] true means the enemy
+     * moves right (x grows by defaultSpeed); false means it moves left. The order matters: state
+     * checks come first, then movement, then the effect and the drawing. The tile cell is
+     * recomputed last, so the next call's tile checks see this frame's position.
+     */
+    private synchronized void drawEnemy(Graphics g, int i) {
+
+        if (onGround[i] == true && tileMap[enemyRow[i]][enemyCol[i]] != 53
+                && tileMap[enemyRow[i]][enemyCol[i]] != 54) {
+            onGround[i] = false;
+        }
+        // cooldownTimer and attackActive are shared by all enemies. Only one shot can be active at
+        // a time, and the cooldown of whichever enemy fired frees it again.
+        if (cooldown[i] == true) {
+            cooldownTimer++;
+
+            if (cooldownTimer == cooldownLimit) {
+                cooldown[i] = false;
+                attackActive = false;
+                this.cooldownTimer = 0;
+            }
+        }
+        if (enabledFlags[i] == true) {
+
+            // Right-facing trigger. The player must be one row above, and playerCol must be 3 or 4
+            // columns ahead (enemyCol+3 to enemyCol+4). No other shot may be active, and the
+            // player must not be stunned or locked.
+            if (pickupVisible[i] == true && !attackActive && !choiceLocked && !stunned
+                    && enemyCol[i] < cols - 6 && playerRow - 1 == enemyRow[i]
+                    && playerCol > enemyCol[i] + 2 && playerCol < enemyCol[i] + 5) {
+                pickupVisible[i] = false;
+
+                attacking[i] = true;
+
+                // 9 is the first right-facing windup frame. The windup steps 9, 10, 11, 12 below.
+                frameIndex3[i] = 9;
+
+                attackStarting = true;
+                attackActive = true;
+            }
+            if (pickupVisible[i] == true) {
+
+                if (tileMap[enemyRow[i] + 1][enemyCol[i]] == 3 && tileMap[enemyRow[i]][enemyCol[i]] != 53 && tileMap[enemyRow[i]][enemyCol[i]] != 54) {
+                    enabledFlags[i] = false;
+                    animStep[i] = 0;
+                }
+                if (tileMap[enemyRow[i]][enemyCol[i]] == 55) {
+                    enabledFlags[i] = false;
+                    animStep[i] = 0;
+                }
+
+                if (onGround[i] == false && knockedBack2[i] == false && tileMap[enemyRow[i]][enemyCol[i]] == 53) {
+                    pickupVisible[i] = false;
+                    knockedBack2[i] = true;
+                    activeFlags[i] = true;
+                    pickupValue[i] = 0;
+                }
+                // This reads the column to the left and two rows down, so the enemy must stay at
+                // least one column in and two rows above the bottom of tileMap.
+                if (tileMap[enemyRow[i]][enemyCol[i] - 1] == 54 && (tileMap[enemyRow[i] + 2][enemyCol[i]] <= 14 || tileMap[enemyRow[i] + 2][enemyCol[i]] >= 26)) {
+
+                    flyingFlags[i] = true;
+
+                }
+
+                // Reaching the last column turns the enemy around to face left.
+                if (enemyCol[i] == cols - 1) {
+                    enabledFlags[i] = false;
+                    animStep[i] = 0;
+                }
+
+                // Body contact test. flyerX[i] is the enemy's screen x. The vertical point is
+                // the enemy's mid-height (sceneCount >> 1); with sceneCount 32 it sits 16 pixels
+                // below the top. The x point must fall more than 5 pixels inside both sides of the
+                // player's width.
+                if (stunned == false && confirmActive == false && choiceLocked == false
+                        && knockedBack == false && blockedByWall == false && blockedByItem == false
+                        && flyerX[i] > playerX + 5 && flyerX[i] < playerX + (playerHeight - 5)
+                        && flyerY[i] + (sceneCount >> 1) > playerY + 5 && flyerY[i] + (sceneCount >> 1) < playerY + playerBodyHeight) {
+
+                    // Contact costs one life and never drives lives below zero. Reaching zero sets
+                    // enraged.
+                    if (lives > 0) {
+                        lives--;
+                    }
+                    dragActive = true;
+                    bonusPending = true;
+                    actionBusy = false;
+                    counter = 0;
+                    attacking2 = true;
+                    alertFlag = true;
+
+                    if (lives == 0) {
+                        enraged = true;
+                        bubbleActive = false;
+                        stunned = false;
+                    }
+                    // The push direction and the two levels depend on carryingItem, not on the
+                    // enemy's facing.
+                    if (carryingItem == true) {
+                        facingRight = false;
+                        brightnessLevel = fastSpeed;
+                        contrastLevel = baseFrame;
+                    } else {
+                        facingRight = true;
+                        brightnessLevel = rankValue;
+                        contrastLevel = baseFrame;
+                    }
+                }
+            }
+
+        } else {
+            // Mirror of the right-facing trigger. The player must be 3 or 4 columns behind, one
+            // row up.
+            if (pickupVisible[i] == true && !attackActive && !choiceLocked && !stunned
+                    && enemyCol[i] > 5 && playerRow - 1 == enemyRow[i]
+                    && playerCol + 2 < enemyCol[i] && playerCol + 5 > enemyCol[i]) {
+
+                pickupVisible[i] = false;
+                attacking[i] = true;
+                // 0 is the first left-facing windup frame. The windup steps 0, 1, 2, 3.
+                frameIndex3[i] = 0;
+                attackStarting = true;
+                attackActive = true;
+            }
+            if (pickupVisible[i] == true) {
+
+                if (tileMap[enemyRow[i] + 1][enemyCol[i]] == 1 && tileMap[enemyRow[i]][enemyCol[i]] != 53 && tileMap[enemyRow[i]][enemyCol[i]] != 54) {
+                    enabledFlags[i] = true;
+                    animStep[i] = 0;
+                }
+                if (tileMap[enemyRow[i]][enemyCol[i]] == 56) {
+                    enabledFlags[i] = true;
+                    animStep[i] = 0;
+                }
+
+                if (onGround[i] == false && knockedBack2[i] == false && tileMap[enemyRow[i]][enemyCol[i]] == 53) {
+                    pickupVisible[i] = false;
+                    knockedBack2[i] = true;
+                    activeFlags[i] = true;
+                    pickupValue[i] = 0;
+                }
+
+                // This reads the column to the right. The check at line 194 and the movement order
+                // keep it in range only while the enemy is left of the last column.
+                if (pickupVisible[i] == true && tileMap[enemyRow[i]][enemyCol[i] + 1] == 54 && (tileMap[enemyRow[i] + 2][enemyCol[i]] <= 14 || tileMap[enemyRow[i] + 2][enemyCol[i]] >= 26)) {
+                    flyingFlags[i] = true;
+                }
+
+                // Reaching column 0 turns the enemy around to face right.
+                if (enemyCol[i] == 0) {
+                    enabledFlags[i] = true;
+                    animStep[i] = 0;
+                }
+                // Same contact test, measured from the enemy's right edge (x + pickupWidth).
+                if (stunned == false && confirmActive == false && choiceLocked == false
+                        && knockedBack == false && blockedByWall == false && blockedByItem == false
+                        && flyerX[i] + pickupWidth > playerX + 5 && flyerX[i] + pickupWidth < playerX + (playerHeight - 5)
+                        && flyerY[i] + (sceneCount >> 1) > playerY + 5 && flyerY[i] + (sceneCount >> 1) < playerY + playerBodyHeight) {
+
+                    if (lives > 0) {
+                        lives--;
+                    }
+
+                    dragActive = true;
+                    bonusPending = true;
+                    actionBusy = false;
+                    counter = 0;
+                    attacking2 = true;
+                    alertFlag = true;
+                    if (lives == 0) {
+                        enraged = true;
+                        bubbleActive = false;
+                        stunned = false;
+                    }
+                    if (carryingItem == true) {
+                        facingRight = false;
+                        brightnessLevel = fastSpeed;
+                        contrastLevel = baseFrame;
+                    } else {
+                        facingRight = true;
+                        brightnessLevel = rankValue;
+                        contrastLevel = baseFrame;
+                    }
+                }
+            }
+
+        }
+
+        if (enabledFlags[i] == true) {
+
+            if (flyingFlags[i] == true) {
+                frameIndex3[i] = 17;
+                flyerY[i] += fadeDirection;
+                enemyWorldY[i] += fadeDirection;
+                pickupVisible[i] = false;
+                if (tileMap[enemyRow[i] + 2][enemyCol[i]] > 14 && tileMap[enemyRow[i] + 2][enemyCol[i]] < 26) {
+                    knockedBack2[i] = false;
+                    flyingFlags[i] = false;
+                    pickupVisible[i] = true;
+                    animStep[i] = 0;
+                    onGround[i] = true;
+                    // The screen Y is rebuilt from the row rather than kept from the fall, so the
+                    // enemy lands exactly on the grid. For example, with bottomBound 240,
+                    // groundRow 10, tileShift 4 and row 12, cameraY is 80 and Y is 80 + 192 -
+                    // groundOffset.
+                    cameraY = bottomBound - (groundRow << tileShift);
+                    flyerY[i] = cameraY + (enemyRow[i] << tileShift) - groundOffset;
+
+                    // The landing effect starts only if none is running and the row is below 35.
+                    if (hasEffect[i] == false && enemyRow[i] < 35) {
+                        hasEffect[i] = true;
+                        effectFrame2[i] = 29;
+                        hasEffect[i] = true;
+                        effectX[i] = flyerX[i];
+                        effectY[i] = (flyerY[i] + sceneCount) + cameraMargin;
+                    }
+                }
+            }
+            if (knockedBack2[i] == true) {
+
+                // Knockback arc. The enemy keeps drifting in its direction. It rises by
+                // fadeDirection per frame until pickupValue reaches bounceLimit, then falls until
+                // pickupValue reaches -bounceLimit. With bounceLimit 5 that is 5 frames up and 10
+                // frames down.
+                flyerX[i] += defaultSpeed;
+                enemyWorldX[i] += defaultSpeed;
+
+
+                if (activeFlags[i] == true) {
+                    frameIndex3[i] = 16;
+                    pickupValue[i]++;
+                    flyerY[i] -= fadeDirection;
+                    enemyWorldY[i] -= fadeDirection;
+                    if (pickupValue[i] == bounceLimit) {
+                        activeFlags[i] = false;
+                    }
+
+                } else {
+
+                    // Setting flyingFlags during the fall makes the landing check above run on
+                    // later frames.
+                    flyingFlags[i] = true;
+
+                    pickupValue[i]--;
+                    if (pickupValue[i] == -bounceLimit) {
+                        knockedBack2[i] = false;
+                    }
+                }
+            }
+
+            if (pickupVisible[i] == true) {
+
+                flyerX[i] += defaultSpeed;
+                enemyWorldX[i] += defaultSpeed;
+
+                // The walk frames advance only when animClock is 2. Right-facing frames cycle 13,
+                // 14, 15, 14.
+                if (animClock == 2) {
+                    switch (animStep[i]) {
+                        case 0:
+                            frameIndex3[i] = 13;
+                            animStep[i] = 1;
+                            break;
+                        case 1:
+                            frameIndex3[i] = 14;
+                            animStep[i] = 2;
+                            break;
+                        case 2:
+                            frameIndex3[i] = 15;
+                            animStep[i] = 3;
+                            break;
+                        case 3:
+                            frameIndex3[i] = 14;
+                            animStep[i] = 0;
+                            break;
+                    }
+                }
+            }
+            if (attacking[i] == true) {
+                if (attackStarting) {
+                    if (animClock == 2) {
+                        // At the last windup frame the shot spawns at the enemy's right edge, 14
+                        // pixels below its top, using image 19.
+                        switch (frameIndex3[i]) {
+                            case 9:
+                                frameIndex3[i] = 10;
+                                break;
+                            case 10:
+                                frameIndex3[i] = 11;
+                                break;
+                            case 11:
+                                frameIndex3[i] = 12;
+                                break;
+                            case 12:
+                                attackStarting = false;
+
+                                attackVisible[i] = true;
+
+                                attackX = flyerX[i] + pickupWidth;
+                                attackY = flyerY[i] + 14;
+                                attackFrame = 19;
+                                break;
+                        }
+                    }
+                } else {
+                    // After launch the enemy's frames unwind 12 to 9. Landing back on 9 resets the
+                    // phase and step counters for the next volley.
+                    if (cooldown[i] == false && frameIndex3[i] != 9) {
+                        if (animClock == 2) {
+                            switch (frameIndex3[i]) {
+                                case 10:
+                                    frameIndex3[i] = 9;
+                                    attackPhase = 0;
+                                    attackStepCount = 0;
+                                    break;
+                                case 11:
+                                    frameIndex3[i] = 10;
+                                    break;
+                                case 12:
+                                    frameIndex3[i] = 11;
+                                    break;
+                            }
+                        }
+                    }
+
+                    // The shot flies attackSteps frames at attackStepSize each. For example, 10
+                    // steps of 4 pixels cover 40 pixels.
+                    if (attackStepCount < attackSteps) {
+                        attackX += attackStepSize;
+
+                        attackStepCount++;
+                    }
+                    // Shot hit test. The x point, shifted by offsetY, must lie inside the player's
+                    // box and past playerX + kickRangeX.
+                    if (actionBusy == false && choiceLocked == false && attackX + offsetY > playerX
+                            && attackX + offsetY < playerX + playerHeight
+                            && attackY > playerY && attackY < playerY + playerBodyHeight && attackX + offsetY > playerX + kickRangeX) {
+
+                        attackVisible[i] = false;
+
+                        if (stunned == false) {
+                            dragActive = true;
+                            facingRight = true;
+                            bonusPending = false;
+                            // A hit during flight costs 3 lives, a hit during recovery costs 1.
+                            // lives is clamped back to 0 right after.
+                            if (!attackRecovering) {
+                                lives -= 3;
+                            } else {
+                                lives--;
+                            }
+                            if (lives <= 0) {
+                                enraged = true;
+                                lives = 0;
+                            }
+
+                            // Moving the shot to y -100 keeps it out of the player's box, so it
+                            // cannot hit again this volley.
+                            attackY = -100;
+
+                            brightnessLevel = rankValue;
+                            contrastLevel = baseFrame;
+                        }
+                    }
+                    if (attackStepCount == attackSteps) {
+                        attackRecovering = true;
+                    }
+                    // Recovery lasts rangeMax frames. The shot sinks 2 pixels per frame, keeps
+                    // drifting and blinks every frame through blinkToggle.
+                    if (attackRecovering == true) {
+                        if (platformTimer < rangeMax) {
+                            platformTimer++;
+
+                            attackY += 2;
+                            attackX += attackStepSize;
+
+                            if (blinkToggle == false) {
+                                attackVisible[i] = false;
+                                blinkToggle = true;
+                            } else {
+                                attackVisible[i] = true;
+                                blinkToggle = false;
+                            }
+                        }
+                        // Each finished recovery counts one volley. After attackRepeats volleys
+                        // the enemy walks again and its cooldown starts. The cooldown is counted
+                        // at the top of this method up to cooldownLimit.
+                        if (platformTimer == rangeMax) {
+                            attackPhase++;
+                            attackRecovering = false;
+                            if (attackPhase == attackRepeats) {
+                                this.platformTimer = 0;
+                                blinkToggle = false;
+                                attacking[i] = false;
+                                cooldown[i] = true;
+                                pickupVisible[i] = true;
+                                animStep[i] = 0;
+                                attackStepCount = 0;
+                                attackPhase = 0;
+                            }
+                            attackVisible[i] = false;
+                        }
+                    }
+                }
+            }
+
+        } else {
+
+            if (flyingFlags[i] == true) {
+
+                if (tileMap[enemyRow[i] + 2][enemyCol[i]] > 14 && tileMap[enemyRow[i] + 2][enemyCol[i]] < 26) {
+                    knockedBack2[i] = false;
+                    flyingFlags[i] = false;
+                    pickupVisible[i] = true;
+                    animStep[i] = 0;
+                    onGround[i] = true;
+
+                    // Landing while facing left clears any running cooldown and frees the shared
+                    // shot slot at once.
+                    if (cooldown[i] == true) {
+                        cooldown[i] = false;
+                        attackActive = false;
+                    }
+                    // Same grid snap as the right-facing landing.
+                    cameraY = bottomBound - (groundRow << tileShift);
+                    flyerY[i] = cameraY + (enemyRow[i] << tileShift) - groundOffset;
+                    if (hasEffect[i] == false && enemyRow[i] < 35) {
+                        hasEffect[i] = true;
+                        effectFrame2[i] = 29;
+                        // blockedFlags holds the effect on its first frame for one update before
+                        // it starts advancing.
+                        blockedFlags[i] = true;
+                        effectX[i] = flyerX[i];
+                        effectY[i] = (flyerY[i] + sceneCount) + cameraMargin;
+                    }
+                } else {
+                    frameIndex3[i] = 8;
+                    flyerY[i] += fadeDirection;
+                    enemyWorldY[i] += fadeDirection;
+                    pickupVisible[i] = false;
+                }
+            }
+            if (knockedBack2[i] == true) {
+
+                flyerX[i] -= defaultSpeed;
+                enemyWorldX[i] -= defaultSpeed;
+
+
+                if (activeFlags[i] == true) {
+                    frameIndex3[i] = 7;
+                    pickupValue[i]++;
+                    flyerY[i] -= fadeDirection;
+                    enemyWorldY[i] -= fadeDirection;
+                    if (pickupValue[i] == bounceLimit) {
+                        activeFlags[i] = false;
+                    }
+
+                } else {
+
+                    // As on the right-facing side, the fall phase hands over to the landing check.
+                    flyingFlags[i] = true;
+
+                    pickupValue[i]--;
+                    if (pickupValue[i] == -bounceLimit) {
+                        knockedBack2[i] = false;
+                    }
+                }
+            }
+
+            if (pickupVisible[i] == true) {
+
+                flyerX[i] -= defaultSpeed;
+                enemyWorldX[i] -= defaultSpeed;
+
+                // Left-facing walk frames cycle 4, 5, 6, 5, paced the same way.
+                if (animClock == 2) {
+                    switch (animStep[i]) {
+                        case 0:
+                            frameIndex3[i] = 4;
+                            animStep[i] = 1;
+                            break;
+                        case 1:
+                            frameIndex3[i] = 5;
+                            animStep[i] = 2;
+                            break;
+                        case 2:
+                            frameIndex3[i] = 6;
+                            animStep[i] = 3;
+                            break;
+                        case 3:
+                            frameIndex3[i] = 5;
+                            animStep[i] = 0;
+                            break;
+                    }
+                }
+            }
+
+            if (attacking[i] == true) {
+                if (attackStarting) {
+                    if (animClock == 2) {
+                        // The left-facing shot spawns at the enemy's left edge with image 18.
+                        switch (frameIndex3[i]) {
+                            case 0:
+                                frameIndex3[i] = 1;
+                                break;
+                            case 1:
+                                frameIndex3[i] = 2;
+                                break;
+                            case 2:
+                                frameIndex3[i] = 3;
+                                break;
+                            case 3:
+                                attackStarting = false;
+
+                                attackVisible[i] = true;
+
+                                attackX = flyerX[i];
+                                attackY = flyerY[i] + 14;
+                                attackFrame = 18;
+                                break;
+                        }
+                    }
+                } else {
+
+                    if (cooldown[i] == false && frameIndex3[i] != 0) {
+                        if (animClock == 2) {
+                            switch (frameIndex3[i]) {
+                                case 1:
+                                    frameIndex3[i] = 0;
+                                    attackPhase = 0;
+                                    attackStepCount = 0;
+                                    break;
+                                case 2:
+                                    frameIndex3[i] = 1;
+                                    break;
+                                case 3:
+                                    frameIndex3[i] = 2;
+                                    break;
+                            }
+                        }
+                    }
+
+                    if (attackStepCount < attackSteps) {
+                        attackX -= attackStepSize;
+
+                        attackStepCount++;
+                    }
+                    // Left-facing hit test. The shot's x must lie inside the box but before
+                    // playerX + kickRangeX.
+                    if (actionBusy == false && choiceLocked == false && attackX > playerX
+                            && attackX < playerX + playerHeight
+                            && attackY > playerY && attackY < playerY + playerBodyHeight && attackX < playerX + kickRangeX) {
+
+                        attackVisible[i] = false;
+
+                        if (stunned == false) {
+                            dragActive = true;
+                            facingRight = false;
+                            bonusPending = false;
+                            if (!attackRecovering) {
+                                lives -= 3;
+                            } else {
+                                lives--;
+                            }
+                            if (lives <= 0) {
+                                enraged = true;
+                                lives = 0;
+                            }
+
+                            attackY = -100;
+
+                            brightnessLevel = fastSpeed;
+                            contrastLevel = baseFrame;
+                        }
+                    }
+                    if (attackStepCount == attackSteps) {
+                        attackRecovering = true;
+                    }
+                    if (attackRecovering == true) {
+                        if (platformTimer < rangeMax) {
+                            platformTimer++;
+
+                            attackY += 2;
+                            attackX -= attackStepSize;
+
+                            if (blinkToggle == false) {
+                                blinkToggle = true;
+                            } else {
+                                blinkToggle = false;
+                            }
+                        }
+
+                        if (platformTimer == rangeMax) {
+                            attackPhase++;
+                            attackRecovering = false;
+                            if (attackPhase == attackRepeats) {
+                                this.platformTimer = 0;
+                                blinkToggle = false;
+                                attacking[i] = false;
+                                cooldown[i] = true;
+                                pickupVisible[i] = true;
+                                animStep[i] = 0;
+                                attackStepCount = 0;
+                                attackPhase = 0;
+                            }
+                            attackVisible[i] = false;
+                        }
+                    }
+                }
+            }
+        }
+
+        // The effect plays frames 29, 30, 31 and 32. Each step moves it down by its own step size,
+        // and it ends after frame 32 is shown.
+        if (hasEffect[i] == true) {
+            if (blockedFlags[i] == true) {
+                blockedFlags[i] = false;
+            } else {
+                switch (effectFrame2[i]) {
+                    case 29:
+                        effectFrame2[i] = 30;
+                        effectY[i] += effectStep1;
+                        break;
+                    case 30:
+                        effectFrame2[i] = 31;
+                        effectY[i] += effectStep2;
+                        break;
+                    case 31:
+                        effectFrame2[i] = 32;
+                        effectY[i] += effectStep3;
+                        break;
+                    case 32:
+
+                        hasEffect[i] = false;
+                        break;
+                }
+            }
+        }
+
+        // The enemy is drawn only if some part of it lies on screen vertically and horizontally.
+        // The landing effect is drawn only alongside it.
+        if (flyerY[i] + sceneCount > 0 && flyerY[i] < screenHeight) {
+            if (flyerX[i] + pickupWidth > 0 && flyerX[i] < screenWidth2) {
+                g.drawImage(cursorImages[frameIndex3[i]], flyerX[i], flyerY[i], Graphics.TOP | Graphics.LEFT);
+                if (hasEffect[i] == true) {
+                    g.drawImage(tileImages[effectFrame2[i]], effectX[i], effectY[i], Graphics.TOP | Graphics.LEFT);
+                }
+            }
+        }
+
+        if (attackVisible[i] == true) {
+            // The shot is drawn only on frames where blinkToggle is false, which makes it flicker
+            // during recovery.
+            if (blinkToggle == false) {
+                g.drawImage(cursorImages[attackFrame], attackX, attackY, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+        // World pixels become tile cells by shifting. With tileShift 4, a world x of 100 gives
+        // column 6. Every tileMap lookup above uses these cells from the previous frame.
+        enemyCol[i] = (enemyWorldX[i]) >> tileShift;
+        enemyRow[i] = (enemyWorldY[i]) >> tileShift;
+        // During a knockback arc the screen Y follows the arc. Otherwise it snaps back to the row
+        // grid each frame.
+        if (knockedBack2[i] == false) {
+            cameraY = bottomBound - (groundRow << tileShift);
+            flyerY[i] = cameraY + (enemyRow[i] << tileShift) - groundOffset;
+        }
+    }
+
+    // Advances bird i by one step of its current state (birdTimer) and draws it if on screen.
+    // active[i] tells whether the bird flies rightwards (frames 4..7) or leftwards (frames 0..3).
+    private synchronized void updateSprite(Graphics graphics, int i) {
+        // Tile coordinates are recomputed from the fixed-position arrays before any state
+        // decision, so the edge and player-proximity checks below use this frame's position, not
+        // last frame's.
+        this.birdTileY[i] = this.angleTable[i] >> this.tileShift;
+        this.birdTileX[i] = this.birdBaseX[i] >> this.tileShift;
+        // The two branches mirror each other: horizontal moves add birdHealth[i] when active[i] is
+        // true and subtract it when false. A change to one branch's state logic usually needs the
+        // same change in the other.
+        if (this.active[i]) {
+            // From level 2 on, a bird that is not already hit, is one or two rows above the
+            // player, and is within five columns behind the player switches to state 2, which
+            // chases horizontally. Every blocking player flag must be clear for this to trigger.
+            if (this.level > 1 && !this.birdHit[i] && (this.birdTileX[i] + 1 == this.playerRow || this.birdTileX[i] + 2 == this.playerRow) && ((this.birdTileY[i] + 5) > this.playerCol) && (this.birdTileY[i] < this.playerCol) && !this.stunned && !this.confirmActive && !this.choiceLocked && !this.knockedBack && !this.blockedByWall && !this.blockedByItem) {
+                this.birdFlip[i] = 0;
+                this.birdTimer[i] = 2;
+            }
+            // The edge checks run after the chase check, so near the top or bottom of the map they
+            // override a chase. Near row 0 the bird is pushed into state 5, near the last three
+            // rows into state 4, and each of those moves it vertically away from that edge.
+            if (this.birdTileX[i] < 2) {
+                this.birdFlip[i] = 0;
+                this.birdTimer[i] = 5;
+            }
+            if (this.birdTileX[i] >= this.mapRows - 3) {
+                this.birdFlip[i] = 0;
+                this.birdTimer[i] = 4;
+            }
+            // A rightward bird that reaches the last three columns turns left. Resetting animFrame
+            // to 0 puts the sprite into the leftward frame range 0..3 at the same moment.
+            if (this.birdTileY[i] >= this.cols - 3) {
+                this.active[i] = false;
+                this.animFrame[i] = 0;
+            }
+            // Hit test: the horizontal test compares the player's kick point (playerX +
+            // kickRangeX) against the bird's width inset by 10 pixels on each side. The vertical
+            // test passes if either the bird's top or its vertical midpoint (half of
+            // dialogSpeaker) lies strictly inside the player's height (playerBodyHeight). For example,
+            // with hazardX = 100 and birdWidth = 40, the kick point must fall between 110 and 130,
+            // exclusive.
+            if (!this.birdHit[i] && !this.stunned && !this.confirmActive && !this.choiceLocked && !this.knockedBack && !this.blockedByWall && !this.blockedByItem && this.hazardX[i] + 10 < this.playerX + this.kickRangeX && this.hazardX[i] + (this.birdWidth - 10) > this.playerX + this.kickRangeX && ((this.hazardY[i] > this.playerY && this.hazardY[i] < this.playerY + this.playerBodyHeight) || ((this.hazardY[i] + (this.dialogSpeaker >> 1)) > this.playerY && (this.hazardY[i] + (this.dialogSpeaker >> 1)) < this.playerY + this.playerBodyHeight))) {
+                // lives stops at zero and never goes negative, so the lives == 0 check below can
+                // fire again on later hits.
+                if (this.lives > 0) {
+                    this.lives--;
+                }
+                this.birdHit[i] = true;
+                this.dragActive = true;
+                this.bonusPending = true;
+                this.actionBusy = false;
+                // While onPlatform is set, the immediate hit reaction is replaced by a single
+                // deferredFlag, so counter is not reset in the middle of an effect.
+                if (!this.onPlatform) {
+                    this.counter = 0;
+                    this.attacking2 = true;
+                    this.alertFlag = true;
+                } else {
+                    this.deferredFlag = true;
+                }
+                if (this.lives == 0) {
+                    this.enraged = true;
+                    this.bubbleActive = false;
+                    this.stunned = false;
+                }
+                // The player's reaction frame depends on whether an item is carried. contrastLevel
+                // gets the same baseFrame either way.
+                if (this.carryingItem) {
+                    this.facingRight = false;
+                    this.brightnessLevel = this.fastSpeed;
+                    this.contrastLevel = this.baseFrame;
+                } else {
+                    this.facingRight = true;
+                    this.brightnessLevel = this.rankValue;
+                    this.contrastLevel = this.baseFrame;
+                }
+                // After a hit the bird flees in state 3 for 5..14 steps (this branch) at a
+                // horizontal speed of 2..4 and a vertical speed of 2..5. Math.abs is applied to
+                // the remainder, so negative nextInt values still give a non-negative offset.
+                this.birdAlive[i] = Math.abs(this.random.nextInt() % 10) + 5;
+                this.birdHealth[i] = Math.abs(this.random.nextInt() % 3) + 2;
+                this.birdVelocity[i] = Math.abs(this.random.nextInt() % 4) + 2;
+                this.birdFlip[i] = 0;
+                this.birdTimer[i] = 3;
+            }
+            // States: 0 settles on a target height and waits, 1 wanders, 2 chases, 3 flees after a
+            // hit, 4 and 5 push away from the bottom and top edges. birdFlip[i] is the step
+            // counter within the current state, and every state change resets it to 0.
+            switch (this.birdTimer[i]) {
+                case 0:
+                    // The wait counter advances only while the bird sits at its target height. The
+                    // test uses ==, so a birdPhase[i] already below the current count would never
+                    // match again.
+                    if (this.atTarget[i]) {
+                        this.birdFlip[i]++;
+                    }
+                    if (this.birdFlip[i] == this.birdPhase[i]) {
+                        this.birdFlip[i] = 0;
+                        // The next wait length is 5 up to bossHealth + 4, and the next wander
+                        // length starts at bossDamage. bossHealth and bossSpeed must be non-zero,
+                        // or the modulo throws ArithmeticException.
+                        this.birdPhase[i] = Math.abs(this.random.nextInt() % this.bossHealth) + 5;
+                        this.birdStatus[i] = Math.abs(this.random.nextInt() % this.bossSpeed) + this.bossDamage;
+                        // Clearing birdHit here is the only way, in this state, to make the bird
+                        // able to hit and chase again.
+                        this.birdHit[i] = false;
+                        this.birdTimer[i] = 1;
+                    }
+                    // The target Y is the ground offset plus the bird's current row in pixels,
+                    // plus 1. The bird moves toward it one pixel per step, and atTarget is set
+                    // only when hazardY lands exactly on it.
+                    this.cameraY = this.bottomBound - (this.groundRow << this.tileShift);
+                    this.birdBlink[i] = this.cameraY + (this.birdTileX[i] << this.tileShift);
+                    if (this.hazardY[i] == this.birdBlink[i] + 1) {
+                        this.atTarget[i] = true;
+                    }
+                    if (this.hazardY[i] > this.birdBlink[i] + 1) {
+                        this.hazardY[i]--;
+                        this.atTarget[i] = false;
+                        break;
+                    } else if (this.hazardY[i] < this.birdBlink[i] + 1) {
+                        this.hazardY[i]++;
+                        this.atTarget[i] = false;
+                        break;
+                    }
+                    break;
+                case 1:
+                    this.birdFlip[i]++;
+                    if (this.birdFlip[i] < this.birdStatus[i]) {
+                        // In wander mode a rightward bird that has passed the player's column
+                        // turns around instead of moving on.
+                        if (this.playerCol < this.birdTileY[i]) {
+                            this.active[i] = false;
+                            this.animFrame[i] = 0;
+                        } else {
+                            int[] screenXs = this.hazardX;
+                            screenXs[i] = screenXs[i] + this.birdHealth[i];
+                            int[] fixedXs = this.angleTable;
+                            fixedXs[i] = fixedXs[i] + this.birdHealth[i];
+                        }
+                        // Vertical wander heads toward the row just above the player at baseStep,
+                        // except in the last three rows. When birdTileX equals playerRow - 1, the
+                        // previous velocity is kept.
+                        if (this.playerRow - 1 > this.birdTileX[i] && this.birdTileX[i] < this.mapRows - 3) {
+                            this.birdVelocity[i] = this.baseStep;
+                        }
+                        if (this.playerRow - 1 < this.birdTileX[i] && this.birdTileX[i] < this.mapRows - 3) {
+                            this.birdVelocity[i] = -this.baseStep;
+                        }
+                        int[] screenYs = this.hazardY;
+                        screenYs[i] = screenYs[i] + this.birdVelocity[i];
+                        // The names are swapped here: birdBaseX holds the fixed vertical position
+                        // and angleTable the fixed horizontal one. Screen and fixed positions must
+                        // always get the same delta, or they drift apart.
+                        int[] fixedYs = this.birdBaseX;
+                        fixedYs[i] = fixedYs[i] + this.birdVelocity[i];
+                        break;
+                    } else {
+                        this.birdFlip[i] = 0;
+                        this.birdTimer[i] = 0;
+                        break;
+                    }
+                case 2:
+                    this.birdFlip[i]++;
+                    // A chase lasts at most 30 steps. After that the bird turns around in a slow
+                    // retreat (state 3 at baseStep for 10..29 steps) and is marked hit so it
+                    // cannot chase again at once.
+                    if (this.birdFlip[i] >= 30) {
+                        this.birdAlive[i] = Math.abs(this.random.nextInt() % 20) + 10;
+                        this.birdHealth[i] = this.baseStep;
+                        this.birdVelocity[i] = this.baseStep;
+                        this.birdFlip[i] = 0;
+                        this.birdHit[i] = true;
+                        this.active[i] = false;
+                        this.animFrame[i] = 0;
+                        this.birdTimer[i] = 3;
+                        break;
+                    } else if (this.birdTileY[i] >= this.cols - 3) {
+                        this.active[i] = false;
+                        this.animFrame[i] = 0;
+                        break;
+                    } else {
+                        int[] screenXs = this.hazardX;
+                        screenXs[i] = screenXs[i] + this.birdHealth[i];
+                        int[] fixedXs = this.angleTable;
+                        fixedXs[i] = fixedXs[i] + this.birdHealth[i];
+                        break;
+                    }
+                case 3:
+                    this.birdFlip[i]++;
+                    if (this.birdFlip[i] < this.birdAlive[i]) {
+                        int[] screenXs = this.hazardX;
+                        screenXs[i] = screenXs[i] + this.birdHealth[i];
+                        int[] fixedXs = this.angleTable;
+                        fixedXs[i] = fixedXs[i] + this.birdHealth[i];
+                        // Vertical retreat stops at row 0. This case then falls through to the
+                        // break below without changing hazardY.
+                        if (this.birdTileX[i] > 0) {
+                            int[] screenYs = this.hazardY;
+                            screenYs[i] = screenYs[i] - this.birdVelocity[i];
+                            int[] fixedYs = this.birdBaseX;
+                            fixedYs[i] = fixedYs[i] - this.birdVelocity[i];
+                            break;
+                        }
+                    } else {
+                        this.birdTimer[i] = 0;
+                        this.birdFlip[i] = 0;
+                        break;
+                    }
+                    break;
+                case 4:
+                    this.birdFlip[i]++;
+                    // States 4 and 5 keep moving horizontally only while the player is further
+                    // along in the bird's direction. The vertical push lasts 30 steps, then the
+                    // bird goes back to wandering.
+                    this.birdVelocity[i] = this.baseStep;
+                    if (this.playerCol > this.birdTileY[i]) {
+                        int[] screenXs = this.hazardX;
+                        screenXs[i] = screenXs[i] + this.birdHealth[i];
+                        int[] fixedXs = this.angleTable;
+                        fixedXs[i] = fixedXs[i] + this.birdHealth[i];
+                    }
+                    if (this.birdFlip[i] < 30) {
+                        int[] screenYs = this.hazardY;
+                        screenYs[i] = screenYs[i] - this.birdVelocity[i];
+                        int[] fixedYs = this.birdBaseX;
+                        fixedYs[i] = fixedYs[i] - this.birdVelocity[i];
+                        break;
+                    } else {
+                        this.birdTimer[i] = 1;
+                        this.birdFlip[i] = 0;
+                        break;
+                    }
+                case 5:
+                    this.birdFlip[i]++;
+                    this.birdVelocity[i] = this.baseStep;
+                    if (this.playerCol > this.birdTileY[i]) {
+                        int[] screenXs = this.hazardX;
+                        screenXs[i] = screenXs[i] + this.birdHealth[i];
+                        int[] fixedXs = this.angleTable;
+                        fixedXs[i] = fixedXs[i] + this.birdHealth[i];
+                    }
+                    if (this.birdFlip[i] < 30) {
+                        int[] screenYs = this.hazardY;
+                        screenYs[i] = screenYs[i] + this.birdVelocity[i];
+                        int[] fixedYs = this.birdBaseX;
+                        fixedYs[i] = fixedYs[i] + this.birdVelocity[i];
+                        break;
+                    } else {
+                        this.birdTimer[i] = 1;
+                        this.birdFlip[i] = 0;
+                        break;
+                    }
+            }
+            // Frames advance only on the step where animClock equals 2. Each completed 4-frame
+            // cycle during a chase speeds the bird up by 1, capped at maxSpeed.
+            if (this.animClock == 2) {
+                switch (this.animFrame[i]) {
+                    case 4:
+                        this.animFrame[i] = 5;
+                        break;
+                    case 5:
+                        this.animFrame[i] = 6;
+                        break;
+                    case 6:
+                        this.animFrame[i] = 7;
+                        break;
+                    case 7:
+                        this.animFrame[i] = 4;
+                        if (this.birdTimer[i] == 2 && this.birdHealth[i] < this.maxSpeed) {
+                            this.birdHealth[i]++;
+                            break;
+                        }
+                        break;
+                }
+            }
+        } else {
+            // This is the mirror of the chase trigger for a leftward bird: the player must be up
+            // to five columns to its left.
+            if (this.level > 1 && !this.birdHit[i] && (this.birdTileX[i] + 1 == this.playerRow || this.birdTileX[i] + 2 == this.playerRow) && ((this.birdTileY[i] - 5) < this.playerCol) && (this.birdTileY[i] > this.playerCol) && !this.stunned && !this.confirmActive && !this.choiceLocked && !this.knockedBack && !this.blockedByWall && !this.blockedByItem) {
+                this.birdFlip[i] = 0;
+                this.birdTimer[i] = 2;
+            }
+            if (this.birdTileX[i] < 2) {
+                this.birdFlip[i] = 0;
+                this.birdTimer[i] = 5;
+            }
+            if (this.birdTileX[i] >= this.mapRows - 3) {
+                this.birdFlip[i] = 0;
+                this.birdTimer[i] = 4;
+            }
+            // A leftward bird is turned right at column 0 and starts on frame 5 rather than 4.
+            if (this.birdTileY[i] == 0) {
+                this.active[i] = true;
+                this.animFrame[i] = 5;
+            }
+            // Unlike the rightward branch, this hit test does not check birdHit, so a leftward
+            // bird can hit the player on every step of contact. Its flee lasts 10..29 steps
+            // instead of 5..14.
+            if (!this.stunned && !this.confirmActive && !this.choiceLocked && !this.knockedBack && !this.blockedByWall && !this.blockedByItem && this.hazardX[i] + 10 < this.playerX + this.kickRangeX && this.hazardX[i] + (this.birdWidth - 10) > this.playerX + this.kickRangeX && ((this.hazardY[i] > this.playerY && this.hazardY[i] < this.playerY + this.playerBodyHeight) || ((this.hazardY[i] + (this.dialogSpeaker >> 1)) > this.playerY && (this.hazardY[i] + (this.dialogSpeaker >> 1)) < this.playerY + this.playerBodyHeight))) {
+                if (this.lives > 0) {
+                    this.lives--;
+                }
+                this.dragActive = true;
+                this.bonusPending = true;
+                this.actionBusy = false;
+                if (!this.onPlatform) {
+                    this.counter = 0;
+                    this.attacking2 = true;
+                    this.alertFlag = true;
+                } else {
+                    this.deferredFlag = true;
+                }
+                if (this.lives == 0) {
+                    this.enraged = true;
+                    this.bubbleActive = false;
+                    this.stunned = false;
+                }
+                if (this.carryingItem) {
+                    this.facingRight = false;
+                    this.brightnessLevel = this.fastSpeed;
+                    this.contrastLevel = this.baseFrame;
+                } else {
+                    this.facingRight = true;
+                    this.brightnessLevel = this.rankValue;
+                    this.contrastLevel = this.baseFrame;
+                }
+                this.birdAlive[i] = Math.abs(this.random.nextInt() % 20) + 10;
+                this.birdHealth[i] = Math.abs(this.random.nextInt() % 3) + 2;
+                this.birdVelocity[i] = Math.abs(this.random.nextInt() % 4) + 2;
+                this.birdFlip[i] = 0;
+                this.birdTimer[i] = 3;
+            }
+            switch (this.birdTimer[i]) {
+                case 0:
+                    if (this.atTarget[i]) {
+                        this.birdFlip[i]++;
+                    }
+                    if (this.birdFlip[i] == this.birdPhase[i]) {
+                        this.birdFlip[i] = 0;
+                        this.birdPhase[i] = Math.abs(this.random.nextInt() % this.bossHealth) + 5;
+                        this.birdStatus[i] = Math.abs(this.random.nextInt() % this.bossSpeed) + this.bossDamage;
+                        this.birdHit[i] = false;
+                        this.birdTimer[i] = 1;
+                    }
+                    this.cameraY = this.bottomBound - (this.groundRow << this.tileShift);
+                    this.birdBlink[i] = this.cameraY + (this.birdTileX[i] << this.tileShift);
+                    if (this.hazardY[i] == this.birdBlink[i] + 1) {
+                        this.atTarget[i] = true;
+                    }
+                    if (this.hazardY[i] > this.birdBlink[i] + 1) {
+                        this.hazardY[i]--;
+                        this.atTarget[i] = false;
+                        break;
+                    } else if (this.hazardY[i] < this.birdBlink[i] + 1) {
+                        this.hazardY[i]++;
+                        this.atTarget[i] = false;
+                        break;
+                    }
+                    break;
+                case 1:
+                    this.birdFlip[i]++;
+                    if (this.birdFlip[i] < this.birdStatus[i]) {
+                        if (this.playerCol > this.birdTileY[i]) {
+                            this.active[i] = true;
+                            this.animFrame[i] = 5;
+                        } else {
+                            int[] screenXs = this.hazardX;
+                            screenXs[i] = screenXs[i] - this.birdHealth[i];
+                            int[] fixedXs = this.angleTable;
+                            fixedXs[i] = fixedXs[i] - this.birdHealth[i];
+                        }
+                        if (this.playerRow - 1 > this.birdTileX[i] && this.birdTileX[i] < this.mapRows - 3) {
+                            this.birdVelocity[i] = this.baseStep;
+                        }
+                        if (this.playerRow - 1 < this.birdTileX[i] && this.birdTileX[i] < this.mapRows - 3) {
+                            this.birdVelocity[i] = -this.baseStep;
+                        }
+                        int[] screenYs = this.hazardY;
+                        screenYs[i] = screenYs[i] + this.birdVelocity[i];
+                        int[] fixedYs = this.birdBaseX;
+                        fixedYs[i] = fixedYs[i] + this.birdVelocity[i];
+                        break;
+                    } else {
+                        this.birdFlip[i] = 0;
+                        this.birdTimer[i] = 0;
+                        break;
+                    }
+                case 2:
+                    this.birdFlip[i]++;
+                    if (this.birdFlip[i] >= 30) {
+                        this.birdAlive[i] = Math.abs(this.random.nextInt() % 20) + 10;
+                        this.birdHealth[i] = this.baseStep;
+                        this.birdVelocity[i] = this.baseStep;
+                        this.birdFlip[i] = 0;
+                        this.birdHit[i] = true;
+                        this.active[i] = true;
+                        this.animFrame[i] = 5;
+                        this.birdTimer[i] = 3;
+                        break;
+                    } else if (this.birdTileY[i] <= 0) {
+                        this.active[i] = false;
+                        this.animFrame[i] = 0;
+                        break;
+                    } else {
+                        int[] screenXs = this.hazardX;
+                        screenXs[i] = screenXs[i] - this.birdHealth[i];
+                        int[] fixedXs = this.angleTable;
+                        fixedXs[i] = fixedXs[i] - this.birdHealth[i];
+                        break;
+                    }
+                case 3:
+                    this.birdFlip[i]++;
+                    if (this.birdFlip[i] < this.birdAlive[i]) {
+                        int[] screenXs = this.hazardX;
+                        screenXs[i] = screenXs[i] - this.birdHealth[i];
+                        int[] fixedXs = this.angleTable;
+                        fixedXs[i] = fixedXs[i] - this.birdHealth[i];
+                        if (this.birdTileX[i] > 0) {
+                            int[] screenYs = this.hazardY;
+                            screenYs[i] = screenYs[i] - this.birdVelocity[i];
+                            int[] fixedYs = this.birdBaseX;
+                            fixedYs[i] = fixedYs[i] - this.birdVelocity[i];
+                            break;
+                        }
+                    } else {
+                        this.birdTimer[i] = 0;
+                        this.birdFlip[i] = 0;
+                        break;
+                    }
+                    break;
+                case 4:
+                    this.birdFlip[i]++;
+                    this.birdVelocity[i] = this.baseStep;
+                    if (this.playerCol < this.birdTileY[i]) {
+                        int[] screenXs = this.hazardX;
+                        screenXs[i] = screenXs[i] - this.birdHealth[i];
+                        int[] fixedXs = this.angleTable;
+                        fixedXs[i] = fixedXs[i] - this.birdHealth[i];
+                    }
+                    if (this.birdFlip[i] < 30) {
+                        int[] screenYs = this.hazardY;
+                        screenYs[i] = screenYs[i] - this.birdVelocity[i];
+                        int[] fixedYs = this.birdBaseX;
+                        fixedYs[i] = fixedYs[i] - this.birdVelocity[i];
+                        break;
+                    } else {
+                        this.birdTimer[i] = 1;
+                        this.birdFlip[i] = 0;
+                        break;
+                    }
+                case 5:
+                    this.birdFlip[i]++;
+                    this.birdVelocity[i] = this.baseStep;
+                    if (this.playerCol < this.birdTileY[i]) {
+                        int[] screenXs = this.hazardX;
+                        screenXs[i] = screenXs[i] - this.birdHealth[i];
+                        int[] fixedXs = this.angleTable;
+                        fixedXs[i] = fixedXs[i] - this.birdHealth[i];
+                    }
+                    if (this.birdFlip[i] < 30) {
+                        int[] screenYs = this.hazardY;
+                        screenYs[i] = screenYs[i] + this.birdVelocity[i];
+                        int[] fixedYs = this.birdBaseX;
+                        fixedYs[i] = fixedYs[i] + this.birdVelocity[i];
+                        break;
+                    } else {
+                        this.birdTimer[i] = 1;
+                        this.birdFlip[i] = 0;
+                        break;
+                    }
+            }
+            if (this.animClock == 2) {
+                switch (this.animFrame[i]) {
+                    case 0:
+                        this.animFrame[i] = 1;
+                        break;
+                    case 1:
+                        this.animFrame[i] = 2;
+                        break;
+                    case 2:
+                        this.animFrame[i] = 3;
+                        break;
+                    case 3:
+                        this.animFrame[i] = 0;
+                        if (this.birdTimer[i] == 2 && this.birdHealth[i] < this.maxSpeed) {
+                            this.birdHealth[i]++;
+                            break;
+                        }
+                        break;
+                }
+            }
+        }
+        // Tile coordinates are refreshed after movement so that later readers of birdTileX and
+        // birdTileY see this step's position.
+        this.birdTileY[i] = this.angleTable[i] >> this.tileShift;
+        this.birdTileX[i] = this.birdBaseX[i] >> this.tileShift;
+        // The sprite is drawn only if its box, birdWidth by dialogSpeaker, overlaps the screen.
+        // The anchor 20 is TOP|LEFT, so hazardX and hazardY give the sprite's top-left corner.
+        if (this.hazardY[i] + this.dialogSpeaker > 0 && this.hazardY[i] < this.screenHeight && this.hazardX[i] + this.birdWidth > 0 && this.hazardX[i] < this.screenWidth2) {
+            graphics.drawImage(this.birdImagesA[this.animFrame[i]], this.hazardX[i], this.hazardY[i], 20);
+        }
+    }
+
+  // Runs one frame of the level: input, movement, collisions, scrolling, then draws the scene and the HUD.
+  private synchronized void updateAndPaint(Graphics g)
+  {
+    // Starts a walk to the right only on the first frame of the press (climbUp still false) and
+    // only when no jump, fall, climb, action or hurt state is running. Sprite frame 5 is the
+    // right-facing standing frame used by the walk cycle below.
+    if(keyUp)
+    {
+      if(!actionBusy) { if(!blockedByItem) { if(!confirmActive) { if(!knockedBack) { if(!blockedByWall)
+      {
+        if(!climbUp) { if(!choiceLocked)
+        {
+          climbUp  = true;
+          climbDown = false;
+          dead = false;
+          carryingItem  = true;
+          accelerationX  = 5;
+          animFrame2  = 0;
+        }}
+      }}}}}
+    }
+    else
+    {
+      // Releasing the key clears both the walk state and the right-move flag, so movement stops on
+      // the next horizontal step.
+      climbUp  = false;
+      keyFire = false;
+    }
+
+    // Mirror of the right-walk start: sprite frame 0 is the left-facing standing frame, and
+    // carryingItem false marks the left facing used by the animation and throw code.
+    if(gameOver)
+    {
+      if(!actionBusy) { if(!blockedByItem) { if(!confirmActive) { if(!knockedBack) { if(!blockedByWall)
+      {
+        if(!climbDown) { if(!choiceLocked)
+        {
+          climbDown = true;
+          climbUp  = false;
+          keyFire = false;
+          carryingItem  = false;
+          accelerationX  = 0;
+          animFrame2  = 0;
+        }}
+      }}}}}
+    }
+    else
+    {
+      // The left-move flag is dead; clearing it here stops leftward motion when the key is
+      // released.
+      climbDown = false;
+      dead = false;
+    }
+
+    // Screen position of the map origin, and the player's screen Y from the row he stands on
+    scrollX  = cameraX - (this.mapCol << tileShift);
+    // Screen Y of the map's top edge. bottomBound is the screen Y of the bottom tile row drawn,
+    // and groundRow is that row's index, so with 16-pixel tiles (tileShift 4), groundRow 20 and
+    // bottomBound 320 the map top sits at 320 - 320 = 0.
+    cameraY  = bottomBound - (this.groundRow << tileShift);
+    if(!confirmActive) { if(!choiceLocked) { if(!knockedBack) { if(!blockedByWall)
+    {
+      if(!blockedByItem) { if(!actionBusy)
+      {
+        if(!onPlatform)
+        {
+          // Snaps the player to stand on playerRow while idle or walking: his top is playerHeight
+          // above that row's top edge on screen. Skipped during any jump, fall, climb or action,
+          // where Y is moved step by step instead.
+          playerY = cameraY + ((playerRow << tileShift) - playerHeight);
+        }
+      }}
+    }}}}
+
+    // Tile under the player
+    hitRange = Math.abs(scrollX) + (playerX + kickRangeX);
+    // The column is taken from the player's kick point (playerX + kickRangeX) in map pixels. For
+    // example with scrollX -40, playerX 30, kickRangeX 12 and tileShift 4, hitRange is 82 and the
+    // column is 82 >> 4 = 5.
+    playerCol  = hitRange >> tileShift;
+    // mapWidthPx holds the map Y of the player's feet, set after each vertical step as |cameraY| +
+    // playerY + playerBodyHeight, so this is the row the feet are in. Rows playerRow - 2 and
+    // playerRow + 1 are read below, so playerRow must stay within 2 .. mapRows - 2.
+    playerRow  = mapWidthPx >> tileShift;
+
+    // Charm tiles (57..66) one or two rows above the feet
+    if(helpShown)
+    {
+      // Tiles 57 to 66 two rows and one row above the feet are checked; the one-row-above tile is
+      // read last and wins when both match.
+      if(tileMap[playerRow - 2] [playerCol] > 56) { if(tileMap[playerRow - 2] [playerCol] < 67)
+      {
+        effectIndex  = tileMap[playerRow - 2] [playerCol];
+      }}
+      if(tileMap[playerRow - 1] [playerCol] > 56) { if(tileMap[playerRow - 1] [playerCol] < 67)
+      {
+        effectIndex  = tileMap[playerRow - 1] [playerCol];
+      }}
+      // Only 57 to 64 have a case; 65 and 66 fall through to default and change nothing. Each flag
+      // is set once, so a tile found again later does not raise charmFound a second time.
+      // effectIndex keeps its last value when no matching tile is found, so its case runs again
+      // but does nothing once its flag is set.
+      switch(effectIndex)
+      {
+        case 57:
+          if(!effectFlags[0])
+          {
+            effectCount  = 0;
+            effectFlags[0]  = true;
+            charmFound  = true;
+          }
+          break;
+        case 58:
+          if(!effectFlags[1])
+          {
+            effectCount  = 1;
+            effectFlags[1]  = true;
+            charmFound  = true;
+          }
+          break;
+        case 59:
+          if(!effectFlags[2])
+          {
+            effectCount  = 2;
+            effectFlags[2]  = true;
+            charmFound  = true;
+          }
+          break;
+        case 60:
+          if(!effectFlags[3])
+          {
+            effectCount  = 3;
+            effectFlags[3]  = true;
+            charmFound  = true;
+          }
+          break;
+        case 61:
+          if(!effectFlags[4])
+          {
+            effectCount  = 4;
+            effectFlags[4]  = true;
+            charmFound  = true;
+          }
+          break;
+        case 62:
+          if(!effectFlags[5])
+          {
+            effectCount  = 5;
+            effectFlags[5]  = true;
+            charmFound  = true;
+          }
+          break;
+        case 63:
+          if(!effectFlags[6])
+          {
+            effectCount  = 6;
+            effectFlags[6]  = true;
+            charmFound  = true;
+          }
+          break;
+        case 64:
+          if(!effectFlags[7])
+          {
+            effectCount  = 7;
+            effectFlags[7]  = true;
+            charmFound  = true;
+          }
+          break;
+        default:
+          break;
+      }
+    }
+
+    // While on the ladder with nothing else running, a 26 tile below with a 26 tile above marks
+    // the climb as blocked; the up and down handlers below read attackBlocked to pick the climb
+    // direction.
+    if(onLadder) { if(!attackConnected) { if(!attackStarted) { if(!climbing) { if(!downDir)
+    {
+      if(tileMap[playerRow + 1][playerCol] == 26)
+      {
+        if(tileMap[playerRow - 1][playerCol] > 25) { if(tileMap[playerRow - 1][playerCol] < 27)
+        {
+          attackBlocked = true;
+        }}
+      }
+    }}}}}
+
+    // Pick-ups in the tile the player is in
+    if(!choiceLocked)
+    {
+      // Each pick-up tile is cleared to 0 when taken, so it is taken only once and no longer
+      // drawn. Every pick-up also starts the rising score popup at the player's position with its
+      // own two digit images.
+      if(tileMap[playerRow - 1] [playerCol] == enemyTile)
+        if(enemyCount < enemyMax)
+        {
+          tileMap[playerRow - 1] [playerCol] = 0;
+          displayScore += enemyHealth;
+          // The target counter goes down when one is taken; reaching 0 ends the level further down
+          // in this method.
+          enemyCount--;
+          popupActive  = true;
+          bonusTimer  = 0;
+          inputX  = playerX;
+          inputY  = playerY;
+          inputButton  = particleLife;
+          inputCode  = particleSpeed;
+          popupThreeDigits  = false;
+        }
+      // Coins are capped at coinMax; at the cap the tile stays in the map and is not collected.
+      if(tileMap[playerRow - 1] [playerCol] == bonusTile)
+        if(coinCount2 < coinMax)
+        {
+          tileMap[playerRow - 1] [playerCol] = 0;
+          displayScore += bonusScore;
+          coinCount2++;
+          popupActive  = true;
+          bonusTimer  = 0;
+          inputX  = playerX;
+          inputY  = playerY;
+          inputButton  = bonusDx;
+          inputCode  = bonusDy;
+          popupThreeDigits  = false;
+        }
+      // The health tile raises lives only below baseLimit, which is also the refill value after a
+      // lost extra life.
+      if(tileMap[playerRow - 1] [playerCol] == hudAlpha)
+        if(lives < baseLimit)
+        {
+          tileMap[playerRow - 1] [playerCol] = 0;
+          displayScore += enemyDamage;
+          lives++;
+          popupActive  = true;
+          bonusTimer  = 0;
+          inputX  = playerX;
+          inputY  = playerY;
+          inputButton  = particleX;
+          inputCode  = particleY;
+          popupThreeDigits  = false;
+        }
+    }
+
+    // Start of the hurt bounce
+    if(dragActive && !knockedBack && !blockedByWall && !confirmActive && (canUseItem || climbUp || climbDown))
+    {
+      dragActive = false;
+      choiceLocked = true;
+      stunned = true;
+      blinkFrame = 44;
+      counter = 0;
+      // bonusPending is set only by the long-fall damage path; in that case the player is already
+      // falling, so no upward bounce is started.
+      if(!bonusPending)
+      {
+        facingRight = true;
+        hurtBounce = true;
+        hurtCounter = 0;
+        hurtFrame = 0;
+      }
+      // The bounce pushes the player away from the hit: kicking here means he is moved right,
+      // and carryingItem is flipped to match for the sprite frames.
+      if(kicking)
+      {
+        carryingItem = false;
+      }
+      else
+      {
+        carryingItem = true;
+      }
+      // Display.vibrate can throw on some devices; the exception is swallowed so a frame is never
+      // lost to it. deferredFlag postpones the vibration to the landing when the hit came from a
+      // long fall.
+      if(isFocusDone && !deferredFlag)
+      {
+        try
+        {
+          BogeeExpedition game = this.game;
+          BogeeExpedition.display.vibrate(250);
+        }
+        catch(Exception e)
+        {
+        }
+      }
+    }
+
+    // canUseItem means fully idle: no move, climb, jump, fall, action or hurt in progress. Idle
+    // animation, ladder entry and throws all require it.
+    if(!blockedByWall && !knockedBack && !confirmActive && !actionBusy && !blockedByItem && !climbUp && !climbDown && !choiceLocked)
+    {
+      canUseItem = true;
+    }
+    else
+    {
+      // Any activity cancels a running idle animation and forces a new random delay once the
+      // player is idle again.
+      canUseItem = false;
+      idleAnimating = false;
+      idleLooped = false;
+      idleDelaySet = false;
+      idlePhase = 1;
+    }
+
+    // The up press is consumed here (one-shot) whatever happens next.
+    if(upPressed)
+    {
+      upPressed = false;
+      if(canUseItem)
+      {
+        // Tile 27 under the feet starts a climb up; otherwise, above row 4, the press starts a
+        // jump. Rows 4 and below cannot jump, which keeps the jump from leaving the top of the
+        // map.
+        if(tileMap[playerRow] [playerCol] == 27)
+        {
+          if(!onLadder)
+          {
+            if(!attackStarted) { if(!attackConnected)
+            {
+              attackHigh = true;
+              confirmActive = true;
+              attackStarted = true;
+              climbUp  = false;
+              climbDown  = false;
+              walking = false;
+            }}
+          }
+        }
+        else if(playerRow > 4)
+        {
+          dying  = true;
+          knockedBack  = true;
+        }
+      }
+      // While already on the ladder and blocked, up turns the climb upward and lifts the block.
+      if(onLadder)
+      { if(attackBlocked)
+      { if(!attackStarted) { if(!attackConnected)
+      {
+        attackHigh = true;
+        attackBlocked = false;
+      }}}}
+    }
+
+    // The down press is consumed here (one-shot). A 25 tile below starts a climb down; otherwise
+    // it starts the action animation facing the current direction (frame 5 right, 0 left).
+    if(downFlag)
+    {
+      downFlag = false;
+      if(canUseItem)
+      {
+        if(tileMap[playerRow + 1] [playerCol] == 25)
+        {
+          if(!onLadder)
+          {
+            if(!attackStarted) { if(!attackConnected)
+            {
+              attackHigh = false;
+              confirmActive = true;
+              attackStarted = true;
+              climbUp  = false;
+              climbDown  = false;
+              walking = false;
+            }}
+          }
+        }
+        else if(carryingItem)
+        {
+          actionBusy  = true;
+          accelerationX  = 5;
+          animFrame2  = 0;
+          climbUp  = false;
+          climbDown  = false;
+        }
+        else
+        {
+          actionBusy  = true;
+          accelerationX  = 0;
+          animFrame2  = 0;
+          climbUp  = false;
+          climbDown  = false;
+        }
+      }
+      if(onLadder)
+      { if(attackBlocked)
+      { if(!attackStarted) { if(!attackConnected)
+      {
+        attackHigh = false;
+        attackBlocked = false;
+      }}}}
+    }
+
+    // Any jump, fall, climb or hurt cancels walking so the walk animation and walk starts above
+    // cannot run at the same time.
+    if(blockedByWall || confirmActive || knockedBack || choiceLocked)
+    {
+      climbUp  = false;
+      climbDown  = false;
+    }
+    // blockedByWall is the falling state. Side movement is cleared unless the fall is part of a
+    // jump, which keeps its sideways drift.
+    if(blockedByWall)
+    {
+      if(!knockedBack)
+      {
+        dead  = false;
+        keyFire  = false;
+      }
+      // Nothing solid below: keep falling, and a long fall costs health
+      if(tileMap[playerRow + 1] [playerCol] <= 14 || tileMap[playerRow + 1] [playerCol] >= 26)
+      {
+        falling  = true;
+        moveStep  = baseSpeed;
+        // Each frame of free fall adds to counter; when it reaches itemTimer one health point is
+        // lost and the fall is treated as a hit. enraged stops the count from firing again until
+        // the hit is over, and lives 0 skips it because the zero-lives path below already starts
+        // the hit.
+        if(lives > 0) { if(!stunned) { if(!enraged)
+        {
+          comboCount++;
+          if(comboCount == itemTimer)
+          {
+            lives--;
+            dragActive  = true;
+            bonusPending  = true;
+            deferredFlag  = true;
+            enraged  = true;
+            // brightnessLevel and contrastLevel are only used as the x and y offsets of the star
+            // sprite drawn over the player while stunned.
+            if(carryingItem)
+            {
+              kicking  = false;
+              brightnessLevel  = fastSpeed;
+              contrastLevel  = baseFrame;
+            }
+            else
+            {
+              kicking  = true;
+              brightnessLevel  = rankValue;
+              contrastLevel  = baseFrame;
+            }
+          }
+        }}}
+      }
+      // Landed on solid ground
+      if(tileMap[playerRow + 1] [playerCol] > 14) { if(tileMap[playerRow + 1] [playerCol] < 26)
+      {
+        cameraY  = bottomBound - (this.groundRow << tileShift);
+        // Same condition as the vertical scrolling code: true while the world scrolls rather than
+        // the player moving on screen, that is near the scroll line (doorY ± baseSpeed) or away
+        // from the top and bottom map edges.
+        if(playerY + playerFootOffset > doorY - baseSpeed && playerY + playerFootOffset < doorY + baseSpeed || this.groundRow > routeIndex && this.groundRow < mapRows - 1
+            || bottomBound > screenHeight - cameraMargin && this.groundRow == mapRows - 1)
+        {
+          distanceValue  = playerY - (cameraY + ((playerRow << tileShift) - playerHeight));
+          // bottomBound never goes below screenHeight - cameraMargin, the value it has when the
+          // last map row sits on the screen's bottom edge.
+          if(bottomBound + distanceValue >= screenHeight - cameraMargin)
+          {
+            bottomBound  += distanceValue;
+            projectileY  += distanceValue;
+          }
+          else
+          {
+            bottomBound  = screenHeight - cameraMargin;
+          }
+        }
+        // Landing dust is shown only above row 35 and only if no dust effect is already running.
+        // It starts at tile frame 29 two tiles below the row top.
+        if(landingDustPending) { if(playerRow < 35)
+        {
+          landingDustPending  = false;
+          if(!effectActive)
+          {
+            effectActive  = true;
+            effectStart  = true;
+            effectFrame  = 29;
+            effectX2  = playerX;
+            effectY2  = cameraY + (playerRow << tileShift) + (cameraMargin << 1);
+          }
+        }}
+        // All fall, jump and fall-damage state is cleared together; leaving any of these set would
+        // keep the player falling or blocked on the next frame.
+        falling  = false;
+        knockedBack  = false;
+        fallCounter  = 0;
+        comboCount  = 0;
+        attackConnected  = false;
+        blockedByWall  = false;
+        landed  = true;
+        moveStep  = baseSpeed;
+        animSpeed  = idleSpeed;
+        // A landing after a long-fall hit starts the stunned death timer and the star sprite, and
+        // vibrates then rather than when the hit began.
+        if(deferredFlag)
+        {
+          counter  = 0;
+          attacking2  = true;
+          this.alertFlag  = true;
+          deferredFlag  = false;
+          if(isFocusDone)
+          {
+            try
+            {
+              BogeeExpedition game = this.game;
+              BogeeExpedition.display.vibrate(250);
+            }
+            catch(Exception e)
+            {
+            }
+          }
+        }
+      }}
+    }
+
+    // While locked, the hurt bounce runs first: it rises for hurtDuration frames, then falls until
+    // hurtCounter is back to 1, then hands over to normal falling so the landing code can finish
+    // it.
+    if(choiceLocked)
+    {
+      if(hurtBounce)
+      {
+        if(facingRight)
+        {
+          jumping = true;
+          moveStep = baseSpeed;
+          hurtCounter++;
+          if(hurtCounter == hurtDuration)
+          {
+            facingRight = false;
+            jumping = false;
+          }
+        }
+        else
+        {
+          falling = true;
+          moveStep = baseSpeed;
+          hurtCounter--;
+          if(hurtCounter == 1)
+          {
+            blockedByWall = true;
+            deferredFlag = true;
+            landingDustPending = true;
+            hurtBounce = false;
+          }
+        }
+        if(kicking)
+        {
+          keyFire = true;
+        }
+        else
+        {
+          dead = true;
+        }
+      }
+      else
+      {
+        // After the bounce, all movement is held while attacking2 counts counter up to
+        // deathDuration.
+        keyFire = false;
+        dead = false;
+        this.cloudDriftRight = false;
+        cloudDriftLeft = false;
+        if(attacking2)
+        {
+          counter++;
+          if(counter == deathDuration)
+          {
+            // Running out of health (not time) costs one extra life; when one is left, health is
+            // refilled to baseLimit. At 0 extra lives the game goes to state 13 through
+            // inputMode, music is stopped and the level loop is told to end.
+            if(!timeRunningOut && lives == 0)
+            {
+              extraLives--;
+              if(extraLives > 0)
+              {
+                lives = baseLimit;
+              }
+            }
+            // Resuming sets blinkTimer so the player blinks for blinkDuration frames after coming
+            // back.
+            if(extraLives > 0)
+            {
+              attacking2 = false;
+              this.alertFlag = false;
+              choiceLocked = false;
+              landed = true;
+              canUseItem = true;
+              enraged = false;
+              bubbleActive = true;
+              blinkTimer = blinkDuration;
+            }
+            else
+            {
+              inputMode = 1;
+              menuState = 13;
+              if(isFocusHeld)
+              {
+                try
+                {
+                  player.stop();
+                }
+                catch(Exception e)
+                {
+                }
+              }
+              animTick = 0;
+              initialized = false;
+            }
+          }
+        }
+      }
+    }
+
+    // A jump rises for bounceLimit frames with fallCounter counting up, then falls with it counting
+    // down; it ends at -bounceLimit if no ground stops it first. Landing resets fallCounter to 0.
+    if(knockedBack)
+    {
+      if(dying)
+      {
+        jumping = true;
+        moveStep = baseSpeed;
+        animSpeed = idleSpeed;
+        fallCounter++;
+        if(fallCounter == bounceLimit)
+        {
+          deathDone = false;
+          dying = false;
+          jumping = false;
+        }
+      }
+      else
+      {
+        blockedByWall = true;
+        landingDustPending = true;
+        fallCounter--;
+        if(fallCounter == -bounceLimit)
+        {
+          knockedBack = false;
+          dead = false;
+          keyFire = false;
+          fallCounter = 0;
+        }
+      }
+      // The jump keeps moving in the facing direction: right when carryingItem, else left.
+      if(carryingItem)
+      {
+        keyFire = true;
+      }
+      else
+      {
+        dead = true;
+      }
+    }
+
+    // Climbing runs at a fixed 4 pixels per frame. Going up ends when tile 25 is under the feet
+    // (the climb-out animation then runs); going down ends when tile 27 is below, and the player
+    // then falls onto it.
+    if(confirmActive)
+    {
+      if(attackHigh)
+      {
+        if(onLadder)
+        {
+          if(!attackBlocked)
+          {
+            jumping = true;
+          }
+          else
+          {
+            jumping = false;
+          }
+          moveStep = 4;
+          if(tileMap[playerRow][playerCol] == 25)
+          {
+            attackConnected = true;
+          }
+        }
+      }
+      else if(onLadder || attackStarted)
+      {
+        if(!attackBlocked)
+        {
+          falling = true;
+        }
+        else
+        {
+          falling = false;
+        }
+        moveStep = 4;
+        if(tileMap[playerRow + 1][playerCol] == 27)
+        {
+          onLadder = false;
+          blockedByWall = true;
+          attackStarted = false;
+          confirmActive = false;
+        }
+      }
+    }
+
+    // Walking off an edge: if the tile below the feet is not solid (15 to 25) and no platform
+    // carries the player, the fall starts at once.
+    if(climbUp)
+    {
+      walking = true;
+      keyFire = true;
+      if(!onPlatform && (tileMap[playerRow + 1][playerCol] <= 14 || tileMap[playerRow + 1][playerCol] >= 26))
+      {
+        blockedByWall = true;
+        landingDustPending = true;
+      }
+    }
+    if(!climbUp && !knockedBack)
+    {
+      cloudDriftLeft = false;
+    }
+    if(climbDown)
+    {
+      dead = true;
+      walking = true;
+      if(!onPlatform && (tileMap[playerRow + 1][playerCol] <= 14 || tileMap[playerRow + 1][playerCol] >= 26))
+      {
+        blockedByWall = true;
+        landingDustPending = true;
+      }
+    }
+
+    // Moving down: scroll the world up, or move the player once the map edge is reached
+    if(falling)
+    {
+      if(!knockedBack)
+      {
+        this.cloudDriftRight = false;
+        cloudDriftLeft = false;
+      }
+      // bottomLimit is the lowest screen Y the player may reach; past it the fall stops.
+      if(playerY < bottomLimit)
+      {
+        if(playerY + playerFootOffset > doorY - baseSpeed && playerY + playerFootOffset < doorY + baseSpeed || this.groundRow > routeIndex && this.groundRow < mapRows - 1
+            || bottomBound > screenHeight - cameraMargin && this.groundRow == mapRows - 1)
+        {
+          playerMovesY = false;
+        }
+        // The first half of this condition can never be true since it needs a value both below
+        // doorY - baseSpeed and above doorY + baseSpeed; only the bottom-edge case turns on player
+        // movement here.
+        if(playerY + playerFootOffset < doorY - baseSpeed && playerY + playerFootOffset > doorY + baseSpeed || bottomBound == screenHeight - cameraMargin && this.groundRow == mapRows - 1)
+        {
+          playerMovesY = true;
+        }
+        if(!playerMovesY)
+        {
+          // bottomBound moves up by moveStep; once it passes above screenHeight one more row is
+          // brought in (groundRow++) and bottomBound jumps back by one tile. For example with
+          // screenHeight 320, tiles of 16 and moveStep 4: 322 becomes 318, so the row changes and
+          // bottomBound becomes 336 - 4 = 332. groundRow stops at mapRows - 1.
+          if(this.groundRow < mapRows - 1)
+          {
+            bottomBound -= moveStep;
+            if(bottomBound < screenHeight)
+            {
+              this.groundRow++;
+              bottomBound = screenHeight + cameraMargin;
+              bottomBound -= moveStep;
+            }
+          }
+          else if(bottomBound > screenHeight - cameraMargin)
+          {
+            bottomBound -= moveStep;
+          }
+          else
+          {
+            bottomBound = screenHeight - cameraMargin;
+          }
+          // Every world object is shifted by the same step so they stay fixed to the map; an
+          // object left out here would drift against the tiles. The hazard arrays are shifted only
+          // in world 3 and the column and boss arrays only in world 1, matching where they are
+          // drawn.
+          cameraY -= moveStep;
+          actorY[0] -= moveStep;
+          actorY[1] -= moveStep;
+          actorY[2] -= moveStep;
+          actorY[3] -= moveStep;
+          actorY[4] -= moveStep;
+          actorY[5] -= moveStep;
+          actorY[6] -= moveStep;
+          actorY[7] -= moveStep;
+          actorY[8] -= moveStep;
+          actorY[9] -= moveStep;
+          actorY[10] -= moveStep;
+          actorY[11] -= moveStep;
+          actorY[12] -= moveStep;
+          actorY[13] -= moveStep;
+          actorY[14] -= moveStep;
+          flyerY[0] -= moveStep;
+          flyerY[1] -= moveStep;
+          flyerY[2] -= moveStep;
+          flyerY[3] -= moveStep;
+          flyerY[4] -= moveStep;
+          flyerY[5] -= moveStep;
+          flyerY[6] -= moveStep;
+          flyerY[7] -= moveStep;
+          flyerY[8] -= moveStep;
+          flyerY[9] -= moveStep;
+          flyerY[10] -= moveStep;
+          flyerY[11] -= moveStep;
+          flyerY[12] -= moveStep;
+          flyerY[13] -= moveStep;
+          flyerY[14] -= moveStep;
+          if(bestLevel == 3)
+          {
+            hazardY[0] -= moveStep;
+            hazardY[1] -= moveStep;
+            hazardY[2] -= moveStep;
+            hazardY[3] -= moveStep;
+            hazardY[4] -= moveStep;
+            hazardY[5] -= moveStep;
+            hazardY[6] -= moveStep;
+            hazardY[7] -= moveStep;
+            hazardY[8] -= moveStep;
+            hazardY[9] -= moveStep;
+            hazardY[10] -= moveStep;
+            hazardY[11] -= moveStep;
+            hazardY[12] -= moveStep;
+            hazardY[13] -= moveStep;
+            hazardY[14] -= moveStep;
+          }
+          platformY[0] -= moveStep;
+          platformY[1] -= moveStep;
+          platformY[2] -= moveStep;
+          platformY[3] -= moveStep;
+          platformY[4] -= moveStep;
+          platformY[5] -= moveStep;
+          platformY[6] -= moveStep;
+          platformY[7] -= moveStep;
+          platformY[8] -= moveStep;
+          platformY[9] -= moveStep;
+          platformY[10] -= moveStep;
+          platformY[11] -= moveStep;
+          platformY[12] -= moveStep;
+          platformY[13] -= moveStep;
+          platformY[14] -= moveStep;
+          if(bestLevel == 1)
+          {
+            columnY[0] -= moveStep;
+            columnY[1] -= moveStep;
+            columnY[2] -= moveStep;
+            columnY[3] -= moveStep;
+            columnY[4] -= moveStep;
+            columnY[5] -= moveStep;
+            columnY[6] -= moveStep;
+            columnY[7] -= moveStep;
+            columnY[8] -= moveStep;
+            columnY[9] -= moveStep;
+            columnY[10] -= moveStep;
+            columnY[11] -= moveStep;
+            columnY[12] -= moveStep;
+            columnY[13] -= moveStep;
+            columnY[14] -= moveStep;
+          }
+          projectileY -= moveStep;
+          attackY -= moveStep;
+          itemY -= moveStep;
+          if(bestLevel == 1)
+          {
+            sparkY[0] -= moveStep;
+            sparkY[1] -= moveStep;
+            sparkY[2] -= moveStep;
+          }
+        }
+        if(playerMovesY)
+        {
+          playerY += moveStep;
+        }
+        // Updates the feet's map Y, which sets playerRow on the next frame.
+        mapWidthPx = Math.abs(cameraY) + (playerY + playerBodyHeight);
+      }
+      else
+      {
+        // Reaching bottomLimit stops the fall.
+        falling = false;
+      }
+    }
+
+    // Moving up
+    if(jumping)
+    {
+      // Mirror of the downward case: the view can rise until groundRow equals routeIndex, the
+      // lowest value for which the drawn rows groundRow - routeIndex .. groundRow still start at
+      // map row 0.
+      if(!knockedBack)
+      {
+        this.cloudDriftRight = false;
+        cloudDriftLeft = false;
+      }
+      if(playerY > cameraMargin)
+      {
+        if(playerY + playerFootOffset > doorY - baseSpeed && playerY + playerFootOffset < doorY + baseSpeed || this.groundRow > routeIndex && this.groundRow < mapRows - 1
+            || this.groundRow == routeIndex && bottomBound < screenHeight + (cameraMargin << 1))
+        {
+          playerMovesY = false;
+        }
+        // As in the falling case, only the top-edge part of this condition can turn on player
+        // movement.
+        if(playerY + playerFootOffset < doorY - baseSpeed && playerY + playerFootOffset > doorY + baseSpeed || this.groundRow == routeIndex && bottomBound == screenHeight + (cameraMargin << 1))
+        {
+          playerMovesY = true;
+        }
+        if(!playerMovesY)
+        {
+          // With groundRow above routeIndex, bottomBound moves down; once it passes screenHeight +
+          // cameraMargin one row leaves the view (groundRow--) and bottomBound jumps back by one
+          // tile.
+          if(this.groundRow > routeIndex)
+          {
+            bottomBound += moveStep;
+            if(bottomBound > screenHeight + cameraMargin)
+            {
+              this.groundRow--;
+              bottomBound = screenHeight;
+              bottomBound += moveStep;
+            }
+          }
+          else if(bottomBound < screenHeight + (cameraMargin << 1))
+          {
+            bottomBound += moveStep;
+          }
+          else
+          {
+            bottomBound = screenHeight + (cameraMargin << 1);
+          }
+          cameraY += moveStep;
+          actorY[0] += moveStep;
+          actorY[1] += moveStep;
+          actorY[2] += moveStep;
+          actorY[3] += moveStep;
+          actorY[4] += moveStep;
+          actorY[5] += moveStep;
+          actorY[6] += moveStep;
+          actorY[7] += moveStep;
+          actorY[8] += moveStep;
+          actorY[9] += moveStep;
+          actorY[10] += moveStep;
+          actorY[11] += moveStep;
+          actorY[12] += moveStep;
+          actorY[13] += moveStep;
+          actorY[14] += moveStep;
+          flyerY[0] += moveStep;
+          flyerY[1] += moveStep;
+          flyerY[2] += moveStep;
+          flyerY[3] += moveStep;
+          flyerY[4] += moveStep;
+          flyerY[5] += moveStep;
+          flyerY[6] += moveStep;
+          flyerY[7] += moveStep;
+          flyerY[8] += moveStep;
+          flyerY[9] += moveStep;
+          flyerY[10] += moveStep;
+          flyerY[11] += moveStep;
+          flyerY[12] += moveStep;
+          flyerY[13] += moveStep;
+          flyerY[14] += moveStep;
+          if(bestLevel == 3)
+          {
+            hazardY[0] += moveStep;
+            hazardY[1] += moveStep;
+            hazardY[2] += moveStep;
+            hazardY[3] += moveStep;
+            hazardY[4] += moveStep;
+            hazardY[5] += moveStep;
+            hazardY[6] += moveStep;
+            hazardY[7] += moveStep;
+            hazardY[8] += moveStep;
+            hazardY[9] += moveStep;
+            hazardY[10] += moveStep;
+            hazardY[11] += moveStep;
+            hazardY[12] += moveStep;
+            hazardY[13] += moveStep;
+            hazardY[14] += moveStep;
+          }
+          platformY[0] += moveStep;
+          platformY[1] += moveStep;
+          platformY[2] += moveStep;
+          platformY[3] += moveStep;
+          platformY[4] += moveStep;
+          platformY[5] += moveStep;
+          platformY[6] += moveStep;
+          platformY[7] += moveStep;
+          platformY[8] += moveStep;
+          platformY[9] += moveStep;
+          platformY[10] += moveStep;
+          platformY[11] += moveStep;
+          platformY[12] += moveStep;
+          platformY[13] += moveStep;
+          platformY[14] += moveStep;
+          if(bestLevel == 1)
+          {
+            columnY[0] += moveStep;
+            columnY[1] += moveStep;
+            columnY[2] += moveStep;
+            columnY[3] += moveStep;
+            columnY[4] += moveStep;
+            columnY[5] += moveStep;
+            columnY[6] += moveStep;
+            columnY[7] += moveStep;
+            columnY[8] += moveStep;
+            columnY[9] += moveStep;
+            columnY[10] += moveStep;
+            columnY[11] += moveStep;
+            columnY[12] += moveStep;
+            columnY[13] += moveStep;
+            columnY[14] += moveStep;
+          }
+          projectileY += moveStep;
+          attackY += moveStep;
+          itemY += moveStep;
+          if(bestLevel == 1)
+          {
+            sparkY[0] += moveStep;
+            sparkY[1] += moveStep;
+            sparkY[2] += moveStep;
+          }
+        }
+        if(playerMovesY)
+        {
+          playerY -= moveStep;
+        }
+        mapWidthPx = Math.abs(cameraY) + (playerY + playerBodyHeight);
+      }
+      else
+      {
+        jumping = false;
+        blockedByWall = true;
+      }
+    }
+
+    // Moving left
+    if(dead || carriedLeft)
+    {
+      if(playerX + kickRangeX > leftLimit)
+      {
+        if(playerX + kickRangeX > scrollCenterX - animSpeed && playerX + kickRangeX < scrollCenterX + animSpeed)
+        {
+          this.cloudDriftRight = true;
+          cloudDriftLeft = false;
+          // mapCol is the rightmost drawn column and the draw loop goes down to mapCol -
+          // visibleCols, so mapCol must never go below visibleCols; cameraX wraps by one tile each
+          // time the column changes.
+          if(this.mapCol > visibleCols)
+          {
+            cameraX += animSpeed;
+            playerMovesX = false;
+            if(cameraX > screenWidth2 + cameraMargin)
+            {
+              this.mapCol--;
+              cameraX = screenWidth2;
+              cameraX += animSpeed;
+            }
+          }
+          else if(cameraX < screenWidth2 + (cameraMargin << 1))
+          {
+            cameraX += animSpeed;
+            playerMovesX = false;
+          }
+          else
+          {
+            cameraX = screenWidth2 + (cameraMargin << 1);
+            playerMovesX = true;
+          }
+        }
+        else
+        {
+          this.cloudDriftRight = false;
+        }
+        // Exactly one of player and world moves per frame, so the kick point keeps the same map X
+        // both ways. The dust effect is shifted horizontally here, though no vertical scroll moves
+        // it.
+        if(playerMovesX)
+        {
+          playerX -= animSpeed;
+        }
+        else
+        {
+          actorX[0] += animSpeed;
+          actorX[1] += animSpeed;
+          actorX[2] += animSpeed;
+          actorX[3] += animSpeed;
+          actorX[4] += animSpeed;
+          actorX[5] += animSpeed;
+          actorX[6] += animSpeed;
+          actorX[7] += animSpeed;
+          actorX[8] += animSpeed;
+          actorX[9] += animSpeed;
+          actorX[10] += animSpeed;
+          actorX[11] += animSpeed;
+          actorX[12] += animSpeed;
+          actorX[13] += animSpeed;
+          actorX[14] += animSpeed;
+          flyerX[0] += animSpeed;
+          flyerX[1] += animSpeed;
+          flyerX[2] += animSpeed;
+          flyerX[3] += animSpeed;
+          flyerX[4] += animSpeed;
+          flyerX[5] += animSpeed;
+          flyerX[6] += animSpeed;
+          flyerX[7] += animSpeed;
+          flyerX[8] += animSpeed;
+          flyerX[9] += animSpeed;
+          flyerX[10] += animSpeed;
+          flyerX[11] += animSpeed;
+          flyerX[12] += animSpeed;
+          flyerX[13] += animSpeed;
+          flyerX[14] += animSpeed;
+          if(bestLevel == 3)
+          {
+            hazardX[0] += animSpeed;
+            hazardX[1] += animSpeed;
+            hazardX[2] += animSpeed;
+            hazardX[3] += animSpeed;
+            hazardX[4] += animSpeed;
+            hazardX[5] += animSpeed;
+            hazardX[6] += animSpeed;
+            hazardX[7] += animSpeed;
+            hazardX[8] += animSpeed;
+            hazardX[9] += animSpeed;
+            hazardX[10] += animSpeed;
+            hazardX[11] += animSpeed;
+            hazardX[12] += animSpeed;
+            hazardX[13] += animSpeed;
+            hazardX[14] += animSpeed;
+          }
+          platformX[0] += animSpeed;
+          platformX[1] += animSpeed;
+          platformX[2] += animSpeed;
+          platformX[3] += animSpeed;
+          platformX[4] += animSpeed;
+          platformX[5] += animSpeed;
+          platformX[6] += animSpeed;
+          platformX[7] += animSpeed;
+          platformX[8] += animSpeed;
+          platformX[9] += animSpeed;
+          platformX[10] += animSpeed;
+          platformX[11] += animSpeed;
+          platformX[12] += animSpeed;
+          platformX[13] += animSpeed;
+          platformX[14] += animSpeed;
+          effectX2 += animSpeed;
+          hammerX += animSpeed;
+          attackX += animSpeed;
+          itemX += animSpeed;
+          if(bestLevel == 1)
+          {
+            sparkX[0] += animSpeed;
+            sparkX[1] += animSpeed;
+            sparkX[2] += animSpeed;
+          }
+        }
+      }
+      else
+      {
+        dead = false;
+        walking = false;
+        climbDown = false;
+        if(!blockedByWall && !knockedBack)
+        {
+          landed = true;
+        }
+      }
+    }
+
+    // Moving right
+    if(keyFire || climbing2)
+    {
+      if(playerX + kickRangeX < rightLimit)
+      {
+        if(playerX + kickRangeX > scrollCenterX - animSpeed && playerX + kickRangeX < scrollCenterX + animSpeed)
+        {
+          this.cloudDriftRight = false;
+          cloudDriftLeft = true;
+          if(this.mapCol < cols - 1)
+          {
+            cameraX -= animSpeed;
+            playerMovesX = false;
+            if(cameraX < screenWidth2)
+            {
+              this.mapCol++;
+              cameraX = screenWidth2 + cameraMargin;
+              cameraX -= animSpeed;
+            }
+          }
+          else if(cameraX > screenWidth2 - cameraMargin)
+          {
+            cameraX -= animSpeed;
+            playerMovesX = false;
+          }
+          else
+          {
+            cameraX = screenWidth2 - cameraMargin;
+            playerMovesX = true;
+          }
+        }
+        else
+        {
+          cloudDriftLeft = false;
+        }
+        if(playerMovesX)
+        {
+          playerX += animSpeed;
+        }
+        else
+        {
+          actorX[0] -= animSpeed;
+          actorX[1] -= animSpeed;
+          actorX[2] -= animSpeed;
+          actorX[3] -= animSpeed;
+          actorX[4] -= animSpeed;
+          actorX[5] -= animSpeed;
+          actorX[6] -= animSpeed;
+          actorX[7] -= animSpeed;
+          actorX[8] -= animSpeed;
+          actorX[9] -= animSpeed;
+          actorX[10] -= animSpeed;
+          actorX[11] -= animSpeed;
+          actorX[12] -= animSpeed;
+          actorX[13] -= animSpeed;
+          actorX[14] -= animSpeed;
+          flyerX[0] -= animSpeed;
+          flyerX[1] -= animSpeed;
+          flyerX[2] -= animSpeed;
+          flyerX[3] -= animSpeed;
+          flyerX[4] -= animSpeed;
+          flyerX[5] -= animSpeed;
+          flyerX[6] -= animSpeed;
+          flyerX[7] -= animSpeed;
+          flyerX[8] -= animSpeed;
+          flyerX[9] -= animSpeed;
+          flyerX[10] -= animSpeed;
+          flyerX[11] -= animSpeed;
+          flyerX[12] -= animSpeed;
+          flyerX[13] -= animSpeed;
+          flyerX[14] -= animSpeed;
+          if(bestLevel == 3)
+          {
+            hazardX[0] -= animSpeed;
+            hazardX[1] -= animSpeed;
+            hazardX[2] -= animSpeed;
+            hazardX[3] -= animSpeed;
+            hazardX[4] -= animSpeed;
+            hazardX[5] -= animSpeed;
+            hazardX[6] -= animSpeed;
+            hazardX[7] -= animSpeed;
+            hazardX[8] -= animSpeed;
+            hazardX[9] -= animSpeed;
+            hazardX[10] -= animSpeed;
+            hazardX[11] -= animSpeed;
+            hazardX[12] -= animSpeed;
+            hazardX[13] -= animSpeed;
+            hazardX[14] -= animSpeed;
+          }
+          platformX[0] -= animSpeed;
+          platformX[1] -= animSpeed;
+          platformX[2] -= animSpeed;
+          platformX[3] -= animSpeed;
+          platformX[4] -= animSpeed;
+          platformX[5] -= animSpeed;
+          platformX[6] -= animSpeed;
+          platformX[7] -= animSpeed;
+          platformX[8] -= animSpeed;
+          platformX[9] -= animSpeed;
+          platformX[10] -= animSpeed;
+          platformX[11] -= animSpeed;
+          platformX[12] -= animSpeed;
+          platformX[13] -= animSpeed;
+          platformX[14] -= animSpeed;
+          effectX2 -= animSpeed;
+          hammerX -= animSpeed;
+          attackX -= animSpeed;
+          itemX -= animSpeed;
+          if(bestLevel == 1)
+          {
+            sparkX[0] -= animSpeed;
+            sparkX[1] -= animSpeed;
+            sparkX[2] -= animSpeed;
+          }
+        }
+      }
+      else
+      {
+        keyFire = false;
+        walking = false;
+        climbUp = false;
+        if(!blockedByWall && !knockedBack)
+        {
+          landed = true;
+        }
+      }
+    }
+
+    // No horizontal motion this frame, so the clouds stop drifting.
+    if(canUseItem && !onPlatform && !keyFire && !dead)
+    {
+      this.cloudDriftRight = false;
+      cloudDriftLeft = false;
+    }
+    // At zero health a hit is raised every frame until enraged is set, with no fall-damage flag,
+    // so the normal bounce runs.
+    if(lives == 0 && !enraged)
+    {
+      dragActive = true;
+      bonusPending = false;
+      if(carryingItem)
+      {
+        kicking = false;
+        brightnessLevel = fastSpeed;
+        contrastLevel = baseFrame;
+      }
+      else
+      {
+        kicking = true;
+        brightnessLevel = rankValue;
+        contrastLevel = baseFrame;
+      }
+    }
+    // The action animation ends once its closing step has restored a standing frame (0 or 5).
+    if(blockedByItem && (accelerationX == 0 || accelerationX == 5))
+    {
+      blockedByItem = false;
+      actionBusy = false;
+    }
+    // landed restores the standing frame for the current facing once, and resets the walk step.
+    if(landed)
+    {
+      landed = false;
+      if(carryingItem)
+      {
+        accelerationX = 5;
+        animFrame2 = 0;
+      }
+      else
+      {
+        accelerationX = 0;
+        animFrame2 = 0;
+      }
+    }
+    // Star sprite cycles 41, 42, 43 each frame while stunned.
+    if(this.alertFlag)
+    {
+      switch(starFrame)
+      {
+        case 41:
+          starFrame = 42;
+          break;
+        case 42:
+          starFrame = 43;
+          break;
+        case 43:
+          starFrame = 41;
+          break;
+        default:
+          break;
+      }
+    }
+    // While hurt, sprite frames override the ones above: 35 to 38 alternate during the bounce
+    // rise, 22 or 24 otherwise, and 39 or 40 while the death timer runs.
+    if(choiceLocked && !knockedBack && !blockedByWall)
+    {
+      if(hurtBounce)
+      {
+        if(facingRight)
+        {
+          if(kicking)
+          {
+            switch(hurtFrame)
+            {
+              case 0:
+                accelerationX = 37;
+                hurtFrame = 1;
+                break;
+              case 1:
+                accelerationX = 38;
+                hurtFrame = 0;
+                break;
+              default:
+                break;
+            }
+          }
+          else
+          {
+            switch(hurtFrame)
+            {
+              case 0:
+                accelerationX = 35;
+                hurtFrame = 1;
+                break;
+              case 1:
+                accelerationX = 36;
+                hurtFrame = 0;
+                break;
+              default:
+                break;
+            }
+          }
+        }
+      }
+      else if(!blockedByWall)
+      {
+        if(kicking)
+        {
+          accelerationX = 24;
+        }
+        else
+        {
+          accelerationX = 22;
+        }
+      }
+      if(attacking2)
+      {
+        if(kicking)
+        {
+          accelerationX = 40;
+        }
+        else
+        {
+          accelerationX = 39;
+        }
+      }
+    }
+
+    // Sprite animation, advanced every other frame
+    if(animClock == 0)
+    {
+      animClock = 2;
+      if(carryingItem)
+      {
+        if(walking && climbUp)
+        {
+          // Walk cycle right: 5, 6, 5, 7, back to 5, with animFrame2 as the step counter so frame
+          // 5 is told apart on the way out and back. The left cycle uses 0, 1, 0, 2 the same way.
+          if(accelerationX == 5 && animFrame2 == 0)
+          {
+            accelerationX = 6;
+            animFrame2++;
+          }
+          else if(accelerationX == 6 && animFrame2 == 1)
+          {
+            accelerationX = 5;
+            animFrame2++;
+          }
+          else if(accelerationX == 5 && animFrame2 == 2)
+          {
+            accelerationX = 7;
+            animFrame2++;
+          }
+          else if(accelerationX == 7 && animFrame2 == 3)
+          {
+            accelerationX = 5;
+            animFrame2 = 0;
+          }
+        }
+        // Action right steps 5, 8, 9 and, once blockedByItem is set, back 9, 8, 5; the left side
+        // uses 0, 3, 4.
+        if(actionBusy)
+        {
+          if(!blockedByItem)
+          {
+            switch(accelerationX)
+            {
+              case 5:
+                accelerationX = 8;
+                break;
+              case 8:
+                accelerationX = 9;
+                break;
+              default:
+                break;
+            }
+          }
+          else
+          {
+            switch(accelerationX)
+            {
+              case 8:
+                accelerationX = 5;
+                animFrame2 = 0;
+                blockedByItem = false;
+                actionBusy = false;
+                break;
+              case 9:
+                accelerationX = 8;
+                break;
+              default:
+                break;
+            }
+          }
+        }
+      }
+      else
+      {
+        if(walking && climbDown)
+        {
+          if(accelerationX == 0 && animFrame2 == 0)
+          {
+            accelerationX = 1;
+            animFrame2++;
+          }
+          else if(accelerationX == 1 && animFrame2 == 1)
+          {
+            accelerationX = 0;
+            animFrame2++;
+          }
+          else if(accelerationX == 0 && animFrame2 == 2)
+          {
+            accelerationX = 2;
+            animFrame2++;
+          }
+          else if(accelerationX == 2 && animFrame2 == 3)
+          {
+            accelerationX = 0;
+            animFrame2 = 0;
+          }
+        }
+        if(actionBusy && !blockedByItem)
+        {
+          switch(accelerationX)
+          {
+            case 0:
+              accelerationX = 3;
+              break;
+            case 3:
+              accelerationX = 4;
+              break;
+            default:
+              break;
+          }
+        }
+        if(actionBusy && blockedByItem)
+        {
+          switch(accelerationX)
+          {
+            case 3:
+              accelerationX = 0;
+              animFrame2 = 0;
+              blockedByItem = false;
+              actionBusy = false;
+              break;
+            case 4:
+              accelerationX = 3;
+              break;
+            default:
+              break;
+          }
+        }
+      }
+      // Jump sprite 22 left or 24 right, then 23 or 25 while falling; the fall frame is set later
+      // and wins.
+      if(knockedBack && !blockedByWall)
+      {
+        if(!carryingItem)
+        {
+          accelerationX = 22;
+        }
+        else
+        {
+          accelerationX = 24;
+        }
+      }
+      if(confirmActive)
+      {
+        // Climb up: the first animation tick moves onto the ladder, then frames 26 to 29 loop
+        // while moving. On the exit tile, frames 30 to 32 play and the climb ends in a fall so the
+        // landing code places the player on the row.
+        if(attackHigh)
+        {
+          if(attackStarted)
+          {
+            attackStarted = false;
+            onLadder = true;
+          }
+          if(accelerationX < 26)
+          {
+            accelerationX = 26;
+          }
+          if(onLadder && !attackBlocked)
+          {
+            switch(accelerationX)
+            {
+              case 26:
+                accelerationX = 27;
+                break;
+              case 27:
+                accelerationX = 28;
+                break;
+              case 28:
+                accelerationX = 29;
+                break;
+              case 29:
+                accelerationX = 26;
+                break;
+              default:
+                break;
+            }
+          }
+          if(attackConnected)
+          {
+            if(accelerationX < 30)
+            {
+              accelerationX = 30;
+            }
+            switch(accelerationX)
+            {
+              case 30:
+                accelerationX = 31;
+                break;
+              case 31:
+                accelerationX = 32;
+                break;
+              case 32:
+                jumping = false;
+                onLadder = false;
+                attackStarted = false;
+                confirmActive = false;
+                blockedByWall = true;
+                break;
+              default:
+                break;
+            }
+          }
+        }
+        else
+        {
+          // Climb down plays the exit frames backwards: 33 or 34, 32, 31, 30, then onto the ladder
+          // at 26, and loops 26 to 29.
+          if(attackStarted)
+          {
+            if(accelerationX < 30)
+            {
+              if(!carryingItem)
+              {
+                accelerationX = 33;
+              }
+              else
+              {
+                accelerationX = 34;
+              }
+            }
+            switch(accelerationX)
+            {
+              case 30:
+                accelerationX = 26;
+                attackStarted = false;
+                onLadder = true;
+                break;
+              case 31:
+                accelerationX = 30;
+                break;
+              case 32:
+                accelerationX = 31;
+                break;
+              case 33:
+                accelerationX = 32;
+                break;
+              case 34:
+                accelerationX = 32;
+                break;
+              default:
+                break;
+            }
+          }
+          if(onLadder && !attackBlocked)
+          {
+            switch(accelerationX)
+            {
+              case 26:
+                accelerationX = 27;
+                break;
+              case 27:
+                accelerationX = 28;
+                break;
+              case 28:
+                accelerationX = 29;
+                break;
+              case 29:
+                accelerationX = 26;
+                break;
+              default:
+                break;
+            }
+          }
+        }
+      }
+      if(blockedByWall && !attackConnected || knockedBack && !dying)
+      {
+        if(!carryingItem)
+        {
+          accelerationX = 23;
+        }
+        else
+        {
+          accelerationX = 25;
+        }
+      }
+      // Dust takes one animation tick at frame 29, then frames 30 to 32, moving down by the three
+      // dustRise amounts, then ends.
+      if(effectActive)
+      {
+        if(effectStart)
+        {
+          effectStart = false;
+        }
+        else
+        {
+          switch(effectFrame)
+          {
+            case 29:
+              effectFrame = 30;
+              effectY2 += effectStep1;
+              break;
+            case 30:
+              effectFrame = 31;
+              effectY2 += effectStep2;
+              break;
+            case 31:
+              effectFrame = 32;
+              effectY2 += effectStep3;
+              break;
+            case 32:
+              effectActive = false;
+              break;
+            default:
+              break;
+          }
+        }
+      }
+      // Idle animation after a random delay of 10..29 ticks
+      if(canUseItem)
+      {
+        if(!idleDelaySet)
+        {
+          // Math.abs(nextInt() % 20) is 0 to 19, so the delay is 10 to 29 animation ticks (20 to
+          // 58 frames).
+          idleDelay = Math.abs(random.nextInt() % 20) + 10;
+          idleDelaySet = true;
+        }
+        if(!idleAnimating)
+        {
+          idleTimer++;
+          if(idleTimer == idleDelay)
+          {
+            idleAnimating = true;
+            idleTimer = 0;
+            idlePhase = 0;
+          }
+        }
+        else if(carryingItem)
+        {
+          if(idlePhase == 0)
+          {
+            // The test is always true, so the first idle tick jumps straight to frame 16 (right)
+            // or 11 (left).
+            if(!idleStarted && (accelerationX != 5 || accelerationX != 17))
+            {
+              idleStarted = true;
+              accelerationX = 16;
+            }
+            // Idle right: 16, 17, 18, then 19 to 21 once and back to 18; on the second visit to 18
+            // the animation ends and a new delay is drawn. The left side uses 10 to 15 with 12 as
+            // the turning frame.
+            switch(accelerationX)
+            {
+              case 5:
+                accelerationX = 16;
+                break;
+              case 16:
+                accelerationX = 17;
+                break;
+              case 17:
+                accelerationX = 18;
+                break;
+              case 18:
+                if(!idleLooped)
+                {
+                  accelerationX = 19;
+                  break;
+                }
+                accelerationX = 5;
+                idleAnimating = false;
+                idleLooped = false;
+                canUseItem = false;
+                idleDelaySet = false;
+                idleStarted = false;
+                idleTimer = 0;
+                idlePhase = 1;
+                break;
+              case 19:
+                accelerationX = 20;
+                break;
+              case 20:
+                accelerationX = 21;
+                break;
+              case 21:
+                accelerationX = 18;
+                idleLooped = true;
+                break;
+              default:
+                break;
+            }
+          }
+        }
+        else if(idlePhase == 0)
+        {
+          if(!idleStarted && (accelerationX != 0 || accelerationX != 11))
+          {
+            idleStarted = true;
+            accelerationX = 11;
+          }
+          switch(accelerationX)
+          {
+            case 0:
+              accelerationX = 10;
+              break;
+            case 10:
+              accelerationX = 11;
+              break;
+            case 11:
+              accelerationX = 12;
+              break;
+            case 12:
+              if(!idleLooped)
+              {
+                accelerationX = 13;
+                break;
+              }
+              accelerationX = 0;
+              idleAnimating = false;
+              idleLooped = false;
+              canUseItem = false;
+              idleDelaySet = false;
+              idleStarted = false;
+              idleTimer = 0;
+              idlePhase = 1;
+              break;
+            case 13:
+              accelerationX = 14;
+              break;
+            case 14:
+              accelerationX = 15;
+              break;
+            case 15:
+              accelerationX = 12;
+              idleLooped = true;
+              break;
+            default:
+              break;
+          }
+        }
+        // Before the idle animation starts (idlePhase 1) the standing sprite breathes between
+        // frames 16 and 17, or 10 and 11.
+        if(idlePhase != 0)
+        {
+          if(carryingItem)
+          {
+            switch(accelerationX)
+            {
+              case 5:
+                accelerationX = 16;
+                break;
+              case 16:
+                accelerationX = 17;
+                break;
+              case 17:
+                accelerationX = 16;
+                break;
+              default:
+                break;
+            }
+          }
+          else
+          {
+            switch(accelerationX)
+            {
+              case 0:
+                accelerationX = 10;
+                break;
+              case 10:
+                accelerationX = 11;
+                break;
+              case 11:
+                accelerationX = 10;
+                break;
+              default:
+                break;
+            }
+          }
+        }
+      }
+      // Target and health sprites share a 4-frame cycle; coins use 8 frames.
+      switch(enemyFrame)
+      {
+        case 0:
+          enemyFrame = 1;
+          healthItemFrame = 1;
+          break;
+        case 1:
+          enemyFrame = 2;
+          healthItemFrame = 2;
+          break;
+        case 2:
+          enemyFrame = 3;
+          healthItemFrame = 3;
+          break;
+        case 3:
+          enemyFrame = 0;
+          healthItemFrame = 0;
+          break;
+        default:
+          break;
+      }
+      switch(bonusFrame)
+      {
+        case 0:
+          bonusFrame = 1;
+          break;
+        case 1:
+          bonusFrame = 2;
+          break;
+        case 2:
+          bonusFrame = 3;
+          break;
+        case 3:
+          bonusFrame = 4;
+          break;
+        case 4:
+          bonusFrame = 5;
+          break;
+        case 5:
+          bonusFrame = 6;
+          break;
+        case 6:
+          bonusFrame = 7;
+          break;
+        case 7:
+          bonusFrame = 0;
+          break;
+        default:
+          break;
+      }
+    }
+    // When time runs low the timer icon cycles 14, 13, 14, 15 each frame.
+    if(timeRunningOut)
+    {
+      switch(timerIconStep)
+      {
+        case 0:
+          timerIconFrame = 14;
+          timerIconStep = 1;
+          break;
+        case 1:
+          timerIconFrame = 13;
+          timerIconStep = 2;
+          break;
+        case 2:
+          timerIconFrame = 14;
+          timerIconStep = 3;
+          break;
+        case 3:
+          timerIconFrame = 15;
+          timerIconStep = 0;
+          break;
+        default:
+          break;
+      }
+    }
+
+    // Cloud parallax
+    if(cloudDriftLeft)
+    {
+      cloudX -= animSpeed + 1;
+      if(cloudX < cloudMinX)
+      {
+        cloudX = cloudMaxX;
+      }
+    }
+    if(this.cloudDriftRight)
+    {
+      cloudX += animSpeed + 1;
+      if(cloudX > cloudMaxX)
+      {
+        cloudX = cloudMinX;
+      }
+    }
+    // Vertically the clouds follow only upward scrolling, up to cloudMaxY, and slide back toward
+    // cloudMinY once the view reaches the map bottom.
+    if(jumping && !playerMovesY && cloudY < cloudMaxY)
+    {
+      cloudY += moveStep;
+    }
+    if(cameraY + (mapHeightPx - cameraMargin) == screenHeight && cloudY - cloudYSpan > screenHeight)
+    {
+      cloudY -= moveStep;
+      if(cloudY - cloudYSpan < screenHeight)
+      {
+        cloudY = cloudMinY + cloudYSpan;
+      }
+    }
+    if(cameraY + mapHeightPx == screenHeight && cloudY > cloudMinY)
+    {
+      cloudY -= moveStep;
+      if(cloudY < cloudMinY)
+      {
+        cloudY = cloudMinY;
+      }
+    }
+
+    g.drawImage(backBuffer, 0, 0, 20);
+    if(bestLevel < 3)
+    {
+      updateFlyers(g, 0);
+      updateFlyers(g, 1);
+      updateFlyers(g, 2);
+      updateFlyers(g, 3);
+      updateFlyers(g, 4);
+      updateFlyers(g, 5);
+      updateFlyers(g, 6);
+      updateFlyers(g, 7);
+      updateFlyers(g, 8);
+      updateFlyers(g, 9);
+      updateFlyers(g, 10);
+      updateFlyers(g, 11);
+      updateFlyers(g, 12);
+      updateFlyers(g, 13);
+      updateFlyers(g, 14);
+    }
+
+    // Visible tiles, drawn from the bottom-right corner
+    state93 = cameraX;
+    drawY = bottomBound;
+    for(int row = this.groundRow; row >= this.groundRow - routeIndex; row--)
+    {
+      for(int col = this.mapCol; col >= this.mapCol - visibleCols; col--)
+      {
+        if(state93 < screenWidth2 && state93 > -cameraMargin && drawY < screenHeight && drawY > -cameraMargin && tileMap[row][col] > 0)
+        {
+          // Indexes 0 to 28 are plain tile images; the pick-up tiles get animated sprites, with
+          // their own offsets for targets and coins.
+          if(tileMap[row][col] < 29)
+          {
+            g.drawImage(tileImages[tileMap[row][col]], state93, drawY, 20);
+          }
+          if(tileMap[row][col] == enemyTile)
+          {
+            g.drawImage(enemyImages[enemyFrame], state93, drawY + enemyImageOffsetY, 20);
+          }
+          if(tileMap[row][col] == bonusTile)
+          {
+            g.drawImage(bonusImages[bonusFrame], state93, drawY + bonusImageOffsetY, 20);
+          }
+          if(tileMap[row][col] == hudAlpha)
+          {
+            g.drawImage(healthItemImages[healthItemFrame], state93, drawY, 20);
+          }
+        }
+        state93 -= cameraMargin;
+      }
+      drawY -= cameraMargin;
+      state93 = cameraX;
+    }
+
+    // Locate the last remaining target once
+    if(enemyCount == 1 && !targetFound)
+    {
+      for(int row = mapRows - 1; row >= 0; row--)
+      {
+        for(int col = cols - 1; col >= 0; col--)
+        {
+          if(tileMap[row][col] == enemyTile)
+          {
+            arrowVisible = true;
+            targetCol = col;
+            targetRow = row;
+            targetFound = true;
+          }
+        }
+      }
+    }
+    // Platforms are drawn after tiles and before the player so the player stands in front of them.
+    if(platformVisible[0])
+    {
+      updateWalker(g, 0);
+    }
+    if(platformVisible[1])
+    {
+      updateWalker(g, 1);
+    }
+    if(platformVisible[2])
+    {
+      updateWalker(g, 2);
+    }
+    if(platformVisible[3])
+    {
+      updateWalker(g, 3);
+    }
+    if(platformVisible[4])
+    {
+      updateWalker(g, 4);
+    }
+    if(platformVisible[5])
+    {
+      updateWalker(g, 5);
+    }
+    if(platformVisible[6])
+    {
+      updateWalker(g, 6);
+    }
+    if(platformVisible[7])
+    {
+      updateWalker(g, 7);
+    }
+    if(platformVisible[8])
+    {
+      updateWalker(g, 8);
+    }
+    if(platformVisible[9])
+    {
+      updateWalker(g, 9);
+    }
+    if(platformVisible[10])
+    {
+      updateWalker(g, 10);
+    }
+    if(platformVisible[11])
+    {
+      updateWalker(g, 11);
+    }
+    if(platformVisible[12])
+    {
+      updateWalker(g, 12);
+    }
+    if(platformVisible[13])
+    {
+      updateWalker(g, 13);
+    }
+    if(platformVisible[14])
+    {
+      updateWalker(g, 14);
+    }
+
+    // Blinking arrow pointing at the last target
+    if(arrowVisible && !dragActive && !attacking2 && !choiceLocked && enemyCount > 0)
+    {
+      if(targetRow < playerRow - 1 && targetCol < playerCol)
+      {
+        arrowFrame = 52;
+        arrowX = playerX - 5;
+        arrowY = playerY - 3;
+      }
+      if(targetRow < playerRow - 1 && targetCol > playerCol)
+      {
+        arrowFrame = 53;
+        arrowX = playerX + 26;
+        arrowY = playerY - 3;
+      }
+      if(targetRow < playerRow - 1 && targetCol == playerCol)
+      {
+        arrowFrame = 48;
+        arrowX = playerX + 10;
+        arrowY = playerY - 10;
+      }
+      if(targetRow > playerRow - 1 && targetCol < playerCol)
+      {
+        arrowFrame = 55;
+        arrowX = playerX - 5;
+        arrowY = playerY + playerBodyHeight;
+      }
+      if(targetRow > playerRow - 1 && targetCol > playerCol)
+      {
+        arrowFrame = 54;
+        arrowX = playerX + 26;
+        arrowY = playerY + playerBodyHeight;
+      }
+      if(targetRow > playerRow - 1 && targetCol == playerCol)
+      {
+        arrowFrame = 49;
+        arrowX = playerX + 10;
+        arrowY = playerY + playerBodyHeight + 3;
+      }
+      if(targetRow == playerRow - 1 && targetCol > playerCol)
+      {
+        arrowFrame = 51;
+        arrowX = playerX + 29;
+        arrowY = playerY + (playerBodyHeight >> 1);
+      }
+      if(targetRow == playerRow - 1 && targetCol < playerCol)
+      {
+        arrowFrame = 50;
+        arrowX = playerX - 3;
+        arrowY = playerY + (playerBodyHeight >> 1);
+      }
+      // The arrow is drawn every second frame, which makes it blink.
+      if(arrowBlink)
+      {
+        g.drawImage(heroImages[arrowFrame], arrowX, arrowY, 20);
+        arrowBlink = false;
+      }
+      else
+      {
+        arrowBlink = true;
+      }
+    }
+    // accelerationX is the hero sprite index chosen by all the animation code above.
+    g.drawImage(heroImages[accelerationX], playerX, playerY, 20);
+    if(this.alertFlag)
+    {
+      g.drawImage(heroImages[starFrame], playerX + brightnessLevel, playerY + contrastLevel, 20);
+    }
+
+    // Floating level item
+    if(!itemCollected && itemSpawned)
+    {
+      // The item bobs: state 1 moves it down for itemMoveSteps frames, state 2 moves it up, and
+      // state 3 eases it back to 20 pixels above its row and then reverses. itemY must reach
+      // itemTargetY exactly, so the distance has to be a multiple of itemSpeed.
+      switch(itemState)
+      {
+        case 1:
+          itemMoveCounter++;
+          itemY += itemSpeed;
+          if(itemMoveCounter == itemMoveSteps)
+          {
+            itemMoveCounter = 0;
+            itemPrevState = itemState;
+            itemState = 3;
+          }
+          break;
+        case 2:
+          itemMoveCounter++;
+          itemY -= itemSpeed;
+          if(itemMoveCounter == itemMoveSteps)
+          {
+            itemMoveCounter = 0;
+            itemPrevState = itemState;
+            itemState = 3;
+          }
+          break;
+        case 3:
+          itemTargetY = cameraY + (itemRow << tileShift) - 20;
+          if(itemY == itemTargetY)
+          {
+            if(itemPrevState == 1)
+            {
+              itemState = 2;
+            }
+            if(itemPrevState == 2)
+            {
+              itemState = 1;
+            }
+          }
+          if(itemY > itemTargetY)
+          {
+            itemY -= itemSpeed;
+          }
+          if(itemY < itemTargetY)
+          {
+            itemY += itemSpeed;
+          }
+          break;
+        default:
+          break;
+      }
+      if(itemX < screenWidth2 && itemX + itemSize > 0 && itemY < screenHeight && itemY + itemSize > 0)
+      {
+        switch(level)
+        {
+          case 1:
+            g.drawImage(tileImages[34], itemX, itemY, 20);
+            break;
+          case 2:
+            g.drawImage(tileImages[35], itemX, itemY, 20);
+            break;
+          case 3:
+            g.drawImage(tileImages[36], itemX, itemY, 20);
+            break;
+          default:
+            break;
+        }
+      }
+      // The item is taken when the feet or the body overlap it vertically and the kick point is
+      // inside it horizontally. It adds its score at once to the shown score as well, and shows a
+      // three-digit popup.
+      if((playerY + playerFootOffset > itemY && playerY + playerFootOffset < itemY + itemSize || playerY < itemY && playerY + playerBodyHeight > itemY)
+          && playerX + kickRangeX > itemX && playerX + kickRangeX < itemX + itemSize)
+      {
+        itemCollected = true;
+        popupThreeDigits = true;
+        score += itemScore;
+        displayScore += itemScore;
+        popupActive = true;
+        bonusTimer = 0;
+        inputX = playerX;
+        inputY = playerY;
+        inputButton = itemPopupHigh;
+        inputCode = itemPopupMid;
+        popupLowDigit = itemPopupLow;
+      }
+    }
+
+    // Throw a bonus in the facing direction
+    if(fireRequested && canUseItem)
+    {
+      fireRequested = false;
+      if(carryingItem)
+      {
+        if(playerCol < cols - 1 && tileMap[playerRow][playerCol] != 3)
+        {
+          projectileActive = true;
+          hammerX = playerX + kickRangeX + dropIndex;
+          projectileY = playerY + projectileOffsetY;
+          projectileTimer = projectileDuration;
+          coinCount2--;
+        }
+      }
+      else if(playerCol > 0 && tileMap[playerRow][playerCol] != 1)
+      {
+        projectileActive = true;
+        hammerX = playerX - dropIndex;
+        projectileY = playerY + projectileOffsetY;
+        projectileTimer = projectileDuration;
+        coinCount2--;
+      }
+    }
+    // After a revive the player blinks through frames 44 to 47 until blinkTimer reaches 0.
+    if(stunned)
+    {
+      blinkTimer--;
+      if(bubbleActive)
+      {
+        switch(blinkFrame)
+        {
+          case 44:
+            blinkFrame = 45;
+            break;
+          case 45:
+            blinkFrame = 46;
+            break;
+          case 46:
+            blinkFrame = 47;
+            break;
+          case 47:
+            blinkFrame = 44;
+            break;
+          default:
+            break;
+        }
+        g.drawImage(heroImages[blinkFrame], playerX, playerY + 14, 20);
+        if(blinkTimer == 0)
+        {
+          stunned = false;
+          bubbleActive = false;
+        }
+      }
+    }
+    if(projectileActive)
+    {
+      g.drawImage(bonusImages[0], hammerX, projectileY, 20);
+      projectileTimer--;
+      // The timer is drawn as two digits, for example 7 as "07", right to left from hammerX;
+      // the throw ends when the counter reaches 0.
+      if(projectileTimer > 9)
+      {
+        projectileTimerText = new StringBuffer().append("").append(projectileTimer).toString();
+      }
+      else
+      {
+        projectileTimerText = new StringBuffer().append("0").append(projectileTimer).toString();
+      }
+      digitChars = projectileTimerText.toCharArray();
+      digitX = hammerX;
+      for(int i = projectileTimerText.length() - 1; 0 <= i; i--)
+      {
+        switch(digitChars[i])
+        {
+          case '0':
+            g.drawImage(digitImages[0], digitX, projectileY, 20);
+            break;
+          case '1':
+            g.drawImage(digitImages[1], digitX, projectileY, 20);
+            break;
+          case '2':
+            g.drawImage(digitImages[2], digitX, projectileY, 20);
+            break;
+          case '3':
+            g.drawImage(digitImages[3], digitX, projectileY, 20);
+            break;
+          case '4':
+            g.drawImage(digitImages[4], digitX, projectileY, 20);
+            break;
+          case '5':
+            g.drawImage(digitImages[5], digitX, projectileY, 20);
+            break;
+          case '6':
+            g.drawImage(digitImages[6], digitX, projectileY, 20);
+            break;
+          case '7':
+            g.drawImage(digitImages[7], digitX, projectileY, 20);
+            break;
+          case '8':
+            g.drawImage(digitImages[8], digitX, projectileY, 20);
+            break;
+          case '9':
+            g.drawImage(digitImages[9], digitX, projectileY, 20);
+            break;
+          default:
+            break;
+        }
+        digitX -= digitWidth;
+        if(projectileTimer == 0)
+        {
+          projectileActive = false;
+        }
+      }
+    }
+    // Actors, flyers and hazards share one index range, so all three arrays must hold at least
+    // actorCount entries.
+    for(int i = actorCount - 1; i >= 0; i--)
+    {
+      if(actorActive[i])
+      {
+        updateEnemy(g, i);
+      }
+      if(flyerActive[i])
+      {
+        drawEnemy(g, i);
+      }
+      if(bestLevel == 3 && hazardActive[i])
+      {
+        updateSprite(g, i);
+      }
+    }
+    // Counts down to the next animation tick, see above.
+    animClock--;
+    if(bestLevel == 1)
+    {
+      drawSpark(g, 0);
+      drawSpark(g, 1);
+      drawSpark(g, 2);
+    }
+    if(effectActive)
+    {
+      g.drawImage(tileImages[effectFrame], effectX2, effectY2, 20);
+    }
+
+    // Rising score popup
+    if(popupActive)
+    {
+      // The popup rises 2 pixels per frame for popupDuration frames, and each digit sits 2 pixels
+      // higher than the one before it. digitImages[10] is drawn as the last character after the
+      // score digits.
+      bonusTimer++;
+      inputY -= 2;
+      if(bonusTimer < popupDuration)
+      {
+        g.drawImage(digitImages[inputButton], inputX, inputY, 20);
+        g.drawImage(digitImages[inputCode], inputX + digitWidth, inputY - 2, 20);
+        if(popupThreeDigits)
+        {
+          g.drawImage(digitImages[popupLowDigit], inputX + (digitWidth << 1), inputY - 4, 20);
+          g.drawImage(digitImages[10], inputX + (digitWidth << 1) + digitWidth, inputY - 6, 20);
+        }
+        else
+        {
+          g.drawImage(digitImages[10], inputX + (digitWidth << 1), inputY - 4, 20);
+        }
+      }
+      else
+      {
+        popupThreeDigits = false;
+        popupActive = false;
+        bonusTimer = 0;
+      }
+    }
+    if(cloudX > -cloudWidth && cloudX < screenWidth2 && cloudY < screenHeight)
+    {
+      g.drawImage(tileImages[0], cloudX, cloudY, 20);
+    }
+
+    // HUD: lives, health pips, coins, targets left, score
+    g.drawImage(hudImages[6], livesIconX, livesIconY, 20);
+    livesText = new StringBuffer().append("").append(extraLives).toString();
+    // Extra lives are drawn as a single digit image and only below 9.
+    if(extraLives < 9)
+    {
+      g.drawImage(digitImages[extraLives], livesX, livesY, 20);
+    }
+    pipX = pipsX;
+    pipY = pipsY;
+    // Four health pips: each is shown full when lives is at least its threshold, otherwise empty.
+    // The first and last pips use their own images.
+    if(lives >= pipOneThreshold)
+    {
+      g.drawImage(hudImages[0], pipX, pipY, 20);
+    }
+    else
+    {
+      g.drawImage(hudImages[3], pipX, pipY, 20);
+    }
+    pipX += pipSpacing;
+    if(lives >= pipTwoThreshold)
+    {
+      g.drawImage(hudImages[1], pipX, pipY, 20);
+    }
+    else
+    {
+      g.drawImage(hudImages[4], pipX, pipY, 20);
+    }
+    pipX += pipSpacing;
+    if(lives >= pipThreeThreshold)
+    {
+      g.drawImage(hudImages[1], pipX, pipY, 20);
+    }
+    else
+    {
+      g.drawImage(hudImages[4], pipX, pipY, 20);
+    }
+    pipX += pipSpacing;
+    if(lives >= pipFourThreshold)
+    {
+      g.drawImage(hudImages[2], pipX, pipY, 20);
+    }
+    else
+    {
+      g.drawImage(hudImages[5], pipX, pipY, 20);
+    }
+    g.drawImage(bonusImages[0], coinIconX, coinIconY - coinIconOffsetY, 20);
+    coinsText = new StringBuffer().append("").append(coinCount2).toString();
+    // The coin count is drawn right-aligned at coinsTextX and only while below coinMax.
+    if(coinCount2 < coinMax)
+    {
+      digitChars = coinsText.toCharArray();
+      digitX = coinsTextX;
+      for(int i = coinsText.length() - 1; 0 <= i; i--)
+      {
+        switch(digitChars[i])
+        {
+          case '0':
+            g.drawImage(digitImages[0], digitX, coinsTextY, 20);
+            break;
+          case '1':
+            g.drawImage(digitImages[1], digitX, coinsTextY, 20);
+            break;
+          case '2':
+            g.drawImage(digitImages[2], digitX, coinsTextY, 20);
+            break;
+          case '3':
+            g.drawImage(digitImages[3], digitX, coinsTextY, 20);
+            break;
+          case '4':
+            g.drawImage(digitImages[4], digitX, coinsTextY, 20);
+            break;
+          case '5':
+            g.drawImage(digitImages[5], digitX, coinsTextY, 20);
+            break;
+          case '6':
+            g.drawImage(digitImages[6], digitX, coinsTextY, 20);
+            break;
+          case '7':
+            g.drawImage(digitImages[7], digitX, coinsTextY, 20);
+            break;
+          case '8':
+            g.drawImage(digitImages[8], digitX, coinsTextY, 20);
+            break;
+          case '9':
+            g.drawImage(digitImages[9], digitX, coinsTextY, 20);
+            break;
+          default:
+            break;
+        }
+        digitX -= digitWidth;
+      }
+    }
+    g.drawImage(enemyImages[0], enemyIconX, enemyIconY, 20);
+    enemiesText = new StringBuffer().append("").append(enemyCount).toString();
+    char[] enemyChars = enemiesText.toCharArray();
+    int textX = this.enemiesTextX;
+    for(int i = enemiesText.length() - 1; 0 <= i; i--)
+    {
+      switch(enemyChars[i])
+      {
+        case '0':
+          g.drawImage(digitImages[0], textX, enemiesTextY, 20);
+          break;
+        case '1':
+          g.drawImage(digitImages[1], textX, enemiesTextY, 20);
+          break;
+        case '2':
+          g.drawImage(digitImages[2], textX, enemiesTextY, 20);
+          break;
+        case '3':
+          g.drawImage(digitImages[3], textX, enemiesTextY, 20);
+          break;
+        case '4':
+          g.drawImage(digitImages[4], textX, enemiesTextY, 20);
+          break;
+        case '5':
+          g.drawImage(digitImages[5], textX, enemiesTextY, 20);
+          break;
+        case '6':
+          g.drawImage(digitImages[6], textX, enemiesTextY, 20);
+          break;
+        case '7':
+          g.drawImage(digitImages[7], textX, enemiesTextY, 20);
+          break;
+        case '8':
+          g.drawImage(digitImages[8], textX, enemiesTextY, 20);
+          break;
+        case '9':
+          g.drawImage(digitImages[9], textX, enemiesTextY, 20);
+          break;
+        default:
+          break;
+      }
+      textX -= digitWidth;
+    }
+
+    // The shown score counts up towards the real one
+    if(enemyCount > 0)
+    {
+      if(score < displayScore)
+      {
+        score++;
+        elapsedTime++;
+      }
+    }
+    else
+    {
+      elapsedTime += displayScore - score;
+      score = displayScore;
+    }
+    // Pads the score to five digits, for example 42 as "00042"; 10000 and above is drawn with as
+    // many digits as it has.
+    if(score < 10)
+    {
+      scoreText = new StringBuffer().append("0000").append(score).toString();
+    }
+    else if(score < 100 && score > 9)
+    {
+      scoreText = new StringBuffer().append("000").append(score).toString();
+    }
+    else if(score >= 100 && score < 1000)
+    {
+      scoreText = new StringBuffer().append("00").append(score).toString();
+    }
+    else if(score >= 1000 && score < 10000)
+    {
+      scoreText = new StringBuffer().append("0").append(score).toString();
+    }
+    else if(score >= 10000)
+    {
+      scoreText = new StringBuffer().append("").append(score).toString();
+    }
+    scoreDrawX = scoreX;
+    scoreChars = scoreText.toCharArray();
+    for(int i = scoreText.length() - 1; 0 <= i; i--)
+    {
+      switch(scoreChars[i])
+      {
+        case '0':
+          g.drawImage(digitImages[0], scoreDrawX, scoreY, 20);
+          break;
+        case '1':
+          g.drawImage(digitImages[1], scoreDrawX, scoreY, 20);
+          break;
+        case '2':
+          g.drawImage(digitImages[2], scoreDrawX, scoreY, 20);
+          break;
+        case '3':
+          g.drawImage(digitImages[3], scoreDrawX, scoreY, 20);
+          break;
+        case '4':
+          g.drawImage(digitImages[4], scoreDrawX, scoreY, 20);
+          break;
+        case '5':
+          g.drawImage(digitImages[5], scoreDrawX, scoreY, 20);
+          break;
+        case '6':
+          g.drawImage(digitImages[6], scoreDrawX, scoreY, 20);
+          break;
+        case '7':
+          g.drawImage(digitImages[7], scoreDrawX, scoreY, 20);
+          break;
+        case '8':
+          g.drawImage(digitImages[8], scoreDrawX, scoreY, 20);
+          break;
+        case '9':
+          g.drawImage(digitImages[9], scoreDrawX, scoreY, 20);
+          break;
+        default:
+          break;
+      }
+      scoreDrawX -= digitWidth;
+    }
+
+    // All targets collected: level complete
+    if(level < 4 && enemyCount == 0 && score == displayScore)
+    {
+      if(lives <= 0)
+      {
+        lives = 1;
+      }
+      menuState = 11;
+      if(isFocusHeld)
+      {
+        try
+        {
+          player.stop();
+        }
+        catch(Exception e)
+        {
+        }
+      }
+      if(unlockState == 0 && (bestLevel > 1 || level > 1) && !bonusFlag)
+      {
+        bonusStageFlag = true;
+        unlockedLevel = level;
+      }
+      layerOffset = 0;
+      inputMode = 1;
+    }
+
+    // Time bar shrinks by one pixel every few frames
+    if(this.timeBarStart < timeBarEnd)
+    {
+      timeTickCounter++;
+      if(timeTickCounter == timeTickFrames)
+      {
+        timeBarEnd--;
+        timeTickCounter = 0;
+        if(timeWarningAt == timeBarEnd)
+        {
+          timeRunningOut = true;
+        }
+        if(this.timeBarStart == timeBarEnd)
+        {
+          // In normal levels time running out leads to state 13. Past level 3 it ends the stage
+          // and picks the next state from the unlocked level and the world count.
+          if(level < 4)
+          {
+            layerOffset = 0;
+            menuState = 13;
+            inputMode = 1;
+          }
+          else
+          {
+            layerOffset = 0;
+            elapsedTime += displayScore - score;
+            score = displayScore;
+            if(unlockedLevel < levelsPerWorld)
+            {
+              menuState = 25;
+            }
+            if(bestLevel < maxStage && unlockedLevel == levelsPerWorld)
+            {
+              menuState = 17;
+            }
+            if(bestLevel == maxStage && unlockedLevel == levelsPerWorld)
+            {
+              menuState = 12;
+            }
+            level = unlockedLevel;
+            inputMode = 1;
+          }
+        }
+      }
+    }
+    g.drawImage(hudImages[16], timeBarIconX, timeBarIconY, 20);
+    // Five one-pixel lines of different colours make up the bar, all from timeBarStart to the
+    // current end.
+    g.setColor(0, 159, 228);
+    g.drawLine(this.timeBarStart, timeBarY, timeBarEnd, timeBarY);
+    g.setColor(250, 250, 250);
+    g.drawLine(this.timeBarStart, timeBarY + 1, timeBarEnd, timeBarY + 1);
+    g.setColor(11, 250, 250);
+    g.drawLine(this.timeBarStart, timeBarY + 2, timeBarEnd, timeBarY + 2);
+    g.setColor(0, 73, 129);
+    g.drawLine(this.timeBarStart, timeBarY + 3, timeBarEnd, timeBarY + 3);
+    g.setColor(0, 159, 228);
+    g.drawLine(this.timeBarStart, timeBarY + 4, timeBarEnd, timeBarY + 4);
+    g.drawImage(hudImages[timerIconFrame], timerIconX, timerIconY, 20);
+    // After the level item is taken, it is shown in the HUD, and the bonus is marked when
+    // eligible.
+    if(itemCollected)
+    {
+      if(!bonusFlag2 && isFocusVisible)
+      {
+        itemLocked = true;
+      }
+      switch(level)
+      {
+        case 1:
+          g.drawImage(tileImages[34], collectedItemX, collectedItemY, 20);
+          break;
+        case 2:
+          g.drawImage(tileImages[35], collectedItemX, collectedItemY, 20);
+          break;
+        case 3:
+          g.drawImage(tileImages[36], collectedItemX, collectedItemY, 20);
+          break;
+        default:
+          break;
+      }
+    }
+    g.drawImage(footerImages[3], 2, 308, 20);
+  }
+
+     /**
+      * Renders one glyph script into graphics. Header slots 4, 5 and 6 are read before the token
+      * stream starting at index 7. In the stream, 30000 is a position marker followed by x and y.
+      * 30001 to 30003 start a drawable run. 29999 leaves a gap. Any other value below 30000
+      * indexes frameImages.
+      */
+     private void drawScript(short[] script, Graphics graphics) {
+        // This is the horizontal advance per drawn token, so every glyph in a run is spaced evenly
+        // from the marker's x. For example, baseY 40 and script[4] 32 give 8 pixels per glyph.
+        bufferIndex = this.baseY - script[4];
+        // The header reads at 4 to 6 come before this check, so an array shorter than 7 fails
+        // before the length test.
+        if (script.length > 0) {
+            commandMode = script[6];
+            switch (commandMode) {
+                // Mode 0 makes every run visible at once by setting the reveal limit to the full
+                // run count.
+                case 0:
+                    layerCount = script[5];
+                    commandIndex = 0;
+                    layerOffset = layerCount;
+                    break;
+                // Mode 1 resets the run counter but keeps layerOffset, so runs appear one more per
+                // call as it grows below.
+                case 1:
+                    layerCount = script[5];
+                    commandIndex = 0;
+                    break;
+                default:
+                    break;
+            }
+            drawing = false;
+            // Each call reveals at most one more run until the limit reaches layerCount.
+            if (layerOffset < layerCount) {
+                layerOffset++;
+            }
+            for (int n = 7; n < script.length; n++) {
+                // Every marker must be followed by at least three more entries, because n+1, n+2
+                // and n+3 are read here.
+                if (script[n] == 30000) {
+                    drawing = false;
+                    drawX = script[n + 1];
+                    coolLevel = script[n + 2];
+                    // The menu state picks which positions are stored for later use, such as the
+                    // cursor, the block origins or the reward entry point. Stored x values are
+                    // shifted left by cacheFlags, or by twice cacheFlags for altX.
+                    switch (menuState) {
+                        case 2:
+                            if (cacheSize == commandIndex) {
+                                cacheCount = coolLevel;
+                                cacheIndex = drawX - cacheFlags;
+                            }
+                            if (commandIndex == 1) {
+                                caseValue = coolLevel;
+                                elseValue = drawX;
+                            }
+                            break;
+                        case 4:
+                            if (altPhase == commandIndex) {
+                                altY = coolLevel;
+                                altX = drawX - (cacheFlags << 1);
+                            }
+                            switch (commandIndex) {
+                                case 0:
+                                    blockIndex = drawX - cacheFlags;
+                                    blockCount = coolLevel;
+                                    break;
+                                case 1:
+                                    blockSize = drawX - cacheFlags;
+                                    blockOffset = coolLevel;
+                                    break;
+                                case 2:
+                                    blockLimit = drawX - cacheFlags;
+                                    blockMax = coolLevel;
+                                    break;
+                                case 3:
+                                    blockStart = drawX - cacheFlags;
+                                    blockEnd = coolLevel;
+                                    break;
+                                case 4:
+                                    blockLevel = drawX - cacheFlags;
+                                    blockDepth = coolLevel;
+                                    break;
+                            }
+                            break;
+                        case 15:
+                            // Consumed once: clearing the flag means only the first marker seen
+                            // after it is set records the cursor position.
+                            if (highScoreFlag) {
+                                highScoreFlag = false;
+                                cacheStart = drawX;
+                                cacheEnd = coolLevel - cacheMark;
+                                cacheValue = 0;
+                                cursorValue = rewardSeq[11 + cacheValue];
+                            }
+                            break;
+                    }
+                    // When the next run is one of the closing kinds and the reveal is within two
+                    // runs of the end, the rest is shown at once.
+                    if ((script[n + 3] == 30002 || script[n + 3] == 30003) && layerOffset >= layerCount - 2) {
+                        layerOffset = layerCount;
+                    }
+                }
+                // Only runs below the current reveal limit switch drawing on. Later runs stay
+                // hidden, and their tokens neither draw nor advance x.
+                if ((script[n] == 30001 || script[n] == 30002 || script[n] == 30003) && commandIndex < layerOffset) {
+                    drawing = true;
+                    commandIndex++;
+                }
+                if (drawing && script[n] < 30000) {
+                    // A 29999 token draws nothing but still advances x, which gives an empty cell.
+                    if (script[n] != 29999) {
+                        // Anchor 20 is Graphics.TOP | Graphics.LEFT, so (drawX, coolLevel) is the
+                        // image's top-left corner.
+                        graphics.drawImage(frameImages[script[n]], drawX, coolLevel, 20);
+                    }
+                    drawX += bufferIndex;
+                }
+            }
+        }
+    }
+
+    /**
+     * Reveals fadeCoords one tile per call. Call n draws the first n tiles. Once all are reached,
+     * finishedA is set and the full set is drawn on every later call.
+     */
+    private void drawTilesStep(Graphics graphics) {
+        if (fadeFrames < fadeCoords.length) {
+            for (int n = 0; n < fadeFrames; n++) {
+                graphics.drawImage(footerImages[blockMarker], fadeCoords[n][0], fadeCoords[n][1], 20);
+            }
+            fadeFrames++;
+        } else {
+            finishedA = true;
+            for (int n = 0; n < fadeCoords.length; n++) {
+                graphics.drawImage(footerImages[blockMarker], fadeCoords[n][0], fadeCoords[n][1], 20);
+            }
+        }
+    }
+
+    /**
+     * The same one-per-call reveal for closeCoords, using the footer image 14 slots after
+     * blockMarker. After the last step, closingFrames equals the array length, so the else branch
+     * draws every sprite.
+     */
+    private void drawSpritesStep(Graphics graphics) {
+        if (closingFrames < closeCoords.length) {
+            for (int n = 0; n < closingFrames; n++) {
+                graphics.drawImage(footerImages[blockMarker + 14], closeCoords[n][0], closeCoords[n][1], 20);
+            }
+            closingFrames++;
+        } else {
+            finishedB = true;
+            for (int n = 0; n < closingFrames; n++) {
+                graphics.drawImage(footerImages[blockMarker + 14], closeCoords[n][0], closeCoords[n][1], 20);
+            }
+        }
+    }
+
+    /**
+     * Replaces the back buffer with a fresh screen-sized image and drops every digit image
+     * reference. logoImages is null afterwards, so any later use of it must reload it first.
+     */
+    private final void releaseImages() {
+        backBuffer = null;
+        backBuffer = Image.createImage(screenWidth2, screenHeight);
+        backGraphics = backBuffer.getGraphics();
+        logoImages[9] = null;
+        logoImages[8] = null;
+        logoImages[7] = null;
+        logoImages[6] = null;
+        logoImages[5] = null;
+        logoImages[4] = null;
+        logoImages[3] = null;
+        logoImages[2] = null;
+        logoImages[1] = null;
+        logoImages[0] = null;
+        logoImages = null;
+    }
+
+    /**
+     * When the canvas is hidden during play, the state is saved without updating the best score.
+     * Looping music is stopped if either sound option is on.
+     */
+    public void hideNotify() {
+        if (inputMode == 0) {
+            backFlag = true;
+            saveState(false);
+        }
+        if ((isFocusEnabled || isFocusHeld) && player != null) {
+            try {
+                player.stop();
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    /**
+     * Restarts the player at end of media to loop the track, but only while a sound option is on.
+     * The event is compared by reference with the library constant.
+     */
+    public final void playerUpdate(Player source, String event, Object arg) {
+        if ((isFocusHeld || isFocusEnabled) && event == PlayerListener.END_OF_MEDIA) {
+            try {
+                source.start();
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    /**
+     * Loads the settings store into baseTable, then the second store into pauseSeq, and then
+     * splits pauseSeq into itemList and digits. Every read failure is swallowed, and the field
+     * keeps its previous value.
+     */
+    private void loadState() {
+        int count = 0;
+        try {
+            recordStoreA = RecordStore.openRecordStore(hostName, true);
+            count = recordStoreA.getNumRecords();
+        } catch (Exception ex) {
+        }
+        // An empty store is deleted rather than kept. openRecordStore with create=true makes one
+        // even when nothing was saved, and defaults are applied instead.
+        if (count == 0) {
+            try {
+                recordStoreA.closeRecordStore();
+                RecordStore.deleteRecordStore(hostName);
+            } catch (Exception ex) {
+            }
+            // default
+            mode = 1;
+            baseCount = 1;
+            continueAvailable = false;
+            cacheSize = 0;
+        } else {
+            try {
+                // Each record holds a single int written by saveState. The buffer is reused and
+                // reset, so every readInt starts at byte 0. Record ids start at 1, so record k
+                // goes to slot k-1.
+                byte[] buf = new byte[50];
+                ByteArrayInputStream byteIn = new ByteArrayInputStream(buf);
+                DataInputStream dataIn = new DataInputStream(byteIn);
+                for (int k = 1; k <= recordStoreA.getNumRecords(); k++) {
+                    recordStoreA.getRecord(k, buf, 0);
+                    baseTable[k - 1] = dataIn.readInt();
+                    byteIn.reset();
+                }
+                byteIn.close();
+                dataIn.close();
+            } catch (Exception ex) {
+            }
+            try {
+                recordStoreA.closeRecordStore();
+            } catch (Exception ex) {
+            }
+            mode = baseTable[0];
+            baseCount = baseTable[1];
+            bestScore = baseTable[2];
+            savedScore = baseTable[3];
+            extraLives = baseTable[4];
+            lives = baseTable[5];
+            if (mode > 1) {
+                firstRun = true;
+            }
+            // Continuing is offered only when the saved progress (mode, baseCount) is ahead of the
+            // current (bestLevel, level) pair.
+            if (mode > bestLevel || mode == bestLevel && baseCount > level) {
+                continueAvailable = true;
+                cacheSize = 1;
+            }
+            if (baseTable[6] == 0) {
+                isFocusEnabled = false;
+            } else {
+                isFocusEnabled = true;
+            }
+            if (baseTable[7] == 0) {
+                isFocusHeld = false;
+            } else {
+                isFocusHeld = true;
+            }
+            if (baseTable[8] == 0) {
+                isFocusDone = false;
+            } else {
+                isFocusDone = true;
+            }
+            if (baseTable[9] == 0) {
+                isFocusVisible = false;
+            } else {
+                isFocusVisible = true;
+            }
+            if (baseTable[10] == 0) {
+                helpShown = false;
+            } else {
+                helpShown = true;
+            }
+            unlockedLevel = baseTable[11];
+            // Slot 12 drives two flags together.
+            if (baseTable[12] == 0) {
+                isPageReady = false;
+                bonusFlag = false;
+            } else {
+                isPageReady = true;
+                bonusFlag = true;
+            }
+        }
+        // Load the second record store as a list of shorts
+        int bestCount = 0;
+        try {
+            bestStore = RecordStore.openRecordStore(bestName, true);
+            bestCount = bestStore.getNumRecords();
+        } catch (Exception ex) {
+        }
+        if (bestCount == 0) {
+            try {
+                bestStore.closeRecordStore();
+                RecordStore.deleteRecordStore(bestName);
+            } catch (Exception ex) {
+            }
+        } else {
+            try {
+                // Each record holds a single short. Record m maps to pauseSeq[m-1], so the store
+                // must not hold more records than pauseSeq has slots.
+                byte[] buf = new byte[356];
+                ByteArrayInputStream byteIn = new ByteArrayInputStream(buf);
+                DataInputStream dataIn = new DataInputStream(byteIn);
+                for (int m = 1; m <= bestStore.getNumRecords(); m++) {
+                    bestStore.getRecord(m, buf, 0);
+                    pauseSeq[m - 1] = dataIn.readShort();
+                    byteIn.reset();
+                }
+                byteIn.close();
+                dataIn.close();
+            } catch (Exception ex) {
+            }
+            try {
+                bestStore.closeRecordStore();
+            } catch (Exception ex) {
+            }
+        }
+        // Copy the entries of the later sections into itemList and digits
+        cycleCount = 0;
+        commandIndex = 0;
+        int itemCount = 0;
+        // Sections are counted at each 30000 marker, and 30001 opens the values of a section.
+        // Values from the second section onward fill itemList. Those of exactly section 2 also
+        // fill digits, and indexes past digits' length are counted but dropped.
+        for (int j = 7; j < pauseSeq.length; j++) {
+            if (pauseSeq[j] == 30000) {
+                inSection = false;
+                commandIndex++;
+            }
+            if (pauseSeq[j] == 30001) {
+                inSection = true;
+            }
+            if (inSection && pauseSeq[j] < 30000 && itemCount < itemList.length) {
+                if (commandIndex >= 2) {
+                    itemList[itemCount] = pauseSeq[j];
+                    itemCount++;
+                }
+                if (commandIndex == 2) {
+                    if (cycleCount < digits.length) {
+                        digits[cycleCount] = pauseSeq[j];
+                    }
+                    cycleCount++;
+                }
+            }
+            // Runs on every iteration, so rewardSeq 11 to 15 always mirror the first five digits.
+            // digits needs at least five entries.
+            rewardSeq[11] = digits[0];
+            rewardSeq[12] = digits[1];
+            rewardSeq[13] = digits[2];
+            rewardSeq[14] = digits[3];
+            rewardSeq[15] = digits[4];
+        }
+    }
+
+    /**
+     * Rewrites the settings store from scratch, deleting it first so that record ids 1..n line up
+     * with baseTable indexes on the next load. When z is set, it also stores the score in the
+     * second store.
+     */
+    private synchronized void saveState(boolean z) {
+        try {
+            RecordStore.deleteRecordStore(hostName);
+        } catch (Exception ex) {
+        }
+        baseTable[0] = bestLevel;
+        baseTable[1] = level;
+        if (z) {
+            // The stored best score is updated only when z is set. Otherwise the previous slot 2
+            // value is written back.
+            baseTable[2] = score;
+        }
+        // Slot 3 is refreshed only once play is past level 1. Otherwise it keeps its old value.
+        if (level > 1 || bestLevel > 1) {
+            baseTable[3] = score - elapsedTime;
+        }
+        baseTable[4] = extraLives;
+        baseTable[5] = lives;
+        if (isFocusEnabled) {
+            baseTable[6] = 1;
+        } else {
+            baseTable[6] = 0;
+        }
+        if (isFocusHeld) {
+            baseTable[7] = 1;
+        } else {
+            baseTable[7] = 0;
+        }
+        if (isFocusDone) {
+            baseTable[8] = 1;
+        } else {
+            baseTable[8] = 0;
+        }
+        if (isFocusVisible) {
+            baseTable[9] = 1;
+        } else {
+            baseTable[9] = 0;
+        }
+        if (helpShown) {
+            baseTable[10] = 1;
+        } else {
+            baseTable[10] = 0;
+        }
+        // The bonus is stored only while on level 4.
+        if (level == 4) {
+            baseTable[11] = unlockedLevel;
+        }
+        if (bonusFlag) {
+            baseTable[12] = 1;
+        } else {
+            baseTable[12] = 0;
+        }
+        try {
+            recordStoreA = RecordStore.openRecordStore(hostName, true);
+            ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+            DataOutputStream dataOut = new DataOutputStream(byteOut);
+            for (int i = 0; i < baseTable.length; i++) {
+                dataOut.writeInt(baseTable[i]);
+                byte[] buf = byteOut.toByteArray();
+                recordStoreA.addRecord(buf, 0, buf.length);
+                byteOut.reset();
+            }
+            byteOut.close();
+            dataOut.close();
+        } catch (Exception ex) {
+            System.out.println(ex.toString());
+        }
+        try {
+            recordStoreA.closeRecordStore();
+        } catch (Exception ex) {
+        }
+        // Write the score digits into the second record store
+        if (z) {
+            try {
+                RecordStore.deleteRecordStore(bestName);
+            } catch (Exception ex) {
+            }
+            // Pads the score to six characters. For example, 4210 becomes "004210", giving
+            // digits[11..16] = 0,0,4,2,1,0. Scores of seven or more characters are left unpadded,
+            // and any non-digit character, such as a minus sign, leaves its slot unchanged.
+            String text = "" + score;
+            switch (text.length()) {
+                case 0:
+                    text = "000000";
+                    break;
+                case 1:
+                    text = "00000" + score;
+                    break;
+                case 2:
+                    text = "0000" + score;
+                    break;
+                case 3:
+                    text = "000" + score;
+                    break;
+                case 4:
+                    text = "00" + score;
+                    break;
+                case 5:
+                    text = "0" + score;
+                    break;
+                case 6:
+                    text = "" + score;
+                    break;
+            }
+            // Digits are written from slot 11, so digits needs room for 11 plus the text length.
+            int pos = 11;
+            char[] chars = text.toCharArray();
+            for (int p = 0; p < text.length(); p++) {
+                switch (chars[p]) {
+                    case '0':
+                        digits[pos] = 0;
+                        break;
+                    case '1':
+                        digits[pos] = 1;
+                        break;
+                    case '2':
+                        digits[pos] = 2;
+                        break;
+                    case '3':
+                        digits[pos] = 3;
+                        break;
+                    case '4':
+                        digits[pos] = 4;
+                        break;
+                    case '5':
+                        digits[pos] = 5;
+                        break;
+                    case '6':
+                        digits[pos] = 6;
+                        break;
+                    case '7':
+                        digits[pos] = 7;
+                        break;
+                    case '8':
+                        digits[pos] = 8;
+                        break;
+                    case '9':
+                        digits[pos] = 9;
+                        break;
+                }
+                pos++;
+            }
+            cycleCount = 0;
+            // From index 22 onward, each value in an open section is overwritten in order from
+            // digits.
+            for (int q = 22; q < pauseSeq.length; q++) {
+                if (pauseSeq[q] == 30000) {
+                    inSection = false;
+                }
+                if (pauseSeq[q] == 30001) {
+                    inSection = true;
+                }
+                if (inSection && pauseSeq[q] < 30000) {
+                    if (cycleCount < digits.length) {
+                        pauseSeq[q] = digits[cycleCount];
+                    }
+                    cycleCount++;
+                }
+            }
+            commandIndex = 0;
+            cycleCount = 0;
+            // A second pass from index 22 restores the values of the second and later sections
+            // from itemList. cycleCount must stay below itemList's length.
+            for (int q = 22; q < pauseSeq.length; q++) {
+                if (pauseSeq[q] == 30000) {
+                    inSection = false;
+                }
+                if (pauseSeq[q] == 30001) {
+                    inSection = true;
+                    commandIndex++;
+                }
+                if (inSection && pauseSeq[q] < 30000 && commandIndex >= 2) {
+                    pauseSeq[q] = itemList[cycleCount];
+                    cycleCount++;
+                }
+            }
+            cycleCount = 0;
+            commandIndex = 0;
+            int items = 0;
+            // Re-reads itemList from the updated sequence so it matches what is about to be
+            // stored.
+            for (int r = 7; r < pauseSeq.length; r++) {
+                if (pauseSeq[r] == 30000) {
+                    inSection = false;
+                    commandIndex++;
+                }
+                if (pauseSeq[r] == 30001) {
+                    inSection = true;
+                }
+                if (inSection && pauseSeq[r] < 30000 && items < itemList.length && commandIndex >= 2) {
+                    itemList[items] = pauseSeq[r];
+                    items++;
+                }
+            }
+            try {
+                bestStore = RecordStore.openRecordStore(bestName, true);
+                ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+                DataOutputStream dataOut = new DataOutputStream(byteOut);
+                // Writes one short per record, matching the per-record read in loadState.
+                for (int s = 0; s < pauseSeq.length; s++) {
+                    dataOut.writeShort(pauseSeq[s]);
+                    byte[] buf = byteOut.toByteArray();
+                    bestStore.addRecord(buf, 0, buf.length);
+                    byteOut.reset();
+                }
+                byteOut.close();
+                dataOut.close();
+            } catch (Exception ex) {
+                System.out.println(ex.toString());
+            }
+            try {
+                bestStore.closeRecordStore();
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    /**
+     * Game loop with a fixed frame time. For example, with frameDelay 50 and a repaint request
+     * taking 12 ms, the thread sleeps 38 ms. An overrun yields instead of sleeping. The loop ends
+     * when isRunning turns false.
+     */
+    public final void run() {
+        while (isRunning) {
+            long startTime = System.currentTimeMillis();
+            try {
+                repaint(0, 0, screenWidth2, screenHeight);
+            } catch (Exception ex) {
+                System.out.println(ex);
+            }
+            long elapsed = System.currentTimeMillis() - startTime;
+            if (elapsed < frameDelay) {
+                try {
+                    gameThread.sleep(frameDelay - elapsed);
+                } catch (Exception ex) {
+                }
+            } else {
+                gameThread.yield();
+            }
+        }
+    }
+
+    // Canvas input handling: key and pointer events and the menu state machine that reacts to them.
+
+  /**
+   * Handles key release events.
+   *
+   * <p>Processes release of the movement keys (2/4/6/8 or the matching game
+   * actions), resetting the corresponding movement flags. Clears the current
+   * key state and stops the player unless another action is in progress.</p>
+   *
+   * @param i the key code of the released key
+   */
+  public final void keyReleased(int i) {
+        // Each movement flag is cleared if either the numeric key code (6, 4, 2, 8) or the mapped
+        // game action matches, so both keypad digits and direction keys release movement.
+        action = getGameAction(i);
+        if (i == 54 || action == Canvas.RIGHT) {
+            keyUp = false;
+        }
+        if (i == 52 || action == Canvas.LEFT) {
+            gameOver = false;
+        }
+        if (i == 50 || action == Canvas.UP) {
+            climbing = false;
+        }
+        if (i == 56 || action == Canvas.DOWN) {
+            downDir = false;
+        }
+        // lastKey is reset on every release, so the next press or tap starts from no key, and
+        // pointerPressed never sees a stale code when no button rectangle is hit.
+        lastKey = 0;
+        walking = false;
+        // A release while an action is busy, and no drag or choice is open, sets blockedByItem,
+        // which then keeps the following block from resetting the acceleration.
+        if (actionBusy && !dragActive && !choiceLocked) {
+            blockedByItem = true;
+        }
+        // Speed is reset only when no knockback, confirm, wall, action, item, drag or choice state
+        // is active, so a release cannot cut short any of those sequences.
+        if (!knockedBack && !confirmActive && !blockedByWall && !actionBusy && !blockedByItem && !dragActive && !choiceLocked) {
+            // When carrying an item the resting acceleration is 5 rather than 0; both branches
+            // restart animFrame2 at 0.
+            if (carryingItem) {
+                accelerationX = 5;
+                animFrame2 = 0;
+            } else {
+                accelerationX = 0;
+                animFrame2 = 0;
+            }
+        }
+    }
+
+  /**
+   * Handles pointer release events.
+   *
+   * <p>Releases the movement control that matches the last virtual key
+   * pressed by the pointer.</p>
+   *
+   * @param i the x-coordinate of the release
+   * @param i1 the y-coordinate of the release
+   */
+  public void pointerReleased(int i, int i1) {
+        // A pointer release has no key code of its own, so the flag to clear comes from lastKey as
+        // set by the matching pointerPressed. If lastKey is 0 or a soft key, no movement flag
+        // changes.
+        if (lastKey == 54) {
+            keyUp = false;
+        }
+        if (lastKey == 52) {
+            gameOver = false;
+        }
+        if (lastKey == 50) {
+            climbing = false;
+        }
+        if (lastKey == 56) {
+            downDir = false;
+        }
+        lastKey = 0;
+        walking = false;
+        // Same release logic as keyReleased, so a tap and a key press leave identical state.
+        if (actionBusy && !dragActive && !choiceLocked) {
+            blockedByItem = true;
+        }
+        if (!knockedBack && !confirmActive && !blockedByWall && !actionBusy && !blockedByItem && !dragActive && !choiceLocked) {
+            if (carryingItem) {
+                accelerationX = 5;
+                animFrame2 = 0;
+            } else {
+                accelerationX = 0;
+                animFrame2 = 0;
+            }
+        }
+    }
+
+  /**
+   * Handles pointer press events.
+   *
+   * <p>Maps touch coordinates to virtual key presses for movement and
+   * gameplay controls based on current canvas state (menu or gameplay).</p>
+   *
+   * @param i the x-coordinate of the touch
+   * @param i1 the y-coordinate of the touch
+   */
+  public void pointerPressed(int i, int i1) {
+        // The on-screen buttons depend on cameraY2: in state 0 there are five buttons (up, down,
+        // right, left, fire), in state 2 only up, down and fire. Other values add no direction
+        // buttons.
+        switch (cameraY2) {
+            case 0:
+                // All hit tests are strict inequalities, so a touch exactly on a button edge
+                // misses. With iconAX = 10 and buttonWidth = 40, only x from 11 to 49 counts.
+                if (i > iconAX && i < iconAX + buttonWidth && i1 > iconAY && i1 < iconAY + buttonHeight) {
+                    // Rectangles are tested in order and later matches overwrite lastKey, so where
+                    // buttons overlap the last test wins.
+                    lastKey = KEY_NUM2;
+                }
+                if (i > downButtonX && i < downButtonX + buttonWidth && i1 > downButtonY && i1 < downButtonY + buttonHeight) {
+                    lastKey = KEY_NUM8;
+                }
+                if (i > iconCX && i < iconCX + buttonWidth && i1 > iconCY && i1 < iconCY + buttonHeight) {
+                    lastKey = KEY_NUM6;
+                }
+                if (i > enemyCount2 && i < enemyCount2 + buttonWidth && i1 > enemyIndex && i1 < enemyIndex + buttonHeight) {
+                    lastKey = KEY_NUM4;
+                }
+                if (i > bulletCount && i < bulletCount + buttonWidth && i1 > bulletIndex && i1 < bulletIndex + buttonHeight) {
+                    lastKey = KEY_NUM5;
+                }
+                break;
+            case 2:
+                if (i > iconAX && i < iconAX + buttonWidth && i1 > iconAY && i1 < iconAY + buttonHeight) {
+                    lastKey = KEY_NUM2;
+                }
+                if (i > downButtonX && i < downButtonX + buttonWidth && i1 > downButtonY && i1 < downButtonY + buttonHeight) {
+                    lastKey = KEY_NUM8;
+                }
+                if (i > bulletCount && i < bulletCount + buttonWidth && i1 > bulletIndex && i1 < bulletIndex + buttonHeight) {
+                    lastKey = KEY_NUM5;
+                }
+                break;
+        }
+        // The soft-key areas are tested after the direction buttons and in every cameraY2 state,
+        // so a soft key wins over an overlapping button. They use softKeyWidth and pauseTimer as
+        // width and height.
+        if (i > hitPoints && i < hitPoints + softKeyWidth && i1 > maxHitPoints && i1 < maxHitPoints + pauseTimer) {
+            lastKey = KEY_SOFT1;
+        }
+        if (i > scoreValue && i < scoreValue + softKeyWidth && i1 > highScore && i1 < highScore + pauseTimer) {
+            lastKey = KEY_SOFT2;
+        }
+        // inputMode 0 is gameplay input and inputMode 1 is the menu state machine. Both read only
+        // lastKey, so a tap that hits nothing does nothing unless lastKey still holds an earlier
+        // value.
+        switch (inputMode) {
+            case 0:
+                if (lastKey == KEY_SOFT1) {
+                }
+                // SOFT2 during play is ignored while cursorBlocked is set. isDuplicate is raised
+                // only once bestLevel has passed 1.
+                if (lastKey == KEY_SOFT2 && !cursorBlocked) {
+                    if (bestLevel > 1) {
+                        isDuplicate = true;
+                    }
+                    backFlag = true;
+                }
+                if (lastKey == KEY_NUM6) {
+                    // Right and left are exclusive: setting one direction clears the other.
+                    keyUp = true;
+                    gameOver = false;
+                }
+                if (lastKey == KEY_NUM4) {
+                    gameOver = true;
+                    keyUp = false;
+                }
+                // Up and down are refused while any action, item, knockback, wall or choice block
+                // is active, so movement cannot start in the middle of those states.
+                if (lastKey == KEY_NUM2 && !actionBusy && !blockedByItem && !knockedBack && !blockedByWall && !choiceLocked) {
+                    upPressed = true;
+                    climbing = true;
+                    downDir = false;
+                }
+                if (lastKey == KEY_NUM8 && !actionBusy && !blockedByItem && !knockedBack && !blockedByWall && !choiceLocked) {
+                    downFlag = true;
+                    downDir = true;
+                    climbing = false;
+                }
+                // An item is used only when coinCount2 is positive, no item is already in use or
+                // locked, and canUseItem is set.
+                if (lastKey == KEY_NUM5 && coinCount2 > 0 && !projectileActive && !itemLocked && canUseItem) {
+                    fireRequested = true;
+                }
+                break;
+            case 1:
+                // menuState selects the screen. Each case moves to another state, and layerOffset
+                // is reset to 0 whenever a new screen opens.
+                switch (menuState) {
+                    case 1:
+                        // Both soft keys leave screen 1 for the main menu. SOFT1 turns on
+                        // isFocusEnabled and isFocusHeld, and SOFT2 turns both off.
+                        if (lastKey == KEY_SOFT1) {
+                            menuState = 2;
+                            layerOffset = 0;
+                            isFocusEnabled = true;
+                            isFocusHeld = true;
+                        }
+                        if (lastKey == KEY_SOFT2) {
+                            menuState = 2;
+                            layerOffset = 0;
+                            isFocusEnabled = false;
+                            isFocusHeld = false;
+                        }
+                        break;
+                    case 2:
+                        // On the main menu, fire and SOFT2 both activate the entry selected by
+                        // cacheSize, which ranges from 0 to 6.
+                        if (lastKey == KEY_NUM5 || lastKey == KEY_SOFT2) {
+                            switch (cacheSize) {
+                                case 0:
+                                    // The player is stopped before a new game starts. Any
+                                    // exception from stop is swallowed so the game state is still
+                                    // reset.
+                                    try {
+                                        if (player != null) {
+                                            player.stop();
+                                        }
+                                    } catch (Exception _ex) {
+                                    }
+                                    focusCount = 0;
+                                    if (isDuplicate) {
+                                        isDuplicate = false;
+                                        isFocused = true;
+                                        advanceFlag = false;
+                                    }
+                                    // A new game resets level and stage to 1, sets lives and coins
+                                    // from baseLimit and baseMoves, zeroes score and time, and
+                                    // clears the continue flags before loading in state 3.
+                                    level = 1;
+                                    bestLevel = 1;
+                                    cameraY2 = 0;
+                                    initialized = false;
+                                    continueFlag = false;
+                                    backFlag = false;
+                                    continueAvailable = false;
+                                    isPageReady = false;
+                                    firstRun = false;
+                                    lives = baseLimit;
+                                    extraLives = baseMoves;
+                                    score = 0;
+                                    displayScore = 0;
+                                    elapsedTime = 0;
+                                    focusCount = 0;
+                                    menuState = 3;
+                                    break;
+                                case 1:
+                                    // Entry 1 does something only when continueAvailable is set.
+                                    // If continueFlag is clear, the saved stage, level and score
+                                    // are restored. If it is set, play resumes directly with
+                                    // cursorBlocked set.
+                                    if (continueAvailable) {
+                                        if (!continueFlag) {
+                                            if (firstRun) {
+                                                firstRun = false;
+                                                isDuplicate = false;
+                                                isFocused = true;
+                                                advanceFlag = false;
+                                            }
+                                            cameraY2 = 0;
+                                            initialized = false;
+                                            continueFlag = false;
+                                            backFlag = false;
+                                            bestLevel = mode;
+                                            level = baseCount;
+                                            // Resuming on level 4 sets bonusFlag, the same flag
+                                            // that state 11 raises before it enters level 4.
+                                            if (level == 4) {
+                                                bonusFlag = true;
+                                            }
+                                            score = savedScore;
+                                            displayScore = score;
+                                            elapsedTime = 0;
+                                            try {
+                                                if (player != null) {
+                                                    player.stop();
+                                                }
+                                            } catch (Exception _ex) {
+                                            }
+                                            focusCount = 0;
+                                            menuState = 3;
+                                            // This break leaves only the inner switch. Control
+                                            // then reaches the cacheSize checks below, but lastKey
+                                            // is 5 or SOFT2 here, so those checks do not fire.
+                                            break;
+                                        }
+                                        cameraY2 = 0;
+                                        cursorBlocked = true;
+                                        inputMode = 0;
+                                        backFlag = false;
+                                    }
+                                    break;
+                                case 2:
+                                    menuState = 4;
+                                    layerOffset = 0;
+                                    break;
+                                case 3:
+                                    menuState = 5;
+                                    layerOffset = 0;
+                                    break;
+                                case 4:
+                                    menuState = 6;
+                                    layerOffset = 0;
+                                    break;
+                                case 5:
+                                    menuState = 9;
+                                    layerOffset = 0;
+                                    break;
+                                case 6:
+                                    menuState = 10;
+                                    layerOffset = 0;
+                                    break;
+                            }
+                        }
+                        // Up and down move the selection, clamped to the range 0 to 6.
+                        if (lastKey == KEY_NUM2 && 0 < cacheSize) {
+                            cacheSize--;
+                        }
+                        if (lastKey == KEY_NUM8 && cacheSize < 6) {
+                            cacheSize++;
+                        }
+                        if (lastKey == KEY_SOFT1) {
+                            // player is not null-checked here. A NullPointerException is caught by
+                            // the same empty handler.
+                            try {
+                                player.stop();
+                            } catch (Exception _ex) {
+                            }
+                            animTick = 0;
+                            menuState = 16;
+                        }
+                        break;
+                    case 4:
+                        if (lastKey == KEY_NUM5 || lastKey == KEY_SOFT2) {
+                            // altPhase selects one of five toggles, clamped to 0 to 4. Turning off
+                            // the first toggle also stops the player.
+                            switch (altPhase) {
+                                case 0:
+                                    if (isFocusEnabled) {
+                                        isFocusEnabled = false;
+                                        try {
+                                            if (player != null) {
+                                                player.stop();
+                                            }
+                                        } catch (Exception _ex) {
+                                        }
+                                    } else {
+                                        isFocusEnabled = true;
+                                    }
+                                    break;
+                                case 1:
+                                    if (isFocusHeld) {
+                                        isFocusHeld = false;
+                                    } else {
+                                        isFocusHeld = true;
+                                    }
+                                    break;
+                                case 2:
+                                    if (isFocusDone) {
+                                        isFocusDone = false;
+                                    } else {
+                                        isFocusDone = true;
+                                    }
+                                    break;
+                                case 3:
+                                    if (isFocusVisible) {
+                                        isFocusVisible = false;
+                                    } else {
+                                        isFocusVisible = true;
+                                    }
+                                    break;
+                                case 4:
+                                    if (helpShown) {
+                                        helpShown = false;
+                                    } else {
+                                        helpShown = true;
+                                    }
+                                    break;
+                            }
+                        }
+                        if (lastKey == KEY_NUM2 && 0 < altPhase) {
+                            altPhase--;
+                        }
+                        if (lastKey == KEY_NUM8 && altPhase < 4) {
+                            altPhase++;
+                        }
+                        if (lastKey == KEY_SOFT1) {
+                            menuState = 2;
+                            layerOffset = 0;
+                            // On return to the main menu the selection is put on entry 1 when a
+                            // continue exists, otherwise on entry 0. Every screen that goes back
+                            // to the menu does the same.
+                            if (continueAvailable != true) {
+                                cacheSize = 0;
+                            } else {
+                                cacheSize = 1;
+                            }
+                        }
+                        break;
+                    case 5:
+                        if (lastKey == KEY_SOFT1) {
+                            menuState = 2;
+                            layerOffset = 0;
+                            if (continueAvailable != true) {
+                                cacheSize = 0;
+                            } else {
+                                cacheSize = 1;
+                            }
+                        }
+                        break;
+                    case 6:
+                        if (lastKey == KEY_SOFT1) {
+                            // Screens 6, 7 and 8 form a chain: SOFT1 moves forward (6 to 7 to 8,
+                            // then back to the menu) and SOFT2 moves one step back.
+                            menuState = 7;
+                            layerOffset = 0;
+                        }
+                        if (lastKey == KEY_SOFT2) {
+                            menuState = 2;
+                            layerOffset = 0;
+                            if (continueAvailable != true) {
+                                cacheSize = 0;
+                            } else {
+                                cacheSize = 1;
+                            }
+                        }
+                        break;
+                    case 7:
+                        if (lastKey == KEY_SOFT1) {
+                            menuState = 8;
+                            layerOffset = 0;
+                        }
+                        if (lastKey == KEY_SOFT2) {
+                            menuState = 6;
+                            layerOffset = 0;
+                        }
+                        break;
+                    case 8:
+                        if (lastKey == KEY_SOFT1) {
+                            menuState = 2;
+                            layerOffset = 0;
+                            if (continueAvailable != true) {
+                                cacheSize = 0;
+                            } else {
+                                cacheSize = 1;
+                            }
+                        }
+                        if (lastKey == KEY_SOFT2) {
+                            menuState = 7;
+                            layerOffset = 0;
+                        }
+                        break;
+                    case 9:
+                        if (lastKey == KEY_SOFT1) {
+                            menuState = 2;
+                            layerOffset = 0;
+                            if (continueAvailable != true) {
+                                cacheSize = 0;
+                            } else {
+                                cacheSize = 1;
+                            }
+                        }
+                        break;
+                    case 10:
+                        if (lastKey == KEY_SOFT1) {
+                            menuState = 2;
+                            layerOffset = 0;
+                            if (continueAvailable != true) {
+                                cacheSize = 0;
+                            } else {
+                                cacheSize = 1;
+                            }
+                        }
+                        break;
+                    case 11:
+                        // These screens accept SOFT1 only when layerOffset has reached
+                        // commandIndex, so the key is ignored until that value is reached.
+                        if (lastKey == KEY_SOFT1 && layerOffset == commandIndex) {
+                            layerOffset = 0;
+                            // After a level: move to the next level while below levelsPerWorld,
+                            // otherwise go to the stage screen (17) if bestLevel < maxStage,
+                            // otherwise to the end screen (12). A pending bonus stage takes
+                            // priority and goes to state 20.
+                            if (!bonusStageFlag) {
+                                if (level < levelsPerWorld) {
+                                    advanceFlag = true;
+                                    level++;
+                                    initialized = false;
+                                    focusCount = 0;
+                                    menuState = 3;
+                                } else if (bestLevel < maxStage) {
+                                    layerOffset = 0;
+                                    menuState = 17;
+                                } else {
+                                    layerOffset = 0;
+                                    menuState = 12;
+                                }
+                            } else {
+                                bonusFlag = true;
+                                bonusStageFlag = false;
+                                layerOffset = 0;
+                                menuState = 20;
+                            }
+                        }
+                        break;
+                    case 12:
+                        if (lastKey == KEY_SOFT1 && layerOffset == commandIndex) {
+                            // Screens 12 and 13 reset progress. A score above bestScore opens name
+                            // entry (15); any other score returns to the menu with menuPending
+                            // set.
+                            if (bestLevel > 1) {
+                                isDuplicate = true;
+                            }
+                            level = 1;
+                            bestLevel = 1;
+                            layerOffset = 0;
+                            continueFlag = false;
+                            continueAvailable = false;
+                            continueFlag = false;
+                            menuPending = true;
+                            cacheSize = 0;
+                            if (score > bestScore) {
+                                bestScore = score;
+                                menuState = 15;
+                                highScoreFlag = true;
+                            } else {
+                                menuState = 2;
+                                menuPending = true;
+                            }
+                        }
+                        break;
+                    case 13:
+                        if (lastKey == KEY_SOFT1) {
+                            if (bestLevel > 1) {
+                                isDuplicate = true;
+                            }
+                            level = 1;
+                            bestLevel = 1;
+                            layerOffset = 0;
+                            continueFlag = false;
+                            continueAvailable = false;
+                            continueFlag = false;
+                            cacheSize = 0;
+                            if (score > bestScore) {
+                                bestScore = score;
+                                menuState = 15;
+                                highScoreFlag = true;
+                            } else {
+                                menuState = 2;
+                                menuPending = true;
+                            }
+                        }
+                        break;
+                    case 14:
+                        if (lastKey == KEY_SOFT2 && isEffectDone) {
+                            closing = true;
+                            inputMode = 0;
+                            isEffectDone = false;
+                            charmFound = false;
+                        }
+                        break;
+                    case 15:
+                        // Name entry has five slots, cacheValue 0 to 4, stored at rewardSeq[11 +
+                        // cacheValue]. Moving between slots also shifts cacheStart by bufferIndex
+                        // and loads that slot's value.
+                        if (lastKey == KEY_NUM6 && cacheValue < 4) {
+                            cacheValue++;
+                            cacheStart += bufferIndex;
+                            cursorValue = rewardSeq[11 + cacheValue];
+                        }
+                        if (lastKey == KEY_NUM4 && cacheValue > 0) {
+                            cacheValue--;
+                            cacheStart -= bufferIndex;
+                            cursorValue = rewardSeq[11 + cacheValue];
+                        }
+                        if (lastKey == KEY_NUM2) {
+                            // Character values wrap between 0 and 44. The wrap itself is not
+                            // written back, so a slot only stores the value after the next up or
+                            // down step.
+                            if (0 < cursorValue) {
+                                cursorValue--;
+                                digits[cacheValue] = cursorValue;
+                                rewardSeq[11 + cacheValue] = cursorValue;
+                            } else {
+                                cursorValue = 44;
+                            }
+                        }
+                        if (lastKey == KEY_NUM8) {
+                            if (cursorValue < 44) {
+                                cursorValue++;
+                                digits[cacheValue] = cursorValue;
+                                rewardSeq[11 + cacheValue] = cursorValue;
+                            } else {
+                                cursorValue = 0;
+                            }
+                        }
+                        // Only fire or SOFT1 confirms the entry; any other key stays on this
+                        // screen.
+                        if (lastKey != KEY_NUM5 && lastKey != KEY_SOFT1) {
+                            break;
+                        }
+                        animTick = 0;
+                        layerOffset = 0;
+                        menuState = 19;
+                        break;
+                    case 17:
+                        if (lastKey == KEY_SOFT1 && layerOffset == commandIndex) {
+                            layerOffset = 0;
+                            // This moves to the next stage at level 1 while bestLevel < maxStage,
+                            // otherwise goes to the end screen.
+                            if (bestLevel < maxStage) {
+                                advanceFlag = false;
+                                isPageReady = false;
+                                bestLevel++;
+                                level = 1;
+                                initialized = false;
+                                isFocused = true;
+                                focusCount = 0;
+                                menuState = 3;
+                            } else {
+                                menuState = 12;
+                            }
+                        }
+                        break;
+                    case 20:
+                        if (lastKey == KEY_SOFT1 && layerOffset == commandIndex) {
+                            layerOffset = 0;
+                            advanceFlag = true;
+                            // The bonus stage always loads as level 4.
+                            level = 4;
+                            initialized = false;
+                            focusCount = 0;
+                            menuState = 3;
+                        }
+                        break;
+                    case 21:
+                        if (lastKey == KEY_SOFT1 && layerOffset == commandIndex) {
+                            layerOffset = 0;
+                            menuState = 1;
+                        }
+                        break;
+                    case 22:
+                        if (lastKey == KEY_SOFT1) {
+                            inputMode = 0;
+                        }
+                        break;
+                    case 23:
+                        if (lastKey == KEY_SOFT1) {
+                            inputMode = 0;
+                        }
+                        break;
+                    case 24:
+                        if (lastKey == KEY_SOFT1) {
+                            inputMode = 0;
+                        }
+                        break;
+                    case 25:
+                        if (lastKey == KEY_SOFT1 && layerOffset == commandIndex) {
+                            layerOffset = 0;
+                            advanceFlag = true;
+                            level++;
+                            initialized = false;
+                            focusCount = 0;
+                            menuState = 3;
+                        }
+                        break;
+                    case 26:
+                        if (lastKey == KEY_SOFT2 && bonusFlag2) {
+                            closing = true;
+                            inputMode = 0;
+                        }
+                        break;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Canvas that draws the on-screen key icons and routes key presses either to gameplay flags or to
+     * the menu state machine, depending on inputMode.
+     */
+
+    /**
+     * Draws each key icon in its pressed or idle form: for every pair, the odd index in
+     * cloudImages is the pressed image and the even index the idle one, picked by comparing
+     * lastKey with that key's code. cloudImages must hold at least ten images.
+     */
+    private void drawScene(Graphics g) {
+        // Layout 0 draws all five keys; layout 2 draws only up, down and centre; any other value
+        // draws nothing.
+        switch (cameraY2) {
+            case 0:
+                if (lastKey == 50) {
+                    g.drawImage(cloudImages[1], iconAX, iconAY, 20);
+                } else {
+                    g.drawImage(cloudImages[0], iconAX, iconAY, 20);
+                }
+                if (lastKey == 56) {
+                    g.drawImage(cloudImages[3], downButtonX, downButtonY, 20);
+                } else {
+                    g.drawImage(cloudImages[2], downButtonX, downButtonY, 20);
+                }
+                if (lastKey == 54) {
+                    g.drawImage(cloudImages[5], iconCX, iconCY, 20);
+                } else {
+                    g.drawImage(cloudImages[4], iconCX, iconCY, 20);
+                }
+                if (lastKey == 52) {
+                    g.drawImage(cloudImages[7], enemyCount2, enemyIndex, 20);
+                } else {
+                    g.drawImage(cloudImages[6], enemyCount2, enemyIndex, 20);
+                }
+                if (lastKey == 53) {
+                    g.drawImage(cloudImages[9], bulletCount, bulletIndex, 20);
+                    // This break leaves the switch right away; it ends in the same place as the
+                    // break below, so both branches behave alike.
+                    break;
+                } else {
+                    g.drawImage(cloudImages[8], bulletCount, bulletIndex, 20);
+                }
+                break;
+            default:
+                break;
+            case 2:
+                if (lastKey == 50) {
+                    g.drawImage(cloudImages[1], iconAX, iconAY, 20);
+                } else {
+                    g.drawImage(cloudImages[0], iconAX, iconAY, 20);
+                }
+                if (lastKey == 56) {
+                    g.drawImage(cloudImages[3], downButtonX, downButtonY, 20);
+                } else {
+                    g.drawImage(cloudImages[2], downButtonX, downButtonY, 20);
+                }
+                if (lastKey == 53) {
+                    g.drawImage(cloudImages[9], bulletCount, bulletIndex, 20);
+                } else {
+                    g.drawImage(cloudImages[8], bulletCount, bulletIndex, 20);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Reads the game action once so that both the raw keypad code and the handset's own direction
+     * mapping trigger the same branch. The checks are separate ifs, not else-ifs, so one key code
+     * that matches more than one test sets every matching flag.
+     */
+    public final void keyPressed(int keyCode) {
+
+        action = getGameAction(keyCode);
+
+        switch (inputMode) {
+            case INPUT_GAME:
+
+                // left soft key or '*'
+                if ((keyCode == KEY_SOFT_LEFT || keyCode == Canvas.KEY_STAR) && !cursorBlocked) {
+
+                    if (bestLevel > 1) {
+                        isDuplicate = true;
+                    }
+                    backFlag = true;
+                }
+
+                // Right and left write keyUp and gameOver as opposites, so exactly one of them
+                // stays true after either key.
+                if (keyCode == KEY_PAD6 || action == Canvas.RIGHT) {
+                    keyUp = true;
+                    gameOver = false;
+                    lastKey = 54;
+                }
+
+                if (keyCode == KEY_PAD4 || action == Canvas.LEFT) {
+                    gameOver = true;
+                    keyUp = false;
+                    lastKey = 52;
+                }
+
+                // The move itself is refused while any blocking state is active, but lastKey is
+                // still updated, so the up icon shows as pressed even when nothing moves.
+                if (keyCode == KEY_PAD2 || action == Canvas.UP) {
+                    if (!actionBusy && !blockedByItem && !knockedBack && !blockedByWall && !choiceLocked) {
+                        upPressed = true;
+                        climbing = true;
+                        downDir = false;
+                    }
+                    lastKey = 50;
+                }
+
+                if (keyCode == KEY_PAD8 || action == Canvas.DOWN) {
+                    if (!actionBusy && !blockedByItem && !knockedBack && !blockedByWall && !choiceLocked) {
+                        downFlag = true;
+                        downDir = true;
+                        climbing = false;
+                    }
+                    lastKey = 56;
+                }
+
+                if (keyCode == KEY_CENTER || action == Canvas.FIRE) {
+
+                    // Fire only goes through when coinCount2 is positive and no fire lock is on;
+                    // lastKey is set regardless so the centre icon lights up.
+                    if (coinCount2 > 0 && !projectileActive && !itemLocked && canUseItem) {
+                        fireRequested = true;
+                    }
+                    lastKey = 53;
+                }
+
+                break;
+
+            case INPUT_MENU:
+
+                switch (menuState) {
+                    case MENU_STATE_LEVEL_SELECT:
+
+                        // Both soft keys leave level select for menu state 2; the right one turns
+                        // isFocusEnabled and isFocusHeld on, the left one turns them off.
+                        if (keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
+                            menuState = MENU_STATE_LEVEL_SELECT + 1;
+                            layerOffset = 0;
+                            isFocusEnabled = true;
+                            isFocusHeld = true;
+                        }
+
+                        if (keyCode == KEY_SOFT_LEFT || keyCode == Canvas.KEY_STAR) {
+                            menuState = MENU_STATE_LEVEL_SELECT + 1;
+                            layerOffset = 0;
+                            isFocusEnabled = false;
+                            isFocusHeld = false;
+                        }
+
+                        break;
+
+                    case 2:
+
+                        // Centre, FIRE, left soft key and '*' all confirm the highlighted entry.
+                        // cacheSize is the row index, kept within 0..6 by the up and down handlers
+                        // below.
+                        if (keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_LEFT || keyCode == Canvas.KEY_STAR) {
+
+                            if (action == Canvas.FIRE) {
+                                lastKey = 53;
+                            }
+                            switch (cacheSize) {
+                                case 0:
+
+                                    // The player is stopped before a new game starts. Any
+                                    // exception from stop is swallowed so that a media failure
+                                    // cannot block the menu.
+                                    try {
+                                        if (player != null) {
+                                            player.stop();
+                                        }
+                                    } catch (Exception e) {
+                                    }
+                                    focusCount = 0;
+
+                                    if (isDuplicate) {
+                                        isDuplicate = false;
+                                        isFocused = true;
+                                        advanceFlag = false;
+                                    }
+
+                                    // Full reset for a new game: level and bestLevel go back to 1,
+                                    // lives and coins are reloaded from baseLimit and baseMoves,
+                                    // and score and the shown score go to 0.
+                                    level = 1;
+                                    bestLevel = level;
+                                    cameraY2 = 0;
+                                    initialized = false;
+                                    continueFlag = false;
+                                    backFlag = false;
+                                    continueAvailable = false;
+                                    isPageReady = false;
+                                    firstRun = false;
+                                    lives = baseLimit;
+                                    extraLives = baseMoves;
+                                    score = 0;
+                                    displayScore = score;
+                                    elapsedTime = 0;
+                                    focusCount = 0;
+                                    menuState = MENU_STATE_NEW_GAME;
+
+                                    break;
+
+                                case 1:
+
+                                    // Continue does nothing unless continueAvailable is set. With
+                                    // continueFlag clear, level, bestLevel and score are restored
+                                    // from baseCount, mode and savedScore. With it set, input is
+                                    // handed straight back to gameplay and cursorBlocked is
+                                    // raised.
+                                    if (continueAvailable) {
+                                        if (!continueFlag) {
+                                            if (firstRun) {
+                                                firstRun = false;
+                                                isDuplicate = false;
+                                                isFocused = true;
+                                                advanceFlag = false;
+                                            }
+                                            initialized = false;
+                                            continueFlag = false;
+                                            backFlag = false;
+                                            bestLevel = mode;
+                                            level = baseCount;
+                                            cameraY2 = 0;
+
+                                            // Continuing into level 4 also raises bonusFlag.
+                                            if (level == LEVEL_BONUS) {
+                                                bonusFlag = true;
+                                            }
+                                            score = savedScore;
+                                            displayScore = score;
+                                            elapsedTime = 0;
+                                            try {
+                                                if (player != null) {
+                                                    player.stop();
+                                                }
+                                            } catch (Exception e) {
+                                            }
+                                            focusCount = 0;
+                                            menuState = MENU_STATE_NEW_GAME;
+                                        } else {
+                                            cameraY2 = 0;
+                                            cursorBlocked = true;
+                                            inputMode = INPUT_GAME;
+                                            backFlag = false;
+                                        }
+                                    }
+                                    break;
+
+                                // Rows 2 to 6 each open their own submenu and reset layerOffset,
+                                // so that screen starts from its first page.
+                                case 2:
+
+                                    menuState = 4;
+                                    layerOffset = 0;
+                                    break;
+
+                                case 3:
+
+                                    menuState = 5;
+                                    layerOffset = 0;
+                                    break;
+
+                                case 4:
+
+                                    menuState = 6;
+                                    layerOffset = 0;
+                                    break;
+
+                                case 5:
+
+                                    menuState = 9;
+                                    layerOffset = 0;
+                                    break;
+
+                                case 6:
+
+                                    menuState = 10;
+                                    layerOffset = 0;
+                                    break;
+                            }
+                        }
+
+                        if (keyCode == KEY_PAD2 || action == Canvas.UP) {
+                            if (action == Canvas.UP) {
+                                lastKey = 50;
+                            }
+
+                            // Up and down clamp the row instead of wrapping: with cacheSize at 0,
+                            // up stays at 0, and at 6 down stays at 6.
+                            if (0 < cacheSize) {
+                                cacheSize--;
+                            }
+                        }
+
+                        if (keyCode == KEY_PAD8 || action == Canvas.DOWN) {
+                            if (action == Canvas.DOWN) {
+                                lastKey = 56;
+                            }
+
+                            if (cacheSize < 6) {
+                                cacheSize++;
+                            }
+                        }
+
+                        // Unlike the confirm branch, this stop has no null check; a null player
+                        // throws here, and the catch swallows it so the state change still
+                        // happens.
+                        if (keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
+                            try {
+                                player.stop();
+                            } catch (Exception e) {
+                            }
+
+                            animTick = 0;
+                            menuState = 16;
+                        }
+                        break;
+
+                    case 4:
+
+                        if (keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_LEFT || keyCode == Canvas.KEY_STAR) {
+
+                            if (action == Canvas.FIRE) {
+                                lastKey = 53;
+                            }
+
+                            // altPhase picks one of five options, 0..4; confirm toggles that
+                            // option's flag. Option 0 also stops playback when it is switched off.
+                            switch (altPhase) {
+                                case 0:
+
+                                    if (isFocusEnabled) {
+                                        isFocusEnabled = false;
+                                        try {
+                                            if (player != null) {
+                                                player.stop();
+                                            }
+                                        } catch (Exception e) {
+                                        }
+                                    } else {
+                                        isFocusEnabled = true;
+                                    }
+
+                                    break;
+
+                                case 1:
+
+                                    isFocusHeld = !isFocusHeld;
+                                    break;
+
+                                case 2:
+
+                                    isFocusDone = !isFocusDone;
+                                    break;
+
+                                case 3:
+
+                                    isFocusVisible = !isFocusVisible;
+                                    break;
+
+                                case 4:
+
+                                    helpShown = !helpShown;
+                                    break;
+
+                                default:
+                                    break;
+                            }
+                        }
+
+                        if (keyCode == KEY_PAD2 || action == Canvas.UP) {
+                            if (action == Canvas.UP) {
+                                lastKey = 50;
+                            }
+
+                            if (0 < altPhase) {
+                                altPhase--;
+                            }
+                        }
+
+                        if (keyCode == KEY_PAD8 || action == Canvas.DOWN) {
+                            if (action == Canvas.DOWN) {
+                                lastKey = 56;
+                            }
+
+                            if (altPhase < 4) {
+                                altPhase++;
+                            }
+                        }
+
+                        // Every submenu's way back to menu state 2 puts the cursor on row 1 when
+                        // continueAvailable is set, and on row 0 otherwise.
+                        if (keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
+                            menuState = 2;
+                            layerOffset = 0;
+
+                            if (!continueAvailable) {
+                                cacheSize = 0;
+                            } else {
+                                cacheSize = 1;
+                            }
+                        }
+                        break;
+
+                    case 5:
+
+                        if (keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
+                            menuState = 2;
+                            layerOffset = 0;
+
+                            if (!continueAvailable) {
+                                cacheSize = 0;
+                            } else {
+                                cacheSize = 1;
+                            }
+                        }
+                        break;
+
+                    case 6:
+
+                        // States 6, 7 and 8 form a chain of pages: the right soft key moves
+                        // forward, the left one moves back, and the right key on state 8 returns
+                        // to menu state 2.
+                        if (keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
+                            menuState = 7;
+                            layerOffset = 0;
+                        }
+
+                        if (keyCode == KEY_SOFT_LEFT || keyCode == Canvas.KEY_STAR) {
+                            menuState = 2;
+                            layerOffset = 0;
+
+                            if (!continueAvailable) {
+                                cacheSize = 0;
+                            } else {
+                                cacheSize = 1;
+                            }
+                        }
+                        break;
+
+                    case 7:
+
+                        if (keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
+                            menuState = 8;
+                            layerOffset = 0;
+                        }
+
+                        if (keyCode == KEY_SOFT_LEFT || keyCode == Canvas.KEY_STAR) {
+                            menuState = 6;
+                            layerOffset = 0;
+                        }
+                        break;
+
+                    case 8:
+
+                        if (keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
+                            menuState = 2;
+                            layerOffset = 0;
+
+                            if (!continueAvailable) {
+                                cacheSize = 0;
+                            } else {
+                                cacheSize = 1;
+                            }
+                        }
+
+                        if (keyCode == KEY_SOFT_LEFT || keyCode == Canvas.KEY_STAR) {
+                            menuState = 7;
+                            layerOffset = 0;
+                        }
+                        break;
+
+                    case 9:
+
+                        if (keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
+                            menuState = 2;
+                            layerOffset = 0;
+
+                            if (!continueAvailable) {
+                                cacheSize = 0;
+                            } else {
+                                cacheSize = 1;
+                            }
+                        }
+                        break;
+
+                    case 10:
+
+                        if (keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
+                            menuState = 2;
+                            layerOffset = 0;
+
+                            if (!continueAvailable) {
+                                cacheSize = 0;
+                            } else {
+                                cacheSize = 1;
+                            }
+                        }
+                        break;
+
+                    case 11:
+
+                        // Confirm only counts once layerOffset has reached commandIndex, so the
+                        // key is ignored until the screen's sequence has run to that point.
+                        if ((keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) && layerOffset == commandIndex) {
+                            layerOffset = 0;
+                            if (!bonusStageFlag) {
+                                // After a level: go to the next level while below levelsPerWorld; else
+                                // go to state 17 while bestLevel is below maxStage; else go to
+                                // state 12. A bonus stage skips all of this, raises bonusFlag and
+                                // goes to state 20.
+                                if (level < levelsPerWorld) {
+                                    advanceFlag = true;
+                                    level++;
+                                    initialized = false;
+                                    focusCount = 0;
+                                    menuState = MENU_STATE_NEW_GAME;
+                                } else if (bestLevel < maxStage) {
+                                    layerOffset = 0;
+                                    menuState = 17;
+                                } else {
+                                    layerOffset = 0;
+                                    menuState = 12;
+                                }
+                            } else {
+                                bonusFlag = true;
+                                bonusStageFlag = false;
+                                layerOffset = 0;
+                                menuState = 20;
+                            }
+                        }
+                        break;
+
+                    case 12:
+
+                        if ((keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) && layerOffset == commandIndex) {
+                            // Both end-of-run states reset progress to level 1. State 15 takes
+                            // over only when score beats bestScore, and bestScore is updated
+                            // before switching. Unlike state 12, state 13 accepts confirm without
+                            // waiting for layerOffset to reach commandIndex.
+                            if (bestLevel > 1) {
+                                isDuplicate = true;
+                            }
+                            level = 1;
+                            bestLevel = 1;
+                            layerOffset = 0;
+                            continueFlag = false;
+                            continueAvailable = false;
+                            continueFlag = false;
+                            menuPending = true;
+                            cacheSize = 0;
+                            if (score > bestScore) {
+                                bestScore = score;
+                                menuState = 15;
+                                highScoreFlag = true;
+                            } else {
+                                menuState = 2;
+                                menuPending = true;
+                            }
+                        }
+                        break;
+
+                    case 13:
+
+                        if (keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
+                            if (bestLevel > 1) {
+                                isDuplicate = true;
+                            }
+                            level = 1;
+                            bestLevel = 1;
+                            layerOffset = 0;
+                            continueFlag = false;
+                            continueAvailable = false;
+                            continueFlag = false;
+                            cacheSize = 0;
+                            if (score > bestScore) {
+                                bestScore = score;
+                                menuState = 15;
+                                highScoreFlag = true;
+                            } else {
+                                menuState = 2;
+                                menuPending = true;
+                            }
+                        }
+                        break;
+
+                    case MENU_STATE_CLOSING:
+
+                        if ((keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) && isEffectDone) {
+                            closing = true;
+                            inputMode = INPUT_GAME;
+                            isEffectDone = false;
+                            charmFound = false;
+                        }
+                        break;
+
+                    // high score entry: left/right picks a slot, up/down cycles its character
+                    case 15:
+
+                        // cacheValue is the slot index, 0..4. Each move shifts cacheStart by
+                        // bufferIndex and loads the slot's stored value from rewardSeq, which must
+                        // therefore hold at least 16 entries (11 + 4).
+                        if (keyCode == KEY_PAD6 || action == Canvas.RIGHT) {
+                            if (action == Canvas.RIGHT) {
+                                lastKey = 54;
+                            }
+
+                            if (cacheValue < 4) {
+                                cacheValue++;
+                                cacheStart += bufferIndex;
+                                cursorValue = rewardSeq[11 + cacheValue];
+                            }
+                        }
+
+                        if (keyCode == KEY_PAD4 || action == Canvas.LEFT) {
+                            if (action == Canvas.LEFT) {
+                                lastKey = 52;
+                            }
+
+                            if (cacheValue > 0) {
+                                cacheValue--;
+                                cacheStart -= bufferIndex;
+                                cursorValue = rewardSeq[11 + cacheValue];
+                            }
+                        }
+
+                        if (keyCode == KEY_PAD2 || action == Canvas.UP) {
+                            if (action == Canvas.UP) {
+                                lastKey = 50;
+                            }
+
+                            // Values run from 0 to 44 and wrap around. The wrap sets only
+                            // cursorValue, not digits or rewardSeq, so the slot keeps its old
+                            // value until the next step. For example, up from 0 shows 44 but
+                            // stores nothing.
+                            if (0 < cursorValue) {
+                                cursorValue = (short) (cursorValue - 1);
+                                digits[cacheValue] = cursorValue;
+                                rewardSeq[11 + cacheValue] = cursorValue;
+                            } else {
+                                cursorValue = 44;
+                            }
+                        }
+
+                        if (keyCode == KEY_PAD8 || action == Canvas.DOWN) {
+                            if (action == Canvas.DOWN) {
+                                lastKey = 56;
+                            }
+
+                            if (cursorValue < 44) {
+                                cursorValue = (short) (cursorValue + 1);
+                                digits[cacheValue] = cursorValue;
+                                rewardSeq[11 + cacheValue] = cursorValue;
+                            } else {
+                                cursorValue = 0;
+                            }
+                        }
+
+                        if (keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
+                            if (action == Canvas.FIRE) {
+                                lastKey = 53;
+                            }
+                            animTick = 0;
+                            layerOffset = 0;
+                            menuState = 19;
+                        }
+                        break;
+
+                    case 17:
+
+                        if ((keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) && layerOffset == commandIndex) {
+                            layerOffset = 0;
+                            // Moving to the next stage raises bestLevel and starts it from level
+                            // 1. isFocused and advanceFlag are set so the new stage begins as
+                            // fresh rather than advanced.
+                            if (bestLevel < maxStage) {
+                                advanceFlag = false;
+                                isPageReady = false;
+                                bestLevel++;
+                                level = 1;
+                                initialized = false;
+                                isFocused = true;
+                                focusCount = 0;
+                                menuState = MENU_STATE_NEW_GAME;
+                            } else {
+                                menuState = 12;
+                            }
+                        }
+                        break;
+
+                    case 20:
+
+                        if ((keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) && layerOffset == commandIndex) {
+                            layerOffset = 0;
+                            advanceFlag = true;
+                            // The bonus stage always runs as level 4, the same value as
+                            // LEVEL_BONUS.
+                            level = 4;
+                            initialized = false;
+                            focusCount = 0;
+                            menuState = MENU_STATE_NEW_GAME;
+                        }
+                        break;
+
+                    case 21:
+
+                        if ((keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) && layerOffset == commandIndex) {
+                            layerOffset = 0;
+                            menuState = MENU_STATE_LEVEL_SELECT;
+                        }
+                        break;
+
+                    case 22:
+
+                        if (keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
+                            inputMode = INPUT_GAME;
+                        }
+                        break;
+
+                    case 23:
+
+                        if (keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
+                            inputMode = INPUT_GAME;
+                        }
+                        break;
+
+                    case 24:
+
+                        if (keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
+                            inputMode = INPUT_GAME;
+                        }
+                        break;
+
+                    case 25:
+
+                        if ((keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) && layerOffset == commandIndex) {
+                            layerOffset = 0;
+                            advanceFlag = true;
+                            // Unlike state 11, state 25 moves on without checking levelsPerWorld.
+                            level++;
+                            initialized = false;
+                            focusCount = 0;
+                            menuState = MENU_STATE_NEW_GAME;
+                        }
+                        break;
+
+                    case 26:
+
+                        if ((keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) && bonusFlag2) {
+                            closing = true;
+                            inputMode = INPUT_GAME;
+                        }
+                        break;
+                }
+
+                break;
+        }
+    }
+
+    /**
+     * Draws the current screen and keeps its time: one call a frame, asked for by run(). The key
+     * and pointer handlers change the states; this draws them and makes the timed moves.
+     */
+    public void paint(Graphics g) {
+        if (inputMode == 1) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth2, screenHeight);
+            if (menuState != 0 && menuState != 3 && menuState != 16) {
+                drawTilesStep(g);
+                drawSpritesStep(g);
+            }
+            cameraY2 = 1;
+            switch (menuState) {
+                case 0:
+                    // Splash and logo for a short time, then the prologue.
+                    g.drawImage(backBuffer, 0, 0, 20);
+                    g.drawImage(logoImages[fadeLevel2 < logoImages.length ? fadeLevel2 : logoImages.length - 1], centerX, centerY, 20);
+                    fadeLevel2++;
+                    if (fadeLevel2 > 15) {
+                        releaseImages();
+                        layerOffset = 0;
+                        menuState = 21;
+                    }
+                    break;
+                case 1:
+                    drawScript(shortTable3, g);
+                    break;
+                case 2:
+                    if (menuPending) {
+                        menuPending = false;
+                        fadeFrames = 0;
+                        closingFrames = 0;
+                        if (isFocusEnabled) {
+                            playMusic("/m.mid");
+                        }
+                    }
+                    cameraY2 = 2;
+                    drawScript(introSeq, g);
+                    g.drawImage(footerImages[0], cacheIndex, cacheCount, 20);
+                    if (!continueAvailable) {
+                        g.drawImage(footerImages[4], elseValue, caseValue + 4, 20);
+                    }
+                    break;
+                case 4:
+                    cameraY2 = 2;
+                    drawScript(shopSeq, g);
+                    g.drawImage(footerImages[0], altX, altY, 20);
+                    g.drawImage(footerImages[isFocusEnabled ? 1 : 2], blockIndex, blockCount, 20);
+                    g.drawImage(footerImages[isFocusHeld ? 1 : 2], blockSize, blockOffset, 20);
+                    g.drawImage(footerImages[isFocusDone ? 1 : 2], blockLimit, blockMax, 20);
+                    g.drawImage(footerImages[isFocusVisible ? 1 : 2], blockStart, blockEnd, 20);
+                    g.drawImage(footerImages[helpShown ? 1 : 2], blockLevel, blockDepth, 20);
+                    break;
+                case 5:
+                    drawScript(pauseSeq, g);
+                    break;
+                case 6:
+                    drawScript(menuSeqA, g);
+                    break;
+                case 7:
+                    drawScript(menuSeqB, g);
+                    break;
+                case 8:
+                    drawScript(menuSeqC, g);
+                    break;
+                case 9:
+                    drawScript(optionsSeq, g);
+                    break;
+                case 10:
+                    drawScript(intermissionSeq, g);
+                    break;
+                case 16:
+                    // The goodbye line for a short time, then the MIDlet ends.
+                    drawScript(creditsSeq, g);
+                    animTick++;
+                    if (animTick > 5) {
+                        try {
+                            player.close();
+                        } catch (Exception e) {
+                        }
+                        isRunning = false;
+                        game.exit();
+                    }
+                    break;
+                case 21:
+                    drawScript(endSeqA, g);
+                    break;
+                default:
+                    break;
+            }
+        }
+        drawScene(g);
+    }
+
+    /**
+     * Plays a MIDI tune from the resources in place of the one before; playerUpdate loops it.
+     */
+    private void playMusic(String name) {
+        try {
+            if (player != null) {
+                player.close();
+            }
+            player = Manager.createPlayer(getClass().getResourceAsStream(name), "audio/midi");
+            player.addPlayerListener(this);
+            player.realize();
+            player.prefetch();
+            player.start();
+        } catch (Exception e) {
+        }
+    }
 }
