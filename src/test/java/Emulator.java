@@ -31,6 +31,9 @@ import org.microemu.DisplayComponent;
 public class Emulator {
     private static boolean started;
 
+    /** Set when the MIDlet took its way out. */
+    static boolean exited;
+
     static synchronized void init() {
         if (started) {
             return;
@@ -78,7 +81,13 @@ public class Emulator {
     static BogeeExpedition start() throws Exception {
         init();
         MIDletBridge.setThreadMIDletContext(new MIDletContext());
-        BogeeExpedition midlet = new BogeeExpedition();
+        exited = false;
+        BogeeExpedition midlet = new BogeeExpedition() {
+            public void exit() {
+                exited = true;
+                super.exit();
+            }
+        };
         midlet.startApp();
         // setCurrent is carried out on the emulator's event thread.
         for (int i = 0; i < 200 && canvas() == null; i++) {
