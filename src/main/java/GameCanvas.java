@@ -2,6 +2,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -9039,10 +9040,55 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      * and pointer handlers change the states; this draws them and makes the timed moves.
      */
     public void paint(Graphics g) {
-        if (inputMode == 1) {
+        if (inputMode == 0) {
+            if (backFlag) {
+                // Pause: the main menu, whose Continue row resumes this level in place.
+                backFlag = false;
+                stopMusic();
+                inputMode = 1;
+                menuState = 2;
+                layerOffset = 0;
+                continueAvailable = true;
+                continueFlag = true;
+                cacheSize = 1;
+                menuPending = true;
+            } else {
+                cameraY2 = 0;
+                if (cursorBlocked) {
+                    // The first frame after Continue: pausing works again, and the tune goes on.
+                    cursorBlocked = false;
+                    if (isFocusHeld) {
+                        playMusic("/g.mid");
+                    }
+                }
+                if (closing) {
+                    closing = false;
+                    itemLocked = false;
+                }
+                updateAndPaint(g);
+                if (inputMode == 1) {
+                    // Gameplay switched to a menu: level complete, game over, time out or bonus end.
+                    stopMusic();
+                    layerOffset = 0;
+                    if (menuState == 13) {
+                        animTick = 0;
+                        initialized = false;
+                    }
+                } else if (charmFound) {
+                    inputMode = 1;
+                    menuState = 14;
+                    layerOffset = 0;
+                } else if (itemLocked && !bonusFlag2) {
+                    bonusFlag2 = true;
+                    inputMode = 1;
+                    menuState = 26;
+                    layerOffset = 0;
+                }
+            }
+        } else {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth2, screenHeight);
-            if (menuState != 0 && menuState != 3 && menuState != 16) {
+            if (menuState != 0 && menuState != 3 && menuState != 16 && menuState != 14 && menuState != 26) {
                 drawTilesStep(g);
                 drawSpritesStep(g);
             }
@@ -9078,6 +9124,37 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         g.drawImage(footerImages[4], elseValue, caseValue + 4, 20);
                     }
                     break;
+                case 3:
+                    // Staged loading, one step a frame.
+                    drawScript(scoreSeq, g);
+                    switch (focusCount) {
+                        case 1:
+                            if (isFocused || tileImages[0] == null) {
+                                loadStageImages();
+                                isFocused = false;
+                            }
+                            break;
+                        case 2:
+                            loadLevel();
+                            break;
+                        case 3:
+                            backGraphics.setColor(stageColours[bestLevel - 1]);
+                            backGraphics.fillRect(0, 0, screenWidth2, screenHeight);
+                            resetLevel();
+                            initialized = true;
+                            if (isFocusHeld) {
+                                playMusic("/g.mid");
+                            }
+                            if (level == 1 && !advanceFlag) {
+                                layerOffset = 0;
+                                menuState = 21 + bestLevel;
+                            } else {
+                                inputMode = 0;
+                            }
+                            break;
+                    }
+                    focusCount++;
+                    break;
                 case 4:
                     cameraY2 = 2;
                     drawScript(shopSeq, g);
@@ -9106,6 +9183,18 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 case 10:
                     drawScript(intermissionSeq, g);
                     break;
+                case 14:
+                    // Charm hint over the level; it may be closed once its text is all shown.
+                    short[][] hints = {shortTable10, shortTable11, shortTable12, shortTable13,
+                            shortTable14, shortTable15, shortTable16, shortTable17};
+                    drawScript(hints[effectCount], g);
+                    if (layerOffset == layerCount) {
+                        isEffectDone = true;
+                    }
+                    break;
+                case 26:
+                    drawScript(exitSeq, g);
+                    break;
                 case 16:
                     // The goodbye line for a short time, then the MIDlet ends.
                     drawScript(creditsSeq, g);
@@ -9122,11 +9211,252 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 case 21:
                     drawScript(endSeqA, g);
                     break;
+                case 22:
+                    drawScript(shortTable2, g);
+                    break;
+                case 23:
+                    drawScript(shortTable23, g);
+                    break;
+                case 24:
+                    drawScript(shortTable24, g);
+                    break;
                 default:
                     break;
             }
         }
-        drawScene(g);
+        if (hasPointerEvents()) {
+            drawScene(g);
+        }
+    }
+
+    /** Sky colours of the three stages, drawn as the level background. */
+    private final int[] stageColours = {0x3c6e9c, 0x4a3c6e, 0x2c2c3c};
+
+    /**
+     * Loads the stage images that the constructor does not: packs of 160-byte PNG slices from
+     * offset 90, in the manner of the constructor's packs.
+     */
+    private void loadStageImages() {
+        try {
+            loadPack("/tl.aga", tileImages, 37);
+            loadPack("/tg.aga", enemyImages, 4);
+            loadPack("/cn.aga", bonusImages, 8);
+            loadPack("/wk.aga", buttonImages, 22);
+            loadPack("/sh.aga", cursorImages, 20);
+            loadPack("/ba.aga", birdImagesA, 8);
+            loadPack("/bb.aga", birdImagesB, 8);
+            loadPack("/bc.aga", birdImagesC, 8);
+            loadPack("/p1.aga", effectImages2, 4);
+        } catch (Exception e) {
+            System.out.println("load stage");
+        }
+    }
+
+    private void loadPack(String name, Image[] images, int count) throws IOException {
+        InputStream is = this.getClass().getResourceAsStream(name);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        int ch;
+        while ((ch = is.read()) != -1) bos.write(ch);
+        byte[] data = bos.toByteArray();
+        for (int i = 0; i < count; i++) {
+            images[i] = Image.createImage(data, 90 + 160 * i, 160);
+        }
+    }
+
+    /**
+     * Builds the level (bestLevel, level) from /lv{stage}{level}.aga, cols bytes a row. Marker
+     * codes that no other code tests are turned into entities and their cells cleared: 90 player
+     * start, 91 walker, 92 shooter and 95 level item, each in the row above the ground's top row
+     * (where targets stand); 93 bird and 94 moving platform in their own cell.
+     */
+    private void loadLevel() {
+        try {
+            InputStream is = this.getClass().getResourceAsStream("/lv" + bestLevel + level + ".aga");
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            int ch;
+            while ((ch = is.read()) != -1) bos.write(ch);
+            byte[] data = bos.toByteArray();
+            mapRows = data.length / cols;
+            tileMap = new byte[mapRows][cols];
+            for (int row = 0; row < mapRows; row++) {
+                System.arraycopy(data, row * cols, tileMap[row], 0, cols);
+            }
+        } catch (Exception e) {
+            System.out.println("load level");
+        }
+        mapHeightPx = mapRows << tileShift;
+        // The view starts at the map's bottom-left corner.
+        mapCol = visibleCols;
+        cameraX = mapCol << tileShift;
+        groundRow = mapRows - 1;
+        bottomBound = screenHeight - cameraMargin;
+        scrollX = cameraX - (mapCol << tileShift);
+        cameraY = bottomBound - (groundRow << tileShift);
+        playerMovesX = true;
+        playerMovesY = true;
+        bottomLimit = screenHeight;
+        flyRange = cols << tileShift;
+        mapHeight = birdImagesA[0].getWidth();
+        mapFlags = birdImagesA[0].getHeight();
+        exitIndex = bestLevel;
+        enemyCount = 0;
+        itemSpawned = false;
+        int walkers = 0, shooters = 0, birds = 0, platforms = 0;
+        for (int i = 0; i < actorCount; i++) {
+            actorActive[i] = false;
+            flyerActive[i] = false;
+            hazardActive[i] = false;
+            platformVisible[i] = false;
+            frameLimit[i] = 1 + 7 * i;
+            enemyTable[i] = 0;
+            effectTable[i] = 0;
+        }
+        for (int i = 0; i < sparkLimit.length; i++) {
+            sparkLimit[i] = 1 + 30 * i;
+            sparkState[i] = 0;
+            sparkTimer[i] = 0;
+        }
+        for (int row = 0; row < mapRows; row++) {
+            for (int col = 0; col < cols; col++) {
+                int x = col << tileShift;
+                int y = row << tileShift;
+                switch (tileMap[row][col]) {
+                    case 30:
+                        enemyCount++;
+                        break;
+                    case 90:
+                        playerRow = row + 1;
+                        mapWidthPx = y + cameraMargin + 5;
+                        playerX = scrollX + x + 8 - kickRangeX;
+                        playerY = cameraY + y + cameraMargin - playerHeight;
+                        tileMap[row][col] = 0;
+                        break;
+                    case 91:
+                        actorActive[walkers] = true;
+                        enemyXScaled[walkers] = x;
+                        actorX[walkers] = scrollX + x;
+                        enemyYScaled[walkers] = y;
+                        actorY[walkers] = cameraY + y + keyReleased;
+                        itemTable[walkers] = col;
+                        frameTick[walkers] = row;
+                        indexTable[walkers] = defaultSpeed;
+                        cellFlags[walkers] = true;
+                        frameIndex2[walkers] = 6;
+                        distanceTable[walkers] = 0;
+                        costTable[walkers] = 7;
+                        captured[walkers] = false;
+                        slotVelocity[walkers] = 0;
+                        walkers++;
+                        tileMap[row][col] = 0;
+                        break;
+                    case 92:
+                        flyerActive[shooters] = true;
+                        enemyWorldX[shooters] = x;
+                        flyerX[shooters] = scrollX + x;
+                        enemyWorldY[shooters] = y;
+                        flyerY[shooters] = cameraY + y - 5;
+                        enemyCol[shooters] = col;
+                        enemyRow[shooters] = row;
+                        pickupVisible[shooters] = true;
+                        enabledFlags[shooters] = true;
+                        onGround[shooters] = false;
+                        frameIndex3[shooters] = 13;
+                        shooters++;
+                        tileMap[row][col] = 0;
+                        break;
+                    case 93:
+                        hazardActive[birds] = true;
+                        angleTable[birds] = x;
+                        hazardX[birds] = scrollX + x;
+                        birdBaseX[birds] = y;
+                        hazardY[birds] = cameraY + y;
+                        active[birds] = true;
+                        animFrame[birds] = 4;
+                        birdHealth[birds] = 2;
+                        birdTimer[birds] = 0;
+                        birds++;
+                        tileMap[row][col] = 0;
+                        break;
+                    case 94:
+                        platformVisible[platforms] = true;
+                        endY[platforms] = x;
+                        platformX[platforms] = scrollX + x;
+                        flyerWorldY[platforms] = y;
+                        platformY[platforms] = cameraY + y;
+                        carrySpeed[platforms] = 2;
+                        defaultStep[platforms] = 2;
+                        pathStep[platforms] = 2;
+                        flyerState[platforms] = 0;
+                        doorFlags[platforms] = false;
+                        platforms++;
+                        tileMap[row][col] = 0;
+                        break;
+                    case 95:
+                        itemSpawned = true;
+                        itemCollected = false;
+                        itemRow = row + 1;
+                        itemX = scrollX + x - 2;
+                        itemY = cameraY + y + cameraMargin - 20;
+                        itemState = 1;
+                        itemMoveCounter = 0;
+                        tileMap[row][col] = 0;
+                        break;
+                }
+            }
+        }
+        // The cloud drifts at the top of the sky.
+        cloudWidth = tileImages[0].getWidth();
+        cloudYSpan = tileImages[0].getHeight();
+        cloudMinX = -cloudWidth;
+        cloudMaxX = screenWidth2;
+        cloudX = screenWidth2 >> 1;
+        cloudMinY = 30;
+        cloudMaxY = 120;
+        cloudY = cloudMinY;
+    }
+
+    /**
+     * Clears the player's state, the held keys and the timer for a level that starts.
+     */
+    private void resetLevel() {
+        jumping = falling = knockedBack = blockedByWall = confirmActive = onLadder = false;
+        attackStarted = attackConnected = attackBlocked = actionBusy = blockedByItem = false;
+        choiceLocked = dragActive = stunned = attacking2 = alertFlag = enraged = false;
+        hurtBounce = deferredFlag = bonusPending = false;
+        onPlatform = climbing2 = carriedLeft = climbUp = climbDown = keyFire = dead = false;
+        keyUp = gameOver = climbing = downDir = false;
+        upPressed = downFlag = fireRequested = false;
+        popupActive = projectileActive = effectActive = false;
+        targetFound = arrowVisible = false;
+        itemCollected = itemLocked = bonusFlag2 = closing = false;
+        charmFound = isEffectDone = false;
+        lastKey = 0;
+        comboCount = fallCounter = counter = 0;
+        canUseItem = true;
+        carryingItem = true;
+        accelerationX = 5;
+        animFrame2 = 0;
+        animClock = 2;
+        starFrame = 41;
+        blinkFrame = 44;
+        enemyFrame = healthItemFrame = bonusFrame = 0;
+        idlePhase = 1;
+        elapsedTime = 0;
+        // The time bar starts full (its constructed end) each level.
+        timeBarEnd = 50;
+        timeTickCounter = 0;
+        timeRunningOut = false;
+        timerIconFrame = 14;
+        timerIconStep = 0;
+    }
+
+    private void stopMusic() {
+        try {
+            if (player != null) {
+                player.stop();
+            }
+        } catch (Exception e) {
+        }
     }
 
     /**

@@ -113,6 +113,19 @@ public class Emulator {
         }
     }
 
+    /** A first start played to the main menu: splash, prologue, sound off. */
+    static GameCanvas toMainMenu() throws Exception {
+        clearStores();
+        start();
+        GameCanvas canvas = canvas();
+        frames(canvas, 17);
+        canvas.keyPressed(-7);
+        frames(canvas, 1);
+        canvas.keyPressed(-6);
+        frames(canvas, 1);
+        return canvas;
+    }
+
     static GameCanvas canvas() {
         return (GameCanvas) BogeeExpedition.display.getCurrent();
     }

@@ -1,0 +1,128 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class PlayTest {
+    private GameCanvas canvas;
+
+    /** A new game from the main menu, through the loading and the stage's story screen. */
+    @Before
+    public void newGame() throws Exception {
+        canvas = Emulator.toMainMenu();
+        canvas.keyPressed(Canvas.KEY_NUM5);
+        assertEquals(3, Emulator.num(canvas, "menuState"));
+        Emulator.frames(canvas, 4);
+        assertEquals(22, Emulator.num(canvas, "menuState"));
+        Emulator.frames(canvas, 1);
+        canvas.keyPressed(Canvas.KEY_NUM5);
+        assertEquals(0, Emulator.num(canvas, "inputMode"));
+    }
+
+    @Test
+    public void newGameReachesPlayWithActiveEnemies() throws Exception {
+        Emulator.frames(canvas, 1);
+        assertTrue(Emulator.num(canvas, "enemyCount") > 0);
+        assertTrue(((boolean[]) Emulator.get(canvas, "actorActive"))[0]);
+        assertTrue(((boolean[]) Emulator.get(canvas, "platformVisible"))[0]);
+        int x = ((int[]) Emulator.get(canvas, "actorX"))[0];
+        Emulator.frames(canvas, 6);
+        assertTrue(x != ((int[]) Emulator.get(canvas, "actorX"))[0]);
+    }
+
+    @Test
+    public void walkingRightMovesThePlayer() throws Exception {
+        Emulator.frames(canvas, 1);
+        int x = Emulator.num(canvas, "playerX");
+        canvas.keyPressed(-4);
+        Emulator.frames(canvas, 40);
+        canvas.keyReleased(-4);
+        // On screen, or by scrolling the map the other way.
+        int moved = Emulator.num(canvas, "playerX") - x - Emulator.num(canvas, "scrollX");
+        assertTrue(moved > 100);
+    }
+
+    /** Holds a key until the player stands in the column (or the frames run out). */
+    private void walkTo(int key, int col) throws Exception {
+        canvas.keyPressed(key);
+        for (int i = 0; i < 400 && Emulator.num(canvas, "playerCol") != col; i++) {
+            Emulator.frames(canvas, 1);
+        }
+        canvas.keyReleased(key);
+        Emulator.frames(canvas, 3);
+    }
+
+    @Test
+    public void jumpRisesAndLands() throws Exception {
+        Emulator.frames(canvas, 1);
+        int y = Emulator.num(canvas, "playerY");
+        canvas.keyPressed(-1);
+        int top = y;
+        for (int i = 0; i < 30; i++) {
+            Emulator.frames(canvas, 1);
+            top = Math.min(top, Emulator.num(canvas, "playerY"));
+        }
+        assertTrue(top < y - 30);
+        assertEquals(y, Emulator.num(canvas, "playerY"));
+    }
+
+    @Test
+    public void ladderClimbsToTheLedge() throws Exception {
+        walkTo(-4, 44);
+        assertEquals(44, Emulator.num(canvas, "playerCol"));
+        canvas.keyPressed(-1);
+        Emulator.frames(canvas, 40);
+        canvas.keyReleased(-1);
+        Emulator.frames(canvas, 10);
+        assertEquals(15, Emulator.num(canvas, "playerRow"));
+    }
+
+    @Test
+    public void targetPickUpCountsAndScores() throws Exception {
+        int targets = Emulator.num(canvas, "enemyCount");
+        walkTo(-4, 11);
+        assertEquals(targets - 1, Emulator.num(canvas, "enemyCount"));
+        assertEquals(11, Emulator.num(canvas, "displayScore"));
+    }
+
+    @Test
+    public void coinIsThrown() throws Exception {
+        walkTo(-4, 19);
+        assertEquals(2, Emulator.num(canvas, "coinCount2"));
+        Emulator.frames(canvas, 5);
+        canvas.keyPressed(-5);
+        Emulator.frames(canvas, 2);
+        assertTrue(Emulator.flag(canvas, "projectileActive"));
+    }
+
+    @Test
+    public void walkerTouchHurts() throws Exception {
+        int lives = Emulator.num(canvas, "lives");
+        canvas.keyPressed(-4);
+        for (int i = 0; i < 600 && Emulator.num(canvas, "lives") == lives; i++) {
+            Emulator.frames(canvas, 1);
+        }
+        assertEquals(lives - 1, Emulator.num(canvas, "lives"));
+    }
+
+    @Test
+    public void pauseAndContinueResumeInPlace() throws Exception {
+        walkTo(-4, 8);
+        int x = Emulator.num(canvas, "playerX");
+        canvas.keyPressed(-6);
+        Emulator.frames(canvas, 1);
+        assertEquals(2, Emulator.num(canvas, "menuState"));
+        assertEquals(1, Emulator.num(canvas, "inputMode"));
+        Emulator.frames(canvas, 1);
+        canvas.keyPressed(Canvas.KEY_NUM5);
+        Emulator.frames(canvas, 2);
+        assertEquals(0, Emulator.num(canvas, "inputMode"));
+        assertEquals(x, Emulator.num(canvas, "playerX"));
+        canvas.keyPressed(-6);
+        Emulator.frames(canvas, 1);
+        assertEquals("pausing works again", 1, Emulator.num(canvas, "inputMode"));
+    }
+}
