@@ -8147,7 +8147,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         }
                         break;
                     case 14:
-                        if (lastKey == KEY_SOFT2 && isEffectDone) {
+                        if (lastKey == KEY_SOFT1 && isEffectDone) {
                             closing = true;
                             inputMode = 0;
                             isEffectDone = false;
@@ -8260,7 +8260,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         }
                         break;
                     case 26:
-                        if (lastKey == KEY_SOFT2 && bonusFlag2) {
+                        if (lastKey == KEY_SOFT1 && bonusFlag2) {
                             closing = true;
                             inputMode = 0;
                         }
@@ -9182,6 +9182,41 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     break;
                 case 10:
                     drawScript(intermissionSeq, g);
+                    break;
+                case 11:
+                    drawScript(failSeq, g);
+                    break;
+                case 12:
+                    drawScript(bonusSeqA, g);
+                    break;
+                case 13:
+                    drawScript(cheerSeq, g);
+                    break;
+                case 15:
+                    // Name entry: the marker stands over the glyph that the keys change.
+                    cameraY2 = 0;
+                    drawScript(rewardSeq, g);
+                    g.drawImage(footerImages[4], cacheStart, cacheEnd, 20);
+                    break;
+                case 17:
+                    drawScript(resultSeqA, g);
+                    break;
+                case 19:
+                    // One frame of the closing line, then the new entry is saved and shown.
+                    drawScript(levelSeq, g);
+                    if (animTick > 0) {
+                        saveState(true);
+                        menuPending = true;
+                        layerOffset = 0;
+                        menuState = 5;
+                    }
+                    animTick++;
+                    break;
+                case 20:
+                    drawScript(shortTable27, g);
+                    break;
+                case 25:
+                    drawScript(shortTable28, g);
                     break;
                 case 14:
                     // Charm hint over the level; it may be closed once its text is all shown.

@@ -126,6 +126,26 @@ public class Emulator {
         return canvas;
     }
 
+    /** New game from the main menu, at the given level of stage 1, played past its story. */
+    static GameCanvas newGame(int level) throws Exception {
+        GameCanvas canvas = toMainMenu();
+        canvas.keyPressed(-5);
+        set(canvas, "level", Integer.valueOf(level));
+        frames(canvas, 4);
+        if (num(canvas, "inputMode") == 1) {
+            frames(canvas, 1);
+            canvas.keyPressed(-5);
+        }
+        frames(canvas, 1);
+        return canvas;
+    }
+
+    /** Puts a tile where the player's body stands, as a pick-up there would be met. */
+    static void tileAtPlayer(GameCanvas canvas, int code) throws Exception {
+        byte[][] map = (byte[][]) get(canvas, "tileMap");
+        map[num(canvas, "playerRow") - 1][num(canvas, "playerCol")] = (byte) code;
+    }
+
     static GameCanvas canvas() {
         return (GameCanvas) BogeeExpedition.display.getCurrent();
     }

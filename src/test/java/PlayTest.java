@@ -9,9 +9,14 @@ import org.junit.Test;
 public class PlayTest {
     private GameCanvas canvas;
 
-    /** A new game from the main menu, through the loading and the stage's story screen. */
     @Before
     public void newGame() throws Exception {
+        canvas = Emulator.newGame(1);
+    }
+
+    /** A new game goes through the loading and the stage's story screen to play. */
+    @Test
+    public void newGameReachesPlayWithActiveEnemies() throws Exception {
         canvas = Emulator.toMainMenu();
         canvas.keyPressed(Canvas.KEY_NUM5);
         assertEquals(3, Emulator.num(canvas, "menuState"));
@@ -19,12 +24,8 @@ public class PlayTest {
         assertEquals(22, Emulator.num(canvas, "menuState"));
         Emulator.frames(canvas, 1);
         canvas.keyPressed(Canvas.KEY_NUM5);
-        assertEquals(0, Emulator.num(canvas, "inputMode"));
-    }
-
-    @Test
-    public void newGameReachesPlayWithActiveEnemies() throws Exception {
         Emulator.frames(canvas, 1);
+        assertEquals(0, Emulator.num(canvas, "inputMode"));
         assertTrue(Emulator.num(canvas, "enemyCount") > 0);
         assertTrue(((boolean[]) Emulator.get(canvas, "actorActive"))[0]);
         assertTrue(((boolean[]) Emulator.get(canvas, "platformVisible"))[0]);
@@ -35,7 +36,6 @@ public class PlayTest {
 
     @Test
     public void walkingRightMovesThePlayer() throws Exception {
-        Emulator.frames(canvas, 1);
         int x = Emulator.num(canvas, "playerX");
         canvas.keyPressed(-4);
         Emulator.frames(canvas, 40);
@@ -57,7 +57,6 @@ public class PlayTest {
 
     @Test
     public void jumpRisesAndLands() throws Exception {
-        Emulator.frames(canvas, 1);
         int y = Emulator.num(canvas, "playerY");
         canvas.keyPressed(-1);
         int top = y;
