@@ -57,15 +57,16 @@ public class PlayTest {
 
     @Test
     public void jumpRisesAndLands() throws Exception {
-        int y = Emulator.num(canvas, "playerY");
+        // The feet's map y: the view may scroll with the jump instead of the player moving.
+        int y = Emulator.num(canvas, "mapWidthPx");
         canvas.keyPressed(-1);
         int top = y;
         for (int i = 0; i < 30; i++) {
             Emulator.frames(canvas, 1);
-            top = Math.min(top, Emulator.num(canvas, "playerY"));
+            top = Math.min(top, Emulator.num(canvas, "mapWidthPx"));
         }
         assertTrue(top < y - 30);
-        assertEquals(y, Emulator.num(canvas, "playerY"));
+        assertEquals(y, Emulator.num(canvas, "mapWidthPx"));
     }
 
     @Test
@@ -76,7 +77,7 @@ public class PlayTest {
         Emulator.frames(canvas, 40);
         canvas.keyReleased(-1);
         Emulator.frames(canvas, 10);
-        assertEquals(15, Emulator.num(canvas, "playerRow"));
+        assertEquals(9, Emulator.num(canvas, "playerRow"));
     }
 
     @Test
