@@ -9097,7 +9097,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 case 0:
                     // Splash and logo for a short time, then the prologue.
                     g.drawImage(backBuffer, 0, 0, 20);
-                    g.drawImage(logoImages[fadeLevel2 < logoImages.length ? fadeLevel2 : logoImages.length - 1], centerX, centerY, 20);
+                    g.drawImage(logoImages[Math.min(fadeLevel2, logoImages.length - 1)], centerX, centerY, 20);
                     fadeLevel2++;
                     if (fadeLevel2 > 15) {
                         releaseImages();
@@ -9288,14 +9288,18 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     private void loadPack(String name, Image[] images, int count) throws IOException {
+        byte[] data = readResource(name);
+        for (int i = 0; i < count; i++) {
+            images[i] = Image.createImage(data, 90 + 160 * i, 160);
+        }
+    }
+
+    private byte[] readResource(String name) throws IOException {
         InputStream is = this.getClass().getResourceAsStream(name);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         int ch;
         while ((ch = is.read()) != -1) bos.write(ch);
-        byte[] data = bos.toByteArray();
-        for (int i = 0; i < count; i++) {
-            images[i] = Image.createImage(data, 90 + 160 * i, 160);
-        }
+        return bos.toByteArray();
     }
 
     /**
@@ -9306,11 +9310,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      */
     private void loadLevel() {
         try {
-            InputStream is = this.getClass().getResourceAsStream("/lv" + bestLevel + level + ".aga");
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            int ch;
-            while ((ch = is.read()) != -1) bos.write(ch);
-            byte[] data = bos.toByteArray();
+            byte[] data = readResource("/lv" + bestLevel + level + ".aga");
             mapRows = data.length / cols;
             tileMap = new byte[mapRows][cols];
             for (int row = 0; row < mapRows; row++) {
