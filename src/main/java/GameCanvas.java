@@ -1526,8 +1526,6 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      * the loading of the short tables.
      */
 
-	
-
 	// Reads a resource as big-endian shorts into the table chosen by slot; errors are ignored.
 	public void loadTable(String path, int slot) {
 		try {
