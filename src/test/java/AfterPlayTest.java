@@ -121,13 +121,7 @@ public class AfterPlayTest {
         GameCanvas canvas = Emulator.newGame(2);
         Emulator.set(canvas, "score", Integer.valueOf(345));
         canvas.hideNotify();
-        Emulator.start();
-        canvas = Emulator.canvas();
-        Emulator.frames(canvas, 17);
-        canvas.keyPressed(-7);
-        Emulator.frames(canvas, 1);
-        canvas.keyPressed(-6);
-        Emulator.frames(canvas, 1);
+        canvas = Emulator.restartToMainMenu();
         assertTrue(Emulator.flag(canvas, "continueAvailable"));
         assertEquals(1, Emulator.num(canvas, "cacheSize"));
         canvas.keyPressed(-5);

@@ -116,6 +116,11 @@ public class Emulator {
     /** A first start played to the main menu: splash, prologue, sound off. */
     static GameCanvas toMainMenu() throws Exception {
         clearStores();
+        return restartToMainMenu();
+    }
+
+    /** A start with the records as they stand, played to the main menu. */
+    static GameCanvas restartToMainMenu() throws Exception {
         start();
         GameCanvas canvas = canvas();
         frames(canvas, 17);
