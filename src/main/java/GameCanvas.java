@@ -9493,7 +9493,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Plays a MIDI tune from the resources in place of the one before; playerUpdate loops it.
+     * Plays a MIDI tune from the resources in place of the one before; the host loops it.
      */
     private void playMusic(String name) {
         try {
@@ -9504,6 +9504,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             player.addPlayerListener(this);
             player.realize();
             player.prefetch();
+            player.setLoopCount(-1);
             player.start();
         } catch (Exception e) {
         }

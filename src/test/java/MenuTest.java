@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,30 @@ public class MenuTest {
         assertTrue(Emulator.flag(canvas, "isFocusEnabled"));
         assertTrue(Emulator.flag(canvas, "isFocusHeld"));
         assertFalse(Emulator.flag(canvas, "menuPending"));
+    }
+
+    /** The menu tune plays with sound on and stops when it is turned off; the game tune plays in play. */
+    @Test
+    public void musicFollowsTheSoundOptionsAndThePause() throws Exception {
+        Player menuTune = (Player) Emulator.get(canvas, "player");
+        assertEquals(Player.STARTED, menuTune.getState());
+        Emulator.set(canvas, "cacheSize", Integer.valueOf(2));
+        canvas.keyPressed(Canvas.KEY_NUM5);
+        canvas.keyPressed(-5);
+        assertEquals(Player.PREFETCHED, menuTune.getState());
+        canvas.keyPressed(Canvas.KEY_POUND);
+        Emulator.set(canvas, "cacheSize", Integer.valueOf(0));
+        canvas.keyPressed(Canvas.KEY_NUM5);
+        Emulator.frames(canvas, 5);
+        canvas.keyPressed(Canvas.KEY_NUM5);
+        Emulator.frames(canvas, 1);
+        assertEquals(0, Emulator.num(canvas, "inputMode"));
+        Player gameTune = (Player) Emulator.get(canvas, "player");
+        assertTrue(gameTune != menuTune);
+        assertEquals(Player.STARTED, gameTune.getState());
+        canvas.keyPressed(-6);
+        Emulator.frames(canvas, 1);
+        assertEquals(Player.PREFETCHED, gameTune.getState());
     }
 
     @Test
