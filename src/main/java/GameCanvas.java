@@ -1195,6 +1195,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
             int ch1;
             while ((ch1 = is1.read()) != -1) bos1.write(ch1);
+            is1.close();
             byte[] data1 = bos1.toByteArray();
             // Slices are contiguous: each offset is the previous offset plus the previous length.
             // For example, 0 + 379 = 379 and 379 + 114 = 493. Any length change must shift every
@@ -1219,6 +1220,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
             int ch2;
             while ((ch2 = is2.read()) != -1) bos2.write(ch2);
+            is2.close();
             byte[] data2 = bos2.toByteArray();
             // This file's first image starts at byte 90, and 90 + 113 = 203 gives the next offset.
             // The other files below also start at 90.
@@ -1241,6 +1243,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             ByteArrayOutputStream bos3 = new ByteArrayOutputStream();
             int ch3;
             while ((ch3 = is3.read()) != -1) bos3.write(ch3);
+            is3.close();
             byte[] data3 = bos3.toByteArray();
             frameImages[0] = Image.createImage(data3, 90, 121);
             frameImages[1] = Image.createImage(data3, 211, 123);
@@ -1295,6 +1298,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             ByteArrayOutputStream bos4 = new ByteArrayOutputStream();
             int ch4;
             while ((ch4 = is4.read()) != -1) bos4.write(ch4);
+            is4.close();
             byte[] data4 = bos4.toByteArray();
             footerImages[0] = Image.createImage(data4, 90, 123);
             footerImages[1] = Image.createImage(data4, 213, 126);
@@ -1328,6 +1332,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             ByteArrayOutputStream bos5 = new ByteArrayOutputStream();
             int ch5;
             while ((ch5 = is5.read()) != -1) bos5.write(ch5);
+            is5.close();
             byte[] data5 = bos5.toByteArray();
             hudImages[0] = Image.createImage(data5, 90, 188);
             hudImages[1] = Image.createImage(data5, 278, 131);
@@ -1354,6 +1359,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             ByteArrayOutputStream bos6 = new ByteArrayOutputStream();
             int ch6;
             while ((ch6 = is6.read()) != -1) bos6.write(ch6);
+            is6.close();
             byte[] data6 = bos6.toByteArray();
             heroImages[0] = Image.createImage(data6, 90, 333);
             heroImages[1] = Image.createImage(data6, 423, 372);
@@ -1421,6 +1427,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             ByteArrayOutputStream bos7 = new ByteArrayOutputStream();
             int ch7;
             while ((ch7 = is7.read()) != -1) bos7.write(ch7);
+            is7.close();
             byte[] data7 = bos7.toByteArray();
             healthItemImages[0] = Image.createImage(data7, 90, 225);
             healthItemImages[1] = Image.createImage(data7, 315, 221);
@@ -1434,6 +1441,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             ByteArrayOutputStream bos8 = new ByteArrayOutputStream();
             int ch8;
             while ((ch8 = is8.read()) != -1) bos8.write(ch8);
+            is8.close();
             byte[] data8 = bos8.toByteArray();
             enemyAnimImages[0] = Image.createImage(data8, 90, 117);
             enemyAnimImages[1] = Image.createImage(data8, 207, 92);
@@ -1454,6 +1462,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             ByteArrayOutputStream bos9 = new ByteArrayOutputStream();
             int ch9;
             while ((ch9 = is9.read()) != -1) bos9.write(ch9);
+            is9.close();
             byte[] data9 = bos9.toByteArray();
             cloudImages[0] = Image.createImage(data9, 90, 212);
             cloudImages[1] = Image.createImage(data9, 302, 224);
@@ -1539,6 +1548,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			while ((c = inputStream.read()) != -1) {
 				byteArrayOutputStream.write(c);
 			}
+			inputStream.close();
 			// Any exception up to this point leaves the target field untouched, because nothing
 			// has been assigned yet.
 			byte[] sequenceBytes = byteArrayOutputStream.toByteArray();
@@ -2257,10 +2267,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				switch (enemyTable[i]) {
                     case 0:
 				        effectTable[i]++;
-				        if(effectTable[i] == frameLimit[i]) {
+				        if(effectTable[i] >= frameLimit[i]) {
 				            effectTable[i] = 0;
-				            // The new delay can be 0, and effectTable is already past 0, so the ==
-				            // test never matches again and this particle does not respawn.
 				            frameLimit[i] = Math.abs(random.nextInt() % 100);
 							flyDirection[i] = Math.abs(random.nextInt() % 2);
 							bulletTable[i] = Math.abs(random.nextInt() % 3) + 1;
@@ -2307,7 +2315,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				switch (enemyTable[i]) {
                     case 0:
 				        effectTable[i]++;
-				        if(effectTable[i] == frameLimit[i]) {
+				        if(effectTable[i] >= frameLimit[i]) {
 				            effectTable[i] = 0;
 				            frameLimit[i] = Math.abs(random.nextInt() % 100);
 							flyDirection[i] = Math.abs(random.nextInt() % 2);
@@ -2921,7 +2929,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			}
 			if (distanceTable[e] == 2) {
 				slotVelocity[e]++;
-				if (slotVelocity[e] == animFrames) {
+				if (slotVelocity[e] >= animFrames) {
 					frameIndex2[e] = 0;
 					distanceTable[e] = 0;
 					if (bestLevel == 3) {
@@ -3033,9 +3041,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     activeFlags[i] = true;
                     pickupValue[i] = 0;
                 }
-                // This reads the column to the left and two rows down, so the enemy must stay at
-                // least one column in and two rows above the bottom of tileMap.
-                if (tileMap[enemyRow[i]][enemyCol[i] - 1] == 54 && (tileMap[enemyRow[i] + 2][enemyCol[i]] <= 14 || tileMap[enemyRow[i] + 2][enemyCol[i]] >= 26)) {
+                // This reads the column to the left, where there is one, and two rows down, so the
+                // enemy must stay two rows above the bottom of tileMap.
+                if (enemyCol[i] > 0 && tileMap[enemyRow[i]][enemyCol[i] - 1] == 54 && (tileMap[enemyRow[i] + 2][enemyCol[i]] <= 14 || tileMap[enemyRow[i] + 2][enemyCol[i]] >= 26)) {
 
                     flyingFlags[i] = true;
 
@@ -3119,9 +3127,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     pickupValue[i] = 0;
                 }
 
-                // This reads the column to the right. The check at line 194 and the movement order
-                // keep it in range only while the enemy is left of the last column.
-                if (pickupVisible[i] == true && tileMap[enemyRow[i]][enemyCol[i] + 1] == 54 && (tileMap[enemyRow[i] + 2][enemyCol[i]] <= 14 || tileMap[enemyRow[i] + 2][enemyCol[i]] >= 26)) {
+                // This reads the column to the right, where there is one.
+                if (pickupVisible[i] == true && enemyCol[i] < cols - 1 && tileMap[enemyRow[i]][enemyCol[i] + 1] == 54 && (tileMap[enemyRow[i] + 2][enemyCol[i]] <= 14 || tileMap[enemyRow[i] + 2][enemyCol[i]] >= 26)) {
                     flyingFlags[i] = true;
                 }
 
@@ -3189,7 +3196,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     if (hasEffect[i] == false && enemyRow[i] < 35) {
                         hasEffect[i] = true;
                         effectFrame2[i] = 29;
-                        hasEffect[i] = true;
+                        blockedFlags[i] = true;
                         effectX[i] = flyerX[i];
                         effectY[i] = (flyerY[i] + sceneCount) + cameraMargin;
                     }
@@ -4048,8 +4055,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         this.birdTimer[i] = 3;
                         break;
                     } else if (this.birdTileY[i] <= 0) {
-                        this.active[i] = false;
-                        this.animFrame[i] = 0;
+                        this.active[i] = true;
+                        this.animFrame[i] = 5;
                         break;
                     } else {
                         int[] screenXs = this.hazardX;
@@ -8167,25 +8174,24 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             cursorValue = rewardSeq[11 + cacheValue];
                         }
                         if (lastKey == KEY_NUM2) {
-                            // Character values wrap between 0 and 44. The wrap itself is not
-                            // written back, so a slot only stores the value after the next up or
-                            // down step.
+                            // Character values wrap between 0 and 44, and the slot stores the
+                            // value shown.
                             if (0 < cursorValue) {
                                 cursorValue--;
-                                digits[cacheValue] = cursorValue;
-                                rewardSeq[11 + cacheValue] = cursorValue;
                             } else {
                                 cursorValue = 44;
                             }
+                            digits[cacheValue] = cursorValue;
+                            rewardSeq[11 + cacheValue] = cursorValue;
                         }
                         if (lastKey == KEY_NUM8) {
                             if (cursorValue < 44) {
                                 cursorValue++;
-                                digits[cacheValue] = cursorValue;
-                                rewardSeq[11 + cacheValue] = cursorValue;
                             } else {
                                 cursorValue = 0;
                             }
+                            digits[cacheValue] = cursorValue;
+                            rewardSeq[11 + cacheValue] = cursorValue;
                         }
                         // Only fire or SOFT1 confirms the entry; any other key stays on this
                         // screen.
@@ -8905,17 +8911,15 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                 lastKey = 50;
                             }
 
-                            // Values run from 0 to 44 and wrap around. The wrap sets only
-                            // cursorValue, not digits or rewardSeq, so the slot keeps its old
-                            // value until the next step. For example, up from 0 shows 44 but
-                            // stores nothing.
+                            // Values run from 0 to 44 and wrap around, and the slot stores the
+                            // value shown: for example, up from 0 shows and stores 44.
                             if (0 < cursorValue) {
                                 cursorValue = (short) (cursorValue - 1);
-                                digits[cacheValue] = cursorValue;
-                                rewardSeq[11 + cacheValue] = cursorValue;
                             } else {
                                 cursorValue = 44;
                             }
+                            digits[cacheValue] = cursorValue;
+                            rewardSeq[11 + cacheValue] = cursorValue;
                         }
 
                         if (keyCode == KEY_PAD8 || action == Canvas.DOWN) {
@@ -8925,11 +8929,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                             if (cursorValue < 44) {
                                 cursorValue = (short) (cursorValue + 1);
-                                digits[cacheValue] = cursorValue;
-                                rewardSeq[11 + cacheValue] = cursorValue;
                             } else {
                                 cursorValue = 0;
                             }
+                            digits[cacheValue] = cursorValue;
+                            rewardSeq[11 + cacheValue] = cursorValue;
                         }
 
                         if (keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
@@ -9297,6 +9301,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         int ch;
         while ((ch = is.read()) != -1) bos.write(ch);
+        is.close();
         return bos.toByteArray();
     }
 

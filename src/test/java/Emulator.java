@@ -133,8 +133,14 @@ public class Emulator {
 
     /** New game from the main menu, at the given level of stage 1, played past its story. */
     static GameCanvas newGame(int level) throws Exception {
+        return newGame(1, level);
+    }
+
+    /** New game from the main menu, at the given stage and level, played past its story. */
+    static GameCanvas newGame(int stage, int level) throws Exception {
         GameCanvas canvas = toMainMenu();
         canvas.keyPressed(-5);
+        set(canvas, "bestLevel", Integer.valueOf(stage));
         set(canvas, "level", Integer.valueOf(level));
         frames(canvas, 4);
         if (num(canvas, "inputMode") == 1) {

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -96,6 +97,40 @@ public class PlayTest {
         canvas.keyPressed(-5);
         Emulator.frames(canvas, 2);
         assertTrue(Emulator.flag(canvas, "projectileActive"));
+    }
+
+    /** A left-walking walker caught in a thrown coin is stunned for a while, then walks on. */
+    @Test
+    public void coinStunsALeftWalkerForAWhile() throws Exception {
+        ((boolean[]) Emulator.get(canvas, "cellFlags"))[0] = false;
+        // The coin lies in the walker's way, as a throw leaves it.
+        Emulator.set(canvas, "projectileActive", Boolean.TRUE);
+        Emulator.set(canvas, "hammerX", Integer.valueOf(((int[]) Emulator.get(canvas, "actorX"))[0] + 5));
+        Emulator.set(canvas, "projectileY", Integer.valueOf(((int[]) Emulator.get(canvas, "actorY"))[0] + 10));
+        Emulator.frames(canvas, 1);
+        int[] state = (int[]) Emulator.get(canvas, "distanceTable");
+        assertEquals(1, state[0]);
+        Emulator.frames(canvas, 20);
+        assertEquals("walks again", 0, state[0]);
+    }
+
+    /** A shooter that reaches either end of the map turns there and walks on. */
+    @Test
+    public void shooterTurnsAtBothEndsOfTheMap() throws Exception {
+        canvas = Emulator.newGame(2, 1);
+        int[] x = (int[]) Emulator.get(canvas, "enemyWorldX");
+        int[] col = (int[]) Emulator.get(canvas, "enemyCol");
+        boolean[] right = (boolean[]) Emulator.get(canvas, "enabledFlags");
+        int last = Emulator.num(canvas, "cols") - 1;
+        x[0] = 4;
+        col[0] = 0;
+        right[0] = false;
+        Emulator.frames(canvas, 3);
+        assertTrue(right[0]);
+        x[0] = (last << 4) + 12;
+        col[0] = last;
+        Emulator.frames(canvas, 3);
+        assertFalse(right[0]);
     }
 
     @Test
