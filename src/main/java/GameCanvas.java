@@ -74,27 +74,27 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private final int menuCount = 54;
     private final int soundEnabled = 52;
     private int action = 0;
-    private int cameraY2 = 0;
+    private int touchLayout = 0;
     private int lastKey = 0;
-    private int iconAX = 105;
-    private int iconAY = 210;
+    private int upButtonX = 105;
+    private int upButtonY = 210;
     private int downButtonX = 105;
     private int downButtonY = 270;
-    private int iconCX = 135;
-    private int iconCY = 240;
-    private int enemyCount2 = 75;
-    private int enemyIndex = 240;
-    private int bulletCount = 105;
-    private int bulletIndex = 240;
-    private int hitPoints = 180;
-    private int maxHitPoints = 290;
-    private int scoreValue = 0;
-    private int highScore = 290;
+    private int rightButtonX = 135;
+    private int rightButtonY = 240;
+    private int leftButtonX = 75;
+    private int leftButtonY = 240;
+    private int fireButtonX = 105;
+    private int fireButtonY = 240;
+    private int rightSoftKeyX = 180;
+    private int rightSoftKeyY = 290;
+    private int leftSoftKeyX = 0;
+    private int leftSoftKeyY = 290;
     private int buttonWidth = 30;
     private int buttonHeight = 30;
     private int softKeyWidth = 60;
-    private int pauseTimer = 30;
-    private int fadeLevel2 = 0;
+    private int softKeyHeight = 30;
+    private int splashFrame = 0;
     /**
      * Image arrays start with every slot null until filled. Code that draws from them must run
      * only after loading has finished for the index it uses.
@@ -102,8 +102,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private Image[] logoImages = new Image[10];
     private final int screenHeightHalf = 106;
     private final int screenWidthHalf = 46;
-    private int centerX = 0;
-    private int centerY = 0;
+    private int logoX = 0;
+    private int logoY = 0;
     /**
      * This holds the owning MIDlet instance. It is the route back to the application for display
      * switching or exit.
@@ -125,11 +125,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      */
     private long frameDelay = 200L;
     /**
-     * The initializers below read screenWidth2 and screenHeight. Java runs field initializers in
+     * The initializers below read screenWidth and screenHeight. Java runs field initializers in
      * textual order, so these two must stay declared above them. Otherwise they would still be 0,
      * and rightLimit would come out as -8.
      */
-    private int screenWidth2 = 240;
+    private int screenWidth = 240;
     private int screenHeight = 320;
     private int inputMode = 1;
     private int menuState = 0;
@@ -141,14 +141,14 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private boolean menuPending = true;
     private final int bufferSize = 20;
     private Image[] tileImages = new Image[37];
-    private Image[] frameImages = new Image[45];
+    private Image[] glyphImages = new Image[45];
     private Image[] heroImages = new Image[56];
     private Image[] digitImages = new Image[11];
     private Image[] enemyImages = new Image[4];
     private Image[] healthItemImages = new Image[4];
     private Image[] effectImages2 = new Image[4];
     private Image[] enemyAnimImages = new Image[11];
-    private Image[] footerImages = new Image[22];
+    private Image[] menuImages = new Image[22];
     private Image[] hudImages = new Image[17];
     private Image[] bonusImages = new Image[12];
     private Image[] buttonImages = new Image[22];
@@ -156,7 +156,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private Image[] birdImagesA = new Image[8];
     private Image[] birdImagesB = new Image[8];
     private Image[] birdImagesC = new Image[8];
-    private Image[] cloudImages = new Image[10];
+    private Image[] touchKeyImages = new Image[10];
     /**
      * backBuffer and backGraphics are kept as a pair. The Graphics must come from getGraphics()
      * on this same mutable image, and replacing the image means fetching a new Graphics.
@@ -224,13 +224,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     /**
      * With the 240-pixel width this gives 232.
      */
-    private int rightLimit = screenWidth2 - 8;
+    private int rightLimit = screenWidth - 8;
     private int bottomLimit = 0;
     private int distanceValue = 0;
     /**
      * 240 >> 1 = 120.
      */
-    private int scrollCenterX = screenWidth2 >> 1;
+    private int scrollCenterX = screenWidth >> 1;
     /**
      * 320 >> 1 = 160.
      */
@@ -699,26 +699,26 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private final int stateStory3;
     private final int stateStory4;
     private final int stateExit;
-    private boolean cursorBlocked;
+    private boolean justResumed;
     private boolean backFlag;
     private boolean continueFlag;
-    private boolean isDuplicate;
-    private boolean firstRun;
-    private int cacheIndex;
-    private int cacheCount;
-    private int cacheSize;
-    private int altX;
-    private int altY;
-    private int altPhase;
-    private int cacheFlags;
-    private int cacheStart;
-    private int cacheEnd;
-    private int cacheValue;
-    private int cacheMark;
+    private boolean reloadOnNewGame;
+    private boolean reloadOnContinue;
+    private int menuCursorX;
+    private int menuCursorY;
+    private int menuRow;
+    private int optionCursorX;
+    private int optionCursorY;
+    private int optionRow;
+    private int cursorOffsetX;
+    private int nameCursorX;
+    private int nameCursorY;
+    private int nameSlot;
+    private int nameCursorOffsetY;
     private boolean highScoreFlag;
     private int pageIndex;
     private int level;
-    private int bestLevel;
+    private int currentStage;
     private int levelsPerWorld;
     private int maxStage;
     private boolean bonusStageFlag;
@@ -726,23 +726,23 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private boolean isPageReady;
     private int unlockedLevel;
     private final int maxFocus;
-    private boolean isFocused;
+    private boolean stageImagesStale;
     private boolean advanceFlag;
     private int fadeFrames;
     private boolean finishedA;
-    private int focusCount;
-    private boolean isFocusVisible;
-    private boolean isFocusEnabled;
-    private boolean isFocusHeld;
-    private boolean isFocusDone;
+    private int loadStep;
+    private boolean itemPopupOn;
+    private boolean menuMusicOn;
+    private boolean gameMusicOn;
+    private boolean vibrationOn;
     private boolean helpShown;
     private boolean charmFound;
     private boolean levelLocked;
-    private int effectIndex;
-    private int effectCount;
-    private boolean[] effectFlags;
+    private int charmTile;
+    private int charmIndex;
+    private boolean[] charmsSeen;
     private boolean finishedB;
-    private boolean isEffectDone;
+    private boolean charmHintShown;
     private int closingFrames;
     private boolean closing;
     private int bankIndex;
@@ -753,23 +753,23 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private boolean initialized;
     private final int maxBank;
     private final int minBank;
-    private int elseValue;
-    private int caseValue;
-    private int blockIndex;
-    private int blockCount;
-    private int blockSize;
-    private int blockOffset;
-    private int blockLimit;
-    private int blockMax;
-    private int blockStart;
-    private int blockEnd;
-    private int blockLevel;
-    private int blockDepth;
+    private int continueMarkX;
+    private int continueMarkY;
+    private int menuMusicIconX;
+    private int menuMusicIconY;
+    private int gameMusicIconX;
+    private int gameMusicIconY;
+    private int vibrationIconX;
+    private int vibrationIconY;
+    private int itemPopupIconX;
+    private int itemPopupIconY;
+    private int helpIconX;
+    private int helpIconY;
     private boolean continueAvailable;
     private boolean endPending;
     private int animTick;
     private int blockValue;
-    private int blockMarker;
+    private int revealImageIndex;
     /**
      * int[][] grids, like tileMap, may be jagged. Each row has its own length, and a null row
      * throws on access.
@@ -780,23 +780,23 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      * Each store name pairs with the RecordStore field below it. RecordStore names are at most 32
      * characters and are case-sensitive.
      */
-    private String hostName;
+    private String settingsStoreName;
     /**
      * A store opened with openRecordStore must be closed once per open. It is only really closed
      * after the last matching closeRecordStore, so an unbalanced open keeps it held.
      */
-    private RecordStore recordStoreA;
-    private String bestName;
+    private RecordStore settingsStore;
+    private String bestStoreName;
     /**
      * Follows the same open and close pairing rule as the first store. The two stores are
      * independent, so closing one leaves the other open.
      */
     private RecordStore bestStore;
-    private int mode;
-    private int baseCount;
+    private int savedStage;
+    private int savedLevel;
     private int savedScore;
     private int bestScore;
-    private int[] baseTable;
+    private int[] settingsRecords;
 
     /**
      * Sets every counter and table, loads all packed images and menu tables, then restores saved
@@ -1061,26 +1061,26 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         stateStory3 = 23;
         stateStory4 = 24;
         stateExit = 26;
-        cursorBlocked = false;
+        justResumed = false;
         backFlag = false;
         continueFlag = false;
-        isDuplicate = false;
-        firstRun = false;
-        cacheIndex = 26;
-        cacheCount = 0;
-        cacheSize = 0;
-        altX = 26;
-        altY = 0;
-        altPhase = 0;
-        cacheFlags = 15;
-        cacheStart = 26;
-        cacheEnd = 0;
-        cacheValue = 0;
-        cacheMark = 5;
+        reloadOnNewGame = false;
+        reloadOnContinue = false;
+        menuCursorX = 26;
+        menuCursorY = 0;
+        menuRow = 0;
+        optionCursorX = 26;
+        optionCursorY = 0;
+        optionRow = 0;
+        cursorOffsetX = 15;
+        nameCursorX = 26;
+        nameCursorY = 0;
+        nameSlot = 0;
+        nameCursorOffsetY = 5;
         highScoreFlag = true;
         pageIndex = 6;
         level = 1;
-        bestLevel = 1;
+        currentStage = 1;
         levelsPerWorld = 3;
         maxStage = 3;
         bonusStageFlag = false;
@@ -1088,25 +1088,25 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         isPageReady = false;
         unlockedLevel = 0;
         maxFocus = 4;
-        isFocused = false;
+        stageImagesStale = false;
         advanceFlag = false;
         fadeFrames = 0;
         finishedA = false;
-        focusCount = 0;
-        isFocusVisible = true;
-        isFocusEnabled = true;
-        isFocusHeld = true;
-        isFocusDone = true;
+        loadStep = 0;
+        itemPopupOn = true;
+        menuMusicOn = true;
+        gameMusicOn = true;
+        vibrationOn = true;
         helpShown = true;
         charmFound = false;
         levelLocked = false;
-        effectIndex = 0;
-        effectCount = 0;
-        effectFlags = new boolean[]{
+        charmTile = 0;
+        charmIndex = 0;
+        charmsSeen = new boolean[]{
                 false, false, false, false, false,
                 false, false, false};
         finishedB = false;
-        isEffectDone = false;
+        charmHintShown = false;
         closingFrames = 0;
         closing = false;
         bankIndex = 10;
@@ -1117,23 +1117,23 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         initialized = false;
         maxBank = 6;
         minBank = 4;
-        elseValue = 0;
-        caseValue = 0;
-        blockIndex = 0;
-        blockCount = 0;
-        blockSize = 0;
-        blockOffset = 0;
-        blockLimit = 0;
-        blockMax = 0;
-        blockStart = 0;
-        blockEnd = 0;
-        blockLevel = 0;
-        blockDepth = 0;
+        continueMarkX = 0;
+        continueMarkY = 0;
+        menuMusicIconX = 0;
+        menuMusicIconY = 0;
+        gameMusicIconX = 0;
+        gameMusicIconY = 0;
+        vibrationIconX = 0;
+        vibrationIconY = 0;
+        itemPopupIconX = 0;
+        itemPopupIconY = 0;
+        helpIconX = 0;
+        helpIconY = 0;
         continueAvailable = false;
         endPending = false;
         animTick = 0;
         blockValue = 5;
-        blockMarker = 5;
+        revealImageIndex = 5;
         // Six x,y pairs. Some x values are negative, so those points start partly off the left
         // edge.
         closeCoords = new int[][]{
@@ -1173,15 +1173,15 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 new int[]{236, 210},
                 new int[]{-72, 242}, new int[]{222, -50},
                 new int[]{22, -72}, new int[]{-74, -50},};
-        hostName = "rec_settings";
-        recordStoreA = null;
-        bestName = "rec_score";
+        settingsStoreName = "rec_settings";
+        settingsStore = null;
+        bestStoreName = "rec_score";
         bestStore = null;
-        mode = 0;
-        baseCount = 0;
+        savedStage = 0;
+        savedLevel = 0;
         savedScore = 0;
         bestScore = 0;
-        baseTable = new int[13];
+        settingsRecords = new int[13];
         this.game = game;
         // Switched to full screen before anything is sized or loaded.
         this.setFullScreenMode(true);
@@ -1245,51 +1245,51 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             while ((ch3 = is3.read()) != -1) bos3.write(ch3);
             is3.close();
             byte[] data3 = bos3.toByteArray();
-            frameImages[0] = Image.createImage(data3, 90, 121);
-            frameImages[1] = Image.createImage(data3, 211, 123);
-            frameImages[2] = Image.createImage(data3, 334, 129);
-            frameImages[3] = Image.createImage(data3, 463, 127);
-            frameImages[4] = Image.createImage(data3, 590, 120);
-            frameImages[5] = Image.createImage(data3, 710, 124);
-            frameImages[6] = Image.createImage(data3, 834, 127);
-            frameImages[7] = Image.createImage(data3, 961, 121);
-            frameImages[8] = Image.createImage(data3, 1082, 129);
-            frameImages[9] = Image.createImage(data3, 1211, 128);
-            frameImages[10] = Image.createImage(data3, 1339, 123);
-            frameImages[11] = Image.createImage(data3, 1462, 121);
-            frameImages[12] = Image.createImage(data3, 1583, 130);
-            frameImages[13] = Image.createImage(data3, 1713, 123);
-            frameImages[14] = Image.createImage(data3, 1836, 115);
-            frameImages[15] = Image.createImage(data3, 1951, 118);
-            frameImages[16] = Image.createImage(data3, 2069, 119);
-            frameImages[17] = Image.createImage(data3, 2188, 128);
-            frameImages[18] = Image.createImage(data3, 2316, 119);
-            frameImages[19] = Image.createImage(data3, 2435, 121);
-            frameImages[20] = Image.createImage(data3, 2556, 118);
-            frameImages[21] = Image.createImage(data3, 2674, 127);
-            frameImages[22] = Image.createImage(data3, 2801, 120);
-            frameImages[23] = Image.createImage(data3, 2921, 118);
-            frameImages[24] = Image.createImage(data3, 3039, 122);
-            frameImages[25] = Image.createImage(data3, 3161, 121);
-            frameImages[26] = Image.createImage(data3, 3282, 96);
-            frameImages[27] = Image.createImage(data3, 3378, 121);
-            frameImages[28] = Image.createImage(data3, 3499, 123);
-            frameImages[29] = Image.createImage(data3, 3622, 99);
-            frameImages[30] = Image.createImage(data3, 3721, 123);
-            frameImages[31] = Image.createImage(data3, 3844, 102);
-            frameImages[32] = Image.createImage(data3, 3946, 118);
-            frameImages[33] = Image.createImage(data3, 4064, 120);
-            frameImages[34] = Image.createImage(data3, 4184, 125);
-            frameImages[35] = Image.createImage(data3, 4309, 129);
-            frameImages[36] = Image.createImage(data3, 4438, 121);
-            frameImages[37] = Image.createImage(data3, 4559, 127);
-            frameImages[38] = Image.createImage(data3, 4686, 119);
-            frameImages[39] = Image.createImage(data3, 4805, 118);
-            frameImages[40] = Image.createImage(data3, 4923, 127);
-            frameImages[41] = Image.createImage(data3, 5050, 102);
-            frameImages[42] = Image.createImage(data3, 5152, 119);
-            frameImages[43] = Image.createImage(data3, 5271, 121);
-            frameImages[44] = Image.createImage(data3, 5392, 130);
+            glyphImages[0] = Image.createImage(data3, 90, 121);
+            glyphImages[1] = Image.createImage(data3, 211, 123);
+            glyphImages[2] = Image.createImage(data3, 334, 129);
+            glyphImages[3] = Image.createImage(data3, 463, 127);
+            glyphImages[4] = Image.createImage(data3, 590, 120);
+            glyphImages[5] = Image.createImage(data3, 710, 124);
+            glyphImages[6] = Image.createImage(data3, 834, 127);
+            glyphImages[7] = Image.createImage(data3, 961, 121);
+            glyphImages[8] = Image.createImage(data3, 1082, 129);
+            glyphImages[9] = Image.createImage(data3, 1211, 128);
+            glyphImages[10] = Image.createImage(data3, 1339, 123);
+            glyphImages[11] = Image.createImage(data3, 1462, 121);
+            glyphImages[12] = Image.createImage(data3, 1583, 130);
+            glyphImages[13] = Image.createImage(data3, 1713, 123);
+            glyphImages[14] = Image.createImage(data3, 1836, 115);
+            glyphImages[15] = Image.createImage(data3, 1951, 118);
+            glyphImages[16] = Image.createImage(data3, 2069, 119);
+            glyphImages[17] = Image.createImage(data3, 2188, 128);
+            glyphImages[18] = Image.createImage(data3, 2316, 119);
+            glyphImages[19] = Image.createImage(data3, 2435, 121);
+            glyphImages[20] = Image.createImage(data3, 2556, 118);
+            glyphImages[21] = Image.createImage(data3, 2674, 127);
+            glyphImages[22] = Image.createImage(data3, 2801, 120);
+            glyphImages[23] = Image.createImage(data3, 2921, 118);
+            glyphImages[24] = Image.createImage(data3, 3039, 122);
+            glyphImages[25] = Image.createImage(data3, 3161, 121);
+            glyphImages[26] = Image.createImage(data3, 3282, 96);
+            glyphImages[27] = Image.createImage(data3, 3378, 121);
+            glyphImages[28] = Image.createImage(data3, 3499, 123);
+            glyphImages[29] = Image.createImage(data3, 3622, 99);
+            glyphImages[30] = Image.createImage(data3, 3721, 123);
+            glyphImages[31] = Image.createImage(data3, 3844, 102);
+            glyphImages[32] = Image.createImage(data3, 3946, 118);
+            glyphImages[33] = Image.createImage(data3, 4064, 120);
+            glyphImages[34] = Image.createImage(data3, 4184, 125);
+            glyphImages[35] = Image.createImage(data3, 4309, 129);
+            glyphImages[36] = Image.createImage(data3, 4438, 121);
+            glyphImages[37] = Image.createImage(data3, 4559, 127);
+            glyphImages[38] = Image.createImage(data3, 4686, 119);
+            glyphImages[39] = Image.createImage(data3, 4805, 118);
+            glyphImages[40] = Image.createImage(data3, 4923, 127);
+            glyphImages[41] = Image.createImage(data3, 5050, 102);
+            glyphImages[42] = Image.createImage(data3, 5152, 119);
+            glyphImages[43] = Image.createImage(data3, 5271, 121);
+            glyphImages[44] = Image.createImage(data3, 5392, 130);
             data3 = null;
             bos3 = null;
             is3 = null;
@@ -1300,30 +1300,30 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             while ((ch4 = is4.read()) != -1) bos4.write(ch4);
             is4.close();
             byte[] data4 = bos4.toByteArray();
-            footerImages[0] = Image.createImage(data4, 90, 123);
-            footerImages[1] = Image.createImage(data4, 213, 126);
-            footerImages[2] = Image.createImage(data4, 339, 193);
-            footerImages[3] = Image.createImage(data4, 532, 137);
-            footerImages[4] = Image.createImage(data4, 669, 131);
+            menuImages[0] = Image.createImage(data4, 90, 123);
+            menuImages[1] = Image.createImage(data4, 213, 126);
+            menuImages[2] = Image.createImage(data4, 339, 193);
+            menuImages[3] = Image.createImage(data4, 532, 137);
+            menuImages[4] = Image.createImage(data4, 669, 131);
             // Entries 5 onward are several times larger than the first five. The same contiguous
             // rule holds, for example 800 + 1447 = 2247.
-            footerImages[5] = Image.createImage(data4, 800, 1447);
-            footerImages[6] = Image.createImage(data4, 2247, 1038);
-            footerImages[7] = Image.createImage(data4, 3285, 780);
-            footerImages[8] = Image.createImage(data4, 4065, 611);
-            footerImages[9] = Image.createImage(data4, 4676, 691);
-            footerImages[10] = Image.createImage(data4, 5367, 625);
-            footerImages[11] = Image.createImage(data4, 5992, 627);
-            footerImages[12] = Image.createImage(data4, 6619, 673);
-            footerImages[13] = Image.createImage(data4, 7292, 1093);
-            footerImages[14] = Image.createImage(data4, 8385, 943);
-            footerImages[15] = Image.createImage(data4, 9328, 1335);
-            footerImages[16] = Image.createImage(data4, 10663, 1186);
-            footerImages[17] = Image.createImage(data4, 11849, 750);
-            footerImages[18] = Image.createImage(data4, 12599, 958);
-            footerImages[19] = Image.createImage(data4, 13557, 1103);
-            footerImages[20] = Image.createImage(data4, 14660, 838);
-            footerImages[21] = Image.createImage(data4, 15498, 693);
+            menuImages[5] = Image.createImage(data4, 800, 1447);
+            menuImages[6] = Image.createImage(data4, 2247, 1038);
+            menuImages[7] = Image.createImage(data4, 3285, 780);
+            menuImages[8] = Image.createImage(data4, 4065, 611);
+            menuImages[9] = Image.createImage(data4, 4676, 691);
+            menuImages[10] = Image.createImage(data4, 5367, 625);
+            menuImages[11] = Image.createImage(data4, 5992, 627);
+            menuImages[12] = Image.createImage(data4, 6619, 673);
+            menuImages[13] = Image.createImage(data4, 7292, 1093);
+            menuImages[14] = Image.createImage(data4, 8385, 943);
+            menuImages[15] = Image.createImage(data4, 9328, 1335);
+            menuImages[16] = Image.createImage(data4, 10663, 1186);
+            menuImages[17] = Image.createImage(data4, 11849, 750);
+            menuImages[18] = Image.createImage(data4, 12599, 958);
+            menuImages[19] = Image.createImage(data4, 13557, 1103);
+            menuImages[20] = Image.createImage(data4, 14660, 838);
+            menuImages[21] = Image.createImage(data4, 15498, 693);
             data4 = null;
             bos4 = null;
             is4 = null;
@@ -1464,28 +1464,28 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             while ((ch9 = is9.read()) != -1) bos9.write(ch9);
             is9.close();
             byte[] data9 = bos9.toByteArray();
-            cloudImages[0] = Image.createImage(data9, 90, 212);
-            cloudImages[1] = Image.createImage(data9, 302, 224);
-            cloudImages[2] = Image.createImage(data9, 526, 215);
-            cloudImages[3] = Image.createImage(data9, 741, 229);
-            cloudImages[4] = Image.createImage(data9, 970, 198);
-            cloudImages[5] = Image.createImage(data9, 1168, 204);
-            cloudImages[6] = Image.createImage(data9, 1372, 207);
-            cloudImages[7] = Image.createImage(data9, 1579, 203);
-            cloudImages[8] = Image.createImage(data9, 1782, 256);
-            cloudImages[9] = Image.createImage(data9, 2038, 256);
+            touchKeyImages[0] = Image.createImage(data9, 90, 212);
+            touchKeyImages[1] = Image.createImage(data9, 302, 224);
+            touchKeyImages[2] = Image.createImage(data9, 526, 215);
+            touchKeyImages[3] = Image.createImage(data9, 741, 229);
+            touchKeyImages[4] = Image.createImage(data9, 970, 198);
+            touchKeyImages[5] = Image.createImage(data9, 1168, 204);
+            touchKeyImages[6] = Image.createImage(data9, 1372, 207);
+            touchKeyImages[7] = Image.createImage(data9, 1579, 203);
+            touchKeyImages[8] = Image.createImage(data9, 1782, 256);
+            touchKeyImages[9] = Image.createImage(data9, 2038, 256);
             data9 = null;
             bos9 = null;
             is9 = null;
         } catch (Exception e) {
             System.out.println("load main");
         }
-        // This runs after the try, so it needs frameImages[0] loaded; a missing image fails here
+        // This runs after the try, so it needs glyphImages[0] loaded; a missing image fails here
         // rather than inside the catch.
-        baseY = frameImages[0].getWidth();
-        // Places the banner so footerImages[8] sits flush with the bottom edge. A footer 40 pixels
+        baseY = glyphImages[0].getWidth();
+        // Places the banner so menuImages[8] sits flush with the bottom edge. A footer 40 pixels
         // tall would give 320 - 40 = 280.
-        bannerY = screenHeight - footerImages[8].getHeight();
+        bannerY = screenHeight - menuImages[8].getHeight();
         // Each path goes into its own slot, 0 to 30. Two paths sharing an index would leave only
         // the later one loaded.
         loadTable("/m_main.aga", 0);
@@ -1520,9 +1520,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         loadTable("/m_arf.aga", 29);
         loadTable("/m_h3.aga", 30);
         // 240 >> 1 = 120, and 120 - 53 = 67.
-        centerX = (screenWidth2 >> 1) - 53;
+        logoX = (screenWidth >> 1) - 53;
         // 320 >> 1 = 160, and 160 - 23 = 137.
-        centerY = (screenHeight >> 1) - 23;
+        logoY = (screenHeight >> 1) - 23;
         // Saved state is restored before the thread starts, so the first frame already sees it.
         loadState();
         // Started last, once every field above is set.
@@ -1867,7 +1867,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
 		// Draws only while active and overlapping the screen; mapHeight and mapFlags act as the
 		// sprite's width and height for the overlap test.
-		if(sparkState[i] == 1 && sparkX[i] + mapHeight > 0 && sparkX[i] < screenWidth2 && sparkY[i] + mapFlags > 0 && sparkY[i] < screenHeight)
+		if(sparkState[i] == 1 && sparkX[i] + mapHeight > 0 && sparkX[i] < screenWidth && sparkY[i] + mapFlags > 0 && sparkY[i] < screenHeight)
 			switch (kind[i]) {
 				case 0:
 					g.drawImage(birdImagesA[sparkFrame[i]], sparkX[i], sparkY[i], Graphics.TOP | Graphics.LEFT);
@@ -1919,7 +1919,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         			this.landed = true;
 
         			// A landing with deferredFlag set starts the attacking2/hurtBounce sequence
-        			// once and clears the flag; the vibration runs only when isFocusDone is set,
+        			// once and clears the flag; the vibration runs only when vibrationOn is set,
         			// and any exception from it is ignored.
         			if(this.deferredFlag) {
         				this.counter = 0;
@@ -1927,7 +1927,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         				this.hurtBounce = true;
         				this.deferredFlag = false;
 
-        				if(this.isFocusDone) {
+        				if(this.vibrationOn) {
         			 		try {
         						BogeeExpedition.display.vibrate(250);
 				   			} catch (Exception e) { }
@@ -2240,7 +2240,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 if(this.doorFlags[index])
                     this.platformY[index] = this.playerY + (this.playerBodyHeight - 10);
 
-                if((this.platformX[index] + this.nodeCount > 0) && (this.platformX[index] < this.screenWidth2) && (this.platformY[index] + this.nodeIndex > 0) && (this.platformY[index] < this.screenHeight))
+                if((this.platformX[index] + this.nodeCount > 0) && (this.platformX[index] < this.screenWidth) && (this.platformY[index] + this.nodeIndex > 0) && (this.platformY[index] < this.screenHeight))
 						graphics.drawImage(this.tileImages[33], this.platformX[index], this.platformY[index], Graphics.TOP | Graphics.LEFT);
         }
         else {
@@ -2273,8 +2273,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 							flyDirection[i] = Math.abs(random.nextInt() % 2);
 							bulletTable[i] = Math.abs(random.nextInt() % 3) + 1;
 				            columnY[i] = Math.abs(random.nextInt() % 100) + 18;
-							// screenWidth2 must be positive or the % throws.
-							posX[i] = Math.abs(random.nextInt() % screenWidth2);
+							// screenWidth must be positive or the % throws.
+							posX[i] = Math.abs(random.nextInt() % screenWidth);
 							frameIndex[i] = 0;
 	  		                enemyTable[i] = 1;
 				        }
@@ -2304,7 +2304,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
 					 	g.drawImage(this.effectImages2[frameIndex[i]], posX[i], columnY[i], Graphics.TOP | Graphics.LEFT); //anim flie
 
-					 	if(posX[i] < 0 || posX[i] > screenWidth2 || columnY[i] > screenHeight)
+					 	if(posX[i] < 0 || posX[i] > screenWidth || columnY[i] > screenHeight)
 							 enemyTable[i] = 0;
 						break;
                 }
@@ -2323,7 +2323,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
 				            // Spawns 25..34 pixels above the screen so it falls into view.
 				            columnY[i] = -(Math.abs(random.nextInt() % 10) + 25);
-							posX[i] = Math.abs(random.nextInt() % screenWidth2);
+							posX[i] = Math.abs(random.nextInt() % screenWidth);
 			                // Indices 0..4 start on a random frame 0..2 and are never advanced;
 			                // 5..9 cycle frames 3..6; 10 and above cycle 7..10.
 			                if(i < 5)
@@ -2376,7 +2376,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
 					 	g.drawImage(this.enemyAnimImages[frameIndex[i]], posX[i], columnY[i], Graphics.TOP | Graphics.LEFT);
 
-					 	if(posX[i] < 0 || posX[i] > screenWidth2 || columnY[i] > screenHeight)
+					 	if(posX[i] < 0 || posX[i] > screenWidth || columnY[i] > screenHeight)
 							 enemyTable[i] = 0;
 						break;
                 }
@@ -2403,7 +2403,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 					// lookup at the end of the method stay in step.
 					actorX[e] += indexTable[e];
 					enemyXScaled[e] += indexTable[e];
-					switch (bestLevel) {
+					switch (currentStage) {
 						case 1:
 							// Right-facing frames sit above the left-facing ones in buttonImages,
 							// so a frame left over from walking left is first snapped into this
@@ -2555,7 +2555,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 					// The capture animation start frame differs per level and per facing
 					// direction. These numbers must match the chains advanced under animClock == 2
 					// below.
-					switch (bestLevel) {
+					switch (currentStage) {
 						case 1:
 							frameIndex2[e] = 17;
 							break;
@@ -2574,7 +2574,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			// distanceTable to 2. The second block then toggles between two frames, and can
 			// already do so in the same tick.
 			if (animClock == 2) {
-				switch (bestLevel) {
+				switch (currentStage) {
 					case 1:
 						switch (frameIndex2[e]) {
 							case 17:
@@ -2623,7 +2623,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				}
 			}
 			if (animClock == 2) {
-				switch (bestLevel) {
+				switch (currentStage) {
 					case 1:
 						switch (frameIndex2[e]) {
 							case 20:
@@ -2662,7 +2662,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				// right-walk frame. Only level 3 releases captured here, so on levels 1 and 2 a
 				// captured enemy stays harmless and can no longer be captured again.
 				if (slotVelocity[e] == animFrames) {
-					switch (bestLevel) {
+					switch (currentStage) {
 						case 1:
 							frameIndex2[e] = 6;
 							break;
@@ -2684,7 +2684,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				        && (tileMap[frameTick[e]][itemTable[e]] != 43)) {
 					actorX[e] -= indexTable[e];
 					enemyXScaled[e] -= indexTable[e];
-					switch (bestLevel) {
+					switch (currentStage) {
 						case 1:
 							if (frameIndex2[e] > 5) {
 								frameIndex2[e] = 0;
@@ -2763,7 +2763,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				} else {
 					cellFlags[e] = true;
 					indexTable[e] = defaultSpeed;
-					switch (bestLevel) {
+					switch (currentStage) {
 						case 1:
 							frameIndex2[e] = 6;
 							break;
@@ -2825,7 +2825,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				inputButton = hammerOffsetX;
 				inputCode = hammerOffsetY;
 				popupThreeDigits = false;
-				switch (bestLevel) {
+				switch (currentStage) {
 					case 1:
 						frameIndex2[e] = 12;
 						break;
@@ -2839,7 +2839,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				distanceTable[e] = 1;
 			}
 			if (animClock == 2) {
-				switch (bestLevel) {
+				switch (currentStage) {
 					case 1:
 						switch (frameIndex2[e]) {
 							case 12:
@@ -2888,7 +2888,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				}
 			}
 			if (animClock == 2) {
-				switch (bestLevel) {
+				switch (currentStage) {
 					case 1:
 						switch (frameIndex2[e]) {
 							case 15:
@@ -2932,7 +2932,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				if (slotVelocity[e] >= animFrames) {
 					frameIndex2[e] = 0;
 					distanceTable[e] = 0;
-					if (bestLevel == 3) {
+					if (currentStage == 3) {
 						captured[e] = false;
 					}
 				}
@@ -2941,7 +2941,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		// Drawing is skipped when the enemy box lies fully off screen, but the movement and state
 		// updates above still run.
 		if ((actorY[e] + enemyHeight > 0) && (actorY[e] < screenHeight)
-		        && (actorX[e] + enemyWidth > 0) && (actorX[e] < screenWidth2)) {
+		        && (actorX[e] + enemyWidth > 0) && (actorX[e] < screenWidth)) {
 			g.drawImage(buttonImages[frameIndex2[e]], actorX[e], actorY[e], Graphics.LEFT | Graphics.TOP);
 			if (captured[e]) {
 				if (animClock == 2) {
@@ -3626,7 +3626,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // The enemy is drawn only if some part of it lies on screen vertically and horizontally.
         // The landing effect is drawn only alongside it.
         if (flyerY[i] + sceneCount > 0 && flyerY[i] < screenHeight) {
-            if (flyerX[i] + pickupWidth > 0 && flyerX[i] < screenWidth2) {
+            if (flyerX[i] + pickupWidth > 0 && flyerX[i] < screenWidth) {
                 g.drawImage(cursorImages[frameIndex3[i]], flyerX[i], flyerY[i], Graphics.TOP | Graphics.LEFT);
                 if (hasEffect[i] == true) {
                     g.drawImage(tileImages[effectFrame2[i]], effectX[i], effectY[i], Graphics.TOP | Graphics.LEFT);
@@ -4153,7 +4153,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         this.birdTileX[i] = this.birdBaseX[i] >> this.tileShift;
         // The sprite is drawn only if its box, birdWidth by dialogSpeaker, overlaps the screen.
         // The anchor 20 is TOP|LEFT, so hazardX and hazardY give the sprite's top-left corner.
-        if (this.hazardY[i] + this.dialogSpeaker > 0 && this.hazardY[i] < this.screenHeight && this.hazardX[i] + this.birdWidth > 0 && this.hazardX[i] < this.screenWidth2) {
+        if (this.hazardY[i] + this.dialogSpeaker > 0 && this.hazardY[i] < this.screenHeight && this.hazardX[i] + this.birdWidth > 0 && this.hazardX[i] < this.screenWidth) {
             graphics.drawImage(this.birdImagesA[this.animFrame[i]], this.hazardX[i], this.hazardY[i], 20);
         }
     }
@@ -4250,79 +4250,79 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       // read last and wins when both match.
       if(tileMap[playerRow - 2] [playerCol] > 56) { if(tileMap[playerRow - 2] [playerCol] < 67)
       {
-        effectIndex  = tileMap[playerRow - 2] [playerCol];
+        charmTile  = tileMap[playerRow - 2] [playerCol];
       }}
       if(tileMap[playerRow - 1] [playerCol] > 56) { if(tileMap[playerRow - 1] [playerCol] < 67)
       {
-        effectIndex  = tileMap[playerRow - 1] [playerCol];
+        charmTile  = tileMap[playerRow - 1] [playerCol];
       }}
       // Only 57 to 64 have a case; 65 and 66 fall through to default and change nothing. Each flag
       // is set once, so a tile found again later does not raise charmFound a second time.
-      // effectIndex keeps its last value when no matching tile is found, so its case runs again
+      // charmTile keeps its last value when no matching tile is found, so its case runs again
       // but does nothing once its flag is set.
-      switch(effectIndex)
+      switch(charmTile)
       {
         case 57:
-          if(!effectFlags[0])
+          if(!charmsSeen[0])
           {
-            effectCount  = 0;
-            effectFlags[0]  = true;
+            charmIndex  = 0;
+            charmsSeen[0]  = true;
             charmFound  = true;
           }
           break;
         case 58:
-          if(!effectFlags[1])
+          if(!charmsSeen[1])
           {
-            effectCount  = 1;
-            effectFlags[1]  = true;
+            charmIndex  = 1;
+            charmsSeen[1]  = true;
             charmFound  = true;
           }
           break;
         case 59:
-          if(!effectFlags[2])
+          if(!charmsSeen[2])
           {
-            effectCount  = 2;
-            effectFlags[2]  = true;
+            charmIndex  = 2;
+            charmsSeen[2]  = true;
             charmFound  = true;
           }
           break;
         case 60:
-          if(!effectFlags[3])
+          if(!charmsSeen[3])
           {
-            effectCount  = 3;
-            effectFlags[3]  = true;
+            charmIndex  = 3;
+            charmsSeen[3]  = true;
             charmFound  = true;
           }
           break;
         case 61:
-          if(!effectFlags[4])
+          if(!charmsSeen[4])
           {
-            effectCount  = 4;
-            effectFlags[4]  = true;
+            charmIndex  = 4;
+            charmsSeen[4]  = true;
             charmFound  = true;
           }
           break;
         case 62:
-          if(!effectFlags[5])
+          if(!charmsSeen[5])
           {
-            effectCount  = 5;
-            effectFlags[5]  = true;
+            charmIndex  = 5;
+            charmsSeen[5]  = true;
             charmFound  = true;
           }
           break;
         case 63:
-          if(!effectFlags[6])
+          if(!charmsSeen[6])
           {
-            effectCount  = 6;
-            effectFlags[6]  = true;
+            charmIndex  = 6;
+            charmsSeen[6]  = true;
             charmFound  = true;
           }
           break;
         case 64:
-          if(!effectFlags[7])
+          if(!charmsSeen[7])
           {
-            effectCount  = 7;
-            effectFlags[7]  = true;
+            charmIndex  = 7;
+            charmsSeen[7]  = true;
             charmFound  = true;
           }
           break;
@@ -4430,7 +4430,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       // Display.vibrate can throw on some devices; the exception is swallowed so a frame is never
       // lost to it. deferredFlag postpones the vibration to the landing when the hit came from a
       // long fall.
-      if(isFocusDone && !deferredFlag)
+      if(vibrationOn && !deferredFlag)
       {
         try
         {
@@ -4656,7 +4656,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           attacking2  = true;
           this.alertFlag  = true;
           deferredFlag  = false;
-          if(isFocusDone)
+          if(vibrationOn)
           {
             try
             {
@@ -4752,7 +4752,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             {
               inputMode = 1;
               menuState = 13;
-              if(isFocusHeld)
+              if(gameMusicOn)
               {
                 try
                 {
@@ -4965,7 +4965,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           flyerY[12] -= moveStep;
           flyerY[13] -= moveStep;
           flyerY[14] -= moveStep;
-          if(bestLevel == 3)
+          if(currentStage == 3)
           {
             hazardY[0] -= moveStep;
             hazardY[1] -= moveStep;
@@ -4998,7 +4998,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           platformY[12] -= moveStep;
           platformY[13] -= moveStep;
           platformY[14] -= moveStep;
-          if(bestLevel == 1)
+          if(currentStage == 1)
           {
             columnY[0] -= moveStep;
             columnY[1] -= moveStep;
@@ -5019,7 +5019,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           projectileY -= moveStep;
           attackY -= moveStep;
           itemY -= moveStep;
-          if(bestLevel == 1)
+          if(currentStage == 1)
           {
             sparkY[0] -= moveStep;
             sparkY[1] -= moveStep;
@@ -5118,7 +5118,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           flyerY[12] += moveStep;
           flyerY[13] += moveStep;
           flyerY[14] += moveStep;
-          if(bestLevel == 3)
+          if(currentStage == 3)
           {
             hazardY[0] += moveStep;
             hazardY[1] += moveStep;
@@ -5151,7 +5151,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           platformY[12] += moveStep;
           platformY[13] += moveStep;
           platformY[14] += moveStep;
-          if(bestLevel == 1)
+          if(currentStage == 1)
           {
             columnY[0] += moveStep;
             columnY[1] += moveStep;
@@ -5172,7 +5172,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           projectileY += moveStep;
           attackY += moveStep;
           itemY += moveStep;
-          if(bestLevel == 1)
+          if(currentStage == 1)
           {
             sparkY[0] += moveStep;
             sparkY[1] += moveStep;
@@ -5208,21 +5208,21 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           {
             cameraX += animSpeed;
             playerMovesX = false;
-            if(cameraX > screenWidth2 + cameraMargin)
+            if(cameraX > screenWidth + cameraMargin)
             {
               this.mapCol--;
-              cameraX = screenWidth2;
+              cameraX = screenWidth;
               cameraX += animSpeed;
             }
           }
-          else if(cameraX < screenWidth2 + (cameraMargin << 1))
+          else if(cameraX < screenWidth + (cameraMargin << 1))
           {
             cameraX += animSpeed;
             playerMovesX = false;
           }
           else
           {
-            cameraX = screenWidth2 + (cameraMargin << 1);
+            cameraX = screenWidth + (cameraMargin << 1);
             playerMovesX = true;
           }
         }
@@ -5269,7 +5269,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           flyerX[12] += animSpeed;
           flyerX[13] += animSpeed;
           flyerX[14] += animSpeed;
-          if(bestLevel == 3)
+          if(currentStage == 3)
           {
             hazardX[0] += animSpeed;
             hazardX[1] += animSpeed;
@@ -5306,7 +5306,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           hammerX += animSpeed;
           attackX += animSpeed;
           itemX += animSpeed;
-          if(bestLevel == 1)
+          if(currentStage == 1)
           {
             sparkX[0] += animSpeed;
             sparkX[1] += animSpeed;
@@ -5339,21 +5339,21 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           {
             cameraX -= animSpeed;
             playerMovesX = false;
-            if(cameraX < screenWidth2)
+            if(cameraX < screenWidth)
             {
               this.mapCol++;
-              cameraX = screenWidth2 + cameraMargin;
+              cameraX = screenWidth + cameraMargin;
               cameraX -= animSpeed;
             }
           }
-          else if(cameraX > screenWidth2 - cameraMargin)
+          else if(cameraX > screenWidth - cameraMargin)
           {
             cameraX -= animSpeed;
             playerMovesX = false;
           }
           else
           {
-            cameraX = screenWidth2 - cameraMargin;
+            cameraX = screenWidth - cameraMargin;
             playerMovesX = true;
           }
         }
@@ -5397,7 +5397,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           flyerX[12] -= animSpeed;
           flyerX[13] -= animSpeed;
           flyerX[14] -= animSpeed;
-          if(bestLevel == 3)
+          if(currentStage == 3)
           {
             hazardX[0] -= animSpeed;
             hazardX[1] -= animSpeed;
@@ -5434,7 +5434,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           hammerX -= animSpeed;
           attackX -= animSpeed;
           itemX -= animSpeed;
-          if(bestLevel == 1)
+          if(currentStage == 1)
           {
             sparkX[0] -= animSpeed;
             sparkX[1] -= animSpeed;
@@ -6170,7 +6170,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     g.drawImage(backBuffer, 0, 0, 20);
-    if(bestLevel < 3)
+    if(currentStage < 3)
     {
       updateFlyers(g, 0);
       updateFlyers(g, 1);
@@ -6196,7 +6196,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     {
       for(int col = this.mapCol; col >= this.mapCol - visibleCols; col--)
       {
-        if(state93 < screenWidth2 && state93 > -cameraMargin && drawY < screenHeight && drawY > -cameraMargin && tileMap[row][col] > 0)
+        if(state93 < screenWidth && state93 > -cameraMargin && drawY < screenHeight && drawY > -cameraMargin && tileMap[row][col] > 0)
         {
           // Indexes 0 to 28 are plain tile images; the pick-up tiles get animated sprites, with
           // their own offsets for targets and coins.
@@ -6424,7 +6424,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         default:
           break;
       }
-      if(itemX < screenWidth2 && itemX + itemSize > 0 && itemY < screenHeight && itemY + itemSize > 0)
+      if(itemX < screenWidth && itemX + itemSize > 0 && itemY < screenHeight && itemY + itemSize > 0)
       {
         switch(level)
         {
@@ -6588,14 +6588,14 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       {
         drawEnemy(g, i);
       }
-      if(bestLevel == 3 && hazardActive[i])
+      if(currentStage == 3 && hazardActive[i])
       {
         updateSprite(g, i);
       }
     }
     // Counts down to the next animation tick, see above.
     animClock--;
-    if(bestLevel == 1)
+    if(currentStage == 1)
     {
       drawSpark(g, 0);
       drawSpark(g, 1);
@@ -6635,7 +6635,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         bonusTimer = 0;
       }
     }
-    if(cloudX > -cloudWidth && cloudX < screenWidth2 && cloudY < screenHeight)
+    if(cloudX > -cloudWidth && cloudX < screenWidth && cloudY < screenHeight)
     {
       g.drawImage(tileImages[0], cloudX, cloudY, 20);
     }
@@ -6864,7 +6864,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         lives = 1;
       }
       menuState = 11;
-      if(isFocusHeld)
+      if(gameMusicOn)
       {
         try
         {
@@ -6874,7 +6874,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         {
         }
       }
-      if(unlockState == 0 && (bestLevel > 1 || level > 1) && !bonusFlag)
+      if(unlockState == 0 && (currentStage > 1 || level > 1) && !bonusFlag)
       {
         bonusStageFlag = true;
         unlockedLevel = level;
@@ -6914,11 +6914,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             {
               menuState = 25;
             }
-            if(bestLevel < maxStage && unlockedLevel == levelsPerWorld)
+            if(currentStage < maxStage && unlockedLevel == levelsPerWorld)
             {
               menuState = 17;
             }
-            if(bestLevel == maxStage && unlockedLevel == levelsPerWorld)
+            if(currentStage == maxStage && unlockedLevel == levelsPerWorld)
             {
               menuState = 12;
             }
@@ -6946,7 +6946,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     // eligible.
     if(itemCollected)
     {
-      if(!bonusFlag2 && isFocusVisible)
+      if(!bonusFlag2 && itemPopupOn)
       {
         itemLocked = true;
       }
@@ -6965,14 +6965,14 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           break;
       }
     }
-    g.drawImage(footerImages[3], 2, 308, 20);
+    g.drawImage(menuImages[3], 2, 308, 20);
   }
 
      /**
       * Renders one glyph script into graphics. Header slots 4, 5 and 6 are read before the token
       * stream starting at index 7. In the stream, 30000 is a position marker followed by x and y.
       * 30001 to 30003 start a drawable run. 29999 leaves a gap. Any other value below 30000
-      * indexes frameImages.
+      * indexes glyphImages.
       */
      private void drawScript(short[] script, Graphics graphics) {
         // This is the horizontal advance per drawn token, so every glyph in a run is spaced evenly
@@ -7013,43 +7013,43 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     coolLevel = script[n + 2];
                     // The menu state picks which positions are stored for later use, such as the
                     // cursor, the block origins or the reward entry point. Stored x values are
-                    // shifted left by cacheFlags, or by twice cacheFlags for altX.
+                    // shifted left by cursorOffsetX, or by twice cursorOffsetX for optionCursorX.
                     switch (menuState) {
                         case 2:
-                            if (cacheSize == commandIndex) {
-                                cacheCount = coolLevel;
-                                cacheIndex = drawX - cacheFlags;
+                            if (menuRow == commandIndex) {
+                                menuCursorY = coolLevel;
+                                menuCursorX = drawX - cursorOffsetX;
                             }
                             if (commandIndex == 1) {
-                                caseValue = coolLevel;
-                                elseValue = drawX;
+                                continueMarkY = coolLevel;
+                                continueMarkX = drawX;
                             }
                             break;
                         case 4:
-                            if (altPhase == commandIndex) {
-                                altY = coolLevel;
-                                altX = drawX - (cacheFlags << 1);
+                            if (optionRow == commandIndex) {
+                                optionCursorY = coolLevel;
+                                optionCursorX = drawX - (cursorOffsetX << 1);
                             }
                             switch (commandIndex) {
                                 case 0:
-                                    blockIndex = drawX - cacheFlags;
-                                    blockCount = coolLevel;
+                                    menuMusicIconX = drawX - cursorOffsetX;
+                                    menuMusicIconY = coolLevel;
                                     break;
                                 case 1:
-                                    blockSize = drawX - cacheFlags;
-                                    blockOffset = coolLevel;
+                                    gameMusicIconX = drawX - cursorOffsetX;
+                                    gameMusicIconY = coolLevel;
                                     break;
                                 case 2:
-                                    blockLimit = drawX - cacheFlags;
-                                    blockMax = coolLevel;
+                                    vibrationIconX = drawX - cursorOffsetX;
+                                    vibrationIconY = coolLevel;
                                     break;
                                 case 3:
-                                    blockStart = drawX - cacheFlags;
-                                    blockEnd = coolLevel;
+                                    itemPopupIconX = drawX - cursorOffsetX;
+                                    itemPopupIconY = coolLevel;
                                     break;
                                 case 4:
-                                    blockLevel = drawX - cacheFlags;
-                                    blockDepth = coolLevel;
+                                    helpIconX = drawX - cursorOffsetX;
+                                    helpIconY = coolLevel;
                                     break;
                             }
                             break;
@@ -7058,10 +7058,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             // after it is set records the cursor position.
                             if (highScoreFlag) {
                                 highScoreFlag = false;
-                                cacheStart = drawX;
-                                cacheEnd = coolLevel - cacheMark;
-                                cacheValue = 0;
-                                cursorValue = rewardSeq[11 + cacheValue];
+                                nameCursorX = drawX;
+                                nameCursorY = coolLevel - nameCursorOffsetY;
+                                nameSlot = 0;
+                                cursorValue = rewardSeq[11 + nameSlot];
                             }
                             break;
                     }
@@ -7082,7 +7082,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     if (script[n] != 29999) {
                         // Anchor 20 is Graphics.TOP | Graphics.LEFT, so (drawX, coolLevel) is the
                         // image's top-left corner.
-                        graphics.drawImage(frameImages[script[n]], drawX, coolLevel, 20);
+                        graphics.drawImage(glyphImages[script[n]], drawX, coolLevel, 20);
                     }
                     drawX += bufferIndex;
                 }
@@ -7097,32 +7097,32 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private void drawTilesStep(Graphics graphics) {
         if (fadeFrames < fadeCoords.length) {
             for (int n = 0; n < fadeFrames; n++) {
-                graphics.drawImage(footerImages[blockMarker], fadeCoords[n][0], fadeCoords[n][1], 20);
+                graphics.drawImage(menuImages[revealImageIndex], fadeCoords[n][0], fadeCoords[n][1], 20);
             }
             fadeFrames++;
         } else {
             finishedA = true;
             for (int n = 0; n < fadeCoords.length; n++) {
-                graphics.drawImage(footerImages[blockMarker], fadeCoords[n][0], fadeCoords[n][1], 20);
+                graphics.drawImage(menuImages[revealImageIndex], fadeCoords[n][0], fadeCoords[n][1], 20);
             }
         }
     }
 
     /**
      * The same one-per-call reveal for closeCoords, using the footer image 14 slots after
-     * blockMarker. After the last step, closingFrames equals the array length, so the else branch
+     * revealImageIndex. After the last step, closingFrames equals the array length, so the else branch
      * draws every sprite.
      */
     private void drawSpritesStep(Graphics graphics) {
         if (closingFrames < closeCoords.length) {
             for (int n = 0; n < closingFrames; n++) {
-                graphics.drawImage(footerImages[blockMarker + 14], closeCoords[n][0], closeCoords[n][1], 20);
+                graphics.drawImage(menuImages[revealImageIndex + 14], closeCoords[n][0], closeCoords[n][1], 20);
             }
             closingFrames++;
         } else {
             finishedB = true;
             for (int n = 0; n < closingFrames; n++) {
-                graphics.drawImage(footerImages[blockMarker + 14], closeCoords[n][0], closeCoords[n][1], 20);
+                graphics.drawImage(menuImages[revealImageIndex + 14], closeCoords[n][0], closeCoords[n][1], 20);
             }
         }
     }
@@ -7133,7 +7133,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      */
     private final void releaseImages() {
         backBuffer = null;
-        backBuffer = Image.createImage(screenWidth2, screenHeight);
+        backBuffer = Image.createImage(screenWidth, screenHeight);
         backGraphics = backBuffer.getGraphics();
         logoImages[9] = null;
         logoImages[8] = null;
@@ -7157,7 +7157,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             backFlag = true;
             saveState(false);
         }
-        if ((isFocusEnabled || isFocusHeld) && player != null) {
+        if ((menuMusicOn || gameMusicOn) && player != null) {
             try {
                 player.stop();
             } catch (Exception ex) {
@@ -7170,7 +7170,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      * The event is compared by reference with the library constant.
      */
     public final void playerUpdate(Player source, String event, Object arg) {
-        if ((isFocusHeld || isFocusEnabled) && event == PlayerListener.END_OF_MEDIA) {
+        if ((gameMusicOn || menuMusicOn) && event == PlayerListener.END_OF_MEDIA) {
             try {
                 source.start();
             } catch (Exception ex) {
@@ -7179,30 +7179,30 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Loads the settings store into baseTable, then the second store into pauseSeq, and then
+     * Loads the settings store into settingsRecords, then the second store into pauseSeq, and then
      * splits pauseSeq into itemList and digits. Every read failure is swallowed, and the field
      * keeps its previous value.
      */
     private void loadState() {
         int count = 0;
         try {
-            recordStoreA = RecordStore.openRecordStore(hostName, true);
-            count = recordStoreA.getNumRecords();
+            settingsStore = RecordStore.openRecordStore(settingsStoreName, true);
+            count = settingsStore.getNumRecords();
         } catch (Exception ex) {
         }
         // An empty store is deleted rather than kept. openRecordStore with create=true makes one
         // even when nothing was saved, and defaults are applied instead.
         if (count == 0) {
             try {
-                recordStoreA.closeRecordStore();
-                RecordStore.deleteRecordStore(hostName);
+                settingsStore.closeRecordStore();
+                RecordStore.deleteRecordStore(settingsStoreName);
             } catch (Exception ex) {
             }
             // default
-            mode = 1;
-            baseCount = 1;
+            savedStage = 1;
+            savedLevel = 1;
             continueAvailable = false;
-            cacheSize = 0;
+            menuRow = 0;
         } else {
             try {
                 // Each record holds a single int written by saveState. The buffer is reused and
@@ -7211,9 +7211,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 byte[] buf = new byte[50];
                 ByteArrayInputStream byteIn = new ByteArrayInputStream(buf);
                 DataInputStream dataIn = new DataInputStream(byteIn);
-                for (int k = 1; k <= recordStoreA.getNumRecords(); k++) {
-                    recordStoreA.getRecord(k, buf, 0);
-                    baseTable[k - 1] = dataIn.readInt();
+                for (int k = 1; k <= settingsStore.getNumRecords(); k++) {
+                    settingsStore.getRecord(k, buf, 0);
+                    settingsRecords[k - 1] = dataIn.readInt();
                     byteIn.reset();
                 }
                 byteIn.close();
@@ -7221,52 +7221,52 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             } catch (Exception ex) {
             }
             try {
-                recordStoreA.closeRecordStore();
+                settingsStore.closeRecordStore();
             } catch (Exception ex) {
             }
-            mode = baseTable[0];
-            baseCount = baseTable[1];
-            bestScore = baseTable[2];
-            savedScore = baseTable[3];
-            extraLives = baseTable[4];
-            lives = baseTable[5];
-            if (mode > 1) {
-                firstRun = true;
+            savedStage = settingsRecords[0];
+            savedLevel = settingsRecords[1];
+            bestScore = settingsRecords[2];
+            savedScore = settingsRecords[3];
+            extraLives = settingsRecords[4];
+            lives = settingsRecords[5];
+            if (savedStage > 1) {
+                reloadOnContinue = true;
             }
-            // Continuing is offered only when the saved progress (mode, baseCount) is ahead of the
-            // current (bestLevel, level) pair.
-            if (mode > bestLevel || mode == bestLevel && baseCount > level) {
+            // Continuing is offered only when the saved progress (savedStage, savedLevel) is ahead of the
+            // current (currentStage, level) pair.
+            if (savedStage > currentStage || savedStage == currentStage && savedLevel > level) {
                 continueAvailable = true;
-                cacheSize = 1;
+                menuRow = 1;
             }
-            if (baseTable[6] == 0) {
-                isFocusEnabled = false;
+            if (settingsRecords[6] == 0) {
+                menuMusicOn = false;
             } else {
-                isFocusEnabled = true;
+                menuMusicOn = true;
             }
-            if (baseTable[7] == 0) {
-                isFocusHeld = false;
+            if (settingsRecords[7] == 0) {
+                gameMusicOn = false;
             } else {
-                isFocusHeld = true;
+                gameMusicOn = true;
             }
-            if (baseTable[8] == 0) {
-                isFocusDone = false;
+            if (settingsRecords[8] == 0) {
+                vibrationOn = false;
             } else {
-                isFocusDone = true;
+                vibrationOn = true;
             }
-            if (baseTable[9] == 0) {
-                isFocusVisible = false;
+            if (settingsRecords[9] == 0) {
+                itemPopupOn = false;
             } else {
-                isFocusVisible = true;
+                itemPopupOn = true;
             }
-            if (baseTable[10] == 0) {
+            if (settingsRecords[10] == 0) {
                 helpShown = false;
             } else {
                 helpShown = true;
             }
-            unlockedLevel = baseTable[11];
+            unlockedLevel = settingsRecords[11];
             // Slot 12 drives two flags together.
-            if (baseTable[12] == 0) {
+            if (settingsRecords[12] == 0) {
                 isPageReady = false;
                 bonusFlag = false;
             } else {
@@ -7277,14 +7277,14 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // Load the second record store as a list of shorts
         int bestCount = 0;
         try {
-            bestStore = RecordStore.openRecordStore(bestName, true);
+            bestStore = RecordStore.openRecordStore(bestStoreName, true);
             bestCount = bestStore.getNumRecords();
         } catch (Exception ex) {
         }
         if (bestCount == 0) {
             try {
                 bestStore.closeRecordStore();
-                RecordStore.deleteRecordStore(bestName);
+                RecordStore.deleteRecordStore(bestStoreName);
             } catch (Exception ex) {
             }
         } else {
@@ -7347,69 +7347,69 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     /**
      * Rewrites the settings store from scratch, deleting it first so that record ids 1..n line up
-     * with baseTable indexes on the next load. When z is set, it also stores the score in the
+     * with settingsRecords indexes on the next load. When z is set, it also stores the score in the
      * second store.
      */
     private synchronized void saveState(boolean z) {
         try {
-            RecordStore.deleteRecordStore(hostName);
+            RecordStore.deleteRecordStore(settingsStoreName);
         } catch (Exception ex) {
         }
-        baseTable[0] = bestLevel;
-        baseTable[1] = level;
+        settingsRecords[0] = currentStage;
+        settingsRecords[1] = level;
         if (z) {
             // The stored best score is updated only when z is set. Otherwise the previous slot 2
             // value is written back.
-            baseTable[2] = score;
+            settingsRecords[2] = score;
         }
         // Slot 3 is refreshed only once play is past level 1. Otherwise it keeps its old value.
-        if (level > 1 || bestLevel > 1) {
-            baseTable[3] = score - elapsedTime;
+        if (level > 1 || currentStage > 1) {
+            settingsRecords[3] = score - elapsedTime;
         }
-        baseTable[4] = extraLives;
-        baseTable[5] = lives;
-        if (isFocusEnabled) {
-            baseTable[6] = 1;
+        settingsRecords[4] = extraLives;
+        settingsRecords[5] = lives;
+        if (menuMusicOn) {
+            settingsRecords[6] = 1;
         } else {
-            baseTable[6] = 0;
+            settingsRecords[6] = 0;
         }
-        if (isFocusHeld) {
-            baseTable[7] = 1;
+        if (gameMusicOn) {
+            settingsRecords[7] = 1;
         } else {
-            baseTable[7] = 0;
+            settingsRecords[7] = 0;
         }
-        if (isFocusDone) {
-            baseTable[8] = 1;
+        if (vibrationOn) {
+            settingsRecords[8] = 1;
         } else {
-            baseTable[8] = 0;
+            settingsRecords[8] = 0;
         }
-        if (isFocusVisible) {
-            baseTable[9] = 1;
+        if (itemPopupOn) {
+            settingsRecords[9] = 1;
         } else {
-            baseTable[9] = 0;
+            settingsRecords[9] = 0;
         }
         if (helpShown) {
-            baseTable[10] = 1;
+            settingsRecords[10] = 1;
         } else {
-            baseTable[10] = 0;
+            settingsRecords[10] = 0;
         }
         // The bonus is stored only while on level 4.
         if (level == 4) {
-            baseTable[11] = unlockedLevel;
+            settingsRecords[11] = unlockedLevel;
         }
         if (bonusFlag) {
-            baseTable[12] = 1;
+            settingsRecords[12] = 1;
         } else {
-            baseTable[12] = 0;
+            settingsRecords[12] = 0;
         }
         try {
-            recordStoreA = RecordStore.openRecordStore(hostName, true);
+            settingsStore = RecordStore.openRecordStore(settingsStoreName, true);
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream dataOut = new DataOutputStream(byteOut);
-            for (int i = 0; i < baseTable.length; i++) {
-                dataOut.writeInt(baseTable[i]);
+            for (int i = 0; i < settingsRecords.length; i++) {
+                dataOut.writeInt(settingsRecords[i]);
                 byte[] buf = byteOut.toByteArray();
-                recordStoreA.addRecord(buf, 0, buf.length);
+                settingsStore.addRecord(buf, 0, buf.length);
                 byteOut.reset();
             }
             byteOut.close();
@@ -7418,13 +7418,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             System.out.println(ex.toString());
         }
         try {
-            recordStoreA.closeRecordStore();
+            settingsStore.closeRecordStore();
         } catch (Exception ex) {
         }
         // Write the score digits into the second record store
         if (z) {
             try {
-                RecordStore.deleteRecordStore(bestName);
+                RecordStore.deleteRecordStore(bestStoreName);
             } catch (Exception ex) {
             }
             // Pads the score to six characters. For example, 4210 becomes "004210", giving
@@ -7545,7 +7545,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 }
             }
             try {
-                bestStore = RecordStore.openRecordStore(bestName, true);
+                bestStore = RecordStore.openRecordStore(bestStoreName, true);
                 ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                 DataOutputStream dataOut = new DataOutputStream(byteOut);
                 // Writes one short per record, matching the per-record read in loadState.
@@ -7576,7 +7576,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         while (isRunning) {
             long startTime = System.currentTimeMillis();
             try {
-                repaint(0, 0, screenWidth2, screenHeight);
+                repaint(0, 0, screenWidth, screenHeight);
             } catch (Exception ex) {
                 System.out.println(ex);
             }
@@ -7695,14 +7695,14 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
    * @param i1 the y-coordinate of the touch
    */
   public void pointerPressed(int i, int i1) {
-        // The on-screen buttons depend on cameraY2: in state 0 there are five buttons (up, down,
+        // The on-screen buttons depend on touchLayout: in state 0 there are five buttons (up, down,
         // right, left, fire), in state 2 only up, down and fire. Other values add no direction
         // buttons.
-        switch (cameraY2) {
+        switch (touchLayout) {
             case 0:
                 // All hit tests are strict inequalities, so a touch exactly on a button edge
-                // misses. With iconAX = 10 and buttonWidth = 40, only x from 11 to 49 counts.
-                if (i > iconAX && i < iconAX + buttonWidth && i1 > iconAY && i1 < iconAY + buttonHeight) {
+                // misses. With upButtonX = 10 and buttonWidth = 40, only x from 11 to 49 counts.
+                if (i > upButtonX && i < upButtonX + buttonWidth && i1 > upButtonY && i1 < upButtonY + buttonHeight) {
                     // Rectangles are tested in order and later matches overwrite lastKey, so where
                     // buttons overlap the last test wins.
                     lastKey = KEY_NUM2;
@@ -7710,35 +7710,35 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 if (i > downButtonX && i < downButtonX + buttonWidth && i1 > downButtonY && i1 < downButtonY + buttonHeight) {
                     lastKey = KEY_NUM8;
                 }
-                if (i > iconCX && i < iconCX + buttonWidth && i1 > iconCY && i1 < iconCY + buttonHeight) {
+                if (i > rightButtonX && i < rightButtonX + buttonWidth && i1 > rightButtonY && i1 < rightButtonY + buttonHeight) {
                     lastKey = KEY_NUM6;
                 }
-                if (i > enemyCount2 && i < enemyCount2 + buttonWidth && i1 > enemyIndex && i1 < enemyIndex + buttonHeight) {
+                if (i > leftButtonX && i < leftButtonX + buttonWidth && i1 > leftButtonY && i1 < leftButtonY + buttonHeight) {
                     lastKey = KEY_NUM4;
                 }
-                if (i > bulletCount && i < bulletCount + buttonWidth && i1 > bulletIndex && i1 < bulletIndex + buttonHeight) {
+                if (i > fireButtonX && i < fireButtonX + buttonWidth && i1 > fireButtonY && i1 < fireButtonY + buttonHeight) {
                     lastKey = KEY_NUM5;
                 }
                 break;
             case 2:
-                if (i > iconAX && i < iconAX + buttonWidth && i1 > iconAY && i1 < iconAY + buttonHeight) {
+                if (i > upButtonX && i < upButtonX + buttonWidth && i1 > upButtonY && i1 < upButtonY + buttonHeight) {
                     lastKey = KEY_NUM2;
                 }
                 if (i > downButtonX && i < downButtonX + buttonWidth && i1 > downButtonY && i1 < downButtonY + buttonHeight) {
                     lastKey = KEY_NUM8;
                 }
-                if (i > bulletCount && i < bulletCount + buttonWidth && i1 > bulletIndex && i1 < bulletIndex + buttonHeight) {
+                if (i > fireButtonX && i < fireButtonX + buttonWidth && i1 > fireButtonY && i1 < fireButtonY + buttonHeight) {
                     lastKey = KEY_NUM5;
                 }
                 break;
         }
-        // The soft-key areas are tested after the direction buttons and in every cameraY2 state,
-        // so a soft key wins over an overlapping button. They use softKeyWidth and pauseTimer as
+        // The soft-key areas are tested after the direction buttons and in every touchLayout state,
+        // so a soft key wins over an overlapping button. They use softKeyWidth and softKeyHeight as
         // width and height.
-        if (i > hitPoints && i < hitPoints + softKeyWidth && i1 > maxHitPoints && i1 < maxHitPoints + pauseTimer) {
+        if (i > rightSoftKeyX && i < rightSoftKeyX + softKeyWidth && i1 > rightSoftKeyY && i1 < rightSoftKeyY + softKeyHeight) {
             lastKey = KEY_SOFT1;
         }
-        if (i > scoreValue && i < scoreValue + softKeyWidth && i1 > highScore && i1 < highScore + pauseTimer) {
+        if (i > leftSoftKeyX && i < leftSoftKeyX + softKeyWidth && i1 > leftSoftKeyY && i1 < leftSoftKeyY + softKeyHeight) {
             lastKey = KEY_SOFT2;
         }
         // inputMode 0 is gameplay input and inputMode 1 is the menu state machine. Both read only
@@ -7748,11 +7748,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             case 0:
                 if (lastKey == KEY_SOFT1) {
                 }
-                // SOFT2 during play is ignored while cursorBlocked is set. isDuplicate is raised
-                // only once bestLevel has passed 1.
-                if (lastKey == KEY_SOFT2 && !cursorBlocked) {
-                    if (bestLevel > 1) {
-                        isDuplicate = true;
+                // SOFT2 during play is ignored while justResumed is set. reloadOnNewGame is raised
+                // only once currentStage has passed 1.
+                if (lastKey == KEY_SOFT2 && !justResumed) {
+                    if (currentStage > 1) {
+                        reloadOnNewGame = true;
                     }
                     backFlag = true;
                 }
@@ -7789,25 +7789,25 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 switch (menuState) {
                     case 1:
                         // Both soft keys leave screen 1 for the main menu. SOFT1 turns on
-                        // isFocusEnabled and isFocusHeld, and SOFT2 turns both off.
+                        // menuMusicOn and gameMusicOn, and SOFT2 turns both off.
                         if (lastKey == KEY_SOFT1) {
                             menuState = 2;
                             layerOffset = 0;
-                            isFocusEnabled = true;
-                            isFocusHeld = true;
+                            menuMusicOn = true;
+                            gameMusicOn = true;
                         }
                         if (lastKey == KEY_SOFT2) {
                             menuState = 2;
                             layerOffset = 0;
-                            isFocusEnabled = false;
-                            isFocusHeld = false;
+                            menuMusicOn = false;
+                            gameMusicOn = false;
                         }
                         break;
                     case 2:
                         // On the main menu, fire and SOFT2 both activate the entry selected by
-                        // cacheSize, which ranges from 0 to 6.
+                        // menuRow, which ranges from 0 to 6.
                         if (lastKey == KEY_NUM5 || lastKey == KEY_SOFT2) {
-                            switch (cacheSize) {
+                            switch (menuRow) {
                                 case 0:
                                     // The player is stopped before a new game starts. Any
                                     // exception from stop is swallowed so the game state is still
@@ -7818,51 +7818,51 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                         }
                                     } catch (Exception _ex) {
                                     }
-                                    focusCount = 0;
-                                    if (isDuplicate) {
-                                        isDuplicate = false;
-                                        isFocused = true;
+                                    loadStep = 0;
+                                    if (reloadOnNewGame) {
+                                        reloadOnNewGame = false;
+                                        stageImagesStale = true;
                                         advanceFlag = false;
                                     }
                                     // A new game resets level and stage to 1, sets lives and coins
                                     // from baseLimit and baseMoves, zeroes score and time, and
                                     // clears the continue flags before loading in state 3.
                                     level = 1;
-                                    bestLevel = 1;
-                                    cameraY2 = 0;
+                                    currentStage = 1;
+                                    touchLayout = 0;
                                     initialized = false;
                                     continueFlag = false;
                                     backFlag = false;
                                     continueAvailable = false;
                                     isPageReady = false;
-                                    firstRun = false;
+                                    reloadOnContinue = false;
                                     lives = baseLimit;
                                     extraLives = baseMoves;
                                     score = 0;
                                     displayScore = 0;
                                     elapsedTime = 0;
-                                    focusCount = 0;
+                                    loadStep = 0;
                                     menuState = 3;
                                     break;
                                 case 1:
                                     // Entry 1 does something only when continueAvailable is set.
                                     // If continueFlag is clear, the saved stage, level and score
                                     // are restored. If it is set, play resumes directly with
-                                    // cursorBlocked set.
+                                    // justResumed set.
                                     if (continueAvailable) {
                                         if (!continueFlag) {
-                                            if (firstRun) {
-                                                firstRun = false;
-                                                isDuplicate = false;
-                                                isFocused = true;
+                                            if (reloadOnContinue) {
+                                                reloadOnContinue = false;
+                                                reloadOnNewGame = false;
+                                                stageImagesStale = true;
                                                 advanceFlag = false;
                                             }
-                                            cameraY2 = 0;
+                                            touchLayout = 0;
                                             initialized = false;
                                             continueFlag = false;
                                             backFlag = false;
-                                            bestLevel = mode;
-                                            level = baseCount;
+                                            currentStage = savedStage;
+                                            level = savedLevel;
                                             // Resuming on level 4 sets bonusFlag, the same flag
                                             // that state 11 raises before it enters level 4.
                                             if (level == 4) {
@@ -7877,15 +7877,15 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                                 }
                                             } catch (Exception _ex) {
                                             }
-                                            focusCount = 0;
+                                            loadStep = 0;
                                             menuState = 3;
                                             // This break leaves only the inner switch. Control
-                                            // then reaches the cacheSize checks below, but lastKey
+                                            // then reaches the menuRow checks below, but lastKey
                                             // is 5 or SOFT2 here, so those checks do not fire.
                                             break;
                                         }
-                                        cameraY2 = 0;
-                                        cursorBlocked = true;
+                                        touchLayout = 0;
+                                        justResumed = true;
                                         inputMode = 0;
                                         backFlag = false;
                                     }
@@ -7913,11 +7913,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             }
                         }
                         // Up and down move the selection, clamped to the range 0 to 6.
-                        if (lastKey == KEY_NUM2 && 0 < cacheSize) {
-                            cacheSize--;
+                        if (lastKey == KEY_NUM2 && 0 < menuRow) {
+                            menuRow--;
                         }
-                        if (lastKey == KEY_NUM8 && cacheSize < 6) {
-                            cacheSize++;
+                        if (lastKey == KEY_NUM8 && menuRow < 6) {
+                            menuRow++;
                         }
                         if (lastKey == KEY_SOFT1) {
                             // player is not null-checked here. A NullPointerException is caught by
@@ -7932,12 +7932,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         break;
                     case 4:
                         if (lastKey == KEY_NUM5 || lastKey == KEY_SOFT2) {
-                            // altPhase selects one of five toggles, clamped to 0 to 4. Turning off
+                            // optionRow selects one of five toggles, clamped to 0 to 4. Turning off
                             // the first toggle also stops the player.
-                            switch (altPhase) {
+                            switch (optionRow) {
                                 case 0:
-                                    if (isFocusEnabled) {
-                                        isFocusEnabled = false;
+                                    if (menuMusicOn) {
+                                        menuMusicOn = false;
                                         try {
                                             if (player != null) {
                                                 player.stop();
@@ -7945,28 +7945,28 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                         } catch (Exception _ex) {
                                         }
                                     } else {
-                                        isFocusEnabled = true;
+                                        menuMusicOn = true;
                                     }
                                     break;
                                 case 1:
-                                    if (isFocusHeld) {
-                                        isFocusHeld = false;
+                                    if (gameMusicOn) {
+                                        gameMusicOn = false;
                                     } else {
-                                        isFocusHeld = true;
+                                        gameMusicOn = true;
                                     }
                                     break;
                                 case 2:
-                                    if (isFocusDone) {
-                                        isFocusDone = false;
+                                    if (vibrationOn) {
+                                        vibrationOn = false;
                                     } else {
-                                        isFocusDone = true;
+                                        vibrationOn = true;
                                     }
                                     break;
                                 case 3:
-                                    if (isFocusVisible) {
-                                        isFocusVisible = false;
+                                    if (itemPopupOn) {
+                                        itemPopupOn = false;
                                     } else {
-                                        isFocusVisible = true;
+                                        itemPopupOn = true;
                                     }
                                     break;
                                 case 4:
@@ -7978,11 +7978,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                     break;
                             }
                         }
-                        if (lastKey == KEY_NUM2 && 0 < altPhase) {
-                            altPhase--;
+                        if (lastKey == KEY_NUM2 && 0 < optionRow) {
+                            optionRow--;
                         }
-                        if (lastKey == KEY_NUM8 && altPhase < 4) {
-                            altPhase++;
+                        if (lastKey == KEY_NUM8 && optionRow < 4) {
+                            optionRow++;
                         }
                         if (lastKey == KEY_SOFT1) {
                             menuState = 2;
@@ -7991,9 +7991,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             // continue exists, otherwise on entry 0. Every screen that goes back
                             // to the menu does the same.
                             if (continueAvailable != true) {
-                                cacheSize = 0;
+                                menuRow = 0;
                             } else {
-                                cacheSize = 1;
+                                menuRow = 1;
                             }
                         }
                         break;
@@ -8002,9 +8002,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             menuState = 2;
                             layerOffset = 0;
                             if (continueAvailable != true) {
-                                cacheSize = 0;
+                                menuRow = 0;
                             } else {
-                                cacheSize = 1;
+                                menuRow = 1;
                             }
                         }
                         break;
@@ -8019,9 +8019,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             menuState = 2;
                             layerOffset = 0;
                             if (continueAvailable != true) {
-                                cacheSize = 0;
+                                menuRow = 0;
                             } else {
-                                cacheSize = 1;
+                                menuRow = 1;
                             }
                         }
                         break;
@@ -8040,9 +8040,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             menuState = 2;
                             layerOffset = 0;
                             if (continueAvailable != true) {
-                                cacheSize = 0;
+                                menuRow = 0;
                             } else {
-                                cacheSize = 1;
+                                menuRow = 1;
                             }
                         }
                         if (lastKey == KEY_SOFT2) {
@@ -8055,9 +8055,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             menuState = 2;
                             layerOffset = 0;
                             if (continueAvailable != true) {
-                                cacheSize = 0;
+                                menuRow = 0;
                             } else {
-                                cacheSize = 1;
+                                menuRow = 1;
                             }
                         }
                         break;
@@ -8066,9 +8066,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             menuState = 2;
                             layerOffset = 0;
                             if (continueAvailable != true) {
-                                cacheSize = 0;
+                                menuRow = 0;
                             } else {
-                                cacheSize = 1;
+                                menuRow = 1;
                             }
                         }
                         break;
@@ -8078,7 +8078,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         if (lastKey == KEY_SOFT1 && layerOffset == commandIndex) {
                             layerOffset = 0;
                             // After a level: move to the next level while below levelsPerWorld,
-                            // otherwise go to the stage screen (17) if bestLevel < maxStage,
+                            // otherwise go to the stage screen (17) if currentStage < maxStage,
                             // otherwise to the end screen (12). A pending bonus stage takes
                             // priority and goes to state 20.
                             if (!bonusStageFlag) {
@@ -8086,9 +8086,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                     advanceFlag = true;
                                     level++;
                                     initialized = false;
-                                    focusCount = 0;
+                                    loadStep = 0;
                                     menuState = 3;
-                                } else if (bestLevel < maxStage) {
+                                } else if (currentStage < maxStage) {
                                     layerOffset = 0;
                                     menuState = 17;
                                 } else {
@@ -8108,17 +8108,17 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             // Screens 12 and 13 reset progress. A score above bestScore opens name
                             // entry (15); any other score returns to the menu with menuPending
                             // set.
-                            if (bestLevel > 1) {
-                                isDuplicate = true;
+                            if (currentStage > 1) {
+                                reloadOnNewGame = true;
                             }
                             level = 1;
-                            bestLevel = 1;
+                            currentStage = 1;
                             layerOffset = 0;
                             continueFlag = false;
                             continueAvailable = false;
                             continueFlag = false;
                             menuPending = true;
-                            cacheSize = 0;
+                            menuRow = 0;
                             if (score > bestScore) {
                                 bestScore = score;
                                 menuState = 15;
@@ -8131,16 +8131,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         break;
                     case 13:
                         if (lastKey == KEY_SOFT1) {
-                            if (bestLevel > 1) {
-                                isDuplicate = true;
+                            if (currentStage > 1) {
+                                reloadOnNewGame = true;
                             }
                             level = 1;
-                            bestLevel = 1;
+                            currentStage = 1;
                             layerOffset = 0;
                             continueFlag = false;
                             continueAvailable = false;
                             continueFlag = false;
-                            cacheSize = 0;
+                            menuRow = 0;
                             if (score > bestScore) {
                                 bestScore = score;
                                 menuState = 15;
@@ -8152,26 +8152,26 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         }
                         break;
                     case 14:
-                        if (lastKey == KEY_SOFT1 && isEffectDone) {
+                        if (lastKey == KEY_SOFT1 && charmHintShown) {
                             closing = true;
                             inputMode = 0;
-                            isEffectDone = false;
+                            charmHintShown = false;
                             charmFound = false;
                         }
                         break;
                     case 15:
-                        // Name entry has five slots, cacheValue 0 to 4, stored at rewardSeq[11 +
-                        // cacheValue]. Moving between slots also shifts cacheStart by bufferIndex
+                        // Name entry has five slots, nameSlot 0 to 4, stored at rewardSeq[11 +
+                        // nameSlot]. Moving between slots also shifts nameCursorX by bufferIndex
                         // and loads that slot's value.
-                        if (lastKey == KEY_NUM6 && cacheValue < 4) {
-                            cacheValue++;
-                            cacheStart += bufferIndex;
-                            cursorValue = rewardSeq[11 + cacheValue];
+                        if (lastKey == KEY_NUM6 && nameSlot < 4) {
+                            nameSlot++;
+                            nameCursorX += bufferIndex;
+                            cursorValue = rewardSeq[11 + nameSlot];
                         }
-                        if (lastKey == KEY_NUM4 && cacheValue > 0) {
-                            cacheValue--;
-                            cacheStart -= bufferIndex;
-                            cursorValue = rewardSeq[11 + cacheValue];
+                        if (lastKey == KEY_NUM4 && nameSlot > 0) {
+                            nameSlot--;
+                            nameCursorX -= bufferIndex;
+                            cursorValue = rewardSeq[11 + nameSlot];
                         }
                         if (lastKey == KEY_NUM2) {
                             // Character values wrap between 0 and 44, and the slot stores the
@@ -8181,8 +8181,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             } else {
                                 cursorValue = 44;
                             }
-                            digits[cacheValue] = cursorValue;
-                            rewardSeq[11 + cacheValue] = cursorValue;
+                            digits[nameSlot] = cursorValue;
+                            rewardSeq[11 + nameSlot] = cursorValue;
                         }
                         if (lastKey == KEY_NUM8) {
                             if (cursorValue < 44) {
@@ -8190,8 +8190,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             } else {
                                 cursorValue = 0;
                             }
-                            digits[cacheValue] = cursorValue;
-                            rewardSeq[11 + cacheValue] = cursorValue;
+                            digits[nameSlot] = cursorValue;
+                            rewardSeq[11 + nameSlot] = cursorValue;
                         }
                         // Only fire or SOFT1 confirms the entry; any other key stays on this
                         // screen.
@@ -8205,16 +8205,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     case 17:
                         if (lastKey == KEY_SOFT1 && layerOffset == commandIndex) {
                             layerOffset = 0;
-                            // This moves to the next stage at level 1 while bestLevel < maxStage,
+                            // This moves to the next stage at level 1 while currentStage < maxStage,
                             // otherwise goes to the end screen.
-                            if (bestLevel < maxStage) {
+                            if (currentStage < maxStage) {
                                 advanceFlag = false;
                                 isPageReady = false;
-                                bestLevel++;
+                                currentStage++;
                                 level = 1;
                                 initialized = false;
-                                isFocused = true;
-                                focusCount = 0;
+                                stageImagesStale = true;
+                                loadStep = 0;
                                 menuState = 3;
                             } else {
                                 menuState = 12;
@@ -8228,7 +8228,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             // The bonus stage always loads as level 4.
                             level = 4;
                             initialized = false;
-                            focusCount = 0;
+                            loadStep = 0;
                             menuState = 3;
                         }
                         break;
@@ -8259,7 +8259,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             advanceFlag = true;
                             level++;
                             initialized = false;
-                            focusCount = 0;
+                            loadStep = 0;
                             menuState = 3;
                         }
                         break;
@@ -8281,60 +8281,60 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     /**
      * Draws each key icon in its pressed or idle form: for every pair, the odd index in
-     * cloudImages is the pressed image and the even index the idle one, picked by comparing
-     * lastKey with that key's code. cloudImages must hold at least ten images.
+     * touchKeyImages is the pressed image and the even index the idle one, picked by comparing
+     * lastKey with that key's code. touchKeyImages must hold at least ten images.
      */
     private void drawScene(Graphics g) {
         // Layout 0 draws all five keys; layout 2 draws only up, down and centre; any other value
         // draws nothing.
-        switch (cameraY2) {
+        switch (touchLayout) {
             case 0:
                 if (lastKey == 50) {
-                    g.drawImage(cloudImages[1], iconAX, iconAY, 20);
+                    g.drawImage(touchKeyImages[1], upButtonX, upButtonY, 20);
                 } else {
-                    g.drawImage(cloudImages[0], iconAX, iconAY, 20);
+                    g.drawImage(touchKeyImages[0], upButtonX, upButtonY, 20);
                 }
                 if (lastKey == 56) {
-                    g.drawImage(cloudImages[3], downButtonX, downButtonY, 20);
+                    g.drawImage(touchKeyImages[3], downButtonX, downButtonY, 20);
                 } else {
-                    g.drawImage(cloudImages[2], downButtonX, downButtonY, 20);
+                    g.drawImage(touchKeyImages[2], downButtonX, downButtonY, 20);
                 }
                 if (lastKey == 54) {
-                    g.drawImage(cloudImages[5], iconCX, iconCY, 20);
+                    g.drawImage(touchKeyImages[5], rightButtonX, rightButtonY, 20);
                 } else {
-                    g.drawImage(cloudImages[4], iconCX, iconCY, 20);
+                    g.drawImage(touchKeyImages[4], rightButtonX, rightButtonY, 20);
                 }
                 if (lastKey == 52) {
-                    g.drawImage(cloudImages[7], enemyCount2, enemyIndex, 20);
+                    g.drawImage(touchKeyImages[7], leftButtonX, leftButtonY, 20);
                 } else {
-                    g.drawImage(cloudImages[6], enemyCount2, enemyIndex, 20);
+                    g.drawImage(touchKeyImages[6], leftButtonX, leftButtonY, 20);
                 }
                 if (lastKey == 53) {
-                    g.drawImage(cloudImages[9], bulletCount, bulletIndex, 20);
+                    g.drawImage(touchKeyImages[9], fireButtonX, fireButtonY, 20);
                     // This break leaves the switch right away; it ends in the same place as the
                     // break below, so both branches behave alike.
                     break;
                 } else {
-                    g.drawImage(cloudImages[8], bulletCount, bulletIndex, 20);
+                    g.drawImage(touchKeyImages[8], fireButtonX, fireButtonY, 20);
                 }
                 break;
             default:
                 break;
             case 2:
                 if (lastKey == 50) {
-                    g.drawImage(cloudImages[1], iconAX, iconAY, 20);
+                    g.drawImage(touchKeyImages[1], upButtonX, upButtonY, 20);
                 } else {
-                    g.drawImage(cloudImages[0], iconAX, iconAY, 20);
+                    g.drawImage(touchKeyImages[0], upButtonX, upButtonY, 20);
                 }
                 if (lastKey == 56) {
-                    g.drawImage(cloudImages[3], downButtonX, downButtonY, 20);
+                    g.drawImage(touchKeyImages[3], downButtonX, downButtonY, 20);
                 } else {
-                    g.drawImage(cloudImages[2], downButtonX, downButtonY, 20);
+                    g.drawImage(touchKeyImages[2], downButtonX, downButtonY, 20);
                 }
                 if (lastKey == 53) {
-                    g.drawImage(cloudImages[9], bulletCount, bulletIndex, 20);
+                    g.drawImage(touchKeyImages[9], fireButtonX, fireButtonY, 20);
                 } else {
-                    g.drawImage(cloudImages[8], bulletCount, bulletIndex, 20);
+                    g.drawImage(touchKeyImages[8], fireButtonX, fireButtonY, 20);
                 }
                 break;
         }
@@ -8353,10 +8353,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             case INPUT_GAME:
 
                 // left soft key or '*'
-                if ((keyCode == KEY_SOFT_LEFT || keyCode == Canvas.KEY_STAR) && !cursorBlocked) {
+                if ((keyCode == KEY_SOFT_LEFT || keyCode == Canvas.KEY_STAR) && !justResumed) {
 
-                    if (bestLevel > 1) {
-                        isDuplicate = true;
+                    if (currentStage > 1) {
+                        reloadOnNewGame = true;
                     }
                     backFlag = true;
                 }
@@ -8413,19 +8413,19 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     case MENU_STATE_LEVEL_SELECT:
 
                         // Both soft keys leave level select for menu state 2; the right one turns
-                        // isFocusEnabled and isFocusHeld on, the left one turns them off.
+                        // menuMusicOn and gameMusicOn on, the left one turns them off.
                         if (keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
                             menuState = MENU_STATE_LEVEL_SELECT + 1;
                             layerOffset = 0;
-                            isFocusEnabled = true;
-                            isFocusHeld = true;
+                            menuMusicOn = true;
+                            gameMusicOn = true;
                         }
 
                         if (keyCode == KEY_SOFT_LEFT || keyCode == Canvas.KEY_STAR) {
                             menuState = MENU_STATE_LEVEL_SELECT + 1;
                             layerOffset = 0;
-                            isFocusEnabled = false;
-                            isFocusHeld = false;
+                            menuMusicOn = false;
+                            gameMusicOn = false;
                         }
 
                         break;
@@ -8433,14 +8433,14 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     case 2:
 
                         // Centre, FIRE, left soft key and '*' all confirm the highlighted entry.
-                        // cacheSize is the row index, kept within 0..6 by the up and down handlers
+                        // menuRow is the row index, kept within 0..6 by the up and down handlers
                         // below.
                         if (keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_LEFT || keyCode == Canvas.KEY_STAR) {
 
                             if (action == Canvas.FIRE) {
                                 lastKey = 53;
                             }
-                            switch (cacheSize) {
+                            switch (menuRow) {
                                 case 0:
 
                                     // The player is stopped before a new game starts. Any
@@ -8452,32 +8452,32 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                         }
                                     } catch (Exception e) {
                                     }
-                                    focusCount = 0;
+                                    loadStep = 0;
 
-                                    if (isDuplicate) {
-                                        isDuplicate = false;
-                                        isFocused = true;
+                                    if (reloadOnNewGame) {
+                                        reloadOnNewGame = false;
+                                        stageImagesStale = true;
                                         advanceFlag = false;
                                     }
 
-                                    // Full reset for a new game: level and bestLevel go back to 1,
+                                    // Full reset for a new game: level and currentStage go back to 1,
                                     // lives and coins are reloaded from baseLimit and baseMoves,
                                     // and score and the shown score go to 0.
                                     level = 1;
-                                    bestLevel = level;
-                                    cameraY2 = 0;
+                                    currentStage = level;
+                                    touchLayout = 0;
                                     initialized = false;
                                     continueFlag = false;
                                     backFlag = false;
                                     continueAvailable = false;
                                     isPageReady = false;
-                                    firstRun = false;
+                                    reloadOnContinue = false;
                                     lives = baseLimit;
                                     extraLives = baseMoves;
                                     score = 0;
                                     displayScore = score;
                                     elapsedTime = 0;
-                                    focusCount = 0;
+                                    loadStep = 0;
                                     menuState = MENU_STATE_NEW_GAME;
 
                                     break;
@@ -8485,24 +8485,24 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                 case 1:
 
                                     // Continue does nothing unless continueAvailable is set. With
-                                    // continueFlag clear, level, bestLevel and score are restored
-                                    // from baseCount, mode and savedScore. With it set, input is
-                                    // handed straight back to gameplay and cursorBlocked is
+                                    // continueFlag clear, level, currentStage and score are restored
+                                    // from savedLevel, savedStage and savedScore. With it set, input is
+                                    // handed straight back to gameplay and justResumed is
                                     // raised.
                                     if (continueAvailable) {
                                         if (!continueFlag) {
-                                            if (firstRun) {
-                                                firstRun = false;
-                                                isDuplicate = false;
-                                                isFocused = true;
+                                            if (reloadOnContinue) {
+                                                reloadOnContinue = false;
+                                                reloadOnNewGame = false;
+                                                stageImagesStale = true;
                                                 advanceFlag = false;
                                             }
                                             initialized = false;
                                             continueFlag = false;
                                             backFlag = false;
-                                            bestLevel = mode;
-                                            level = baseCount;
-                                            cameraY2 = 0;
+                                            currentStage = savedStage;
+                                            level = savedLevel;
+                                            touchLayout = 0;
 
                                             // Continuing into level 4 also raises bonusFlag.
                                             if (level == LEVEL_BONUS) {
@@ -8517,11 +8517,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                                 }
                                             } catch (Exception e) {
                                             }
-                                            focusCount = 0;
+                                            loadStep = 0;
                                             menuState = MENU_STATE_NEW_GAME;
                                         } else {
-                                            cameraY2 = 0;
-                                            cursorBlocked = true;
+                                            touchLayout = 0;
+                                            justResumed = true;
                                             inputMode = INPUT_GAME;
                                             backFlag = false;
                                         }
@@ -8567,10 +8567,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                 lastKey = 50;
                             }
 
-                            // Up and down clamp the row instead of wrapping: with cacheSize at 0,
+                            // Up and down clamp the row instead of wrapping: with menuRow at 0,
                             // up stays at 0, and at 6 down stays at 6.
-                            if (0 < cacheSize) {
-                                cacheSize--;
+                            if (0 < menuRow) {
+                                menuRow--;
                             }
                         }
 
@@ -8579,8 +8579,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                 lastKey = 56;
                             }
 
-                            if (cacheSize < 6) {
-                                cacheSize++;
+                            if (menuRow < 6) {
+                                menuRow++;
                             }
                         }
 
@@ -8606,13 +8606,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                 lastKey = 53;
                             }
 
-                            // altPhase picks one of five options, 0..4; confirm toggles that
+                            // optionRow picks one of five options, 0..4; confirm toggles that
                             // option's flag. Option 0 also stops playback when it is switched off.
-                            switch (altPhase) {
+                            switch (optionRow) {
                                 case 0:
 
-                                    if (isFocusEnabled) {
-                                        isFocusEnabled = false;
+                                    if (menuMusicOn) {
+                                        menuMusicOn = false;
                                         try {
                                             if (player != null) {
                                                 player.stop();
@@ -8620,24 +8620,24 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                         } catch (Exception e) {
                                         }
                                     } else {
-                                        isFocusEnabled = true;
+                                        menuMusicOn = true;
                                     }
 
                                     break;
 
                                 case 1:
 
-                                    isFocusHeld = !isFocusHeld;
+                                    gameMusicOn = !gameMusicOn;
                                     break;
 
                                 case 2:
 
-                                    isFocusDone = !isFocusDone;
+                                    vibrationOn = !vibrationOn;
                                     break;
 
                                 case 3:
 
-                                    isFocusVisible = !isFocusVisible;
+                                    itemPopupOn = !itemPopupOn;
                                     break;
 
                                 case 4:
@@ -8655,8 +8655,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                 lastKey = 50;
                             }
 
-                            if (0 < altPhase) {
-                                altPhase--;
+                            if (0 < optionRow) {
+                                optionRow--;
                             }
                         }
 
@@ -8665,8 +8665,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                 lastKey = 56;
                             }
 
-                            if (altPhase < 4) {
-                                altPhase++;
+                            if (optionRow < 4) {
+                                optionRow++;
                             }
                         }
 
@@ -8677,9 +8677,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             layerOffset = 0;
 
                             if (!continueAvailable) {
-                                cacheSize = 0;
+                                menuRow = 0;
                             } else {
-                                cacheSize = 1;
+                                menuRow = 1;
                             }
                         }
                         break;
@@ -8691,9 +8691,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             layerOffset = 0;
 
                             if (!continueAvailable) {
-                                cacheSize = 0;
+                                menuRow = 0;
                             } else {
-                                cacheSize = 1;
+                                menuRow = 1;
                             }
                         }
                         break;
@@ -8713,9 +8713,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             layerOffset = 0;
 
                             if (!continueAvailable) {
-                                cacheSize = 0;
+                                menuRow = 0;
                             } else {
-                                cacheSize = 1;
+                                menuRow = 1;
                             }
                         }
                         break;
@@ -8740,9 +8740,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             layerOffset = 0;
 
                             if (!continueAvailable) {
-                                cacheSize = 0;
+                                menuRow = 0;
                             } else {
-                                cacheSize = 1;
+                                menuRow = 1;
                             }
                         }
 
@@ -8759,9 +8759,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             layerOffset = 0;
 
                             if (!continueAvailable) {
-                                cacheSize = 0;
+                                menuRow = 0;
                             } else {
-                                cacheSize = 1;
+                                menuRow = 1;
                             }
                         }
                         break;
@@ -8773,9 +8773,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             layerOffset = 0;
 
                             if (!continueAvailable) {
-                                cacheSize = 0;
+                                menuRow = 0;
                             } else {
-                                cacheSize = 1;
+                                menuRow = 1;
                             }
                         }
                         break;
@@ -8788,16 +8788,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             layerOffset = 0;
                             if (!bonusStageFlag) {
                                 // After a level: go to the next level while below levelsPerWorld; else
-                                // go to state 17 while bestLevel is below maxStage; else go to
+                                // go to state 17 while currentStage is below maxStage; else go to
                                 // state 12. A bonus stage skips all of this, raises bonusFlag and
                                 // goes to state 20.
                                 if (level < levelsPerWorld) {
                                     advanceFlag = true;
                                     level++;
                                     initialized = false;
-                                    focusCount = 0;
+                                    loadStep = 0;
                                     menuState = MENU_STATE_NEW_GAME;
-                                } else if (bestLevel < maxStage) {
+                                } else if (currentStage < maxStage) {
                                     layerOffset = 0;
                                     menuState = 17;
                                 } else {
@@ -8820,17 +8820,17 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             // over only when score beats bestScore, and bestScore is updated
                             // before switching. Unlike state 12, state 13 accepts confirm without
                             // waiting for layerOffset to reach commandIndex.
-                            if (bestLevel > 1) {
-                                isDuplicate = true;
+                            if (currentStage > 1) {
+                                reloadOnNewGame = true;
                             }
                             level = 1;
-                            bestLevel = 1;
+                            currentStage = 1;
                             layerOffset = 0;
                             continueFlag = false;
                             continueAvailable = false;
                             continueFlag = false;
                             menuPending = true;
-                            cacheSize = 0;
+                            menuRow = 0;
                             if (score > bestScore) {
                                 bestScore = score;
                                 menuState = 15;
@@ -8845,16 +8845,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     case 13:
 
                         if (keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
-                            if (bestLevel > 1) {
-                                isDuplicate = true;
+                            if (currentStage > 1) {
+                                reloadOnNewGame = true;
                             }
                             level = 1;
-                            bestLevel = 1;
+                            currentStage = 1;
                             layerOffset = 0;
                             continueFlag = false;
                             continueAvailable = false;
                             continueFlag = false;
-                            cacheSize = 0;
+                            menuRow = 0;
                             if (score > bestScore) {
                                 bestScore = score;
                                 menuState = 15;
@@ -8868,10 +8868,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                     case MENU_STATE_CLOSING:
 
-                        if ((keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) && isEffectDone) {
+                        if ((keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) && charmHintShown) {
                             closing = true;
                             inputMode = INPUT_GAME;
-                            isEffectDone = false;
+                            charmHintShown = false;
                             charmFound = false;
                         }
                         break;
@@ -8879,7 +8879,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     // high score entry: left/right picks a slot, up/down cycles its character
                     case 15:
 
-                        // cacheValue is the slot index, 0..4. Each move shifts cacheStart by
+                        // nameSlot is the slot index, 0..4. Each move shifts nameCursorX by
                         // bufferIndex and loads the slot's stored value from rewardSeq, which must
                         // therefore hold at least 16 entries (11 + 4).
                         if (keyCode == KEY_PAD6 || action == Canvas.RIGHT) {
@@ -8887,10 +8887,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                 lastKey = 54;
                             }
 
-                            if (cacheValue < 4) {
-                                cacheValue++;
-                                cacheStart += bufferIndex;
-                                cursorValue = rewardSeq[11 + cacheValue];
+                            if (nameSlot < 4) {
+                                nameSlot++;
+                                nameCursorX += bufferIndex;
+                                cursorValue = rewardSeq[11 + nameSlot];
                             }
                         }
 
@@ -8899,10 +8899,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                 lastKey = 52;
                             }
 
-                            if (cacheValue > 0) {
-                                cacheValue--;
-                                cacheStart -= bufferIndex;
-                                cursorValue = rewardSeq[11 + cacheValue];
+                            if (nameSlot > 0) {
+                                nameSlot--;
+                                nameCursorX -= bufferIndex;
+                                cursorValue = rewardSeq[11 + nameSlot];
                             }
                         }
 
@@ -8918,8 +8918,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             } else {
                                 cursorValue = 44;
                             }
-                            digits[cacheValue] = cursorValue;
-                            rewardSeq[11 + cacheValue] = cursorValue;
+                            digits[nameSlot] = cursorValue;
+                            rewardSeq[11 + nameSlot] = cursorValue;
                         }
 
                         if (keyCode == KEY_PAD8 || action == Canvas.DOWN) {
@@ -8932,8 +8932,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             } else {
                                 cursorValue = 0;
                             }
-                            digits[cacheValue] = cursorValue;
-                            rewardSeq[11 + cacheValue] = cursorValue;
+                            digits[nameSlot] = cursorValue;
+                            rewardSeq[11 + nameSlot] = cursorValue;
                         }
 
                         if (keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
@@ -8950,17 +8950,17 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                         if ((keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) && layerOffset == commandIndex) {
                             layerOffset = 0;
-                            // Moving to the next stage raises bestLevel and starts it from level
-                            // 1. isFocused and advanceFlag are set so the new stage begins as
+                            // Moving to the next stage raises currentStage and starts it from level
+                            // 1. stageImagesStale and advanceFlag are set so the new stage begins as
                             // fresh rather than advanced.
-                            if (bestLevel < maxStage) {
+                            if (currentStage < maxStage) {
                                 advanceFlag = false;
                                 isPageReady = false;
-                                bestLevel++;
+                                currentStage++;
                                 level = 1;
                                 initialized = false;
-                                isFocused = true;
-                                focusCount = 0;
+                                stageImagesStale = true;
+                                loadStep = 0;
                                 menuState = MENU_STATE_NEW_GAME;
                             } else {
                                 menuState = 12;
@@ -8977,7 +8977,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             // LEVEL_BONUS.
                             level = 4;
                             initialized = false;
-                            focusCount = 0;
+                            loadStep = 0;
                             menuState = MENU_STATE_NEW_GAME;
                         }
                         break;
@@ -9019,7 +9019,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             // Unlike state 11, state 25 moves on without checking levelsPerWorld.
                             level++;
                             initialized = false;
-                            focusCount = 0;
+                            loadStep = 0;
                             menuState = MENU_STATE_NEW_GAME;
                         }
                         break;
@@ -9052,14 +9052,14 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 layerOffset = 0;
                 continueAvailable = true;
                 continueFlag = true;
-                cacheSize = 1;
+                menuRow = 1;
                 menuPending = true;
             } else {
-                cameraY2 = 0;
-                if (cursorBlocked) {
+                touchLayout = 0;
+                if (justResumed) {
                     // The first frame after Continue: pausing works again, and the tune goes on.
-                    cursorBlocked = false;
-                    if (isFocusHeld) {
+                    justResumed = false;
+                    if (gameMusicOn) {
                         playMusic("/g.mid");
                     }
                 }
@@ -9089,19 +9089,19 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             }
         } else {
             g.setColor(0);
-            g.fillRect(0, 0, screenWidth2, screenHeight);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             if (menuState != 0 && menuState != 3 && menuState != 16 && menuState != 14 && menuState != 26) {
                 drawTilesStep(g);
                 drawSpritesStep(g);
             }
-            cameraY2 = 1;
+            touchLayout = 1;
             switch (menuState) {
                 case 0:
                     // Splash and logo for a short time, then the prologue.
                     g.drawImage(backBuffer, 0, 0, 20);
-                    g.drawImage(logoImages[Math.min(fadeLevel2, logoImages.length - 1)], centerX, centerY, 20);
-                    fadeLevel2++;
-                    if (fadeLevel2 > 15) {
+                    g.drawImage(logoImages[Math.min(splashFrame, logoImages.length - 1)], logoX, logoY, 20);
+                    splashFrame++;
+                    if (splashFrame > 15) {
                         releaseImages();
                         layerOffset = 0;
                         menuState = 21;
@@ -9115,57 +9115,57 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         menuPending = false;
                         fadeFrames = 0;
                         closingFrames = 0;
-                        if (isFocusEnabled) {
+                        if (menuMusicOn) {
                             playMusic("/m.mid");
                         }
                     }
-                    cameraY2 = 2;
+                    touchLayout = 2;
                     drawScript(introSeq, g);
-                    g.drawImage(footerImages[0], cacheIndex, cacheCount, 20);
+                    g.drawImage(menuImages[0], menuCursorX, menuCursorY, 20);
                     if (!continueAvailable) {
-                        g.drawImage(footerImages[4], elseValue, caseValue + 4, 20);
+                        g.drawImage(menuImages[4], continueMarkX, continueMarkY + 4, 20);
                     }
                     break;
                 case 3:
                     // Staged loading, one step a frame.
                     drawScript(scoreSeq, g);
-                    switch (focusCount) {
+                    switch (loadStep) {
                         case 1:
-                            if (isFocused || tileImages[0] == null) {
+                            if (stageImagesStale || tileImages[0] == null) {
                                 loadStageImages();
-                                isFocused = false;
+                                stageImagesStale = false;
                             }
                             break;
                         case 2:
                             loadLevel();
                             break;
                         case 3:
-                            backGraphics.setColor(stageColours[bestLevel - 1]);
-                            backGraphics.fillRect(0, 0, screenWidth2, screenHeight);
+                            backGraphics.setColor(stageColours[currentStage - 1]);
+                            backGraphics.fillRect(0, 0, screenWidth, screenHeight);
                             resetLevel();
                             initialized = true;
-                            if (isFocusHeld) {
+                            if (gameMusicOn) {
                                 playMusic("/g.mid");
                             }
                             if (level == 1 && !advanceFlag) {
                                 layerOffset = 0;
-                                menuState = 21 + bestLevel;
+                                menuState = 21 + currentStage;
                             } else {
                                 inputMode = 0;
                             }
                             break;
                     }
-                    focusCount++;
+                    loadStep++;
                     break;
                 case 4:
-                    cameraY2 = 2;
+                    touchLayout = 2;
                     drawScript(shopSeq, g);
-                    g.drawImage(footerImages[0], altX, altY, 20);
-                    g.drawImage(footerImages[isFocusEnabled ? 1 : 2], blockIndex, blockCount, 20);
-                    g.drawImage(footerImages[isFocusHeld ? 1 : 2], blockSize, blockOffset, 20);
-                    g.drawImage(footerImages[isFocusDone ? 1 : 2], blockLimit, blockMax, 20);
-                    g.drawImage(footerImages[isFocusVisible ? 1 : 2], blockStart, blockEnd, 20);
-                    g.drawImage(footerImages[helpShown ? 1 : 2], blockLevel, blockDepth, 20);
+                    g.drawImage(menuImages[0], optionCursorX, optionCursorY, 20);
+                    g.drawImage(menuImages[menuMusicOn ? 1 : 2], menuMusicIconX, menuMusicIconY, 20);
+                    g.drawImage(menuImages[gameMusicOn ? 1 : 2], gameMusicIconX, gameMusicIconY, 20);
+                    g.drawImage(menuImages[vibrationOn ? 1 : 2], vibrationIconX, vibrationIconY, 20);
+                    g.drawImage(menuImages[itemPopupOn ? 1 : 2], itemPopupIconX, itemPopupIconY, 20);
+                    g.drawImage(menuImages[helpShown ? 1 : 2], helpIconX, helpIconY, 20);
                     break;
                 case 5:
                     drawScript(pauseSeq, g);
@@ -9196,9 +9196,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     break;
                 case 15:
                     // Name entry: the marker stands over the glyph that the keys change.
-                    cameraY2 = 0;
+                    touchLayout = 0;
                     drawScript(rewardSeq, g);
-                    g.drawImage(footerImages[4], cacheStart, cacheEnd, 20);
+                    g.drawImage(menuImages[4], nameCursorX, nameCursorY, 20);
                     break;
                 case 17:
                     drawScript(resultSeqA, g);
@@ -9224,9 +9224,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     // Charm hint over the level; it may be closed once its text is all shown.
                     short[][] hints = {shortTable10, shortTable11, shortTable12, shortTable13,
                             shortTable14, shortTable15, shortTable16, shortTable17};
-                    drawScript(hints[effectCount], g);
+                    drawScript(hints[charmIndex], g);
                     if (layerOffset == layerCount) {
-                        isEffectDone = true;
+                        charmHintShown = true;
                     }
                     break;
                 case 26:
@@ -9306,14 +9306,14 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Builds the level (bestLevel, level) from /lv{stage}{level}.aga, cols bytes a row. Marker
+     * Builds the level (currentStage, level) from /lv{stage}{level}.aga, cols bytes a row. Marker
      * codes that no other code tests are turned into entities and their cells cleared: 90 player
      * start, 91 walker, 92 shooter and 95 level item, each in the row above the ground's top row
      * (where targets stand); 93 bird and 94 moving platform in their own cell.
      */
     private void loadLevel() {
         try {
-            byte[] data = readResource("/lv" + bestLevel + level + ".aga");
+            byte[] data = readResource("/lv" + currentStage + level + ".aga");
             mapRows = data.length / cols;
             tileMap = new byte[mapRows][cols];
             for (int row = 0; row < mapRows; row++) {
@@ -9336,7 +9336,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         flyRange = cols << tileShift;
         mapHeight = birdImagesA[0].getWidth();
         mapFlags = birdImagesA[0].getHeight();
-        exitIndex = bestLevel;
+        exitIndex = currentStage;
         enemyCount = 0;
         itemSpawned = false;
         int walkers = 0, shooters = 0, birds = 0, platforms = 0;
@@ -9446,8 +9446,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         cloudWidth = tileImages[0].getWidth();
         cloudYSpan = tileImages[0].getHeight();
         cloudMinX = -cloudWidth;
-        cloudMaxX = screenWidth2;
-        cloudX = screenWidth2 >> 1;
+        cloudMaxX = screenWidth;
+        cloudX = screenWidth >> 1;
         cloudMinY = 30;
         cloudMaxY = 120;
         cloudY = cloudMinY;
@@ -9467,7 +9467,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         popupActive = projectileActive = effectActive = false;
         targetFound = arrowVisible = false;
         itemCollected = itemLocked = bonusFlag2 = closing = false;
-        charmFound = isEffectDone = false;
+        charmFound = charmHintShown = false;
         lastKey = 0;
         comboCount = fallCounter = counter = 0;
         canUseItem = true;

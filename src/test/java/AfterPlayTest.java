@@ -49,7 +49,7 @@ public class AfterPlayTest {
         Emulator.frames(canvas, 5);
         canvas.keyPressed(-5);
         Emulator.frames(canvas, 5);
-        assertEquals(2, Emulator.num(canvas, "bestLevel"));
+        assertEquals(2, Emulator.num(canvas, "currentStage"));
         assertEquals(23, Emulator.num(canvas, "menuState"));
     }
 
@@ -123,11 +123,11 @@ public class AfterPlayTest {
         canvas.hideNotify();
         canvas = Emulator.restartToMainMenu();
         assertTrue(Emulator.flag(canvas, "continueAvailable"));
-        assertEquals(1, Emulator.num(canvas, "cacheSize"));
+        assertEquals(1, Emulator.num(canvas, "menuRow"));
         canvas.keyPressed(-5);
         Emulator.frames(canvas, 5);
         assertEquals(0, Emulator.num(canvas, "inputMode"));
-        assertEquals(1, Emulator.num(canvas, "bestLevel"));
+        assertEquals(1, Emulator.num(canvas, "currentStage"));
         assertEquals(2, Emulator.num(canvas, "level"));
         assertEquals(345, Emulator.num(canvas, "score"));
     }

@@ -140,7 +140,7 @@ public class Emulator {
     static GameCanvas newGame(int stage, int level) throws Exception {
         GameCanvas canvas = toMainMenu();
         canvas.keyPressed(-5);
-        set(canvas, "bestLevel", Integer.valueOf(stage));
+        set(canvas, "currentStage", Integer.valueOf(stage));
         set(canvas, "level", Integer.valueOf(level));
         frames(canvas, 4);
         if (num(canvas, "inputMode") == 1) {

@@ -32,8 +32,8 @@ public class MenuTest {
 
     @Test
     public void soundChoiceSetsBothMusicFlags() throws Exception {
-        assertTrue(Emulator.flag(canvas, "isFocusEnabled"));
-        assertTrue(Emulator.flag(canvas, "isFocusHeld"));
+        assertTrue(Emulator.flag(canvas, "menuMusicOn"));
+        assertTrue(Emulator.flag(canvas, "gameMusicOn"));
         assertFalse(Emulator.flag(canvas, "menuPending"));
     }
 
@@ -42,12 +42,12 @@ public class MenuTest {
     public void musicFollowsTheSoundOptionsAndThePause() throws Exception {
         Player menuTune = (Player) Emulator.get(canvas, "player");
         assertEquals(Player.STARTED, menuTune.getState());
-        Emulator.set(canvas, "cacheSize", Integer.valueOf(2));
+        Emulator.set(canvas, "menuRow", Integer.valueOf(2));
         canvas.keyPressed(Canvas.KEY_NUM5);
         canvas.keyPressed(-5);
         assertEquals(Player.PREFETCHED, menuTune.getState());
         canvas.keyPressed(Canvas.KEY_POUND);
-        Emulator.set(canvas, "cacheSize", Integer.valueOf(0));
+        Emulator.set(canvas, "menuRow", Integer.valueOf(0));
         canvas.keyPressed(Canvas.KEY_NUM5);
         Emulator.frames(canvas, 5);
         canvas.keyPressed(Canvas.KEY_NUM5);
@@ -64,43 +64,43 @@ public class MenuTest {
     @Test
     public void rowsMoveClampAndOpenTheirScreens() throws Exception {
         canvas.keyPressed(Canvas.KEY_NUM2);
-        assertEquals(0, Emulator.num(canvas, "cacheSize"));
+        assertEquals(0, Emulator.num(canvas, "menuRow"));
         int[] screens = {-1, -1, 4, 5, 6, 9, 10};
         for (int row = 2; row <= 6; row++) {
-            Emulator.set(canvas, "cacheSize", Integer.valueOf(row));
+            Emulator.set(canvas, "menuRow", Integer.valueOf(row));
             Emulator.frames(canvas, 1);
             // The cursor stands beside the row that the script drew for it.
-            assertEquals(60 + 18 * row, Emulator.num(canvas, "cacheCount"));
+            assertEquals(60 + 18 * row, Emulator.num(canvas, "menuCursorY"));
             canvas.keyPressed(Canvas.KEY_NUM5);
             assertEquals(screens[row], Emulator.num(canvas, "menuState"));
             Emulator.frames(canvas, 1);
             // Back: the right soft key, or the left one on the first help page.
             canvas.keyPressed(row == 4 ? Canvas.KEY_STAR : Canvas.KEY_POUND);
             assertEquals(2, Emulator.num(canvas, "menuState"));
-            assertEquals(0, Emulator.num(canvas, "cacheSize"));
+            assertEquals(0, Emulator.num(canvas, "menuRow"));
         }
         for (int i = 0; i < 9; i++) {
             canvas.keyPressed(Canvas.KEY_NUM8);
         }
-        assertEquals(6, Emulator.num(canvas, "cacheSize"));
+        assertEquals(6, Emulator.num(canvas, "menuRow"));
     }
 
     @Test
     public void optionTogglesAndItsIconFollows() throws Exception {
-        Emulator.set(canvas, "cacheSize", Integer.valueOf(2));
+        Emulator.set(canvas, "menuRow", Integer.valueOf(2));
         canvas.keyPressed(Canvas.KEY_NUM5);
         canvas.keyPressed(Canvas.KEY_NUM8);
         canvas.keyPressed(Canvas.KEY_NUM8);
         Image screen = Image.createImage(240, 320);
         canvas.paint(screen.getGraphics());
-        assertTrue(Emulator.flag(canvas, "isFocusDone"));
-        assertTrue(iconIsOn(screen, "blockLimit", "blockMax"));
-        assertEquals(Emulator.num(canvas, "blockMax"), Emulator.num(canvas, "altY"));
+        assertTrue(Emulator.flag(canvas, "vibrationOn"));
+        assertTrue(iconIsOn(screen, "vibrationIconX", "vibrationIconY"));
+        assertEquals(Emulator.num(canvas, "vibrationIconY"), Emulator.num(canvas, "optionCursorY"));
         canvas.keyPressed(-5);
         canvas.paint(screen.getGraphics());
-        assertFalse(Emulator.flag(canvas, "isFocusDone"));
-        assertFalse(iconIsOn(screen, "blockLimit", "blockMax"));
-        assertTrue(iconIsOn(screen, "blockIndex", "blockCount"));
+        assertFalse(Emulator.flag(canvas, "vibrationOn"));
+        assertFalse(iconIsOn(screen, "vibrationIconX", "vibrationIconY"));
+        assertTrue(iconIsOn(screen, "menuMusicIconX", "menuMusicIconY"));
     }
 
     /** The on icon is taller than the off icon: its lower half is drawn only when on. */
@@ -112,7 +112,7 @@ public class MenuTest {
 
     @Test
     public void helpPagesChainForwardAndBack() throws Exception {
-        Emulator.set(canvas, "cacheSize", Integer.valueOf(4));
+        Emulator.set(canvas, "menuRow", Integer.valueOf(4));
         canvas.keyPressed(Canvas.KEY_NUM5);
         int[] forward = {7, 8, 2};
         for (int i = 0; i < forward.length; i++) {
@@ -140,7 +140,7 @@ public class MenuTest {
 
     @Test
     public void tapOnTheRightSoftKeyActsLikeTheKey() throws Exception {
-        Emulator.set(canvas, "cacheSize", Integer.valueOf(5));
+        Emulator.set(canvas, "menuRow", Integer.valueOf(5));
         canvas.keyPressed(Canvas.KEY_NUM5);
         assertEquals(9, Emulator.num(canvas, "menuState"));
         Emulator.frames(canvas, 1);
@@ -151,6 +151,6 @@ public class MenuTest {
         Emulator.frames(canvas, 1);
         canvas.pointerPressed(120, 285);
         canvas.pointerReleased(120, 285);
-        assertEquals(1, Emulator.num(canvas, "cacheSize"));
+        assertEquals(1, Emulator.num(canvas, "menuRow"));
     }
 }

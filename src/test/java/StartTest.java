@@ -14,22 +14,22 @@ public class StartTest {
         GameCanvas canvas = Emulator.canvas();
         assertNotNull(canvas);
         assertSame(midlet, Emulator.get(canvas, "game"));
-        String[] packs = {"frameImages", "heroImages", "footerImages", "digitImages", "hudImages",
-                "healthItemImages", "enemyAnimImages", "cloudImages", "logoImages"};
+        String[] packs = {"glyphImages", "heroImages", "menuImages", "digitImages", "hudImages",
+                "healthItemImages", "enemyAnimImages", "touchKeyImages", "logoImages"};
         for (int p = 0; p < packs.length; p++) {
             Image[] images = (Image[]) Emulator.get(canvas, packs[p]);
             for (int i = 0; i < images.length; i++) {
                 assertNotNull(packs[p] + "[" + i + "]", images[i]);
             }
         }
-        assertEquals(9, ((Image[]) Emulator.get(canvas, "frameImages"))[0].getWidth());
+        assertEquals(9, ((Image[]) Emulator.get(canvas, "glyphImages"))[0].getWidth());
         // The start-up tables: best scores give the name entry its default name.
         short[] best = (short[]) Emulator.get(canvas, "pauseSeq");
         short[] entry = (short[]) Emulator.get(canvas, "rewardSeq");
         short[] digits = (short[]) Emulator.get(canvas, "digits");
         assertEquals(best[26], entry[11]);
         assertEquals(digits[4], entry[15]);
-        assertEquals(1, Emulator.num(canvas, "mode"));
+        assertEquals(1, Emulator.num(canvas, "savedStage"));
     }
 
     @Test
