@@ -174,34 +174,34 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private int mapRows;
     private int mapHeightPx;
     private int flyRange;
-    private int cameraMargin = 16;
+    private int tileSize = 16;
     private int tileShift = 4;
     private int cameraX;
     private int bottomBound;
     private int visibleCols = 17;
-    private int routeIndex = 22;
+    private int visibleRows = 22;
     /**
      * Copies visibleCols, so it starts at 17. It relies on visibleCols being declared above.
      */
     private int mapCol = visibleCols;
-    private int groundRow = 39;
+    private int viewBottomRow = 39;
     private int cameraY;
     private int scrollX;
     private boolean cloudDriftRight = false;
     private boolean cloudDriftLeft = false;
-    private boolean keyUp = false;
-    private boolean gameOver = false;
-    private boolean climbing = false;
+    private boolean rightHeld = false;
+    private boolean leftHeld = false;
+    private boolean upHeld = false;
     private boolean downDir = false;
     private boolean jumping = false;
     private boolean falling = false;
-    private boolean keyFire = false;
-    private boolean dead = false;
+    private boolean movingRight = false;
+    private boolean movingLeft = false;
     private boolean playerMovesX = true;
     private boolean playerMovesY = true;
-    private int animSpeed = 4;
+    private int speedX = 4;
     private int moveStep = 4;
-    private int idleSpeed = 4;
+    private int baseSpeedX = 4;
     private int cloudX;
     private int cloudY;
     private int cloudWidth;
@@ -210,16 +210,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private int cloudMinX;
     private int cloudMinY;
     private int cloudMaxY;
-    private int fallCounter = 0;
+    private int jumpCounter = 0;
     private int animClock = 0;
-    private int animFrame2 = 0;
-    private int accelerationX = 5;
+    private int walkStep = 0;
+    private int heroFrame = 5;
     private int playerX = 0;
     private int playerY;
     private int playerCol = 0;
     private int playerRow;
-    private int hitRange = 8;
-    private int mapWidthPx = 620;
+    private int playerCenterMapX = 8;
+    private int playerFeetMapY = 620;
     private int leftLimit = 8;
     /**
      * With the 240-pixel width this gives 232.
@@ -234,9 +234,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     /**
      * 320 >> 1 = 160.
      */
-    private int doorY = screenHeight >> 1;
-    private int kickRangeX = 14;
-    private int playerFootOffset = 16;
+    private int scrollCenterY = screenHeight >> 1;
+    private int playerCenterOffsetX = 14;
+    private int playerCenterOffsetY = 16;
     private int playerBodyHeight = 33;
     private int playerHeight = 28;
     private int coinCount = 20;
@@ -244,29 +244,29 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private int bounceLimit = 7;
     private int state77;
     private int state78;
-    private boolean dying = true;
-    private boolean deathDone = false;
-    private boolean dragActive = false;
-    private boolean kicking = false;
-    private boolean facingRight = true;
-    private boolean choiceLocked = false;
-    private boolean attacking2 = false;
+    private boolean jumpRising = true;
+    private boolean jumpedOffPlatform = false;
+    private boolean hitPending = false;
+    private boolean knockbackRight = false;
+    private boolean hurtBounceRising = true;
+    private boolean hurtActive = false;
+    private boolean knockedOut = false;
     private boolean deferredFlag = false;
-    private boolean alertFlag = false;
-    private boolean enraged = false;
+    private boolean starsVisible = false;
+    private boolean damageLocked = false;
     private boolean hurtBounce = false;
-    private boolean stunned = false;
+    private boolean invulnerable = false;
     private int blinkFrame = 44;
     private boolean bubbleActive = false;
-    private boolean bonusPending = false;
-    private int counter = 0;
+    private boolean skipHurtBounce = false;
+    private int deathCounter = 0;
     private int blinkTimer = 0;
-    private int brightnessLevel;
-    private int contrastLevel;
+    private int starOffsetX;
+    private int starOffsetY;
     private int starFrame = 41;
-    private int fastSpeed = 2;
-    private int rankValue = 13;
-    private int baseFrame = 6;
+    private int starOffsetXRight = 2;
+    private int starOffsetXLeft = 13;
+    private int starOffsetYDefault = 6;
     private int hurtCounter = 0;
     private int hurtDuration = 3;
     private int hurtFrame = 0;
@@ -276,7 +276,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private String playerName = "";
     private int deathDuration = 30;
     private int blinkDuration = 30;
-    private int state93;
+    private int tileDrawX;
     private int drawY;
     private int idleTimer = 0;
     private int idleDelay;
@@ -287,36 +287,36 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private boolean canUseItem = false;
     private boolean idleLooped = false;
     private boolean landed = false;
-    private boolean climbUp = false;
-    private boolean climbDown = false;
+    private boolean walkingRight = false;
+    private boolean walkingLeft = false;
     private boolean upPressed = false;
     private boolean downFlag = false;
     private boolean actionBusy = false;
-    private boolean blockedByWall = false;
-    private boolean blockedByItem = false;
-    private boolean confirmActive = false;
-    private boolean attackHigh = true;
-    private boolean attackStarted = false;
-    private boolean attackConnected = false;
+    private boolean fallActive = false;
+    private boolean actionReleased = false;
+    private boolean climbActive = false;
+    private boolean climbingUpward = true;
+    private boolean ladderEntering = false;
+    private boolean ladderExiting = false;
     private boolean onLadder = false;
-    private boolean attackBlocked = false;
-    private boolean carryingItem = true;
+    private boolean climbPaused = false;
+    private boolean playerFacingRight = true;
     private boolean walking = true;
-    private boolean knockedBack = false;
+    private boolean jumpActive = false;
     private boolean effectActive = false;
     private boolean effectStart = false;
     private boolean landingDustPending = false;
     private int bannerY;
-    private int effectX2;
-    private int effectY2;
+    private int landingDustX;
+    private int landingDustY;
     private int effectFrame;
     private int effectStep1 = 4;
     private int effectStep2 = 6;
     private int effectStep3 = 10;
-    private int hammerX = 0;
+    private int projectileX = 0;
     private int projectileY = 0;
     private int bonusImageOffsetY = 0;
-    private int dropIndex = 0;
+    private int projectileOffsetX = 0;
     private int projectileOffsetY = 10;
     private int state110;
     private int projectileTimer;
@@ -325,8 +325,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private boolean fireRequested = false;
     private boolean projectileActive = false;
     private int score = 0;
-    private int displayScore = 0;
-    private int elapsedTime = 0;
+    private int targetScore = 0;
+    private int levelPoints = 0;
     private int scoreY = 13;
     private int scoreX = 135;
     private String scoreText = "";
@@ -346,26 +346,26 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private int timerIconStep = 0;
     private boolean timeRunningOut = false;
     private int extraLives = 3;
-    private int baseMoves = 3;
+    private int startExtraLives = 3;
     private int livesX = 232;
     private int livesY = 309;
     private int livesIconX = 222;
     private int livesIconY = 302;
     private String livesText = "";
-    private int lives = 4;
-    private int baseLimit = 4;
+    private int health = 4;
+    private int maxHealth = 4;
     private int pipFourThreshold = 4;
     private int pipThreeThreshold = 3;
     private int pipTwoThreshold = 2;
     private int pipOneThreshold = 1;
-    private int itemTimer = 20;
-    private int comboCount = 0;
+    private int fallDamageFrames = 20;
+    private int fallDamageCounter = 0;
     private int pipX;
     private int pipY;
     private int pipsX = 161;
     private int pipsY = 303;
     private int pipSpacing = 14;
-    private int coinCount2 = 0;
+    private int coins = 0;
     private int coinsTextX = 202;
     private int coinsTextY = 13;
     private int coinIconX = 191;
@@ -404,47 +404,47 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private int itemPrevState = 0;
     private boolean itemSpawned = false;
     private boolean itemCollected = false;
-    private boolean bonusFlag2 = false;
+    private boolean itemPopupShown = false;
     private boolean itemLocked = false;
     private int enemyFrame = 0;
     private int healthItemFrame = 0;
     private int bonusFrame = 0;
     private int enemyTile = 30;
-    private int hudAlpha = 32;
+    private int healthTile = 32;
     private int bonusTile = 31;
     private int enemyMax;
     private int coinMax;
-    private int enemyHealth;
-    private int enemyDamage;
+    private int enemyTileScore;
+    private int healthScore;
     private int bonusScore;
     private int enemyScore;
-    private int particleLife;
-    private int particleSpeed;
-    private int particleX;
-    private int particleY;
-    private int bonusDx;
-    private int bonusDy;
-    private int hammerOffsetX;
-    private int hammerOffsetY;
+    private int enemyPopupHigh;
+    private int enemyPopupLow;
+    private int healthPopupHigh;
+    private int healthPopupLow;
+    private int coinPopupHigh;
+    private int coinPopupLow;
+    private int capturePopupHigh;
+    private int capturePopupLow;
     private int itemPopupHigh;
     private int itemPopupMid;
     private int itemPopupLow;
     private int enemyImageOffsetY;
     private boolean popupActive;
-    private int bonusTimer;
+    private int popupTimer;
     private int popupDuration;
-    private int inputX;
-    private int inputY;
-    private int inputButton;
-    private int inputCode;
+    private int popupX;
+    private int popupY;
+    private int popupHighDigit;
+    private int popupMidDigit;
     private int popupLowDigit;
     private int inputLock;
     private int actorCount;
     private int enemySpawnCount;
     private int enemyWidth;
     private int enemyHeight;
-    private int keyReleased;
-    private int keyPressed;
+    private int walkerOffsetY;
+    private int walkerMaxSpeed;
     private int defaultSpeed;
     private int unlockState;
     private int fadeStep;
@@ -806,36 +806,36 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     public GameCanvas(BogeeExpedition game) {
         enemyMax = 99;
         coinMax = 99;
-        enemyHealth = 11;
-        enemyDamage = 5;
+        enemyTileScore = 11;
+        healthScore = 5;
         bonusScore = 3;
         enemyScore = 12;
-        particleLife = 1;
-        particleSpeed = 1;
-        particleX = 0;
-        particleY = 5;
-        bonusDx = 0;
-        bonusDy = 3;
-        hammerOffsetX = 1;
-        hammerOffsetY = 2;
+        enemyPopupHigh = 1;
+        enemyPopupLow = 1;
+        healthPopupHigh = 0;
+        healthPopupLow = 5;
+        coinPopupHigh = 0;
+        coinPopupLow = 3;
+        capturePopupHigh = 1;
+        capturePopupLow = 2;
         itemPopupHigh = 5;
         itemPopupMid = 0;
         itemPopupLow = 0;
         enemyImageOffsetY = 0;
         popupActive = false;
-        bonusTimer = 0;
+        popupTimer = 0;
         popupDuration = 10;
-        inputX = 0;
-        inputButton = 10;
-        inputCode = 0;
+        popupX = 0;
+        popupHighDigit = 10;
+        popupMidDigit = 0;
         popupLowDigit = 0;
         inputLock = 0;
         actorCount = 15;
         enemySpawnCount = 0;
         enemyWidth = 22;
         enemyHeight = 27;
-        keyReleased = 3;
-        keyPressed = 8;
+        walkerOffsetY = 3;
+        walkerMaxSpeed = 8;
         defaultSpeed = 3;
         unlockState = 0;
         fadeStep = 0;
@@ -1815,9 +1815,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				break;
 
 			case 1:
-				// cameraY is recomputed each frame from bottomBound and groundRow, so the bird
+				// cameraY is recomputed each frame from bottomBound and viewBottomRow, so the bird
 				// stays at the same map row while the view scrolls.
-				cameraY = bottomBound - (groundRow << tileShift);
+				cameraY = bottomBound - (viewBottomRow << tileShift);
 				sparkY[i] = cameraY + (amplitude[i] << tileShift);
 
 				sparkX[i] += tileTable[i];
@@ -1901,29 +1901,29 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // The border check keeps the neighbour lookups at fxCol-1 and fyRow±1 inside tileMap; a
         // platform outside it is marked not alive below.
         if(fxCol > 0 && fxCol < this.cols - 1 && fyRow > 0 && fyRow < this.mapRows - 1) {
-        	// Landing test: the player's foot point (playerX+kickRangeX, playerY+playerBodyHeight) must
+        	// Landing test: the player's foot point (playerX+playerCenterOffsetX, playerY+playerBodyHeight) must
         	// fall within the platform width nodeCount and 4..16 pixels below its top.
-        	if(!onPlatform && !dragActive && !choiceLocked && !deathDone && this.playerX + kickRangeX > this.platformX[index] && this.playerX + kickRangeX < this.platformX[index] + this.nodeCount && this.playerY + playerBodyHeight > this.platformY[index] + 4 && this.playerY + playerBodyHeight < this.platformY[index] + 16) {
+        	if(!onPlatform && !hitPending && !hurtActive && !jumpedOffPlatform && this.playerX + playerCenterOffsetX > this.platformX[index] && this.playerX + playerCenterOffsetX < this.platformX[index] + this.nodeCount && this.playerY + playerBodyHeight > this.platformY[index] + 4 && this.playerY + playerBodyHeight < this.platformY[index] + 16) {
         			// Snaps the platform 10 pixels above the foot point, the same offset used
         			// every frame while riding.
         			this.platformY[index] = this.playerY + (playerBodyHeight - 10);
         			this.moveStep = this.pathStep[index];
         			this.onPlatform = true;
-        			this.knockedBack = false;
+        			this.jumpActive = false;
         			this.doorFlags[index] = true;
-        			this.blockedByWall = false;
+        			this.fallActive = false;
         			this.jumping = false;
         			this.falling = false;
-        			this.fallCounter = 0;
-        			this.comboCount = 0;
+        			this.jumpCounter = 0;
+        			this.fallDamageCounter = 0;
         			this.landed = true;
 
-        			// A landing with deferredFlag set starts the attacking2/hurtBounce sequence
+        			// A landing with deferredFlag set starts the knockedOut/hurtBounce sequence
         			// once and clears the flag; the vibration runs only when vibrationOn is set,
         			// and any exception from it is ignored.
         			if(this.deferredFlag) {
-        				this.counter = 0;
-        				this.attacking2 = true;
+        				this.deathCounter = 0;
+        				this.knockedOut = true;
         				this.hurtBounce = true;
         				this.deferredFlag = false;
 
@@ -1937,44 +1937,44 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
             	if(this.doorFlags[index]) {
 	            	// The rider steps off when the foot point leaves the platform width; speeds go
-	            	// back to baseSpeed and idleSpeed.
-	            	if(this.playerX + kickRangeX < this.platformX[index] || this.playerX + kickRangeX > this.platformX[index] + this.nodeCount) {
+	            	// back to baseSpeed and baseSpeedX.
+	            	if(this.playerX + playerCenterOffsetX < this.platformX[index] || this.playerX + playerCenterOffsetX > this.platformX[index] + this.nodeCount) {
     		        	this.doorFlags[index] = false;
     	            	this.onPlatform = false;
-        	        	this.blockedByWall = true;
+        	        	this.fallActive = true;
 	                    this.climbing2 = false;
             	        this.carriedLeft = false;
                 	    this.jumping = false;
                     	this.landingDustPending = true;
 	                    this.moveStep = this.baseSpeed;
-    	                this.animSpeed = this.idleSpeed;
+    	                this.speedX = this.baseSpeedX;
         	    	}
 
-            		// knockedBack or choiceLocked while riding drops the player off and starts
-            		// dying.
-            		if(this.knockedBack) {
+            		// jumpActive or hurtActive while riding drops the player off and starts a
+            		// jump (jumpRising).
+            		if(this.jumpActive) {
 	                	this.onPlatform = false;
     	                this.doorFlags[index] = false;
-        	            this.deathDone = true;
+        	            this.jumpedOffPlatform = true;
             	        this.jumping = false;
                 	    this.falling = false;
                     	this.climbing2 = false;
 	                    this.carriedLeft = false;
-    	                this.dying = true;
+    	                this.jumpRising = true;
         	    	}
 
-            		if(this.choiceLocked) {
+            		if(this.hurtActive) {
 						this.doorFlags[index] = false;
 		                this.onPlatform = false;
         		        this.jumping = false;
                 		this.falling = false;
 	                	this.climbing2 = false;
     	            	this.carriedLeft = false;
-        	        	this.dying = true;
+        	        	this.jumpRising = true;
 
-						if(this.bonusPending)
-							this.blockedByWall = true;
-						this.animSpeed = this.idleSpeed;
+						if(this.skipHurtBounce)
+							this.fallActive = true;
+						this.speedX = this.baseSpeedX;
 						this.moveStep = this.baseSpeed;
             		}
             	}
@@ -2031,8 +2031,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             this.moveStep = this.pathStep[index];
                     	}
 
-                        // While the rider is in deathDone, an upward platform stops climbing.
-                        if(!this.deathDone || !this.doorFlags[index]) {
+                        // While the rider is in jumpedOffPlatform, an upward platform stops climbing.
+                        if(!this.jumpedOffPlatform || !this.doorFlags[index]) {
                         	this.platformY[index] -= this.pathStep[index];
 	                        this.flyerWorldY[index] -= this.pathStep[index];
                         }
@@ -2067,18 +2067,18 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     case 3: //right
 						// Horizontal movement locks y to the tile row, so rounding from vertical
 						// travel does not build up.
-						this.cameraY = this.bottomBound - (this.groundRow << this.tileShift);
+						this.cameraY = this.bottomBound - (this.viewBottomRow << this.tileShift);
 						this.platformY[index] = this.cameraY + (fyRow << this.tileShift);
 
                     	if(this.doorFlags[index]) {
                     		this.climbing2 = true;
                         	this.carriedLeft = false;
-                    	    this.animSpeed = this.carrySpeed[index];
+                    	    this.speedX = this.carrySpeed[index];
                     	}
 
-                        // climbUp or climbDown holds a carrying platform still while the rider is
+                        // walkingRight or walkingLeft holds a carrying platform still while the rider is
                         // blocked that way.
-                        if(!this.climbUp || !this.doorFlags[index]) {
+                        if(!this.walkingRight || !this.doorFlags[index]) {
 	                        this.platformX[index] += this.carrySpeed[index];
 							this.endY[index] += this.carrySpeed[index];
                         }
@@ -2120,16 +2120,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         break;
 
                     case 4: //left
-						this.cameraY = this.bottomBound - (this.groundRow << this.tileShift);
+						this.cameraY = this.bottomBound - (this.viewBottomRow << this.tileShift);
 						this.platformY[index] = this.cameraY + (fyRow << this.tileShift);
 
                     	if(this.doorFlags[index]) {
                     		this.climbing2 = false;
                         	this.carriedLeft = true;
-                    	    this.animSpeed = this.carrySpeed[index];
+                    	    this.speedX = this.carrySpeed[index];
                     	}
 
-						if(!this.climbDown || !this.doorFlags[index]) {
+						if(!this.walkingLeft || !this.doorFlags[index]) {
 	                        this.platformX[index] -= this.carrySpeed[index];
 							this.endY[index] -= this.carrySpeed[index];
                         }
@@ -2170,7 +2170,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         break;
 
                     case 5:
-						 this.cameraY = this.bottomBound - (this.groundRow << this.tileShift);
+						 this.cameraY = this.bottomBound - (this.viewBottomRow << this.tileShift);
 						 this.endX[index] = this.cameraY + (fyRow << this.tileShift);
                          // Settled means exactly 1 pixel below the row top; then the platform
                          // reverses its vertical direction, or a T or S to the left sends it
@@ -2247,7 +2247,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
              this.platformVisible[index] = false;
              if(this.doorFlags[index]) {
                  this.doorFlags[index] = false;
-                 this.blockedByWall = true;
+                 this.fallActive = true;
 	             this.climbing2 = false;
             	 this.carriedLeft = false;
 	             this.jumping = false;
@@ -2384,7 +2384,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		}
 	}
 
-	// Moves, animates and draws enemy e, handling its contact with the player and the hammer.
+	// Moves, animates and draws enemy e, handling its contact with the player and the thrown coin.
 	private synchronized void updateEnemy(Graphics g, int e) {
 		// Two mirrored halves follow: cellFlags true moves the enemy right by indexTable, false
 		// moves it left. The right-moving half can clear the flag, and the left-moving block is
@@ -2451,15 +2451,15 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 									break;
 							}
 							// On level 2 an enemy on the player's row, ahead of the player by
-							// fewer than 5 columns, speeds up one step per frame up to keyPressed;
+							// fewer than 5 columns, speeds up one step per frame up to walkerMaxSpeed;
 							// anywhere else its speed drops back to defaultSpeed.
-							if ((!captured[e]) && (!choiceLocked) && (!stunned)) {
+							if ((!captured[e]) && (!hurtActive) && (!invulnerable)) {
 								if ((frameTick[e] + 1 != playerRow)
 								        || (itemTable[e] + 5 <= playerCol)
 								        || (itemTable[e] >= playerCol)) {
 									indexTable[e] = defaultSpeed;
 								} else {
-									if (indexTable[e] < keyPressed) {
+									if (indexTable[e] < walkerMaxSpeed) {
 										indexTable[e]++;
 									}
 								}
@@ -2493,47 +2493,47 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				// Contact with the player uses the enemy's left edge when moving right, but the
 				// right edge (actorX + enemyWidth) in the leftward half. playerHeight and playerBodyHeight
 				// act as the player's box width and height here.
-				if ((!captured[e]) && (!stunned) && (!confirmActive) && (!choiceLocked)
-				        && (!knockedBack) && (!blockedByWall) && (!blockedByItem)
+				if ((!captured[e]) && (!invulnerable) && (!climbActive) && (!hurtActive)
+				        && (!jumpActive) && (!fallActive) && (!actionReleased)
 				        && (actorX[e] > playerX) && (actorX[e] < playerX + playerHeight)
 				        && (actorY[e] > playerY) && (actorY[e] < playerY + playerBodyHeight)) {
-					// lives is clamped at 0, so hits after the last one still set the hit state
-					// but never go negative. Reaching 0 sets enraged and clears bubbleActive and
-					// stunned.
-					if (lives > 0) {
-						lives--;
+					// health is clamped at 0, so hits after the last one still set the hit state
+					// but never go negative. Reaching 0 sets damageLocked and clears bubbleActive and
+					// invulnerable.
+					if (health > 0) {
+						health--;
 					}
 					indexTable[e] = defaultSpeed;
-					dragActive = true;
-					bonusPending = true;
+					hitPending = true;
+					skipHurtBounce = true;
 					actionBusy = false;
-					counter = 0;
-					attacking2 = true;
-					alertFlag = true;
-					if (lives == 0) {
-						enraged = true;
+					deathCounter = 0;
+					knockedOut = true;
+					starsVisible = true;
+					if (health == 0) {
+						damageLocked = true;
 						bubbleActive = false;
-						stunned = false;
+						invulnerable = false;
 					}
-					// The knockback values depend on carryingItem: fastSpeed is used when
-					// carrying, rankValue otherwise, and contrastLevel is baseFrame either way.
-					if (carryingItem) {
-						facingRight = false;
-						brightnessLevel = fastSpeed;
-						contrastLevel = baseFrame;
+					// The star offsets depend on playerFacingRight: starOffsetXRight is used when
+					// facing right, starOffsetXLeft otherwise, and starOffsetY is starOffsetYDefault either way.
+					if (playerFacingRight) {
+						hurtBounceRising = false;
+						starOffsetX = starOffsetXRight;
+						starOffsetY = starOffsetYDefault;
 					} else {
-						facingRight = true;
-						brightnessLevel = rankValue;
-						contrastLevel = baseFrame;
+						hurtBounceRising = true;
+						starOffsetX = starOffsetXLeft;
+						starOffsetY = starOffsetYDefault;
 					}
 				}
-				// The hammer hits if its x lies between actorX and actorX + enemyWidth, or the
-				// enemy's left edge lies within dropIndex to the right of hammerX, and projectileY
-				// lies inside the enemy's height. A hit consumes the hammer (projectileActive false),
+				// The thrown coin hits if its x lies between actorX and actorX + enemyWidth, or the
+				// enemy's left edge lies within projectileOffsetX to the right of projectileX, and projectileY
+				// lies inside the enemy's height. A hit consumes the coin (projectileActive false),
 				// so only one enemy can be captured per throw.
 				if ((projectileActive) && (!captured[e]) && (cellFlags[e])
-				        && ((actorX[e] < hammerX + dropIndex) && (actorX[e] > hammerX)
-				                || (actorX[e] < hammerX) && (actorX[e] + enemyWidth > hammerX))
+				        && ((actorX[e] < projectileX + projectileOffsetX) && (actorX[e] > projectileX)
+				                || (actorX[e] < projectileX) && (actorX[e] + enemyWidth > projectileX))
 				        && (actorY[e] < projectileY) && (actorY[e] + enemyHeight > projectileY)) {
 					projectileActive = false;
 					captured[e] = true;
@@ -2541,16 +2541,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 					// captured, so it must start inside that range.
 					costTable[e] = 7;
 					indexTable[e] = defaultSpeed;
-					displayScore += enemyScore;
+					targetScore += enemyScore;
 					if (coinTotal > 0) {
 						coinTotal--;
 					}
 					popupActive = true;
-					bonusTimer = 0;
-					inputX = playerX;
-					inputY = playerY;
-					inputButton = hammerOffsetX;
-					inputCode = hammerOffsetY;
+					popupTimer = 0;
+					popupX = playerX;
+					popupY = playerY;
+					popupHighDigit = capturePopupHigh;
+					popupMidDigit = capturePopupLow;
 					popupThreeDigits = false;
 					// The capture animation start frame differs per level and per facing
 					// direction. These numbers must match the chains advanced under animClock == 2
@@ -2728,14 +2728,14 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 									frameIndex2[e] = 0;
 									break;
 							}
-							if (captured[e] || choiceLocked || stunned) {
+							if (captured[e] || hurtActive || invulnerable) {
 
 							} else if ((frameTick[e] + 1 != playerRow)
 							        || (itemTable[e] - 5 >= playerCol)
 							        || (itemTable[e] <= playerCol)) {
 								indexTable[e] = defaultSpeed;
 							} else {
-								if (indexTable[e] < keyPressed) {
+								if (indexTable[e] < walkerMaxSpeed) {
 									indexTable[e]++;
 								}
 							}
@@ -2775,55 +2775,55 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 							break;
 					}
 				}
-				if ((!captured[e]) && (!stunned) && (!confirmActive) && (!choiceLocked)
-				        && (!knockedBack) && (!blockedByWall) && (!blockedByItem)
+				if ((!captured[e]) && (!invulnerable) && (!climbActive) && (!hurtActive)
+				        && (!jumpActive) && (!fallActive) && (!actionReleased)
 				        && (actorX[e] + enemyWidth > playerX)
 				        && (actorX[e] + enemyWidth < playerX + playerHeight)
 				        && (actorY[e] > playerY) && (actorY[e] < playerY + playerBodyHeight)) {
-					if (lives > 0) {
-						lives--;
+					if (health > 0) {
+						health--;
 					}
 					indexTable[e] = defaultSpeed;
-					dragActive = true;
-					bonusPending = true;
+					hitPending = true;
+					skipHurtBounce = true;
 					actionBusy = false;
-					counter = 0;
-					attacking2 = true;
-					alertFlag = true;
-					if (lives == 0) {
-						enraged = true;
+					deathCounter = 0;
+					knockedOut = true;
+					starsVisible = true;
+					if (health == 0) {
+						damageLocked = true;
 						bubbleActive = false;
-						stunned = false;
+						invulnerable = false;
 					}
-					if (carryingItem) {
-						facingRight = false;
-						brightnessLevel = fastSpeed;
-						contrastLevel = baseFrame;
+					if (playerFacingRight) {
+						hurtBounceRising = false;
+						starOffsetX = starOffsetXRight;
+						starOffsetY = starOffsetYDefault;
 					} else {
-						facingRight = true;
-						brightnessLevel = rankValue;
-						contrastLevel = baseFrame;
+						hurtBounceRising = true;
+						starOffsetX = starOffsetXLeft;
+						starOffsetY = starOffsetYDefault;
 					}
 				}
 			}
 			if ((projectileActive) && (!captured[e]) && (!cellFlags[e])
-			        && ((actorX[e] < hammerX + dropIndex) && (actorX[e] > hammerX)
-			                || (actorX[e] < hammerX) && (actorX[e] + enemyWidth > hammerX))
+			        && ((actorX[e] < projectileX + projectileOffsetX) && (actorX[e] > projectileX)
+			                || (actorX[e] < projectileX) && (actorX[e] + enemyWidth > projectileX))
 			        && (actorY[e] < projectileY) && (actorY[e] + enemyHeight > projectileY)) {
 				projectileActive = false;
 				captured[e] = true;
 				costTable[e] = 7;
 				indexTable[e] = defaultSpeed;
-				displayScore += enemyScore;
+				targetScore += enemyScore;
 				if (coinTotal > 0) {
 					coinTotal--;
 				}
 				popupActive = true;
-				bonusTimer = 0;
-				inputX = playerX;
-				inputY = playerY;
-				inputButton = hammerOffsetX;
-				inputCode = hammerOffsetY;
+				popupTimer = 0;
+				popupX = playerX;
+				popupY = playerY;
+				popupHighDigit = capturePopupHigh;
+				popupMidDigit = capturePopupLow;
 				popupThreeDigits = false;
 				switch (currentStage) {
 					case 1:
@@ -2977,10 +2977,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		itemTable[e] = enemyXScaled[e] >> tileShift;
 		frameTick[e] = enemyYScaled[e] >> tileShift;
 		// actorY is rebuilt from the tile row rather than accumulated, so it snaps to the row
-		// grid: with bottomBound 300, groundRow 10, tileShift 4 and keyReleased 2, row 8 gives 300
+		// grid: with bottomBound 300, viewBottomRow 10, tileShift 4 and walkerOffsetY 2, row 8 gives 300
 		// - 160 + 128 + 2 = 270.
-		cameraY = bottomBound - (groundRow << tileShift);
-		actorY[e] = cameraY + (frameTick[e] << tileShift) + keyReleased;
+		cameraY = bottomBound - (viewBottomRow << tileShift);
+		actorY[e] = cameraY + (frameTick[e] << tileShift) + walkerOffsetY;
 	}
 
     /**
@@ -3010,8 +3010,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
             // Right-facing trigger. The player must be one row above, and playerCol must be 3 or 4
             // columns ahead (enemyCol+3 to enemyCol+4). No other shot may be active, and the
-            // player must not be stunned or locked.
-            if (pickupVisible[i] == true && !attackActive && !choiceLocked && !stunned
+            // player must not be invulnerable or locked.
+            if (pickupVisible[i] == true && !attackActive && !hurtActive && !invulnerable
                     && enemyCol[i] < cols - 6 && playerRow - 1 == enemyRow[i]
                     && playerCol > enemyCol[i] + 2 && playerCol < enemyCol[i] + 5) {
                 pickupVisible[i] = false;
@@ -3059,38 +3059,38 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 // the enemy's mid-height (sceneCount >> 1); with sceneCount 32 it sits 16 pixels
                 // below the top. The x point must fall more than 5 pixels inside both sides of the
                 // player's width.
-                if (stunned == false && confirmActive == false && choiceLocked == false
-                        && knockedBack == false && blockedByWall == false && blockedByItem == false
+                if (invulnerable == false && climbActive == false && hurtActive == false
+                        && jumpActive == false && fallActive == false && actionReleased == false
                         && flyerX[i] > playerX + 5 && flyerX[i] < playerX + (playerHeight - 5)
                         && flyerY[i] + (sceneCount >> 1) > playerY + 5 && flyerY[i] + (sceneCount >> 1) < playerY + playerBodyHeight) {
 
-                    // Contact costs one life and never drives lives below zero. Reaching zero sets
-                    // enraged.
-                    if (lives > 0) {
-                        lives--;
+                    // Contact costs one health point and never drives health below zero. Reaching zero sets
+                    // damageLocked.
+                    if (health > 0) {
+                        health--;
                     }
-                    dragActive = true;
-                    bonusPending = true;
+                    hitPending = true;
+                    skipHurtBounce = true;
                     actionBusy = false;
-                    counter = 0;
-                    attacking2 = true;
-                    alertFlag = true;
+                    deathCounter = 0;
+                    knockedOut = true;
+                    starsVisible = true;
 
-                    if (lives == 0) {
-                        enraged = true;
+                    if (health == 0) {
+                        damageLocked = true;
                         bubbleActive = false;
-                        stunned = false;
+                        invulnerable = false;
                     }
-                    // The push direction and the two levels depend on carryingItem, not on the
+                    // The push direction and the two levels depend on playerFacingRight, not on the
                     // enemy's facing.
-                    if (carryingItem == true) {
-                        facingRight = false;
-                        brightnessLevel = fastSpeed;
-                        contrastLevel = baseFrame;
+                    if (playerFacingRight == true) {
+                        hurtBounceRising = false;
+                        starOffsetX = starOffsetXRight;
+                        starOffsetY = starOffsetYDefault;
                     } else {
-                        facingRight = true;
-                        brightnessLevel = rankValue;
-                        contrastLevel = baseFrame;
+                        hurtBounceRising = true;
+                        starOffsetX = starOffsetXLeft;
+                        starOffsetY = starOffsetYDefault;
                     }
                 }
             }
@@ -3098,7 +3098,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         } else {
             // Mirror of the right-facing trigger. The player must be 3 or 4 columns behind, one
             // row up.
-            if (pickupVisible[i] == true && !attackActive && !choiceLocked && !stunned
+            if (pickupVisible[i] == true && !attackActive && !hurtActive && !invulnerable
                     && enemyCol[i] > 5 && playerRow - 1 == enemyRow[i]
                     && playerCol + 2 < enemyCol[i] && playerCol + 5 > enemyCol[i]) {
 
@@ -3138,34 +3138,34 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     animStep[i] = 0;
                 }
                 // Same contact test, measured from the enemy's right edge (x + pickupWidth).
-                if (stunned == false && confirmActive == false && choiceLocked == false
-                        && knockedBack == false && blockedByWall == false && blockedByItem == false
+                if (invulnerable == false && climbActive == false && hurtActive == false
+                        && jumpActive == false && fallActive == false && actionReleased == false
                         && flyerX[i] + pickupWidth > playerX + 5 && flyerX[i] + pickupWidth < playerX + (playerHeight - 5)
                         && flyerY[i] + (sceneCount >> 1) > playerY + 5 && flyerY[i] + (sceneCount >> 1) < playerY + playerBodyHeight) {
 
-                    if (lives > 0) {
-                        lives--;
+                    if (health > 0) {
+                        health--;
                     }
 
-                    dragActive = true;
-                    bonusPending = true;
+                    hitPending = true;
+                    skipHurtBounce = true;
                     actionBusy = false;
-                    counter = 0;
-                    attacking2 = true;
-                    alertFlag = true;
-                    if (lives == 0) {
-                        enraged = true;
+                    deathCounter = 0;
+                    knockedOut = true;
+                    starsVisible = true;
+                    if (health == 0) {
+                        damageLocked = true;
                         bubbleActive = false;
-                        stunned = false;
+                        invulnerable = false;
                     }
-                    if (carryingItem == true) {
-                        facingRight = false;
-                        brightnessLevel = fastSpeed;
-                        contrastLevel = baseFrame;
+                    if (playerFacingRight == true) {
+                        hurtBounceRising = false;
+                        starOffsetX = starOffsetXRight;
+                        starOffsetY = starOffsetYDefault;
                     } else {
-                        facingRight = true;
-                        brightnessLevel = rankValue;
-                        contrastLevel = baseFrame;
+                        hurtBounceRising = true;
+                        starOffsetX = starOffsetXLeft;
+                        starOffsetY = starOffsetYDefault;
                     }
                 }
             }
@@ -3187,9 +3187,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     onGround[i] = true;
                     // The screen Y is rebuilt from the row rather than kept from the fall, so the
                     // enemy lands exactly on the grid. For example, with bottomBound 240,
-                    // groundRow 10, tileShift 4 and row 12, cameraY is 80 and Y is 80 + 192 -
+                    // viewBottomRow 10, tileShift 4 and row 12, cameraY is 80 and Y is 80 + 192 -
                     // groundOffset.
-                    cameraY = bottomBound - (groundRow << tileShift);
+                    cameraY = bottomBound - (viewBottomRow << tileShift);
                     flyerY[i] = cameraY + (enemyRow[i] << tileShift) - groundOffset;
 
                     // The landing effect starts only if none is running and the row is below 35.
@@ -3198,7 +3198,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         effectFrame2[i] = 29;
                         blockedFlags[i] = true;
                         effectX[i] = flyerX[i];
-                        effectY[i] = (flyerY[i] + sceneCount) + cameraMargin;
+                        effectY[i] = (flyerY[i] + sceneCount) + tileSize;
                     }
                 }
             }
@@ -3317,35 +3317,35 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         attackStepCount++;
                     }
                     // Shot hit test. The x point, shifted by offsetY, must lie inside the player's
-                    // box and past playerX + kickRangeX.
-                    if (actionBusy == false && choiceLocked == false && attackX + offsetY > playerX
+                    // box and past playerX + playerCenterOffsetX.
+                    if (actionBusy == false && hurtActive == false && attackX + offsetY > playerX
                             && attackX + offsetY < playerX + playerHeight
-                            && attackY > playerY && attackY < playerY + playerBodyHeight && attackX + offsetY > playerX + kickRangeX) {
+                            && attackY > playerY && attackY < playerY + playerBodyHeight && attackX + offsetY > playerX + playerCenterOffsetX) {
 
                         attackVisible[i] = false;
 
-                        if (stunned == false) {
-                            dragActive = true;
-                            facingRight = true;
-                            bonusPending = false;
-                            // A hit during flight costs 3 lives, a hit during recovery costs 1.
-                            // lives is clamped back to 0 right after.
+                        if (invulnerable == false) {
+                            hitPending = true;
+                            hurtBounceRising = true;
+                            skipHurtBounce = false;
+                            // A hit during flight costs 3 health points, a hit during recovery costs 1.
+                            // health is clamped back to 0 right after.
                             if (!attackRecovering) {
-                                lives -= 3;
+                                health -= 3;
                             } else {
-                                lives--;
+                                health--;
                             }
-                            if (lives <= 0) {
-                                enraged = true;
-                                lives = 0;
+                            if (health <= 0) {
+                                damageLocked = true;
+                                health = 0;
                             }
 
                             // Moving the shot to y -100 keeps it out of the player's box, so it
                             // cannot hit again this volley.
                             attackY = -100;
 
-                            brightnessLevel = rankValue;
-                            contrastLevel = baseFrame;
+                            starOffsetX = starOffsetXLeft;
+                            starOffsetY = starOffsetYDefault;
                         }
                     }
                     if (attackStepCount == attackSteps) {
@@ -3408,7 +3408,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         attackActive = false;
                     }
                     // Same grid snap as the right-facing landing.
-                    cameraY = bottomBound - (groundRow << tileShift);
+                    cameraY = bottomBound - (viewBottomRow << tileShift);
                     flyerY[i] = cameraY + (enemyRow[i] << tileShift) - groundOffset;
                     if (hasEffect[i] == false && enemyRow[i] < 35) {
                         hasEffect[i] = true;
@@ -3417,7 +3417,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         // it starts advancing.
                         blockedFlags[i] = true;
                         effectX[i] = flyerX[i];
-                        effectY[i] = (flyerY[i] + sceneCount) + cameraMargin;
+                        effectY[i] = (flyerY[i] + sceneCount) + tileSize;
                     }
                 } else {
                     frameIndex3[i] = 8;
@@ -3532,31 +3532,31 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         attackStepCount++;
                     }
                     // Left-facing hit test. The shot's x must lie inside the box but before
-                    // playerX + kickRangeX.
-                    if (actionBusy == false && choiceLocked == false && attackX > playerX
+                    // playerX + playerCenterOffsetX.
+                    if (actionBusy == false && hurtActive == false && attackX > playerX
                             && attackX < playerX + playerHeight
-                            && attackY > playerY && attackY < playerY + playerBodyHeight && attackX < playerX + kickRangeX) {
+                            && attackY > playerY && attackY < playerY + playerBodyHeight && attackX < playerX + playerCenterOffsetX) {
 
                         attackVisible[i] = false;
 
-                        if (stunned == false) {
-                            dragActive = true;
-                            facingRight = false;
-                            bonusPending = false;
+                        if (invulnerable == false) {
+                            hitPending = true;
+                            hurtBounceRising = false;
+                            skipHurtBounce = false;
                             if (!attackRecovering) {
-                                lives -= 3;
+                                health -= 3;
                             } else {
-                                lives--;
+                                health--;
                             }
-                            if (lives <= 0) {
-                                enraged = true;
-                                lives = 0;
+                            if (health <= 0) {
+                                damageLocked = true;
+                                health = 0;
                             }
 
                             attackY = -100;
 
-                            brightnessLevel = fastSpeed;
-                            contrastLevel = baseFrame;
+                            starOffsetX = starOffsetXRight;
+                            starOffsetY = starOffsetYDefault;
                         }
                     }
                     if (attackStepCount == attackSteps) {
@@ -3645,10 +3645,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // column 6. Every tileMap lookup above uses these cells from the previous frame.
         enemyCol[i] = (enemyWorldX[i]) >> tileShift;
         enemyRow[i] = (enemyWorldY[i]) >> tileShift;
-        // During a knockback arc the screen Y follows the arc. Otherwise it snaps back to the row
+        // During a bounce arc the screen Y follows the arc. Otherwise it snaps back to the row
         // grid each frame.
         if (knockedBack2[i] == false) {
-            cameraY = bottomBound - (groundRow << tileShift);
+            cameraY = bottomBound - (viewBottomRow << tileShift);
             flyerY[i] = cameraY + (enemyRow[i] << tileShift) - groundOffset;
         }
     }
@@ -3668,7 +3668,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             // From level 2 on, a bird that is not already hit, is one or two rows above the
             // player, and is within five columns behind the player switches to state 2, which
             // chases horizontally. Every blocking player flag must be clear for this to trigger.
-            if (this.level > 1 && !this.birdHit[i] && (this.birdTileX[i] + 1 == this.playerRow || this.birdTileX[i] + 2 == this.playerRow) && ((this.birdTileY[i] + 5) > this.playerCol) && (this.birdTileY[i] < this.playerCol) && !this.stunned && !this.confirmActive && !this.choiceLocked && !this.knockedBack && !this.blockedByWall && !this.blockedByItem) {
+            if (this.level > 1 && !this.birdHit[i] && (this.birdTileX[i] + 1 == this.playerRow || this.birdTileX[i] + 2 == this.playerRow) && ((this.birdTileY[i] + 5) > this.playerCol) && (this.birdTileY[i] < this.playerCol) && !this.invulnerable && !this.climbActive && !this.hurtActive && !this.jumpActive && !this.fallActive && !this.actionReleased) {
                 this.birdFlip[i] = 0;
                 this.birdTimer[i] = 2;
             }
@@ -3689,46 +3689,46 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 this.active[i] = false;
                 this.animFrame[i] = 0;
             }
-            // Hit test: the horizontal test compares the player's kick point (playerX +
-            // kickRangeX) against the bird's width inset by 10 pixels on each side. The vertical
+            // Hit test: the horizontal test compares the player's centre point (playerX +
+            // playerCenterOffsetX) against the bird's width inset by 10 pixels on each side. The vertical
             // test passes if either the bird's top or its vertical midpoint (half of
             // dialogSpeaker) lies strictly inside the player's height (playerBodyHeight). For example,
-            // with hazardX = 100 and birdWidth = 40, the kick point must fall between 110 and 130,
+            // with hazardX = 100 and birdWidth = 40, the centre point must fall between 110 and 130,
             // exclusive.
-            if (!this.birdHit[i] && !this.stunned && !this.confirmActive && !this.choiceLocked && !this.knockedBack && !this.blockedByWall && !this.blockedByItem && this.hazardX[i] + 10 < this.playerX + this.kickRangeX && this.hazardX[i] + (this.birdWidth - 10) > this.playerX + this.kickRangeX && ((this.hazardY[i] > this.playerY && this.hazardY[i] < this.playerY + this.playerBodyHeight) || ((this.hazardY[i] + (this.dialogSpeaker >> 1)) > this.playerY && (this.hazardY[i] + (this.dialogSpeaker >> 1)) < this.playerY + this.playerBodyHeight))) {
-                // lives stops at zero and never goes negative, so the lives == 0 check below can
+            if (!this.birdHit[i] && !this.invulnerable && !this.climbActive && !this.hurtActive && !this.jumpActive && !this.fallActive && !this.actionReleased && this.hazardX[i] + 10 < this.playerX + this.playerCenterOffsetX && this.hazardX[i] + (this.birdWidth - 10) > this.playerX + this.playerCenterOffsetX && ((this.hazardY[i] > this.playerY && this.hazardY[i] < this.playerY + this.playerBodyHeight) || ((this.hazardY[i] + (this.dialogSpeaker >> 1)) > this.playerY && (this.hazardY[i] + (this.dialogSpeaker >> 1)) < this.playerY + this.playerBodyHeight))) {
+                // health stops at zero and never goes negative, so the health == 0 check below can
                 // fire again on later hits.
-                if (this.lives > 0) {
-                    this.lives--;
+                if (this.health > 0) {
+                    this.health--;
                 }
                 this.birdHit[i] = true;
-                this.dragActive = true;
-                this.bonusPending = true;
+                this.hitPending = true;
+                this.skipHurtBounce = true;
                 this.actionBusy = false;
                 // While onPlatform is set, the immediate hit reaction is replaced by a single
-                // deferredFlag, so counter is not reset in the middle of an effect.
+                // deferredFlag, so deathCounter is not reset in the middle of an effect.
                 if (!this.onPlatform) {
-                    this.counter = 0;
-                    this.attacking2 = true;
-                    this.alertFlag = true;
+                    this.deathCounter = 0;
+                    this.knockedOut = true;
+                    this.starsVisible = true;
                 } else {
                     this.deferredFlag = true;
                 }
-                if (this.lives == 0) {
-                    this.enraged = true;
+                if (this.health == 0) {
+                    this.damageLocked = true;
                     this.bubbleActive = false;
-                    this.stunned = false;
+                    this.invulnerable = false;
                 }
-                // The player's reaction frame depends on whether an item is carried. contrastLevel
-                // gets the same baseFrame either way.
-                if (this.carryingItem) {
-                    this.facingRight = false;
-                    this.brightnessLevel = this.fastSpeed;
-                    this.contrastLevel = this.baseFrame;
+                // The player's reaction frame depends on whether an item is carried. starOffsetY
+                // gets the same starOffsetYDefault either way.
+                if (this.playerFacingRight) {
+                    this.hurtBounceRising = false;
+                    this.starOffsetX = this.starOffsetXRight;
+                    this.starOffsetY = this.starOffsetYDefault;
                 } else {
-                    this.facingRight = true;
-                    this.brightnessLevel = this.rankValue;
-                    this.contrastLevel = this.baseFrame;
+                    this.hurtBounceRising = true;
+                    this.starOffsetX = this.starOffsetXLeft;
+                    this.starOffsetY = this.starOffsetYDefault;
                 }
                 // After a hit the bird flees in state 3 for 5..14 steps (this branch) at a
                 // horizontal speed of 2..4 and a vertical speed of 2..5. Math.abs is applied to
@@ -3765,7 +3765,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     // The target Y is the ground offset plus the bird's current row in pixels,
                     // plus 1. The bird moves toward it one pixel per step, and atTarget is set
                     // only when hazardY lands exactly on it.
-                    this.cameraY = this.bottomBound - (this.groundRow << this.tileShift);
+                    this.cameraY = this.bottomBound - (this.viewBottomRow << this.tileShift);
                     this.birdBlink[i] = this.cameraY + (this.birdTileX[i] << this.tileShift);
                     if (this.hazardY[i] == this.birdBlink[i] + 1) {
                         this.atTarget[i] = true;
@@ -3933,7 +3933,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         } else {
             // This is the mirror of the chase trigger for a leftward bird: the player must be up
             // to five columns to its left.
-            if (this.level > 1 && !this.birdHit[i] && (this.birdTileX[i] + 1 == this.playerRow || this.birdTileX[i] + 2 == this.playerRow) && ((this.birdTileY[i] - 5) < this.playerCol) && (this.birdTileY[i] > this.playerCol) && !this.stunned && !this.confirmActive && !this.choiceLocked && !this.knockedBack && !this.blockedByWall && !this.blockedByItem) {
+            if (this.level > 1 && !this.birdHit[i] && (this.birdTileX[i] + 1 == this.playerRow || this.birdTileX[i] + 2 == this.playerRow) && ((this.birdTileY[i] - 5) < this.playerCol) && (this.birdTileY[i] > this.playerCol) && !this.invulnerable && !this.climbActive && !this.hurtActive && !this.jumpActive && !this.fallActive && !this.actionReleased) {
                 this.birdFlip[i] = 0;
                 this.birdTimer[i] = 2;
             }
@@ -3953,33 +3953,33 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             // Unlike the rightward branch, this hit test does not check birdHit, so a leftward
             // bird can hit the player on every step of contact. Its flee lasts 10..29 steps
             // instead of 5..14.
-            if (!this.stunned && !this.confirmActive && !this.choiceLocked && !this.knockedBack && !this.blockedByWall && !this.blockedByItem && this.hazardX[i] + 10 < this.playerX + this.kickRangeX && this.hazardX[i] + (this.birdWidth - 10) > this.playerX + this.kickRangeX && ((this.hazardY[i] > this.playerY && this.hazardY[i] < this.playerY + this.playerBodyHeight) || ((this.hazardY[i] + (this.dialogSpeaker >> 1)) > this.playerY && (this.hazardY[i] + (this.dialogSpeaker >> 1)) < this.playerY + this.playerBodyHeight))) {
-                if (this.lives > 0) {
-                    this.lives--;
+            if (!this.invulnerable && !this.climbActive && !this.hurtActive && !this.jumpActive && !this.fallActive && !this.actionReleased && this.hazardX[i] + 10 < this.playerX + this.playerCenterOffsetX && this.hazardX[i] + (this.birdWidth - 10) > this.playerX + this.playerCenterOffsetX && ((this.hazardY[i] > this.playerY && this.hazardY[i] < this.playerY + this.playerBodyHeight) || ((this.hazardY[i] + (this.dialogSpeaker >> 1)) > this.playerY && (this.hazardY[i] + (this.dialogSpeaker >> 1)) < this.playerY + this.playerBodyHeight))) {
+                if (this.health > 0) {
+                    this.health--;
                 }
-                this.dragActive = true;
-                this.bonusPending = true;
+                this.hitPending = true;
+                this.skipHurtBounce = true;
                 this.actionBusy = false;
                 if (!this.onPlatform) {
-                    this.counter = 0;
-                    this.attacking2 = true;
-                    this.alertFlag = true;
+                    this.deathCounter = 0;
+                    this.knockedOut = true;
+                    this.starsVisible = true;
                 } else {
                     this.deferredFlag = true;
                 }
-                if (this.lives == 0) {
-                    this.enraged = true;
+                if (this.health == 0) {
+                    this.damageLocked = true;
                     this.bubbleActive = false;
-                    this.stunned = false;
+                    this.invulnerable = false;
                 }
-                if (this.carryingItem) {
-                    this.facingRight = false;
-                    this.brightnessLevel = this.fastSpeed;
-                    this.contrastLevel = this.baseFrame;
+                if (this.playerFacingRight) {
+                    this.hurtBounceRising = false;
+                    this.starOffsetX = this.starOffsetXRight;
+                    this.starOffsetY = this.starOffsetYDefault;
                 } else {
-                    this.facingRight = true;
-                    this.brightnessLevel = this.rankValue;
-                    this.contrastLevel = this.baseFrame;
+                    this.hurtBounceRising = true;
+                    this.starOffsetX = this.starOffsetXLeft;
+                    this.starOffsetY = this.starOffsetYDefault;
                 }
                 this.birdAlive[i] = Math.abs(this.random.nextInt() % 20) + 10;
                 this.birdHealth[i] = Math.abs(this.random.nextInt() % 3) + 2;
@@ -3999,7 +3999,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         this.birdHit[i] = false;
                         this.birdTimer[i] = 1;
                     }
-                    this.cameraY = this.bottomBound - (this.groundRow << this.tileShift);
+                    this.cameraY = this.bottomBound - (this.viewBottomRow << this.tileShift);
                     this.birdBlink[i] = this.cameraY + (this.birdTileX[i] << this.tileShift);
                     if (this.hazardY[i] == this.birdBlink[i] + 1) {
                         this.atTarget[i] = true;
@@ -4161,21 +4161,21 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
   // Runs one frame of the level: input, movement, collisions, scrolling, then draws the scene and the HUD.
   private synchronized void updateAndPaint(Graphics g)
   {
-    // Starts a walk to the right only on the first frame of the press (climbUp still false) and
+    // Starts a walk to the right only on the first frame of the press (walkingRight still false) and
     // only when no jump, fall, climb, action or hurt state is running. Sprite frame 5 is the
     // right-facing standing frame used by the walk cycle below.
-    if(keyUp)
+    if(rightHeld)
     {
-      if(!actionBusy) { if(!blockedByItem) { if(!confirmActive) { if(!knockedBack) { if(!blockedByWall)
+      if(!actionBusy) { if(!actionReleased) { if(!climbActive) { if(!jumpActive) { if(!fallActive)
       {
-        if(!climbUp) { if(!choiceLocked)
+        if(!walkingRight) { if(!hurtActive)
         {
-          climbUp  = true;
-          climbDown = false;
-          dead = false;
-          carryingItem  = true;
-          accelerationX  = 5;
-          animFrame2  = 0;
+          walkingRight  = true;
+          walkingLeft = false;
+          movingLeft = false;
+          playerFacingRight  = true;
+          heroFrame  = 5;
+          walkStep  = 0;
         }}
       }}}}}
     }
@@ -4183,44 +4183,44 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     {
       // Releasing the key clears both the walk state and the right-move flag, so movement stops on
       // the next horizontal step.
-      climbUp  = false;
-      keyFire = false;
+      walkingRight  = false;
+      movingRight = false;
     }
 
     // Mirror of the right-walk start: sprite frame 0 is the left-facing standing frame, and
-    // carryingItem false marks the left facing used by the animation and throw code.
-    if(gameOver)
+    // playerFacingRight false marks the left facing used by the animation and throw code.
+    if(leftHeld)
     {
-      if(!actionBusy) { if(!blockedByItem) { if(!confirmActive) { if(!knockedBack) { if(!blockedByWall)
+      if(!actionBusy) { if(!actionReleased) { if(!climbActive) { if(!jumpActive) { if(!fallActive)
       {
-        if(!climbDown) { if(!choiceLocked)
+        if(!walkingLeft) { if(!hurtActive)
         {
-          climbDown = true;
-          climbUp  = false;
-          keyFire = false;
-          carryingItem  = false;
-          accelerationX  = 0;
-          animFrame2  = 0;
+          walkingLeft = true;
+          walkingRight  = false;
+          movingRight = false;
+          playerFacingRight  = false;
+          heroFrame  = 0;
+          walkStep  = 0;
         }}
       }}}}}
     }
     else
     {
-      // The left-move flag is dead; clearing it here stops leftward motion when the key is
+      // The left-move flag is movingLeft; clearing it here stops leftward motion when the key is
       // released.
-      climbDown = false;
-      dead = false;
+      walkingLeft = false;
+      movingLeft = false;
     }
 
     // Screen position of the map origin, and the player's screen Y from the row he stands on
     scrollX  = cameraX - (this.mapCol << tileShift);
     // Screen Y of the map's top edge. bottomBound is the screen Y of the bottom tile row drawn,
-    // and groundRow is that row's index, so with 16-pixel tiles (tileShift 4), groundRow 20 and
+    // and viewBottomRow is that row's index, so with 16-pixel tiles (tileShift 4), viewBottomRow 20 and
     // bottomBound 320 the map top sits at 320 - 320 = 0.
-    cameraY  = bottomBound - (this.groundRow << tileShift);
-    if(!confirmActive) { if(!choiceLocked) { if(!knockedBack) { if(!blockedByWall)
+    cameraY  = bottomBound - (this.viewBottomRow << tileShift);
+    if(!climbActive) { if(!hurtActive) { if(!jumpActive) { if(!fallActive)
     {
-      if(!blockedByItem) { if(!actionBusy)
+      if(!actionReleased) { if(!actionBusy)
       {
         if(!onPlatform)
         {
@@ -4233,15 +4233,15 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }}}}
 
     // Tile under the player
-    hitRange = Math.abs(scrollX) + (playerX + kickRangeX);
-    // The column is taken from the player's kick point (playerX + kickRangeX) in map pixels. For
-    // example with scrollX -40, playerX 30, kickRangeX 12 and tileShift 4, hitRange is 82 and the
+    playerCenterMapX = Math.abs(scrollX) + (playerX + playerCenterOffsetX);
+    // The column is taken from the player's centre point (playerX + playerCenterOffsetX) in map pixels. For
+    // example with scrollX -40, playerX 30, playerCenterOffsetX 12 and tileShift 4, playerCenterMapX is 82 and the
     // column is 82 >> 4 = 5.
-    playerCol  = hitRange >> tileShift;
-    // mapWidthPx holds the map Y of the player's feet, set after each vertical step as |cameraY| +
+    playerCol  = playerCenterMapX >> tileShift;
+    // playerFeetMapY holds the map Y of the player's feet, set after each vertical step as |cameraY| +
     // playerY + playerBodyHeight, so this is the row the feet are in. Rows playerRow - 2 and
     // playerRow + 1 are read below, so playerRow must stay within 2 .. mapRows - 2.
-    playerRow  = mapWidthPx >> tileShift;
+    playerRow  = playerFeetMapY >> tileShift;
 
     // Charm tiles (57..66) one or two rows above the feet
     if(helpShown)
@@ -4332,21 +4332,21 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     // While on the ladder with nothing else running, a 26 tile below with a 26 tile above marks
-    // the climb as blocked; the up and down handlers below read attackBlocked to pick the climb
+    // the climb as blocked; the up and down handlers below read climbPaused to pick the climb
     // direction.
-    if(onLadder) { if(!attackConnected) { if(!attackStarted) { if(!climbing) { if(!downDir)
+    if(onLadder) { if(!ladderExiting) { if(!ladderEntering) { if(!upHeld) { if(!downDir)
     {
       if(tileMap[playerRow + 1][playerCol] == 26)
       {
         if(tileMap[playerRow - 1][playerCol] > 25) { if(tileMap[playerRow - 1][playerCol] < 27)
         {
-          attackBlocked = true;
+          climbPaused = true;
         }}
       }
     }}}}}
 
     // Pick-ups in the tile the player is in
-    if(!choiceLocked)
+    if(!hurtActive)
     {
       // Each pick-up tile is cleared to 0 when taken, so it is taken only once and no longer
       // drawn. Every pick-up also starts the rising score popup at the player's position with its
@@ -4355,77 +4355,77 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         if(enemyCount < enemyMax)
         {
           tileMap[playerRow - 1] [playerCol] = 0;
-          displayScore += enemyHealth;
+          targetScore += enemyTileScore;
           // The target counter goes down when one is taken; reaching 0 ends the level further down
           // in this method.
           enemyCount--;
           popupActive  = true;
-          bonusTimer  = 0;
-          inputX  = playerX;
-          inputY  = playerY;
-          inputButton  = particleLife;
-          inputCode  = particleSpeed;
+          popupTimer  = 0;
+          popupX  = playerX;
+          popupY  = playerY;
+          popupHighDigit  = enemyPopupHigh;
+          popupMidDigit  = enemyPopupLow;
           popupThreeDigits  = false;
         }
       // Coins are capped at coinMax; at the cap the tile stays in the map and is not collected.
       if(tileMap[playerRow - 1] [playerCol] == bonusTile)
-        if(coinCount2 < coinMax)
+        if(coins < coinMax)
         {
           tileMap[playerRow - 1] [playerCol] = 0;
-          displayScore += bonusScore;
-          coinCount2++;
+          targetScore += bonusScore;
+          coins++;
           popupActive  = true;
-          bonusTimer  = 0;
-          inputX  = playerX;
-          inputY  = playerY;
-          inputButton  = bonusDx;
-          inputCode  = bonusDy;
+          popupTimer  = 0;
+          popupX  = playerX;
+          popupY  = playerY;
+          popupHighDigit  = coinPopupHigh;
+          popupMidDigit  = coinPopupLow;
           popupThreeDigits  = false;
         }
-      // The health tile raises lives only below baseLimit, which is also the refill value after a
+      // The health tile raises health only below maxHealth, which is also the refill value after a
       // lost extra life.
-      if(tileMap[playerRow - 1] [playerCol] == hudAlpha)
-        if(lives < baseLimit)
+      if(tileMap[playerRow - 1] [playerCol] == healthTile)
+        if(health < maxHealth)
         {
           tileMap[playerRow - 1] [playerCol] = 0;
-          displayScore += enemyDamage;
-          lives++;
+          targetScore += healthScore;
+          health++;
           popupActive  = true;
-          bonusTimer  = 0;
-          inputX  = playerX;
-          inputY  = playerY;
-          inputButton  = particleX;
-          inputCode  = particleY;
+          popupTimer  = 0;
+          popupX  = playerX;
+          popupY  = playerY;
+          popupHighDigit  = healthPopupHigh;
+          popupMidDigit  = healthPopupLow;
           popupThreeDigits  = false;
         }
     }
 
     // Start of the hurt bounce
-    if(dragActive && !knockedBack && !blockedByWall && !confirmActive && (canUseItem || climbUp || climbDown))
+    if(hitPending && !jumpActive && !fallActive && !climbActive && (canUseItem || walkingRight || walkingLeft))
     {
-      dragActive = false;
-      choiceLocked = true;
-      stunned = true;
+      hitPending = false;
+      hurtActive = true;
+      invulnerable = true;
       blinkFrame = 44;
-      counter = 0;
-      // bonusPending is set only by the long-fall damage path; in that case the player is already
+      deathCounter = 0;
+      // skipHurtBounce is set only by the long-fall damage path; in that case the player is already
       // falling, so no upward bounce is started.
-      if(!bonusPending)
+      if(!skipHurtBounce)
       {
-        facingRight = true;
+        hurtBounceRising = true;
         hurtBounce = true;
         hurtCounter = 0;
         hurtFrame = 0;
       }
-      // The bounce pushes the player away from the hit: kicking here means he is moved right,
-      // and carryingItem is flipped to match for the sprite frames.
-      if(kicking)
+      // The bounce pushes the player away from the hit: knockbackRight here means he is moved right,
+      // and playerFacingRight is flipped to match for the sprite frames.
+      if(knockbackRight)
       {
-        carryingItem = false;
+        playerFacingRight = false;
       }
       else
       {
-        carryingItem = true;
+        playerFacingRight = true;
       }
       // Display.vibrate can throw on some devices; the exception is swallowed so a frame is never
       // lost to it. deferredFlag postpones the vibration to the landing when the hit came from a
@@ -4445,7 +4445,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     // canUseItem means fully idle: no move, climb, jump, fall, action or hurt in progress. Idle
     // animation, ladder entry and throws all require it.
-    if(!blockedByWall && !knockedBack && !confirmActive && !actionBusy && !blockedByItem && !climbUp && !climbDown && !choiceLocked)
+    if(!fallActive && !jumpActive && !climbActive && !actionBusy && !actionReleased && !walkingRight && !walkingLeft && !hurtActive)
     {
       canUseItem = true;
     }
@@ -4473,30 +4473,30 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         {
           if(!onLadder)
           {
-            if(!attackStarted) { if(!attackConnected)
+            if(!ladderEntering) { if(!ladderExiting)
             {
-              attackHigh = true;
-              confirmActive = true;
-              attackStarted = true;
-              climbUp  = false;
-              climbDown  = false;
+              climbingUpward = true;
+              climbActive = true;
+              ladderEntering = true;
+              walkingRight  = false;
+              walkingLeft  = false;
               walking = false;
             }}
           }
         }
         else if(playerRow > 4)
         {
-          dying  = true;
-          knockedBack  = true;
+          jumpRising  = true;
+          jumpActive  = true;
         }
       }
       // While already on the ladder and blocked, up turns the climb upward and lifts the block.
       if(onLadder)
-      { if(attackBlocked)
-      { if(!attackStarted) { if(!attackConnected)
+      { if(climbPaused)
+      { if(!ladderEntering) { if(!ladderExiting)
       {
-        attackHigh = true;
-        attackBlocked = false;
+        climbingUpward = true;
+        climbPaused = false;
       }}}}
     }
 
@@ -4511,91 +4511,91 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         {
           if(!onLadder)
           {
-            if(!attackStarted) { if(!attackConnected)
+            if(!ladderEntering) { if(!ladderExiting)
             {
-              attackHigh = false;
-              confirmActive = true;
-              attackStarted = true;
-              climbUp  = false;
-              climbDown  = false;
+              climbingUpward = false;
+              climbActive = true;
+              ladderEntering = true;
+              walkingRight  = false;
+              walkingLeft  = false;
               walking = false;
             }}
           }
         }
-        else if(carryingItem)
+        else if(playerFacingRight)
         {
           actionBusy  = true;
-          accelerationX  = 5;
-          animFrame2  = 0;
-          climbUp  = false;
-          climbDown  = false;
+          heroFrame  = 5;
+          walkStep  = 0;
+          walkingRight  = false;
+          walkingLeft  = false;
         }
         else
         {
           actionBusy  = true;
-          accelerationX  = 0;
-          animFrame2  = 0;
-          climbUp  = false;
-          climbDown  = false;
+          heroFrame  = 0;
+          walkStep  = 0;
+          walkingRight  = false;
+          walkingLeft  = false;
         }
       }
       if(onLadder)
-      { if(attackBlocked)
-      { if(!attackStarted) { if(!attackConnected)
+      { if(climbPaused)
+      { if(!ladderEntering) { if(!ladderExiting)
       {
-        attackHigh = false;
-        attackBlocked = false;
+        climbingUpward = false;
+        climbPaused = false;
       }}}}
     }
 
     // Any jump, fall, climb or hurt cancels walking so the walk animation and walk starts above
     // cannot run at the same time.
-    if(blockedByWall || confirmActive || knockedBack || choiceLocked)
+    if(fallActive || climbActive || jumpActive || hurtActive)
     {
-      climbUp  = false;
-      climbDown  = false;
+      walkingRight  = false;
+      walkingLeft  = false;
     }
-    // blockedByWall is the falling state. Side movement is cleared unless the fall is part of a
+    // fallActive is the falling state. Side movement is cleared unless the fall is part of a
     // jump, which keeps its sideways drift.
-    if(blockedByWall)
+    if(fallActive)
     {
-      if(!knockedBack)
+      if(!jumpActive)
       {
-        dead  = false;
-        keyFire  = false;
+        movingLeft  = false;
+        movingRight  = false;
       }
       // Nothing solid below: keep falling, and a long fall costs health
       if(tileMap[playerRow + 1] [playerCol] <= 14 || tileMap[playerRow + 1] [playerCol] >= 26)
       {
         falling  = true;
         moveStep  = baseSpeed;
-        // Each frame of free fall adds to counter; when it reaches itemTimer one health point is
-        // lost and the fall is treated as a hit. enraged stops the count from firing again until
-        // the hit is over, and lives 0 skips it because the zero-lives path below already starts
-        // the hit.
-        if(lives > 0) { if(!stunned) { if(!enraged)
+        // Each frame of free fall adds to fallDamageCounter; when it reaches fallDamageFrames one
+        // health point is lost and the fall is treated as a hit. damageLocked stops the count from
+        // firing again until the hit is over, and health 0 skips it because the zero-health path
+        // below already starts the hit.
+        if(health > 0) { if(!invulnerable) { if(!damageLocked)
         {
-          comboCount++;
-          if(comboCount == itemTimer)
+          fallDamageCounter++;
+          if(fallDamageCounter == fallDamageFrames)
           {
-            lives--;
-            dragActive  = true;
-            bonusPending  = true;
+            health--;
+            hitPending  = true;
+            skipHurtBounce  = true;
             deferredFlag  = true;
-            enraged  = true;
-            // brightnessLevel and contrastLevel are only used as the x and y offsets of the star
+            damageLocked  = true;
+            // starOffsetX and starOffsetY are only used as the x and y offsets of the star
             // sprite drawn over the player while stunned.
-            if(carryingItem)
+            if(playerFacingRight)
             {
-              kicking  = false;
-              brightnessLevel  = fastSpeed;
-              contrastLevel  = baseFrame;
+              knockbackRight  = false;
+              starOffsetX  = starOffsetXRight;
+              starOffsetY  = starOffsetYDefault;
             }
             else
             {
-              kicking  = true;
-              brightnessLevel  = rankValue;
-              contrastLevel  = baseFrame;
+              knockbackRight  = true;
+              starOffsetX  = starOffsetXLeft;
+              starOffsetY  = starOffsetYDefault;
             }
           }
         }}}
@@ -4603,24 +4603,24 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       // Landed on solid ground
       if(tileMap[playerRow + 1] [playerCol] > 14) { if(tileMap[playerRow + 1] [playerCol] < 26)
       {
-        cameraY  = bottomBound - (this.groundRow << tileShift);
+        cameraY  = bottomBound - (this.viewBottomRow << tileShift);
         // Same condition as the vertical scrolling code: true while the world scrolls rather than
-        // the player moving on screen, that is near the scroll line (doorY ± baseSpeed) or away
+        // the player moving on screen, that is near the scroll line (scrollCenterY ± baseSpeed) or away
         // from the top and bottom map edges.
-        if(playerY + playerFootOffset > doorY - baseSpeed && playerY + playerFootOffset < doorY + baseSpeed || this.groundRow > routeIndex && this.groundRow < mapRows - 1
-            || bottomBound > screenHeight - cameraMargin && this.groundRow == mapRows - 1)
+        if(playerY + playerCenterOffsetY > scrollCenterY - baseSpeed && playerY + playerCenterOffsetY < scrollCenterY + baseSpeed || this.viewBottomRow > visibleRows && this.viewBottomRow < mapRows - 1
+            || bottomBound > screenHeight - tileSize && this.viewBottomRow == mapRows - 1)
         {
           distanceValue  = playerY - (cameraY + ((playerRow << tileShift) - playerHeight));
-          // bottomBound never goes below screenHeight - cameraMargin, the value it has when the
+          // bottomBound never goes below screenHeight - tileSize, the value it has when the
           // last map row sits on the screen's bottom edge.
-          if(bottomBound + distanceValue >= screenHeight - cameraMargin)
+          if(bottomBound + distanceValue >= screenHeight - tileSize)
           {
             bottomBound  += distanceValue;
             projectileY  += distanceValue;
           }
           else
           {
-            bottomBound  = screenHeight - cameraMargin;
+            bottomBound  = screenHeight - tileSize;
           }
         }
         // Landing dust is shown only above row 35 and only if no dust effect is already running.
@@ -4633,28 +4633,28 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             effectActive  = true;
             effectStart  = true;
             effectFrame  = 29;
-            effectX2  = playerX;
-            effectY2  = cameraY + (playerRow << tileShift) + (cameraMargin << 1);
+            landingDustX  = playerX;
+            landingDustY  = cameraY + (playerRow << tileShift) + (tileSize << 1);
           }
         }}
         // All fall, jump and fall-damage state is cleared together; leaving any of these set would
         // keep the player falling or blocked on the next frame.
         falling  = false;
-        knockedBack  = false;
-        fallCounter  = 0;
-        comboCount  = 0;
-        attackConnected  = false;
-        blockedByWall  = false;
+        jumpActive  = false;
+        jumpCounter  = 0;
+        fallDamageCounter  = 0;
+        ladderExiting  = false;
+        fallActive  = false;
         landed  = true;
         moveStep  = baseSpeed;
-        animSpeed  = idleSpeed;
+        speedX  = baseSpeedX;
         // A landing after a long-fall hit starts the stunned death timer and the star sprite, and
         // vibrates then rather than when the hit began.
         if(deferredFlag)
         {
-          counter  = 0;
-          attacking2  = true;
-          this.alertFlag  = true;
+          deathCounter  = 0;
+          knockedOut  = true;
+          this.starsVisible  = true;
           deferredFlag  = false;
           if(vibrationOn)
           {
@@ -4674,18 +4674,18 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     // While locked, the hurt bounce runs first: it rises for hurtDuration frames, then falls until
     // hurtCounter is back to 1, then hands over to normal falling so the landing code can finish
     // it.
-    if(choiceLocked)
+    if(hurtActive)
     {
       if(hurtBounce)
       {
-        if(facingRight)
+        if(hurtBounceRising)
         {
           jumping = true;
           moveStep = baseSpeed;
           hurtCounter++;
           if(hurtCounter == hurtDuration)
           {
-            facingRight = false;
+            hurtBounceRising = false;
             jumping = false;
           }
         }
@@ -4696,55 +4696,55 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           hurtCounter--;
           if(hurtCounter == 1)
           {
-            blockedByWall = true;
+            fallActive = true;
             deferredFlag = true;
             landingDustPending = true;
             hurtBounce = false;
           }
         }
-        if(kicking)
+        if(knockbackRight)
         {
-          keyFire = true;
+          movingRight = true;
         }
         else
         {
-          dead = true;
+          movingLeft = true;
         }
       }
       else
       {
-        // After the bounce, all movement is held while attacking2 counts counter up to
+        // After the bounce, all movement is held while knockedOut counts deathCounter up to
         // deathDuration.
-        keyFire = false;
-        dead = false;
+        movingRight = false;
+        movingLeft = false;
         this.cloudDriftRight = false;
         cloudDriftLeft = false;
-        if(attacking2)
+        if(knockedOut)
         {
-          counter++;
-          if(counter == deathDuration)
+          deathCounter++;
+          if(deathCounter == deathDuration)
           {
             // Running out of health (not time) costs one extra life; when one is left, health is
-            // refilled to baseLimit. At 0 extra lives the game goes to state 13 through
+            // refilled to maxHealth. At 0 extra lives the game goes to state 13 through
             // inputMode, music is stopped and the level loop is told to end.
-            if(!timeRunningOut && lives == 0)
+            if(!timeRunningOut && health == 0)
             {
               extraLives--;
               if(extraLives > 0)
               {
-                lives = baseLimit;
+                health = maxHealth;
               }
             }
             // Resuming sets blinkTimer so the player blinks for blinkDuration frames after coming
             // back.
             if(extraLives > 0)
             {
-              attacking2 = false;
-              this.alertFlag = false;
-              choiceLocked = false;
+              knockedOut = false;
+              this.starsVisible = false;
+              hurtActive = false;
               landed = true;
               canUseItem = true;
-              enraged = false;
+              damageLocked = false;
               bubbleActive = true;
               blinkTimer = blinkDuration;
             }
@@ -4770,57 +4770,57 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       }
     }
 
-    // A jump rises for bounceLimit frames with fallCounter counting up, then falls with it counting
-    // down; it ends at -bounceLimit if no ground stops it first. Landing resets fallCounter to 0.
-    if(knockedBack)
+    // A jump rises for bounceLimit frames with jumpCounter counting up, then falls with it counting
+    // down; it ends at -bounceLimit if no ground stops it first. Landing resets jumpCounter to 0.
+    if(jumpActive)
     {
-      if(dying)
+      if(jumpRising)
       {
         jumping = true;
         moveStep = baseSpeed;
-        animSpeed = idleSpeed;
-        fallCounter++;
-        if(fallCounter == bounceLimit)
+        speedX = baseSpeedX;
+        jumpCounter++;
+        if(jumpCounter == bounceLimit)
         {
-          deathDone = false;
-          dying = false;
+          jumpedOffPlatform = false;
+          jumpRising = false;
           jumping = false;
         }
       }
       else
       {
-        blockedByWall = true;
+        fallActive = true;
         landingDustPending = true;
-        fallCounter--;
-        if(fallCounter == -bounceLimit)
+        jumpCounter--;
+        if(jumpCounter == -bounceLimit)
         {
-          knockedBack = false;
-          dead = false;
-          keyFire = false;
-          fallCounter = 0;
+          jumpActive = false;
+          movingLeft = false;
+          movingRight = false;
+          jumpCounter = 0;
         }
       }
-      // The jump keeps moving in the facing direction: right when carryingItem, else left.
-      if(carryingItem)
+      // The jump keeps moving in the facing direction: right when playerFacingRight, else left.
+      if(playerFacingRight)
       {
-        keyFire = true;
+        movingRight = true;
       }
       else
       {
-        dead = true;
+        movingLeft = true;
       }
     }
 
     // Climbing runs at a fixed 4 pixels per frame. Going up ends when tile 25 is under the feet
     // (the climb-out animation then runs); going down ends when tile 27 is below, and the player
     // then falls onto it.
-    if(confirmActive)
+    if(climbActive)
     {
-      if(attackHigh)
+      if(climbingUpward)
       {
         if(onLadder)
         {
-          if(!attackBlocked)
+          if(!climbPaused)
           {
             jumping = true;
           }
@@ -4831,13 +4831,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           moveStep = 4;
           if(tileMap[playerRow][playerCol] == 25)
           {
-            attackConnected = true;
+            ladderExiting = true;
           }
         }
       }
-      else if(onLadder || attackStarted)
+      else if(onLadder || ladderEntering)
       {
-        if(!attackBlocked)
+        if(!climbPaused)
         {
           falling = true;
         }
@@ -4849,36 +4849,36 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         if(tileMap[playerRow + 1][playerCol] == 27)
         {
           onLadder = false;
-          blockedByWall = true;
-          attackStarted = false;
-          confirmActive = false;
+          fallActive = true;
+          ladderEntering = false;
+          climbActive = false;
         }
       }
     }
 
     // Walking off an edge: if the tile below the feet is not solid (15 to 25) and no platform
     // carries the player, the fall starts at once.
-    if(climbUp)
+    if(walkingRight)
     {
       walking = true;
-      keyFire = true;
+      movingRight = true;
       if(!onPlatform && (tileMap[playerRow + 1][playerCol] <= 14 || tileMap[playerRow + 1][playerCol] >= 26))
       {
-        blockedByWall = true;
+        fallActive = true;
         landingDustPending = true;
       }
     }
-    if(!climbUp && !knockedBack)
+    if(!walkingRight && !jumpActive)
     {
       cloudDriftLeft = false;
     }
-    if(climbDown)
+    if(walkingLeft)
     {
-      dead = true;
+      movingLeft = true;
       walking = true;
       if(!onPlatform && (tileMap[playerRow + 1][playerCol] <= 14 || tileMap[playerRow + 1][playerCol] >= 26))
       {
-        blockedByWall = true;
+        fallActive = true;
         landingDustPending = true;
       }
     }
@@ -4886,7 +4886,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     // Moving down: scroll the world up, or move the player once the map edge is reached
     if(falling)
     {
-      if(!knockedBack)
+      if(!jumpActive)
       {
         this.cloudDriftRight = false;
         cloudDriftLeft = false;
@@ -4894,41 +4894,41 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       // bottomLimit is the lowest screen Y the player may reach; past it the fall stops.
       if(playerY < bottomLimit)
       {
-        if(playerY + playerFootOffset > doorY - baseSpeed && playerY + playerFootOffset < doorY + baseSpeed || this.groundRow > routeIndex && this.groundRow < mapRows - 1
-            || bottomBound > screenHeight - cameraMargin && this.groundRow == mapRows - 1)
+        if(playerY + playerCenterOffsetY > scrollCenterY - baseSpeed && playerY + playerCenterOffsetY < scrollCenterY + baseSpeed || this.viewBottomRow > visibleRows && this.viewBottomRow < mapRows - 1
+            || bottomBound > screenHeight - tileSize && this.viewBottomRow == mapRows - 1)
         {
           playerMovesY = false;
         }
         // The first half of this condition can never be true since it needs a value both below
-        // doorY - baseSpeed and above doorY + baseSpeed; only the bottom-edge case turns on player
+        // scrollCenterY - baseSpeed and above scrollCenterY + baseSpeed; only the bottom-edge case turns on player
         // movement here.
-        if(playerY + playerFootOffset < doorY - baseSpeed && playerY + playerFootOffset > doorY + baseSpeed || bottomBound == screenHeight - cameraMargin && this.groundRow == mapRows - 1)
+        if(playerY + playerCenterOffsetY < scrollCenterY - baseSpeed && playerY + playerCenterOffsetY > scrollCenterY + baseSpeed || bottomBound == screenHeight - tileSize && this.viewBottomRow == mapRows - 1)
         {
           playerMovesY = true;
         }
         if(!playerMovesY)
         {
           // bottomBound moves up by moveStep; once it passes above screenHeight one more row is
-          // brought in (groundRow++) and bottomBound jumps back by one tile. For example with
+          // brought in (viewBottomRow++) and bottomBound jumps back by one tile. For example with
           // screenHeight 320, tiles of 16 and moveStep 4: 322 becomes 318, so the row changes and
-          // bottomBound becomes 336 - 4 = 332. groundRow stops at mapRows - 1.
-          if(this.groundRow < mapRows - 1)
+          // bottomBound becomes 336 - 4 = 332. viewBottomRow stops at mapRows - 1.
+          if(this.viewBottomRow < mapRows - 1)
           {
             bottomBound -= moveStep;
             if(bottomBound < screenHeight)
             {
-              this.groundRow++;
-              bottomBound = screenHeight + cameraMargin;
+              this.viewBottomRow++;
+              bottomBound = screenHeight + tileSize;
               bottomBound -= moveStep;
             }
           }
-          else if(bottomBound > screenHeight - cameraMargin)
+          else if(bottomBound > screenHeight - tileSize)
           {
             bottomBound -= moveStep;
           }
           else
           {
-            bottomBound = screenHeight - cameraMargin;
+            bottomBound = screenHeight - tileSize;
           }
           // Every world object is shifted by the same step so they stay fixed to the map; an
           // object left out here would drift against the tiles. The hazard arrays are shifted only
@@ -5031,7 +5031,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           playerY += moveStep;
         }
         // Updates the feet's map Y, which sets playerRow on the next frame.
-        mapWidthPx = Math.abs(cameraY) + (playerY + playerBodyHeight);
+        playerFeetMapY = Math.abs(cameraY) + (playerY + playerBodyHeight);
       }
       else
       {
@@ -5043,49 +5043,49 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     // Moving up
     if(jumping)
     {
-      // Mirror of the downward case: the view can rise until groundRow equals routeIndex, the
-      // lowest value for which the drawn rows groundRow - routeIndex .. groundRow still start at
+      // Mirror of the downward case: the view can rise until viewBottomRow equals visibleRows, the
+      // lowest value for which the drawn rows viewBottomRow - visibleRows .. viewBottomRow still start at
       // map row 0.
-      if(!knockedBack)
+      if(!jumpActive)
       {
         this.cloudDriftRight = false;
         cloudDriftLeft = false;
       }
-      if(playerY > cameraMargin)
+      if(playerY > tileSize)
       {
-        if(playerY + playerFootOffset > doorY - baseSpeed && playerY + playerFootOffset < doorY + baseSpeed || this.groundRow > routeIndex && this.groundRow < mapRows - 1
-            || this.groundRow == routeIndex && bottomBound < screenHeight + (cameraMargin << 1))
+        if(playerY + playerCenterOffsetY > scrollCenterY - baseSpeed && playerY + playerCenterOffsetY < scrollCenterY + baseSpeed || this.viewBottomRow > visibleRows && this.viewBottomRow < mapRows - 1
+            || this.viewBottomRow == visibleRows && bottomBound < screenHeight + (tileSize << 1))
         {
           playerMovesY = false;
         }
         // As in the falling case, only the top-edge part of this condition can turn on player
         // movement.
-        if(playerY + playerFootOffset < doorY - baseSpeed && playerY + playerFootOffset > doorY + baseSpeed || this.groundRow == routeIndex && bottomBound == screenHeight + (cameraMargin << 1))
+        if(playerY + playerCenterOffsetY < scrollCenterY - baseSpeed && playerY + playerCenterOffsetY > scrollCenterY + baseSpeed || this.viewBottomRow == visibleRows && bottomBound == screenHeight + (tileSize << 1))
         {
           playerMovesY = true;
         }
         if(!playerMovesY)
         {
-          // With groundRow above routeIndex, bottomBound moves down; once it passes screenHeight +
-          // cameraMargin one row leaves the view (groundRow--) and bottomBound jumps back by one
+          // With viewBottomRow above visibleRows, bottomBound moves down; once it passes screenHeight +
+          // tileSize one row leaves the view (viewBottomRow--) and bottomBound jumps back by one
           // tile.
-          if(this.groundRow > routeIndex)
+          if(this.viewBottomRow > visibleRows)
           {
             bottomBound += moveStep;
-            if(bottomBound > screenHeight + cameraMargin)
+            if(bottomBound > screenHeight + tileSize)
             {
-              this.groundRow--;
+              this.viewBottomRow--;
               bottomBound = screenHeight;
               bottomBound += moveStep;
             }
           }
-          else if(bottomBound < screenHeight + (cameraMargin << 1))
+          else if(bottomBound < screenHeight + (tileSize << 1))
           {
             bottomBound += moveStep;
           }
           else
           {
-            bottomBound = screenHeight + (cameraMargin << 1);
+            bottomBound = screenHeight + (tileSize << 1);
           }
           cameraY += moveStep;
           actorY[0] += moveStep;
@@ -5183,21 +5183,21 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         {
           playerY -= moveStep;
         }
-        mapWidthPx = Math.abs(cameraY) + (playerY + playerBodyHeight);
+        playerFeetMapY = Math.abs(cameraY) + (playerY + playerBodyHeight);
       }
       else
       {
         jumping = false;
-        blockedByWall = true;
+        fallActive = true;
       }
     }
 
     // Moving left
-    if(dead || carriedLeft)
+    if(movingLeft || carriedLeft)
     {
-      if(playerX + kickRangeX > leftLimit)
+      if(playerX + playerCenterOffsetX > leftLimit)
       {
-        if(playerX + kickRangeX > scrollCenterX - animSpeed && playerX + kickRangeX < scrollCenterX + animSpeed)
+        if(playerX + playerCenterOffsetX > scrollCenterX - speedX && playerX + playerCenterOffsetX < scrollCenterX + speedX)
         {
           this.cloudDriftRight = true;
           cloudDriftLeft = false;
@@ -5206,23 +5206,23 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           // time the column changes.
           if(this.mapCol > visibleCols)
           {
-            cameraX += animSpeed;
+            cameraX += speedX;
             playerMovesX = false;
-            if(cameraX > screenWidth + cameraMargin)
+            if(cameraX > screenWidth + tileSize)
             {
               this.mapCol--;
               cameraX = screenWidth;
-              cameraX += animSpeed;
+              cameraX += speedX;
             }
           }
-          else if(cameraX < screenWidth + (cameraMargin << 1))
+          else if(cameraX < screenWidth + (tileSize << 1))
           {
-            cameraX += animSpeed;
+            cameraX += speedX;
             playerMovesX = false;
           }
           else
           {
-            cameraX = screenWidth + (cameraMargin << 1);
+            cameraX = screenWidth + (tileSize << 1);
             playerMovesX = true;
           }
         }
@@ -5230,96 +5230,96 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         {
           this.cloudDriftRight = false;
         }
-        // Exactly one of player and world moves per frame, so the kick point keeps the same map X
+        // Exactly one of player and world moves per frame, so the centre point keeps the same map X
         // both ways. The dust effect is shifted horizontally here, though no vertical scroll moves
         // it.
         if(playerMovesX)
         {
-          playerX -= animSpeed;
+          playerX -= speedX;
         }
         else
         {
-          actorX[0] += animSpeed;
-          actorX[1] += animSpeed;
-          actorX[2] += animSpeed;
-          actorX[3] += animSpeed;
-          actorX[4] += animSpeed;
-          actorX[5] += animSpeed;
-          actorX[6] += animSpeed;
-          actorX[7] += animSpeed;
-          actorX[8] += animSpeed;
-          actorX[9] += animSpeed;
-          actorX[10] += animSpeed;
-          actorX[11] += animSpeed;
-          actorX[12] += animSpeed;
-          actorX[13] += animSpeed;
-          actorX[14] += animSpeed;
-          flyerX[0] += animSpeed;
-          flyerX[1] += animSpeed;
-          flyerX[2] += animSpeed;
-          flyerX[3] += animSpeed;
-          flyerX[4] += animSpeed;
-          flyerX[5] += animSpeed;
-          flyerX[6] += animSpeed;
-          flyerX[7] += animSpeed;
-          flyerX[8] += animSpeed;
-          flyerX[9] += animSpeed;
-          flyerX[10] += animSpeed;
-          flyerX[11] += animSpeed;
-          flyerX[12] += animSpeed;
-          flyerX[13] += animSpeed;
-          flyerX[14] += animSpeed;
+          actorX[0] += speedX;
+          actorX[1] += speedX;
+          actorX[2] += speedX;
+          actorX[3] += speedX;
+          actorX[4] += speedX;
+          actorX[5] += speedX;
+          actorX[6] += speedX;
+          actorX[7] += speedX;
+          actorX[8] += speedX;
+          actorX[9] += speedX;
+          actorX[10] += speedX;
+          actorX[11] += speedX;
+          actorX[12] += speedX;
+          actorX[13] += speedX;
+          actorX[14] += speedX;
+          flyerX[0] += speedX;
+          flyerX[1] += speedX;
+          flyerX[2] += speedX;
+          flyerX[3] += speedX;
+          flyerX[4] += speedX;
+          flyerX[5] += speedX;
+          flyerX[6] += speedX;
+          flyerX[7] += speedX;
+          flyerX[8] += speedX;
+          flyerX[9] += speedX;
+          flyerX[10] += speedX;
+          flyerX[11] += speedX;
+          flyerX[12] += speedX;
+          flyerX[13] += speedX;
+          flyerX[14] += speedX;
           if(currentStage == 3)
           {
-            hazardX[0] += animSpeed;
-            hazardX[1] += animSpeed;
-            hazardX[2] += animSpeed;
-            hazardX[3] += animSpeed;
-            hazardX[4] += animSpeed;
-            hazardX[5] += animSpeed;
-            hazardX[6] += animSpeed;
-            hazardX[7] += animSpeed;
-            hazardX[8] += animSpeed;
-            hazardX[9] += animSpeed;
-            hazardX[10] += animSpeed;
-            hazardX[11] += animSpeed;
-            hazardX[12] += animSpeed;
-            hazardX[13] += animSpeed;
-            hazardX[14] += animSpeed;
+            hazardX[0] += speedX;
+            hazardX[1] += speedX;
+            hazardX[2] += speedX;
+            hazardX[3] += speedX;
+            hazardX[4] += speedX;
+            hazardX[5] += speedX;
+            hazardX[6] += speedX;
+            hazardX[7] += speedX;
+            hazardX[8] += speedX;
+            hazardX[9] += speedX;
+            hazardX[10] += speedX;
+            hazardX[11] += speedX;
+            hazardX[12] += speedX;
+            hazardX[13] += speedX;
+            hazardX[14] += speedX;
           }
-          platformX[0] += animSpeed;
-          platformX[1] += animSpeed;
-          platformX[2] += animSpeed;
-          platformX[3] += animSpeed;
-          platformX[4] += animSpeed;
-          platformX[5] += animSpeed;
-          platformX[6] += animSpeed;
-          platformX[7] += animSpeed;
-          platformX[8] += animSpeed;
-          platformX[9] += animSpeed;
-          platformX[10] += animSpeed;
-          platformX[11] += animSpeed;
-          platformX[12] += animSpeed;
-          platformX[13] += animSpeed;
-          platformX[14] += animSpeed;
-          effectX2 += animSpeed;
-          hammerX += animSpeed;
-          attackX += animSpeed;
-          itemX += animSpeed;
+          platformX[0] += speedX;
+          platformX[1] += speedX;
+          platformX[2] += speedX;
+          platformX[3] += speedX;
+          platformX[4] += speedX;
+          platformX[5] += speedX;
+          platformX[6] += speedX;
+          platformX[7] += speedX;
+          platformX[8] += speedX;
+          platformX[9] += speedX;
+          platformX[10] += speedX;
+          platformX[11] += speedX;
+          platformX[12] += speedX;
+          platformX[13] += speedX;
+          platformX[14] += speedX;
+          landingDustX += speedX;
+          projectileX += speedX;
+          attackX += speedX;
+          itemX += speedX;
           if(currentStage == 1)
           {
-            sparkX[0] += animSpeed;
-            sparkX[1] += animSpeed;
-            sparkX[2] += animSpeed;
+            sparkX[0] += speedX;
+            sparkX[1] += speedX;
+            sparkX[2] += speedX;
           }
         }
       }
       else
       {
-        dead = false;
+        movingLeft = false;
         walking = false;
-        climbDown = false;
-        if(!blockedByWall && !knockedBack)
+        walkingLeft = false;
+        if(!fallActive && !jumpActive)
         {
           landed = true;
         }
@@ -5327,33 +5327,33 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     // Moving right
-    if(keyFire || climbing2)
+    if(movingRight || climbing2)
     {
-      if(playerX + kickRangeX < rightLimit)
+      if(playerX + playerCenterOffsetX < rightLimit)
       {
-        if(playerX + kickRangeX > scrollCenterX - animSpeed && playerX + kickRangeX < scrollCenterX + animSpeed)
+        if(playerX + playerCenterOffsetX > scrollCenterX - speedX && playerX + playerCenterOffsetX < scrollCenterX + speedX)
         {
           this.cloudDriftRight = false;
           cloudDriftLeft = true;
           if(this.mapCol < cols - 1)
           {
-            cameraX -= animSpeed;
+            cameraX -= speedX;
             playerMovesX = false;
             if(cameraX < screenWidth)
             {
               this.mapCol++;
-              cameraX = screenWidth + cameraMargin;
-              cameraX -= animSpeed;
+              cameraX = screenWidth + tileSize;
+              cameraX -= speedX;
             }
           }
-          else if(cameraX > screenWidth - cameraMargin)
+          else if(cameraX > screenWidth - tileSize)
           {
-            cameraX -= animSpeed;
+            cameraX -= speedX;
             playerMovesX = false;
           }
           else
           {
-            cameraX = screenWidth - cameraMargin;
+            cameraX = screenWidth - tileSize;
             playerMovesX = true;
           }
         }
@@ -5363,91 +5363,91 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         }
         if(playerMovesX)
         {
-          playerX += animSpeed;
+          playerX += speedX;
         }
         else
         {
-          actorX[0] -= animSpeed;
-          actorX[1] -= animSpeed;
-          actorX[2] -= animSpeed;
-          actorX[3] -= animSpeed;
-          actorX[4] -= animSpeed;
-          actorX[5] -= animSpeed;
-          actorX[6] -= animSpeed;
-          actorX[7] -= animSpeed;
-          actorX[8] -= animSpeed;
-          actorX[9] -= animSpeed;
-          actorX[10] -= animSpeed;
-          actorX[11] -= animSpeed;
-          actorX[12] -= animSpeed;
-          actorX[13] -= animSpeed;
-          actorX[14] -= animSpeed;
-          flyerX[0] -= animSpeed;
-          flyerX[1] -= animSpeed;
-          flyerX[2] -= animSpeed;
-          flyerX[3] -= animSpeed;
-          flyerX[4] -= animSpeed;
-          flyerX[5] -= animSpeed;
-          flyerX[6] -= animSpeed;
-          flyerX[7] -= animSpeed;
-          flyerX[8] -= animSpeed;
-          flyerX[9] -= animSpeed;
-          flyerX[10] -= animSpeed;
-          flyerX[11] -= animSpeed;
-          flyerX[12] -= animSpeed;
-          flyerX[13] -= animSpeed;
-          flyerX[14] -= animSpeed;
+          actorX[0] -= speedX;
+          actorX[1] -= speedX;
+          actorX[2] -= speedX;
+          actorX[3] -= speedX;
+          actorX[4] -= speedX;
+          actorX[5] -= speedX;
+          actorX[6] -= speedX;
+          actorX[7] -= speedX;
+          actorX[8] -= speedX;
+          actorX[9] -= speedX;
+          actorX[10] -= speedX;
+          actorX[11] -= speedX;
+          actorX[12] -= speedX;
+          actorX[13] -= speedX;
+          actorX[14] -= speedX;
+          flyerX[0] -= speedX;
+          flyerX[1] -= speedX;
+          flyerX[2] -= speedX;
+          flyerX[3] -= speedX;
+          flyerX[4] -= speedX;
+          flyerX[5] -= speedX;
+          flyerX[6] -= speedX;
+          flyerX[7] -= speedX;
+          flyerX[8] -= speedX;
+          flyerX[9] -= speedX;
+          flyerX[10] -= speedX;
+          flyerX[11] -= speedX;
+          flyerX[12] -= speedX;
+          flyerX[13] -= speedX;
+          flyerX[14] -= speedX;
           if(currentStage == 3)
           {
-            hazardX[0] -= animSpeed;
-            hazardX[1] -= animSpeed;
-            hazardX[2] -= animSpeed;
-            hazardX[3] -= animSpeed;
-            hazardX[4] -= animSpeed;
-            hazardX[5] -= animSpeed;
-            hazardX[6] -= animSpeed;
-            hazardX[7] -= animSpeed;
-            hazardX[8] -= animSpeed;
-            hazardX[9] -= animSpeed;
-            hazardX[10] -= animSpeed;
-            hazardX[11] -= animSpeed;
-            hazardX[12] -= animSpeed;
-            hazardX[13] -= animSpeed;
-            hazardX[14] -= animSpeed;
+            hazardX[0] -= speedX;
+            hazardX[1] -= speedX;
+            hazardX[2] -= speedX;
+            hazardX[3] -= speedX;
+            hazardX[4] -= speedX;
+            hazardX[5] -= speedX;
+            hazardX[6] -= speedX;
+            hazardX[7] -= speedX;
+            hazardX[8] -= speedX;
+            hazardX[9] -= speedX;
+            hazardX[10] -= speedX;
+            hazardX[11] -= speedX;
+            hazardX[12] -= speedX;
+            hazardX[13] -= speedX;
+            hazardX[14] -= speedX;
           }
-          platformX[0] -= animSpeed;
-          platformX[1] -= animSpeed;
-          platformX[2] -= animSpeed;
-          platformX[3] -= animSpeed;
-          platformX[4] -= animSpeed;
-          platformX[5] -= animSpeed;
-          platformX[6] -= animSpeed;
-          platformX[7] -= animSpeed;
-          platformX[8] -= animSpeed;
-          platformX[9] -= animSpeed;
-          platformX[10] -= animSpeed;
-          platformX[11] -= animSpeed;
-          platformX[12] -= animSpeed;
-          platformX[13] -= animSpeed;
-          platformX[14] -= animSpeed;
-          effectX2 -= animSpeed;
-          hammerX -= animSpeed;
-          attackX -= animSpeed;
-          itemX -= animSpeed;
+          platformX[0] -= speedX;
+          platformX[1] -= speedX;
+          platformX[2] -= speedX;
+          platformX[3] -= speedX;
+          platformX[4] -= speedX;
+          platformX[5] -= speedX;
+          platformX[6] -= speedX;
+          platformX[7] -= speedX;
+          platformX[8] -= speedX;
+          platformX[9] -= speedX;
+          platformX[10] -= speedX;
+          platformX[11] -= speedX;
+          platformX[12] -= speedX;
+          platformX[13] -= speedX;
+          platformX[14] -= speedX;
+          landingDustX -= speedX;
+          projectileX -= speedX;
+          attackX -= speedX;
+          itemX -= speedX;
           if(currentStage == 1)
           {
-            sparkX[0] -= animSpeed;
-            sparkX[1] -= animSpeed;
-            sparkX[2] -= animSpeed;
+            sparkX[0] -= speedX;
+            sparkX[1] -= speedX;
+            sparkX[2] -= speedX;
           }
         }
       }
       else
       {
-        keyFire = false;
+        movingRight = false;
         walking = false;
-        climbUp = false;
-        if(!blockedByWall && !knockedBack)
+        walkingRight = false;
+        if(!fallActive && !jumpActive)
         {
           landed = true;
         }
@@ -5455,53 +5455,53 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     // No horizontal motion this frame, so the clouds stop drifting.
-    if(canUseItem && !onPlatform && !keyFire && !dead)
+    if(canUseItem && !onPlatform && !movingRight && !movingLeft)
     {
       this.cloudDriftRight = false;
       cloudDriftLeft = false;
     }
-    // At zero health a hit is raised every frame until enraged is set, with no fall-damage flag,
+    // At zero health a hit is raised every frame until damageLocked is set, with no fall-damage flag,
     // so the normal bounce runs.
-    if(lives == 0 && !enraged)
+    if(health == 0 && !damageLocked)
     {
-      dragActive = true;
-      bonusPending = false;
-      if(carryingItem)
+      hitPending = true;
+      skipHurtBounce = false;
+      if(playerFacingRight)
       {
-        kicking = false;
-        brightnessLevel = fastSpeed;
-        contrastLevel = baseFrame;
+        knockbackRight = false;
+        starOffsetX = starOffsetXRight;
+        starOffsetY = starOffsetYDefault;
       }
       else
       {
-        kicking = true;
-        brightnessLevel = rankValue;
-        contrastLevel = baseFrame;
+        knockbackRight = true;
+        starOffsetX = starOffsetXLeft;
+        starOffsetY = starOffsetYDefault;
       }
     }
     // The action animation ends once its closing step has restored a standing frame (0 or 5).
-    if(blockedByItem && (accelerationX == 0 || accelerationX == 5))
+    if(actionReleased && (heroFrame == 0 || heroFrame == 5))
     {
-      blockedByItem = false;
+      actionReleased = false;
       actionBusy = false;
     }
     // landed restores the standing frame for the current facing once, and resets the walk step.
     if(landed)
     {
       landed = false;
-      if(carryingItem)
+      if(playerFacingRight)
       {
-        accelerationX = 5;
-        animFrame2 = 0;
+        heroFrame = 5;
+        walkStep = 0;
       }
       else
       {
-        accelerationX = 0;
-        animFrame2 = 0;
+        heroFrame = 0;
+        walkStep = 0;
       }
     }
     // Star sprite cycles 41, 42, 43 each frame while stunned.
-    if(this.alertFlag)
+    if(this.starsVisible)
     {
       switch(starFrame)
       {
@@ -5520,22 +5520,22 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
     // While hurt, sprite frames override the ones above: 35 to 38 alternate during the bounce
     // rise, 22 or 24 otherwise, and 39 or 40 while the death timer runs.
-    if(choiceLocked && !knockedBack && !blockedByWall)
+    if(hurtActive && !jumpActive && !fallActive)
     {
       if(hurtBounce)
       {
-        if(facingRight)
+        if(hurtBounceRising)
         {
-          if(kicking)
+          if(knockbackRight)
           {
             switch(hurtFrame)
             {
               case 0:
-                accelerationX = 37;
+                heroFrame = 37;
                 hurtFrame = 1;
                 break;
               case 1:
-                accelerationX = 38;
+                heroFrame = 38;
                 hurtFrame = 0;
                 break;
               default:
@@ -5547,11 +5547,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             switch(hurtFrame)
             {
               case 0:
-                accelerationX = 35;
+                heroFrame = 35;
                 hurtFrame = 1;
                 break;
               case 1:
-                accelerationX = 36;
+                heroFrame = 36;
                 hurtFrame = 0;
                 break;
               default:
@@ -5560,26 +5560,26 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           }
         }
       }
-      else if(!blockedByWall)
+      else if(!fallActive)
       {
-        if(kicking)
+        if(knockbackRight)
         {
-          accelerationX = 24;
+          heroFrame = 24;
         }
         else
         {
-          accelerationX = 22;
+          heroFrame = 22;
         }
       }
-      if(attacking2)
+      if(knockedOut)
       {
-        if(kicking)
+        if(knockbackRight)
         {
-          accelerationX = 40;
+          heroFrame = 40;
         }
         else
         {
-          accelerationX = 39;
+          heroFrame = 39;
         }
       }
     }
@@ -5588,46 +5588,46 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     if(animClock == 0)
     {
       animClock = 2;
-      if(carryingItem)
+      if(playerFacingRight)
       {
-        if(walking && climbUp)
+        if(walking && walkingRight)
         {
-          // Walk cycle right: 5, 6, 5, 7, back to 5, with animFrame2 as the step counter so frame
+          // Walk cycle right: 5, 6, 5, 7, back to 5, with walkStep as the step counter so frame
           // 5 is told apart on the way out and back. The left cycle uses 0, 1, 0, 2 the same way.
-          if(accelerationX == 5 && animFrame2 == 0)
+          if(heroFrame == 5 && walkStep == 0)
           {
-            accelerationX = 6;
-            animFrame2++;
+            heroFrame = 6;
+            walkStep++;
           }
-          else if(accelerationX == 6 && animFrame2 == 1)
+          else if(heroFrame == 6 && walkStep == 1)
           {
-            accelerationX = 5;
-            animFrame2++;
+            heroFrame = 5;
+            walkStep++;
           }
-          else if(accelerationX == 5 && animFrame2 == 2)
+          else if(heroFrame == 5 && walkStep == 2)
           {
-            accelerationX = 7;
-            animFrame2++;
+            heroFrame = 7;
+            walkStep++;
           }
-          else if(accelerationX == 7 && animFrame2 == 3)
+          else if(heroFrame == 7 && walkStep == 3)
           {
-            accelerationX = 5;
-            animFrame2 = 0;
+            heroFrame = 5;
+            walkStep = 0;
           }
         }
-        // Action right steps 5, 8, 9 and, once blockedByItem is set, back 9, 8, 5; the left side
+        // Action right steps 5, 8, 9 and, once actionReleased is set, back 9, 8, 5; the left side
         // uses 0, 3, 4.
         if(actionBusy)
         {
-          if(!blockedByItem)
+          if(!actionReleased)
           {
-            switch(accelerationX)
+            switch(heroFrame)
             {
               case 5:
-                accelerationX = 8;
+                heroFrame = 8;
                 break;
               case 8:
-                accelerationX = 9;
+                heroFrame = 9;
                 break;
               default:
                 break;
@@ -5635,16 +5635,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           }
           else
           {
-            switch(accelerationX)
+            switch(heroFrame)
             {
               case 8:
-                accelerationX = 5;
-                animFrame2 = 0;
-                blockedByItem = false;
+                heroFrame = 5;
+                walkStep = 0;
+                actionReleased = false;
                 actionBusy = false;
                 break;
               case 9:
-                accelerationX = 8;
+                heroFrame = 8;
                 break;
               default:
                 break;
@@ -5654,55 +5654,55 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       }
       else
       {
-        if(walking && climbDown)
+        if(walking && walkingLeft)
         {
-          if(accelerationX == 0 && animFrame2 == 0)
+          if(heroFrame == 0 && walkStep == 0)
           {
-            accelerationX = 1;
-            animFrame2++;
+            heroFrame = 1;
+            walkStep++;
           }
-          else if(accelerationX == 1 && animFrame2 == 1)
+          else if(heroFrame == 1 && walkStep == 1)
           {
-            accelerationX = 0;
-            animFrame2++;
+            heroFrame = 0;
+            walkStep++;
           }
-          else if(accelerationX == 0 && animFrame2 == 2)
+          else if(heroFrame == 0 && walkStep == 2)
           {
-            accelerationX = 2;
-            animFrame2++;
+            heroFrame = 2;
+            walkStep++;
           }
-          else if(accelerationX == 2 && animFrame2 == 3)
+          else if(heroFrame == 2 && walkStep == 3)
           {
-            accelerationX = 0;
-            animFrame2 = 0;
+            heroFrame = 0;
+            walkStep = 0;
           }
         }
-        if(actionBusy && !blockedByItem)
+        if(actionBusy && !actionReleased)
         {
-          switch(accelerationX)
+          switch(heroFrame)
           {
             case 0:
-              accelerationX = 3;
+              heroFrame = 3;
               break;
             case 3:
-              accelerationX = 4;
+              heroFrame = 4;
               break;
             default:
               break;
           }
         }
-        if(actionBusy && blockedByItem)
+        if(actionBusy && actionReleased)
         {
-          switch(accelerationX)
+          switch(heroFrame)
           {
             case 3:
-              accelerationX = 0;
-              animFrame2 = 0;
-              blockedByItem = false;
+              heroFrame = 0;
+              walkStep = 0;
+              actionReleased = false;
               actionBusy = false;
               break;
             case 4:
-              accelerationX = 3;
+              heroFrame = 3;
               break;
             default:
               break;
@@ -5711,73 +5711,73 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       }
       // Jump sprite 22 left or 24 right, then 23 or 25 while falling; the fall frame is set later
       // and wins.
-      if(knockedBack && !blockedByWall)
+      if(jumpActive && !fallActive)
       {
-        if(!carryingItem)
+        if(!playerFacingRight)
         {
-          accelerationX = 22;
+          heroFrame = 22;
         }
         else
         {
-          accelerationX = 24;
+          heroFrame = 24;
         }
       }
-      if(confirmActive)
+      if(climbActive)
       {
         // Climb up: the first animation tick moves onto the ladder, then frames 26 to 29 loop
         // while moving. On the exit tile, frames 30 to 32 play and the climb ends in a fall so the
         // landing code places the player on the row.
-        if(attackHigh)
+        if(climbingUpward)
         {
-          if(attackStarted)
+          if(ladderEntering)
           {
-            attackStarted = false;
+            ladderEntering = false;
             onLadder = true;
           }
-          if(accelerationX < 26)
+          if(heroFrame < 26)
           {
-            accelerationX = 26;
+            heroFrame = 26;
           }
-          if(onLadder && !attackBlocked)
+          if(onLadder && !climbPaused)
           {
-            switch(accelerationX)
+            switch(heroFrame)
             {
               case 26:
-                accelerationX = 27;
+                heroFrame = 27;
                 break;
               case 27:
-                accelerationX = 28;
+                heroFrame = 28;
                 break;
               case 28:
-                accelerationX = 29;
+                heroFrame = 29;
                 break;
               case 29:
-                accelerationX = 26;
+                heroFrame = 26;
                 break;
               default:
                 break;
             }
           }
-          if(attackConnected)
+          if(ladderExiting)
           {
-            if(accelerationX < 30)
+            if(heroFrame < 30)
             {
-              accelerationX = 30;
+              heroFrame = 30;
             }
-            switch(accelerationX)
+            switch(heroFrame)
             {
               case 30:
-                accelerationX = 31;
+                heroFrame = 31;
                 break;
               case 31:
-                accelerationX = 32;
+                heroFrame = 32;
                 break;
               case 32:
                 jumping = false;
                 onLadder = false;
-                attackStarted = false;
-                confirmActive = false;
-                blockedByWall = true;
+                ladderEntering = false;
+                climbActive = false;
+                fallActive = true;
                 break;
               default:
                 break;
@@ -5788,57 +5788,57 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         {
           // Climb down plays the exit frames backwards: 33 or 34, 32, 31, 30, then onto the ladder
           // at 26, and loops 26 to 29.
-          if(attackStarted)
+          if(ladderEntering)
           {
-            if(accelerationX < 30)
+            if(heroFrame < 30)
             {
-              if(!carryingItem)
+              if(!playerFacingRight)
               {
-                accelerationX = 33;
+                heroFrame = 33;
               }
               else
               {
-                accelerationX = 34;
+                heroFrame = 34;
               }
             }
-            switch(accelerationX)
+            switch(heroFrame)
             {
               case 30:
-                accelerationX = 26;
-                attackStarted = false;
+                heroFrame = 26;
+                ladderEntering = false;
                 onLadder = true;
                 break;
               case 31:
-                accelerationX = 30;
+                heroFrame = 30;
                 break;
               case 32:
-                accelerationX = 31;
+                heroFrame = 31;
                 break;
               case 33:
-                accelerationX = 32;
+                heroFrame = 32;
                 break;
               case 34:
-                accelerationX = 32;
+                heroFrame = 32;
                 break;
               default:
                 break;
             }
           }
-          if(onLadder && !attackBlocked)
+          if(onLadder && !climbPaused)
           {
-            switch(accelerationX)
+            switch(heroFrame)
             {
               case 26:
-                accelerationX = 27;
+                heroFrame = 27;
                 break;
               case 27:
-                accelerationX = 28;
+                heroFrame = 28;
                 break;
               case 28:
-                accelerationX = 29;
+                heroFrame = 29;
                 break;
               case 29:
-                accelerationX = 26;
+                heroFrame = 26;
                 break;
               default:
                 break;
@@ -5846,15 +5846,15 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           }
         }
       }
-      if(blockedByWall && !attackConnected || knockedBack && !dying)
+      if(fallActive && !ladderExiting || jumpActive && !jumpRising)
       {
-        if(!carryingItem)
+        if(!playerFacingRight)
         {
-          accelerationX = 23;
+          heroFrame = 23;
         }
         else
         {
-          accelerationX = 25;
+          heroFrame = 25;
         }
       }
       // Dust takes one animation tick at frame 29, then frames 30 to 32, moving down by the three
@@ -5871,15 +5871,15 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           {
             case 29:
               effectFrame = 30;
-              effectY2 += effectStep1;
+              landingDustY += effectStep1;
               break;
             case 30:
               effectFrame = 31;
-              effectY2 += effectStep2;
+              landingDustY += effectStep2;
               break;
             case 31:
               effectFrame = 32;
-              effectY2 += effectStep3;
+              landingDustY += effectStep3;
               break;
             case 32:
               effectActive = false;
@@ -5909,38 +5909,38 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             idlePhase = 0;
           }
         }
-        else if(carryingItem)
+        else if(playerFacingRight)
         {
           if(idlePhase == 0)
           {
             // The test is always true, so the first idle tick jumps straight to frame 16 (right)
             // or 11 (left).
-            if(!idleStarted && (accelerationX != 5 || accelerationX != 17))
+            if(!idleStarted && (heroFrame != 5 || heroFrame != 17))
             {
               idleStarted = true;
-              accelerationX = 16;
+              heroFrame = 16;
             }
             // Idle right: 16, 17, 18, then 19 to 21 once and back to 18; on the second visit to 18
             // the animation ends and a new delay is drawn. The left side uses 10 to 15 with 12 as
             // the turning frame.
-            switch(accelerationX)
+            switch(heroFrame)
             {
               case 5:
-                accelerationX = 16;
+                heroFrame = 16;
                 break;
               case 16:
-                accelerationX = 17;
+                heroFrame = 17;
                 break;
               case 17:
-                accelerationX = 18;
+                heroFrame = 18;
                 break;
               case 18:
                 if(!idleLooped)
                 {
-                  accelerationX = 19;
+                  heroFrame = 19;
                   break;
                 }
-                accelerationX = 5;
+                heroFrame = 5;
                 idleAnimating = false;
                 idleLooped = false;
                 canUseItem = false;
@@ -5950,13 +5950,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 idlePhase = 1;
                 break;
               case 19:
-                accelerationX = 20;
+                heroFrame = 20;
                 break;
               case 20:
-                accelerationX = 21;
+                heroFrame = 21;
                 break;
               case 21:
-                accelerationX = 18;
+                heroFrame = 18;
                 idleLooped = true;
                 break;
               default:
@@ -5966,29 +5966,29 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         }
         else if(idlePhase == 0)
         {
-          if(!idleStarted && (accelerationX != 0 || accelerationX != 11))
+          if(!idleStarted && (heroFrame != 0 || heroFrame != 11))
           {
             idleStarted = true;
-            accelerationX = 11;
+            heroFrame = 11;
           }
-          switch(accelerationX)
+          switch(heroFrame)
           {
             case 0:
-              accelerationX = 10;
+              heroFrame = 10;
               break;
             case 10:
-              accelerationX = 11;
+              heroFrame = 11;
               break;
             case 11:
-              accelerationX = 12;
+              heroFrame = 12;
               break;
             case 12:
               if(!idleLooped)
               {
-                accelerationX = 13;
+                heroFrame = 13;
                 break;
               }
-              accelerationX = 0;
+              heroFrame = 0;
               idleAnimating = false;
               idleLooped = false;
               canUseItem = false;
@@ -5998,13 +5998,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
               idlePhase = 1;
               break;
             case 13:
-              accelerationX = 14;
+              heroFrame = 14;
               break;
             case 14:
-              accelerationX = 15;
+              heroFrame = 15;
               break;
             case 15:
-              accelerationX = 12;
+              heroFrame = 12;
               idleLooped = true;
               break;
             default:
@@ -6015,18 +6015,18 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // frames 16 and 17, or 10 and 11.
         if(idlePhase != 0)
         {
-          if(carryingItem)
+          if(playerFacingRight)
           {
-            switch(accelerationX)
+            switch(heroFrame)
             {
               case 5:
-                accelerationX = 16;
+                heroFrame = 16;
                 break;
               case 16:
-                accelerationX = 17;
+                heroFrame = 17;
                 break;
               case 17:
-                accelerationX = 16;
+                heroFrame = 16;
                 break;
               default:
                 break;
@@ -6034,16 +6034,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           }
           else
           {
-            switch(accelerationX)
+            switch(heroFrame)
             {
               case 0:
-                accelerationX = 10;
+                heroFrame = 10;
                 break;
               case 10:
-                accelerationX = 11;
+                heroFrame = 11;
                 break;
               case 11:
-                accelerationX = 10;
+                heroFrame = 10;
                 break;
               default:
                 break;
@@ -6132,7 +6132,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     // Cloud parallax
     if(cloudDriftLeft)
     {
-      cloudX -= animSpeed + 1;
+      cloudX -= speedX + 1;
       if(cloudX < cloudMinX)
       {
         cloudX = cloudMaxX;
@@ -6140,7 +6140,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
     if(this.cloudDriftRight)
     {
-      cloudX += animSpeed + 1;
+      cloudX += speedX + 1;
       if(cloudX > cloudMaxX)
       {
         cloudX = cloudMinX;
@@ -6152,7 +6152,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     {
       cloudY += moveStep;
     }
-    if(cameraY + (mapHeightPx - cameraMargin) == screenHeight && cloudY - cloudYSpan > screenHeight)
+    if(cameraY + (mapHeightPx - tileSize) == screenHeight && cloudY - cloudYSpan > screenHeight)
     {
       cloudY -= moveStep;
       if(cloudY - cloudYSpan < screenHeight)
@@ -6190,37 +6190,37 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     // Visible tiles, drawn from the bottom-right corner
-    state93 = cameraX;
+    tileDrawX = cameraX;
     drawY = bottomBound;
-    for(int row = this.groundRow; row >= this.groundRow - routeIndex; row--)
+    for(int row = this.viewBottomRow; row >= this.viewBottomRow - visibleRows; row--)
     {
       for(int col = this.mapCol; col >= this.mapCol - visibleCols; col--)
       {
-        if(state93 < screenWidth && state93 > -cameraMargin && drawY < screenHeight && drawY > -cameraMargin && tileMap[row][col] > 0)
+        if(tileDrawX < screenWidth && tileDrawX > -tileSize && drawY < screenHeight && drawY > -tileSize && tileMap[row][col] > 0)
         {
           // Indexes 0 to 28 are plain tile images; the pick-up tiles get animated sprites, with
           // their own offsets for targets and coins.
           if(tileMap[row][col] < 29)
           {
-            g.drawImage(tileImages[tileMap[row][col]], state93, drawY, 20);
+            g.drawImage(tileImages[tileMap[row][col]], tileDrawX, drawY, 20);
           }
           if(tileMap[row][col] == enemyTile)
           {
-            g.drawImage(enemyImages[enemyFrame], state93, drawY + enemyImageOffsetY, 20);
+            g.drawImage(enemyImages[enemyFrame], tileDrawX, drawY + enemyImageOffsetY, 20);
           }
           if(tileMap[row][col] == bonusTile)
           {
-            g.drawImage(bonusImages[bonusFrame], state93, drawY + bonusImageOffsetY, 20);
+            g.drawImage(bonusImages[bonusFrame], tileDrawX, drawY + bonusImageOffsetY, 20);
           }
-          if(tileMap[row][col] == hudAlpha)
+          if(tileMap[row][col] == healthTile)
           {
-            g.drawImage(healthItemImages[healthItemFrame], state93, drawY, 20);
+            g.drawImage(healthItemImages[healthItemFrame], tileDrawX, drawY, 20);
           }
         }
-        state93 -= cameraMargin;
+        tileDrawX -= tileSize;
       }
-      drawY -= cameraMargin;
-      state93 = cameraX;
+      drawY -= tileSize;
+      tileDrawX = cameraX;
     }
 
     // Locate the last remaining target once
@@ -6303,7 +6303,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     // Blinking arrow pointing at the last target
-    if(arrowVisible && !dragActive && !attacking2 && !choiceLocked && enemyCount > 0)
+    if(arrowVisible && !hitPending && !knockedOut && !hurtActive && enemyCount > 0)
     {
       if(targetRow < playerRow - 1 && targetCol < playerCol)
       {
@@ -6364,11 +6364,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         arrowBlink = true;
       }
     }
-    // accelerationX is the hero sprite index chosen by all the animation code above.
-    g.drawImage(heroImages[accelerationX], playerX, playerY, 20);
-    if(this.alertFlag)
+    // heroFrame is the hero sprite index chosen by all the animation code above.
+    g.drawImage(heroImages[heroFrame], playerX, playerY, 20);
+    if(this.starsVisible)
     {
-      g.drawImage(heroImages[starFrame], playerX + brightnessLevel, playerY + contrastLevel, 20);
+      g.drawImage(heroImages[starFrame], playerX + starOffsetX, playerY + starOffsetY, 20);
     }
 
     // Floating level item
@@ -6441,22 +6441,22 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             break;
         }
       }
-      // The item is taken when the feet or the body overlap it vertically and the kick point is
+      // The item is taken when the feet or the body overlap it vertically and the centre point is
       // inside it horizontally. It adds its score at once to the shown score as well, and shows a
       // three-digit popup.
-      if((playerY + playerFootOffset > itemY && playerY + playerFootOffset < itemY + itemSize || playerY < itemY && playerY + playerBodyHeight > itemY)
-          && playerX + kickRangeX > itemX && playerX + kickRangeX < itemX + itemSize)
+      if((playerY + playerCenterOffsetY > itemY && playerY + playerCenterOffsetY < itemY + itemSize || playerY < itemY && playerY + playerBodyHeight > itemY)
+          && playerX + playerCenterOffsetX > itemX && playerX + playerCenterOffsetX < itemX + itemSize)
       {
         itemCollected = true;
         popupThreeDigits = true;
         score += itemScore;
-        displayScore += itemScore;
+        targetScore += itemScore;
         popupActive = true;
-        bonusTimer = 0;
-        inputX = playerX;
-        inputY = playerY;
-        inputButton = itemPopupHigh;
-        inputCode = itemPopupMid;
+        popupTimer = 0;
+        popupX = playerX;
+        popupY = playerY;
+        popupHighDigit = itemPopupHigh;
+        popupMidDigit = itemPopupMid;
         popupLowDigit = itemPopupLow;
       }
     }
@@ -6465,28 +6465,28 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     if(fireRequested && canUseItem)
     {
       fireRequested = false;
-      if(carryingItem)
+      if(playerFacingRight)
       {
         if(playerCol < cols - 1 && tileMap[playerRow][playerCol] != 3)
         {
           projectileActive = true;
-          hammerX = playerX + kickRangeX + dropIndex;
+          projectileX = playerX + playerCenterOffsetX + projectileOffsetX;
           projectileY = playerY + projectileOffsetY;
           projectileTimer = projectileDuration;
-          coinCount2--;
+          coins--;
         }
       }
       else if(playerCol > 0 && tileMap[playerRow][playerCol] != 1)
       {
         projectileActive = true;
-        hammerX = playerX - dropIndex;
+        projectileX = playerX - projectileOffsetX;
         projectileY = playerY + projectileOffsetY;
         projectileTimer = projectileDuration;
-        coinCount2--;
+        coins--;
       }
     }
     // After a revive the player blinks through frames 44 to 47 until blinkTimer reaches 0.
-    if(stunned)
+    if(invulnerable)
     {
       blinkTimer--;
       if(bubbleActive)
@@ -6511,16 +6511,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         g.drawImage(heroImages[blinkFrame], playerX, playerY + 14, 20);
         if(blinkTimer == 0)
         {
-          stunned = false;
+          invulnerable = false;
           bubbleActive = false;
         }
       }
     }
     if(projectileActive)
     {
-      g.drawImage(bonusImages[0], hammerX, projectileY, 20);
+      g.drawImage(bonusImages[0], projectileX, projectileY, 20);
       projectileTimer--;
-      // The timer is drawn as two digits, for example 7 as "07", right to left from hammerX;
+      // The timer is drawn as two digits, for example 7 as "07", right to left from projectileX;
       // the throw ends when the counter reaches 0.
       if(projectileTimer > 9)
       {
@@ -6531,7 +6531,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         projectileTimerText = new StringBuffer().append("0").append(projectileTimer).toString();
       }
       digitChars = projectileTimerText.toCharArray();
-      digitX = hammerX;
+      digitX = projectileX;
       for(int i = projectileTimerText.length() - 1; 0 <= i; i--)
       {
         switch(digitChars[i])
@@ -6603,7 +6603,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
     if(effectActive)
     {
-      g.drawImage(tileImages[effectFrame], effectX2, effectY2, 20);
+      g.drawImage(tileImages[effectFrame], landingDustX, landingDustY, 20);
     }
 
     // Rising score popup
@@ -6612,27 +6612,27 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       // The popup rises 2 pixels per frame for popupDuration frames, and each digit sits 2 pixels
       // higher than the one before it. digitImages[10] is drawn as the last character after the
       // score digits.
-      bonusTimer++;
-      inputY -= 2;
-      if(bonusTimer < popupDuration)
+      popupTimer++;
+      popupY -= 2;
+      if(popupTimer < popupDuration)
       {
-        g.drawImage(digitImages[inputButton], inputX, inputY, 20);
-        g.drawImage(digitImages[inputCode], inputX + digitWidth, inputY - 2, 20);
+        g.drawImage(digitImages[popupHighDigit], popupX, popupY, 20);
+        g.drawImage(digitImages[popupMidDigit], popupX + digitWidth, popupY - 2, 20);
         if(popupThreeDigits)
         {
-          g.drawImage(digitImages[popupLowDigit], inputX + (digitWidth << 1), inputY - 4, 20);
-          g.drawImage(digitImages[10], inputX + (digitWidth << 1) + digitWidth, inputY - 6, 20);
+          g.drawImage(digitImages[popupLowDigit], popupX + (digitWidth << 1), popupY - 4, 20);
+          g.drawImage(digitImages[10], popupX + (digitWidth << 1) + digitWidth, popupY - 6, 20);
         }
         else
         {
-          g.drawImage(digitImages[10], inputX + (digitWidth << 1), inputY - 4, 20);
+          g.drawImage(digitImages[10], popupX + (digitWidth << 1), popupY - 4, 20);
         }
       }
       else
       {
         popupThreeDigits = false;
         popupActive = false;
-        bonusTimer = 0;
+        popupTimer = 0;
       }
     }
     if(cloudX > -cloudWidth && cloudX < screenWidth && cloudY < screenHeight)
@@ -6650,9 +6650,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
     pipX = pipsX;
     pipY = pipsY;
-    // Four health pips: each is shown full when lives is at least its threshold, otherwise empty.
+    // Four health pips: each is shown full when health is at least its threshold, otherwise empty.
     // The first and last pips use their own images.
-    if(lives >= pipOneThreshold)
+    if(health >= pipOneThreshold)
     {
       g.drawImage(hudImages[0], pipX, pipY, 20);
     }
@@ -6661,7 +6661,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       g.drawImage(hudImages[3], pipX, pipY, 20);
     }
     pipX += pipSpacing;
-    if(lives >= pipTwoThreshold)
+    if(health >= pipTwoThreshold)
     {
       g.drawImage(hudImages[1], pipX, pipY, 20);
     }
@@ -6670,7 +6670,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       g.drawImage(hudImages[4], pipX, pipY, 20);
     }
     pipX += pipSpacing;
-    if(lives >= pipThreeThreshold)
+    if(health >= pipThreeThreshold)
     {
       g.drawImage(hudImages[1], pipX, pipY, 20);
     }
@@ -6679,7 +6679,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       g.drawImage(hudImages[4], pipX, pipY, 20);
     }
     pipX += pipSpacing;
-    if(lives >= pipFourThreshold)
+    if(health >= pipFourThreshold)
     {
       g.drawImage(hudImages[2], pipX, pipY, 20);
     }
@@ -6688,9 +6688,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       g.drawImage(hudImages[5], pipX, pipY, 20);
     }
     g.drawImage(bonusImages[0], coinIconX, coinIconY - coinIconOffsetY, 20);
-    coinsText = new StringBuffer().append("").append(coinCount2).toString();
+    coinsText = new StringBuffer().append("").append(coins).toString();
     // The coin count is drawn right-aligned at coinsTextX and only while below coinMax.
-    if(coinCount2 < coinMax)
+    if(coins < coinMax)
     {
       digitChars = coinsText.toCharArray();
       digitX = coinsTextX;
@@ -6781,16 +6781,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     // The shown score counts up towards the real one
     if(enemyCount > 0)
     {
-      if(score < displayScore)
+      if(score < targetScore)
       {
         score++;
-        elapsedTime++;
+        levelPoints++;
       }
     }
     else
     {
-      elapsedTime += displayScore - score;
-      score = displayScore;
+      levelPoints += targetScore - score;
+      score = targetScore;
     }
     // Pads the score to five digits, for example 42 as "00042"; 10000 and above is drawn with as
     // many digits as it has.
@@ -6857,11 +6857,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     // All targets collected: level complete
-    if(level < 4 && enemyCount == 0 && score == displayScore)
+    if(level < 4 && enemyCount == 0 && score == targetScore)
     {
-      if(lives <= 0)
+      if(health <= 0)
       {
-        lives = 1;
+        health = 1;
       }
       menuState = 11;
       if(gameMusicOn)
@@ -6908,8 +6908,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           else
           {
             layerOffset = 0;
-            elapsedTime += displayScore - score;
-            score = displayScore;
+            levelPoints += targetScore - score;
+            score = targetScore;
             if(unlockedLevel < levelsPerWorld)
             {
               menuState = 25;
@@ -6946,7 +6946,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     // eligible.
     if(itemCollected)
     {
-      if(!bonusFlag2 && itemPopupOn)
+      if(!itemPopupShown && itemPopupOn)
       {
         itemLocked = true;
       }
@@ -7229,7 +7229,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             bestScore = settingsRecords[2];
             savedScore = settingsRecords[3];
             extraLives = settingsRecords[4];
-            lives = settingsRecords[5];
+            health = settingsRecords[5];
             if (savedStage > 1) {
                 reloadOnContinue = true;
             }
@@ -7364,10 +7364,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         }
         // Slot 3 is refreshed only once play is past level 1. Otherwise it keeps its old value.
         if (level > 1 || currentStage > 1) {
-            settingsRecords[3] = score - elapsedTime;
+            settingsRecords[3] = score - levelPoints;
         }
         settingsRecords[4] = extraLives;
-        settingsRecords[5] = lives;
+        settingsRecords[5] = health;
         if (menuMusicOn) {
             settingsRecords[6] = 1;
         } else {
@@ -7608,13 +7608,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // game action matches, so both keypad digits and direction keys release movement.
         action = getGameAction(i);
         if (i == 54 || action == Canvas.RIGHT) {
-            keyUp = false;
+            rightHeld = false;
         }
         if (i == 52 || action == Canvas.LEFT) {
-            gameOver = false;
+            leftHeld = false;
         }
         if (i == 50 || action == Canvas.UP) {
-            climbing = false;
+            upHeld = false;
         }
         if (i == 56 || action == Canvas.DOWN) {
             downDir = false;
@@ -7623,22 +7623,22 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // pointerPressed never sees a stale code when no button rectangle is hit.
         lastKey = 0;
         walking = false;
-        // A release while an action is busy, and no drag or choice is open, sets blockedByItem,
-        // which then keeps the following block from resetting the acceleration.
-        if (actionBusy && !dragActive && !choiceLocked) {
-            blockedByItem = true;
+        // A release while an action is busy, and no hit or hurt is under way, sets actionReleased,
+        // which then keeps the following block from resetting the hero frame.
+        if (actionBusy && !hitPending && !hurtActive) {
+            actionReleased = true;
         }
-        // Speed is reset only when no knockback, confirm, wall, action, item, drag or choice state
+        // Speed is reset only when no jump, climb, fall, action, release, hit or hurt state
         // is active, so a release cannot cut short any of those sequences.
-        if (!knockedBack && !confirmActive && !blockedByWall && !actionBusy && !blockedByItem && !dragActive && !choiceLocked) {
-            // When carrying an item the resting acceleration is 5 rather than 0; both branches
-            // restart animFrame2 at 0.
-            if (carryingItem) {
-                accelerationX = 5;
-                animFrame2 = 0;
+        if (!jumpActive && !climbActive && !fallActive && !actionBusy && !actionReleased && !hitPending && !hurtActive) {
+            // When facing right the resting frame is 5 rather than 0; both branches
+            // restart walkStep at 0.
+            if (playerFacingRight) {
+                heroFrame = 5;
+                walkStep = 0;
             } else {
-                accelerationX = 0;
-                animFrame2 = 0;
+                heroFrame = 0;
+                walkStep = 0;
             }
         }
     }
@@ -7657,13 +7657,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // set by the matching pointerPressed. If lastKey is 0 or a soft key, no movement flag
         // changes.
         if (lastKey == 54) {
-            keyUp = false;
+            rightHeld = false;
         }
         if (lastKey == 52) {
-            gameOver = false;
+            leftHeld = false;
         }
         if (lastKey == 50) {
-            climbing = false;
+            upHeld = false;
         }
         if (lastKey == 56) {
             downDir = false;
@@ -7671,16 +7671,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         lastKey = 0;
         walking = false;
         // Same release logic as keyReleased, so a tap and a key press leave identical state.
-        if (actionBusy && !dragActive && !choiceLocked) {
-            blockedByItem = true;
+        if (actionBusy && !hitPending && !hurtActive) {
+            actionReleased = true;
         }
-        if (!knockedBack && !confirmActive && !blockedByWall && !actionBusy && !blockedByItem && !dragActive && !choiceLocked) {
-            if (carryingItem) {
-                accelerationX = 5;
-                animFrame2 = 0;
+        if (!jumpActive && !climbActive && !fallActive && !actionBusy && !actionReleased && !hitPending && !hurtActive) {
+            if (playerFacingRight) {
+                heroFrame = 5;
+                walkStep = 0;
             } else {
-                accelerationX = 0;
-                animFrame2 = 0;
+                heroFrame = 0;
+                walkStep = 0;
             }
         }
     }
@@ -7758,28 +7758,28 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 }
                 if (lastKey == KEY_NUM6) {
                     // Right and left are exclusive: setting one direction clears the other.
-                    keyUp = true;
-                    gameOver = false;
+                    rightHeld = true;
+                    leftHeld = false;
                 }
                 if (lastKey == KEY_NUM4) {
-                    gameOver = true;
-                    keyUp = false;
+                    leftHeld = true;
+                    rightHeld = false;
                 }
-                // Up and down are refused while any action, item, knockback, wall or choice block
+                // Up and down are refused while an action, release, jump, fall or hurt
                 // is active, so movement cannot start in the middle of those states.
-                if (lastKey == KEY_NUM2 && !actionBusy && !blockedByItem && !knockedBack && !blockedByWall && !choiceLocked) {
+                if (lastKey == KEY_NUM2 && !actionBusy && !actionReleased && !jumpActive && !fallActive && !hurtActive) {
                     upPressed = true;
-                    climbing = true;
+                    upHeld = true;
                     downDir = false;
                 }
-                if (lastKey == KEY_NUM8 && !actionBusy && !blockedByItem && !knockedBack && !blockedByWall && !choiceLocked) {
+                if (lastKey == KEY_NUM8 && !actionBusy && !actionReleased && !jumpActive && !fallActive && !hurtActive) {
                     downFlag = true;
                     downDir = true;
-                    climbing = false;
+                    upHeld = false;
                 }
-                // An item is used only when coinCount2 is positive, no item is already in use or
+                // An item is used only when coins is positive, no item is already in use or
                 // locked, and canUseItem is set.
-                if (lastKey == KEY_NUM5 && coinCount2 > 0 && !projectileActive && !itemLocked && canUseItem) {
+                if (lastKey == KEY_NUM5 && coins > 0 && !projectileActive && !itemLocked && canUseItem) {
                     fireRequested = true;
                 }
                 break;
@@ -7824,8 +7824,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                         stageImagesStale = true;
                                         advanceFlag = false;
                                     }
-                                    // A new game resets level and stage to 1, sets lives and coins
-                                    // from baseLimit and baseMoves, zeroes score and time, and
+                                    // A new game resets level and stage to 1, sets health and extra lives
+                                    // from maxHealth and startExtraLives, zeroes score and time, and
                                     // clears the continue flags before loading in state 3.
                                     level = 1;
                                     currentStage = 1;
@@ -7836,11 +7836,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                     continueAvailable = false;
                                     isPageReady = false;
                                     reloadOnContinue = false;
-                                    lives = baseLimit;
-                                    extraLives = baseMoves;
+                                    health = maxHealth;
+                                    extraLives = startExtraLives;
                                     score = 0;
-                                    displayScore = 0;
-                                    elapsedTime = 0;
+                                    targetScore = 0;
+                                    levelPoints = 0;
                                     loadStep = 0;
                                     menuState = 3;
                                     break;
@@ -7869,8 +7869,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                                 bonusFlag = true;
                                             }
                                             score = savedScore;
-                                            displayScore = score;
-                                            elapsedTime = 0;
+                                            targetScore = score;
+                                            levelPoints = 0;
                                             try {
                                                 if (player != null) {
                                                     player.stop();
@@ -8264,7 +8264,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         }
                         break;
                     case 26:
-                        if (lastKey == KEY_SOFT1 && bonusFlag2) {
+                        if (lastKey == KEY_SOFT1 && itemPopupShown) {
                             closing = true;
                             inputMode = 0;
                         }
@@ -8361,45 +8361,45 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     backFlag = true;
                 }
 
-                // Right and left write keyUp and gameOver as opposites, so exactly one of them
+                // Right and left write rightHeld and leftHeld as opposites, so exactly one of them
                 // stays true after either key.
                 if (keyCode == KEY_PAD6 || action == Canvas.RIGHT) {
-                    keyUp = true;
-                    gameOver = false;
+                    rightHeld = true;
+                    leftHeld = false;
                     lastKey = 54;
                 }
 
                 if (keyCode == KEY_PAD4 || action == Canvas.LEFT) {
-                    gameOver = true;
-                    keyUp = false;
+                    leftHeld = true;
+                    rightHeld = false;
                     lastKey = 52;
                 }
 
                 // The move itself is refused while any blocking state is active, but lastKey is
                 // still updated, so the up icon shows as pressed even when nothing moves.
                 if (keyCode == KEY_PAD2 || action == Canvas.UP) {
-                    if (!actionBusy && !blockedByItem && !knockedBack && !blockedByWall && !choiceLocked) {
+                    if (!actionBusy && !actionReleased && !jumpActive && !fallActive && !hurtActive) {
                         upPressed = true;
-                        climbing = true;
+                        upHeld = true;
                         downDir = false;
                     }
                     lastKey = 50;
                 }
 
                 if (keyCode == KEY_PAD8 || action == Canvas.DOWN) {
-                    if (!actionBusy && !blockedByItem && !knockedBack && !blockedByWall && !choiceLocked) {
+                    if (!actionBusy && !actionReleased && !jumpActive && !fallActive && !hurtActive) {
                         downFlag = true;
                         downDir = true;
-                        climbing = false;
+                        upHeld = false;
                     }
                     lastKey = 56;
                 }
 
                 if (keyCode == KEY_CENTER || action == Canvas.FIRE) {
 
-                    // Fire only goes through when coinCount2 is positive and no fire lock is on;
+                    // Fire only goes through when coins is positive and no fire lock is on;
                     // lastKey is set regardless so the centre icon lights up.
-                    if (coinCount2 > 0 && !projectileActive && !itemLocked && canUseItem) {
+                    if (coins > 0 && !projectileActive && !itemLocked && canUseItem) {
                         fireRequested = true;
                     }
                     lastKey = 53;
@@ -8461,7 +8461,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                     }
 
                                     // Full reset for a new game: level and currentStage go back to 1,
-                                    // lives and coins are reloaded from baseLimit and baseMoves,
+                                    // health and extra lives are reloaded from maxHealth and startExtraLives,
                                     // and score and the shown score go to 0.
                                     level = 1;
                                     currentStage = level;
@@ -8472,11 +8472,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                     continueAvailable = false;
                                     isPageReady = false;
                                     reloadOnContinue = false;
-                                    lives = baseLimit;
-                                    extraLives = baseMoves;
+                                    health = maxHealth;
+                                    extraLives = startExtraLives;
                                     score = 0;
-                                    displayScore = score;
-                                    elapsedTime = 0;
+                                    targetScore = score;
+                                    levelPoints = 0;
                                     loadStep = 0;
                                     menuState = MENU_STATE_NEW_GAME;
 
@@ -8509,8 +8509,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                                 bonusFlag = true;
                                             }
                                             score = savedScore;
-                                            displayScore = score;
-                                            elapsedTime = 0;
+                                            targetScore = score;
+                                            levelPoints = 0;
                                             try {
                                                 if (player != null) {
                                                     player.stop();
@@ -9026,7 +9026,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                     case 26:
 
-                        if ((keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) && bonusFlag2) {
+                        if ((keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) && itemPopupShown) {
                             closing = true;
                             inputMode = INPUT_GAME;
                         }
@@ -9080,8 +9080,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     inputMode = 1;
                     menuState = 14;
                     layerOffset = 0;
-                } else if (itemLocked && !bonusFlag2) {
-                    bonusFlag2 = true;
+                } else if (itemLocked && !itemPopupShown) {
+                    itemPopupShown = true;
                     inputMode = 1;
                     menuState = 26;
                     layerOffset = 0;
@@ -9326,10 +9326,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // The view starts at the map's bottom-left corner.
         mapCol = visibleCols;
         cameraX = mapCol << tileShift;
-        groundRow = mapRows - 1;
-        bottomBound = screenHeight - cameraMargin;
+        viewBottomRow = mapRows - 1;
+        bottomBound = screenHeight - tileSize;
         scrollX = cameraX - (mapCol << tileShift);
-        cameraY = bottomBound - (groundRow << tileShift);
+        cameraY = bottomBound - (viewBottomRow << tileShift);
         playerMovesX = true;
         playerMovesY = true;
         bottomLimit = screenHeight;
@@ -9364,9 +9364,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         break;
                     case 90:
                         playerRow = row + 1;
-                        mapWidthPx = y + cameraMargin + 5;
-                        playerX = scrollX + x + 8 - kickRangeX;
-                        playerY = cameraY + y + cameraMargin - playerHeight;
+                        playerFeetMapY = y + tileSize + 5;
+                        playerX = scrollX + x + 8 - playerCenterOffsetX;
+                        playerY = cameraY + y + tileSize - playerHeight;
                         tileMap[row][col] = 0;
                         break;
                     case 91:
@@ -9374,7 +9374,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         enemyXScaled[walkers] = x;
                         actorX[walkers] = scrollX + x;
                         enemyYScaled[walkers] = y;
-                        actorY[walkers] = cameraY + y + keyReleased;
+                        actorY[walkers] = cameraY + y + walkerOffsetY;
                         itemTable[walkers] = col;
                         frameTick[walkers] = row;
                         indexTable[walkers] = defaultSpeed;
@@ -9434,7 +9434,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         itemCollected = false;
                         itemRow = row + 1;
                         itemX = scrollX + x - 2;
-                        itemY = cameraY + y + cameraMargin - 20;
+                        itemY = cameraY + y + tileSize - 20;
                         itemState = 1;
                         itemMoveCounter = 0;
                         tileMap[row][col] = 0;
@@ -9457,29 +9457,29 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      * Clears the player's state, the held keys and the timer for a level that starts.
      */
     private void resetLevel() {
-        jumping = falling = knockedBack = blockedByWall = confirmActive = onLadder = false;
-        attackStarted = attackConnected = attackBlocked = actionBusy = blockedByItem = false;
-        choiceLocked = dragActive = stunned = attacking2 = alertFlag = enraged = false;
-        hurtBounce = deferredFlag = bonusPending = false;
-        onPlatform = climbing2 = carriedLeft = climbUp = climbDown = keyFire = dead = false;
-        keyUp = gameOver = climbing = downDir = false;
+        jumping = falling = jumpActive = fallActive = climbActive = onLadder = false;
+        ladderEntering = ladderExiting = climbPaused = actionBusy = actionReleased = false;
+        hurtActive = hitPending = invulnerable = knockedOut = starsVisible = damageLocked = false;
+        hurtBounce = deferredFlag = skipHurtBounce = false;
+        onPlatform = climbing2 = carriedLeft = walkingRight = walkingLeft = movingRight = movingLeft = false;
+        rightHeld = leftHeld = upHeld = downDir = false;
         upPressed = downFlag = fireRequested = false;
         popupActive = projectileActive = effectActive = false;
         targetFound = arrowVisible = false;
-        itemCollected = itemLocked = bonusFlag2 = closing = false;
+        itemCollected = itemLocked = itemPopupShown = closing = false;
         charmFound = charmHintShown = false;
         lastKey = 0;
-        comboCount = fallCounter = counter = 0;
+        fallDamageCounter = jumpCounter = deathCounter = 0;
         canUseItem = true;
-        carryingItem = true;
-        accelerationX = 5;
-        animFrame2 = 0;
+        playerFacingRight = true;
+        heroFrame = 5;
+        walkStep = 0;
         animClock = 2;
         starFrame = 41;
         blinkFrame = 44;
         enemyFrame = healthItemFrame = bonusFrame = 0;
         idlePhase = 1;
-        elapsedTime = 0;
+        levelPoints = 0;
         // The time bar starts full (its constructed end) each level.
         timeBarEnd = 50;
         timeTickCounter = 0;

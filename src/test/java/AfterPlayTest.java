@@ -58,7 +58,7 @@ public class AfterPlayTest {
         GameCanvas canvas = Emulator.newGame(1);
         short[] shipped = (short[]) ((short[]) Emulator.get(canvas, "pauseSeq")).clone();
         Emulator.set(canvas, "extraLives", Integer.valueOf(1));
-        Emulator.set(canvas, "lives", Integer.valueOf(1));
+        Emulator.set(canvas, "health", Integer.valueOf(1));
         // Right from the start: a target, then the walker's touch.
         canvas.keyPressed(-4);
         for (int i = 0; i < 600 && Emulator.num(canvas, "inputMode") == 0; i++) {

@@ -59,15 +59,15 @@ public class PlayTest {
     @Test
     public void jumpRisesAndLands() throws Exception {
         // The feet's map y: the view may scroll with the jump instead of the player moving.
-        int y = Emulator.num(canvas, "mapWidthPx");
+        int y = Emulator.num(canvas, "playerFeetMapY");
         canvas.keyPressed(-1);
         int top = y;
         for (int i = 0; i < 30; i++) {
             Emulator.frames(canvas, 1);
-            top = Math.min(top, Emulator.num(canvas, "mapWidthPx"));
+            top = Math.min(top, Emulator.num(canvas, "playerFeetMapY"));
         }
         assertTrue(top < y - 30);
-        assertEquals(y, Emulator.num(canvas, "mapWidthPx"));
+        assertEquals(y, Emulator.num(canvas, "playerFeetMapY"));
     }
 
     @Test
@@ -86,13 +86,13 @@ public class PlayTest {
         int targets = Emulator.num(canvas, "enemyCount");
         walkTo(-4, 11);
         assertEquals(targets - 1, Emulator.num(canvas, "enemyCount"));
-        assertEquals(11, Emulator.num(canvas, "displayScore"));
+        assertEquals(11, Emulator.num(canvas, "targetScore"));
     }
 
     @Test
     public void coinIsThrown() throws Exception {
         walkTo(-4, 19);
-        assertEquals(2, Emulator.num(canvas, "coinCount2"));
+        assertEquals(2, Emulator.num(canvas, "coins"));
         Emulator.frames(canvas, 5);
         canvas.keyPressed(-5);
         Emulator.frames(canvas, 2);
@@ -105,7 +105,7 @@ public class PlayTest {
         ((boolean[]) Emulator.get(canvas, "cellFlags"))[0] = false;
         // The coin lies in the walker's way, as a throw leaves it.
         Emulator.set(canvas, "projectileActive", Boolean.TRUE);
-        Emulator.set(canvas, "hammerX", Integer.valueOf(((int[]) Emulator.get(canvas, "actorX"))[0] + 5));
+        Emulator.set(canvas, "projectileX", Integer.valueOf(((int[]) Emulator.get(canvas, "actorX"))[0] + 5));
         Emulator.set(canvas, "projectileY", Integer.valueOf(((int[]) Emulator.get(canvas, "actorY"))[0] + 10));
         Emulator.frames(canvas, 1);
         int[] state = (int[]) Emulator.get(canvas, "distanceTable");
@@ -135,12 +135,12 @@ public class PlayTest {
 
     @Test
     public void walkerTouchHurts() throws Exception {
-        int lives = Emulator.num(canvas, "lives");
+        int health = Emulator.num(canvas, "health");
         canvas.keyPressed(-4);
-        for (int i = 0; i < 600 && Emulator.num(canvas, "lives") == lives; i++) {
+        for (int i = 0; i < 600 && Emulator.num(canvas, "health") == health; i++) {
             Emulator.frames(canvas, 1);
         }
-        assertEquals(lives - 1, Emulator.num(canvas, "lives"));
+        assertEquals(health - 1, Emulator.num(canvas, "health"));
     }
 
     @Test
