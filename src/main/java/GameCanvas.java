@@ -146,13 +146,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private Image[] digitImages = new Image[11];
     private Image[] enemyImages = new Image[4];
     private Image[] healthItemImages = new Image[4];
-    private Image[] effectImages2 = new Image[4];
-    private Image[] enemyAnimImages = new Image[11];
+    private Image[] flyImagesType1 = new Image[4];
+    private Image[] flyImagesType2 = new Image[11];
     private Image[] menuImages = new Image[22];
     private Image[] hudImages = new Image[17];
     private Image[] bonusImages = new Image[12];
-    private Image[] buttonImages = new Image[22];
-    private Image[] cursorImages = new Image[20];
+    private Image[] walkerImages = new Image[22];
+    private Image[] shooterImages = new Image[20];
     private Image[] birdImagesA = new Image[8];
     private Image[] birdImagesB = new Image[8];
     private Image[] birdImagesC = new Image[8];
@@ -449,19 +449,19 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private int unlockState;
     private int fadeStep;
     private int animFrames;
-    private int fadeDirection;
-    private int pickupWidth;
-    private int sceneCount;
+    private int shooterYStep;
+    private int shooterWidth;
+    private int shooterHeight;
     // Độ lệch của quái so với mặt đất khi vẽ
     private int groundOffset;
     private int coinTotal;
     private int maxSpeed;
     private int baseStep;
     private int birdWidth;
-    private int dialogSpeaker;
-    private int bossHealth;
-    private int bossSpeed;
-    private int bossDamage;
+    private int birdHeight;
+    private int birdWaitRange;
+    private int birdWanderRange;
+    private int birdWanderMin;
     /**
      * boolean arrays start all false and int arrays all zero. Parallel arrays indexed together
      * must be allocated with the same length.
@@ -469,64 +469,64 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private boolean[] actorActive;
     private int[] actorX;
     private int[] enemyXScaled;
-    private int[] itemTable;
+    private int[] walkerCol;
     private int[] actorY;
     private int[] enemyYScaled;
-    private int[] frameTick;
-    private int[] indexTable;
+    private int[] walkerRow;
+    private int[] walkerSpeed;
     private int[] frameIndex2;
-    private int[] costTable;
-    private int[] distanceTable;
-    private int[] slotVelocity;
-    private boolean[] cellFlags;
+    private int[] captureStarFrame;
+    private int[] walkerState;
+    private int[] walkerStunCount;
+    private boolean[] walkerFacingRight;
     private boolean[] captured;
-    private boolean[] flyerActive;
-    private int[] flyerX;
+    private boolean[] shooterActive;
+    private int[] shooterX;
     private int[] enemyWorldX;
     private int[] enemyCol;
-    private int[] flyerY;
+    private int[] shooterY;
     private int[] enemyWorldY;
     private int[] enemyRow;
     private int[] frameIndex3;
     private int[] animStep;
-    private boolean[] enabledFlags;
-    private boolean[] activeFlags;
+    private boolean[] shooterFacingRight;
+    private boolean[] shooterRising;
     private boolean[] onGround;
-    private int[] pickupValue;
-    private boolean[] knockedBack2;
-    private boolean[] flyingFlags;
-    private boolean[] pickupVisible;
+    private int[] shooterBounceStep;
+    private boolean[] shooterBouncing;
+    private boolean[] shooterFalling;
+    private boolean[] shooterWalking;
     private boolean[] hazardActive;
     private int[] hazardX;
-    private int[] angleTable;
-    private int[] birdTileY;
+    private int[] birdWorldX;
+    private int[] birdCol;
     private int[] hazardY;
-    private int[] birdBaseX;
-    private int[] birdTileX;
+    private int[] birdWorldY;
+    private int[] birdRow;
     private int[] animFrame;
-    private int[] birdTimer;
-    private int[] birdHealth;
+    private int[] birdState;
+    private int[] birdSpeedX;
     private int[] birdVelocity;
-    private int[] birdFlip;
-    private int[] birdPhase;
-    private int[] birdStatus;
-    private int[] birdAlive;
-    private boolean[] active;
+    private int[] birdStateStep;
+    private int[] birdWaitSteps;
+    private int[] birdWanderSteps;
+    private int[] birdFleeSteps;
+    private boolean[] birdFacingRight;
     private boolean[] atTarget;
     private boolean[] birdHit;
-    private int[] birdBlink;
+    private int[] birdRowY;
     private int attackSteps;
     private int attackStepSize;
     private int attackRepeats;
     private int attackFrame;
-    private int offsetY;
+    private int attackOffsetX;
     private boolean[] attackVisible;
     private boolean attackActive;
     private boolean attackStarting;
     private boolean attackRecovering;
     private boolean blinkToggle;
-    private int platformTimer;
-    private int rangeMax;
+    private int attackRecoverTimer;
+    private int attackRecoverFrames;
     private boolean[] attacking;
     private boolean[] cooldown;
     private int attackX;
@@ -536,61 +536,61 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private int cooldownLimit;
     private int attackStepCount;
     private boolean[] hasEffect;
-    private boolean[] blockedFlags;
+    private boolean[] effectHold;
     private int[] effectX;
     private int[] effectY;
     private int[] effectFrame2;
     private boolean[] platformVisible;
     private int[] platformX;
     private int[] platformY;
-    private int[] endX;
-    private int[] endY;
-    private int[] flyerWorldY;
-    private int[] flyerState;
-    private int[] pathTable;
-    private int[] pathIndex;
-    private int[] pathCount;
+    private int[] platformRowY;
+    private int[] platformWorldX;
+    private int[] platformWorldY;
+    private int[] platformState;
+    private int[] platformPrevState;
+    private int[] platformCol;
+    private int[] platformRow;
     private int[] carrySpeed;
     private int[] pathStep;
     private int[] defaultStep;
-    private int nodeCount;
-    private int nodeIndex;
+    private int platformWidth;
+    private int platformHeight;
     private int nodeLevel;
     private int nodeFlags;
-    private boolean[] doorFlags;
+    private boolean[] platformRidden;
     private boolean[] turnLocked;
     private int doorCount;
     private boolean onPlatform;
     private boolean carriedLeft;
-    private boolean climbing2;
-    private int exitIndex;
+    private boolean carriedRight;
+    private int flyType;
     private final int maxStages;
     private final int maxLevels;
     private final int maxItems;
     private final int maxEnemies;
     private final int maxBullets;
     private final int maxLives;
-    private int[] enemyTable;
+    private int[] flyState;
     private int[] flyDirection;
-    private int[] bulletTable;
-    private int[] effectTable;
+    private int[] flySpeedY;
+    private int[] flyTimer;
     private int[] frameLimit;
     private int[] posX;
-    private int[] columnY;
+    private int[] flyY;
     private int[] frameIndex;
-    private int mapWidth;
-    private int mapHeight;
-    private int mapFlags;
-    private int[] tileTable;
+    private int sparkCount;
+    private int sparkWidth;
+    private int sparkHeight;
+    private int[] sparkSpeedX;
     private int[] kind;
-    private int[] amplitude;
+    private int[] sparkRow;
     private int[] sparkTimer;
     private int[] sparkLimit;
     private int[] sparkState;
     private int[] sparkX;
     private int[] sparkY;
     private int[] sparkFrame;
-    private boolean[] sparkUp;
+    private boolean[] sparkMovingLeft;
     private int targetCol;
     private int targetRow;
     private boolean targetFound;
@@ -601,7 +601,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private int arrowY;
     private boolean drawing;
     private int drawX;
-    private int coolLevel;
+    private int penY;
     private final int maxHeat;
     private final int maxCool;
     private final int maxWarm;
@@ -612,8 +612,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private int layerCount;
     private int layerOffset;
     private int commandMode;
-    private int bufferIndex;
-    private int baseY;
+    private int glyphAdvance;
+    private int glyphWidth;
     /**
      * short arrays hold values from -32768 to 32767. Arithmetic on them yields int, so storing a
      * result back needs a cast, and that cast silently wraps anything out of range, for example
@@ -840,70 +840,70 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         unlockState = 0;
         fadeStep = 0;
         animFrames = 3;
-        fadeDirection = 8;
-        pickupWidth = 26;
-        sceneCount = 34;
+        shooterYStep = 8;
+        shooterWidth = 26;
+        shooterHeight = 34;
         groundOffset = 5;
         coinTotal = 0;
         maxSpeed = 8;
         baseStep = 3;
         birdWidth = 46;
-        dialogSpeaker = 43;
-        bossHealth = 200;
-        bossSpeed = 20;
-        bossDamage = 10;
+        birdHeight = 43;
+        birdWaitRange = 200;
+        birdWanderRange = 20;
+        birdWanderMin = 10;
         // Every per-object array below is sized by actorCount (15). It must be assigned before
         // these lines, and changing it resizes all of them together. Any index used with one of
         // these arrays must stay below actorCount.
         actorActive = new boolean[actorCount];
         actorX = new int[actorCount];
         enemyXScaled = new int[actorCount];
-        itemTable = new int[actorCount];
+        walkerCol = new int[actorCount];
         actorY = new int[actorCount];
         enemyYScaled = new int[actorCount];
-        frameTick = new int[actorCount];
-        indexTable = new int[actorCount];
+        walkerRow = new int[actorCount];
+        walkerSpeed = new int[actorCount];
         frameIndex2 = new int[actorCount];
-        costTable = new int[actorCount];
-        distanceTable = new int[actorCount];
-        slotVelocity = new int[actorCount];
-        cellFlags = new boolean[actorCount];
+        captureStarFrame = new int[actorCount];
+        walkerState = new int[actorCount];
+        walkerStunCount = new int[actorCount];
+        walkerFacingRight = new boolean[actorCount];
         captured = new boolean[actorCount];
-        flyerActive = new boolean[actorCount];
-        flyerX = new int[actorCount];
+        shooterActive = new boolean[actorCount];
+        shooterX = new int[actorCount];
         enemyWorldX = new int[actorCount];
         enemyCol = new int[actorCount];
-        flyerY = new int[actorCount];
+        shooterY = new int[actorCount];
         enemyWorldY = new int[actorCount];
         enemyRow = new int[actorCount];
         frameIndex3 = new int[actorCount];
         animStep = new int[actorCount];
-        enabledFlags = new boolean[actorCount];
-        activeFlags = new boolean[actorCount];
+        shooterFacingRight = new boolean[actorCount];
+        shooterRising = new boolean[actorCount];
         onGround = new boolean[actorCount];
-        pickupValue = new int[actorCount];
-        knockedBack2 = new boolean[actorCount];
-        flyingFlags = new boolean[actorCount];
-        pickupVisible = new boolean[actorCount];
+        shooterBounceStep = new int[actorCount];
+        shooterBouncing = new boolean[actorCount];
+        shooterFalling = new boolean[actorCount];
+        shooterWalking = new boolean[actorCount];
         hazardActive = new boolean[actorCount];
         hazardX = new int[actorCount];
-        angleTable = new int[actorCount];
-        birdTileY = new int[actorCount];
+        birdWorldX = new int[actorCount];
+        birdCol = new int[actorCount];
         hazardY = new int[actorCount];
-        birdBaseX = new int[actorCount];
-        birdTileX = new int[actorCount];
+        birdWorldY = new int[actorCount];
+        birdRow = new int[actorCount];
         animFrame = new int[actorCount];
-        birdTimer = new int[actorCount];
-        birdHealth = new int[actorCount];
+        birdState = new int[actorCount];
+        birdSpeedX = new int[actorCount];
         birdVelocity = new int[actorCount];
-        birdFlip = new int[actorCount];
-        birdPhase = new int[actorCount];
-        birdStatus = new int[actorCount];
-        birdAlive = new int[actorCount];
-        active = new boolean[actorCount];
+        birdStateStep = new int[actorCount];
+        birdWaitSteps = new int[actorCount];
+        birdWanderSteps = new int[actorCount];
+        birdFleeSteps = new int[actorCount];
+        birdFacingRight = new boolean[actorCount];
         atTarget = new boolean[actorCount];
         birdHit = new boolean[actorCount];
-        birdBlink = new int[actorCount];
+        birdRowY = new int[actorCount];
         attackSteps = 10;
         attackStepSize = 8;
         attackRepeats = 10;
@@ -913,70 +913,70 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         attackStarting = false;
         attackRecovering = false;
         blinkToggle = false;
-        platformTimer = 0;
-        rangeMax = 8;
+        attackRecoverTimer = 0;
+        attackRecoverFrames = 8;
         attacking = new boolean[actorCount];
         cooldown = new boolean[actorCount];
         attackPhase = 0;
         cooldownTimer = 0;
         cooldownLimit = 20;
         hasEffect = new boolean[actorCount];
-        blockedFlags = new boolean[actorCount];
+        effectHold = new boolean[actorCount];
         effectX = new int[actorCount];
         effectY = new int[actorCount];
         effectFrame2 = new int[actorCount];
         platformVisible = new boolean[actorCount];
         platformX = new int[actorCount];
         platformY = new int[actorCount];
-        endX = new int[actorCount];
-        endY = new int[actorCount];
-        flyerWorldY = new int[actorCount];
-        flyerState = new int[actorCount];
-        pathTable = new int[actorCount];
-        pathIndex = new int[actorCount];
-        pathCount = new int[actorCount];
+        platformRowY = new int[actorCount];
+        platformWorldX = new int[actorCount];
+        platformWorldY = new int[actorCount];
+        platformState = new int[actorCount];
+        platformPrevState = new int[actorCount];
+        platformCol = new int[actorCount];
+        platformRow = new int[actorCount];
         carrySpeed = new int[actorCount];
         pathStep = new int[actorCount];
         defaultStep = new int[actorCount];
-        nodeCount = 44;
-        nodeIndex = 20;
+        platformWidth = 44;
+        platformHeight = 20;
         nodeLevel = 10;
         nodeFlags = 0;
-        doorFlags = new boolean[actorCount];
+        platformRidden = new boolean[actorCount];
         turnLocked = new boolean[actorCount];
         doorCount = 4;
         onPlatform = false;
         carriedLeft = false;
-        climbing2 = false;
-        exitIndex = 0;
+        carriedRight = false;
+        flyType = 0;
         maxStages = 1;
         maxLevels = 2;
         maxItems = 18;
         maxEnemies = 100;
         maxBullets = 25;
         maxLives = 10;
-        enemyTable = new int[actorCount];
+        flyState = new int[actorCount];
         flyDirection = new int[actorCount];
-        bulletTable = new int[actorCount];
-        effectTable = new int[actorCount];
+        flySpeedY = new int[actorCount];
+        flyTimer = new int[actorCount];
         frameLimit = new int[actorCount];
         posX = new int[actorCount];
-        columnY = new int[actorCount];
+        flyY = new int[actorCount];
         frameIndex = new int[actorCount];
-        mapWidth = 3;
-        mapHeight = 0;
-        mapFlags = 0;
-        // These arrays are sized by mapWidth (3), so mapWidth must be set first.
-        tileTable = new int[mapWidth];
-        kind = new int[mapWidth];
-        amplitude = new int[mapWidth];
-        sparkTimer = new int[mapWidth];
-        sparkLimit = new int[mapWidth];
-        sparkState = new int[mapWidth];
-        sparkX = new int[mapWidth];
-        sparkY = new int[mapWidth];
-        sparkFrame = new int[mapWidth];
-        sparkUp = new boolean[mapWidth];
+        sparkCount = 3;
+        sparkWidth = 0;
+        sparkHeight = 0;
+        // These arrays are sized by sparkCount (3), so sparkCount must be set first.
+        sparkSpeedX = new int[sparkCount];
+        kind = new int[sparkCount];
+        sparkRow = new int[sparkCount];
+        sparkTimer = new int[sparkCount];
+        sparkLimit = new int[sparkCount];
+        sparkState = new int[sparkCount];
+        sparkX = new int[sparkCount];
+        sparkY = new int[sparkCount];
+        sparkFrame = new int[sparkCount];
+        sparkMovingLeft = new boolean[sparkCount];
         targetCol = 0;
         targetRow = 0;
         targetFound = false;
@@ -987,7 +987,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         arrowY = 0;
         drawing = false;
         drawX = 0;
-        coolLevel = 0;
+        penY = 0;
         // These five values, 29999 to 30003, are the same numbers that appear inside the short
         // sequences below. That keeps them apart from the ordinary entries, which are all far
         // smaller.
@@ -1001,8 +1001,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         layerCount = 0;
         layerOffset = 0;
         commandMode = 0;
-        bufferIndex = 0;
-        baseY = 0;
+        glyphAdvance = 0;
+        glyphWidth = 0;
         // The entries must stay within short range (-32768..32767). The 30000-range values fit.
         scoreSeq = new short[]{
                 0, 10, 0, 1, 1, 2, 0, 30000, 52, 146, 30001, 30, 33, 19,
@@ -1443,17 +1443,17 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             while ((ch8 = is8.read()) != -1) bos8.write(ch8);
             is8.close();
             byte[] data8 = bos8.toByteArray();
-            enemyAnimImages[0] = Image.createImage(data8, 90, 117);
-            enemyAnimImages[1] = Image.createImage(data8, 207, 92);
-            enemyAnimImages[2] = Image.createImage(data8, 299, 105);
-            enemyAnimImages[3] = Image.createImage(data8, 404, 129);
-            enemyAnimImages[4] = Image.createImage(data8, 533, 128);
-            enemyAnimImages[5] = Image.createImage(data8, 661, 132);
-            enemyAnimImages[6] = Image.createImage(data8, 793, 128);
-            enemyAnimImages[7] = Image.createImage(data8, 921, 133);
-            enemyAnimImages[8] = Image.createImage(data8, 1054, 129);
-            enemyAnimImages[9] = Image.createImage(data8, 1183, 132);
-            enemyAnimImages[10] = Image.createImage(data8, 1315, 129);
+            flyImagesType2[0] = Image.createImage(data8, 90, 117);
+            flyImagesType2[1] = Image.createImage(data8, 207, 92);
+            flyImagesType2[2] = Image.createImage(data8, 299, 105);
+            flyImagesType2[3] = Image.createImage(data8, 404, 129);
+            flyImagesType2[4] = Image.createImage(data8, 533, 128);
+            flyImagesType2[5] = Image.createImage(data8, 661, 132);
+            flyImagesType2[6] = Image.createImage(data8, 793, 128);
+            flyImagesType2[7] = Image.createImage(data8, 921, 133);
+            flyImagesType2[8] = Image.createImage(data8, 1054, 129);
+            flyImagesType2[9] = Image.createImage(data8, 1183, 132);
+            flyImagesType2[10] = Image.createImage(data8, 1315, 129);
             data8 = null;
             bos8 = null;
             is8 = null;
@@ -1482,7 +1482,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         }
         // This runs after the try, so it needs glyphImages[0] loaded; a missing image fails here
         // rather than inside the catch.
-        baseY = glyphImages[0].getWidth();
+        glyphWidth = glyphImages[0].getWidth();
         // Places the banner so menuImages[8] sits flush with the bottom edge. A footer 40 pixels
         // tall would give 320 - 40 = 280.
         bannerY = screenHeight - menuImages[8].getHeight();
@@ -1787,26 +1787,26 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 					sparkLimit[i] = Math.abs(random.nextInt() % 100) + 20;
 					// Horizontal speed is 5..7 pixels per frame; it is negated below for birds
 					// entering from the right.
-					tileTable[i] = Math.abs(random.nextInt() % 3) + 5;
+					sparkSpeedX[i] = Math.abs(random.nextInt() % 3) + 5;
 					// mapHeightPx must be positive here or the % throws ArithmeticException.
 					sparkY[i] = cameraY + (Math.abs(random.nextInt() % mapHeightPx) - 100);
 
 					// The spawn height is stored as a tile row so case 1 can rebuild the screen y
 					// after the camera moves.
-					amplitude[i] = Math.abs(sparkY[i]) >> tileShift;
+					sparkRow[i] = Math.abs(sparkY[i]) >> tileShift;
 
 					if(Math.abs(random.nextInt() % 2) == 0) {
 						// Starts just past the right edge and flies left, using frames 0..3.
 						sparkX[i] = scrollX + flyRange; //right
-						tileTable[i] = -tileTable[i];
-						sparkUp[i] = true;
+						sparkSpeedX[i] = -sparkSpeedX[i];
+						sparkMovingLeft[i] = true;
 						sparkFrame[i] = 0;
 					}
 					else {
-						// Starts one sprite width (mapHeight) off the left edge and flies right,
+						// Starts one sprite width (sparkWidth) off the left edge and flies right,
 						// using frames 4..7.
-						sparkX[i] = scrollX - mapHeight; //left
-						sparkUp[i] = false;
+						sparkX[i] = scrollX - sparkWidth; //left
+						sparkMovingLeft[i] = false;
 						sparkFrame[i] = 4;
 					}
 
@@ -1818,14 +1818,14 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				// cameraY is recomputed each frame from bottomBound and viewBottomRow, so the bird
 				// stays at the same map row while the view scrolls.
 				cameraY = bottomBound - (viewBottomRow << tileShift);
-				sparkY[i] = cameraY + (amplitude[i] << tileShift);
+				sparkY[i] = cameraY + (sparkRow[i] << tileShift);
 
-				sparkX[i] += tileTable[i];
+				sparkX[i] += sparkSpeedX[i];
 
-				if(sparkUp[i]) { //right to left
+				if(sparkMovingLeft[i]) { //right to left
 					// Leaving the screen only sets state 0; the bird is still moved and animated
 					// this frame, and the draw check below then skips it.
-					if(sparkX[i] + mapHeight < scrollX)
+					if(sparkX[i] + sparkWidth < scrollX)
 						sparkState[i] = 0;
 
 					switch (sparkFrame[i]) {
@@ -1865,9 +1865,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				break;
 		}
 
-		// Draws only while active and overlapping the screen; mapHeight and mapFlags act as the
+		// Draws only while active and overlapping the screen; sparkWidth and sparkHeight act as the
 		// sprite's width and height for the overlap test.
-		if(sparkState[i] == 1 && sparkX[i] + mapHeight > 0 && sparkX[i] < screenWidth && sparkY[i] + mapFlags > 0 && sparkY[i] < screenHeight)
+		if(sparkState[i] == 1 && sparkX[i] + sparkWidth > 0 && sparkX[i] < screenWidth && sparkY[i] + sparkHeight > 0 && sparkY[i] < screenHeight)
 			switch (kind[i]) {
 				case 0:
 					g.drawImage(birdImagesA[sparkFrame[i]], sparkX[i], sparkY[i], Graphics.TOP | Graphics.LEFT);
@@ -1889,28 +1889,28 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private synchronized void updateWalker(Graphics graphics, int index) {
         int fxCol, fyRow;
 
-        // Tile coordinates of the platform: endY holds its world x and flyerWorldY its world y,
+        // Tile coordinates of the platform: platformWorldX holds its world x and platformWorldY its world y,
         // shifted down by tileShift.
-        this.pathIndex[index] = endY[index] >> tileShift;
-        this.pathCount[index] = flyerWorldY[index] >> tileShift;
+        this.platformCol[index] = platformWorldX[index] >> tileShift;
+        this.platformRow[index] = platformWorldY[index] >> tileShift;
 
-        fxCol = this.pathIndex[index];
+        fxCol = this.platformCol[index];
 
-        fyRow = this.pathCount[index];
+        fyRow = this.platformRow[index];
 
         // The border check keeps the neighbour lookups at fxCol-1 and fyRow±1 inside tileMap; a
         // platform outside it is marked not alive below.
         if(fxCol > 0 && fxCol < this.cols - 1 && fyRow > 0 && fyRow < this.mapRows - 1) {
         	// Landing test: the player's foot point (playerX+playerCenterOffsetX, playerY+playerBodyHeight) must
-        	// fall within the platform width nodeCount and 4..16 pixels below its top.
-        	if(!onPlatform && !hitPending && !hurtActive && !jumpedOffPlatform && this.playerX + playerCenterOffsetX > this.platformX[index] && this.playerX + playerCenterOffsetX < this.platformX[index] + this.nodeCount && this.playerY + playerBodyHeight > this.platformY[index] + 4 && this.playerY + playerBodyHeight < this.platformY[index] + 16) {
+        	// fall within the platform width platformWidth and 4..16 pixels below its top.
+        	if(!onPlatform && !hitPending && !hurtActive && !jumpedOffPlatform && this.playerX + playerCenterOffsetX > this.platformX[index] && this.playerX + playerCenterOffsetX < this.platformX[index] + this.platformWidth && this.playerY + playerBodyHeight > this.platformY[index] + 4 && this.playerY + playerBodyHeight < this.platformY[index] + 16) {
         			// Snaps the platform 10 pixels above the foot point, the same offset used
         			// every frame while riding.
         			this.platformY[index] = this.playerY + (playerBodyHeight - 10);
         			this.moveStep = this.pathStep[index];
         			this.onPlatform = true;
         			this.jumpActive = false;
-        			this.doorFlags[index] = true;
+        			this.platformRidden[index] = true;
         			this.fallActive = false;
         			this.jumping = false;
         			this.falling = false;
@@ -1935,14 +1935,14 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       				}
             	}
 
-            	if(this.doorFlags[index]) {
+            	if(this.platformRidden[index]) {
 	            	// The rider steps off when the foot point leaves the platform width; speeds go
 	            	// back to baseSpeed and baseSpeedX.
-	            	if(this.playerX + playerCenterOffsetX < this.platformX[index] || this.playerX + playerCenterOffsetX > this.platformX[index] + this.nodeCount) {
-    		        	this.doorFlags[index] = false;
+	            	if(this.playerX + playerCenterOffsetX < this.platformX[index] || this.playerX + playerCenterOffsetX > this.platformX[index] + this.platformWidth) {
+    		        	this.platformRidden[index] = false;
     	            	this.onPlatform = false;
         	        	this.fallActive = true;
-	                    this.climbing2 = false;
+	                    this.carriedRight = false;
             	        this.carriedLeft = false;
                 	    this.jumping = false;
                     	this.landingDustPending = true;
@@ -1954,21 +1954,21 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             		// jump (jumpRising).
             		if(this.jumpActive) {
 	                	this.onPlatform = false;
-    	                this.doorFlags[index] = false;
+    	                this.platformRidden[index] = false;
         	            this.jumpedOffPlatform = true;
             	        this.jumping = false;
                 	    this.falling = false;
-                    	this.climbing2 = false;
+                    	this.carriedRight = false;
 	                    this.carriedLeft = false;
     	                this.jumpRising = true;
         	    	}
 
             		if(this.hurtActive) {
-						this.doorFlags[index] = false;
+						this.platformRidden[index] = false;
 		                this.onPlatform = false;
         		        this.jumping = false;
                 		this.falling = false;
-	                	this.climbing2 = false;
+	                	this.carriedRight = false;
     	            	this.carriedLeft = false;
         	        	this.jumpRising = true;
 
@@ -1985,36 +1985,36 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 					this.turnLocked[index] = false;
 					this.pathStep[index] = this.defaultStep[index];
 
-					if(this.doorFlags[index])
+					if(this.platformRidden[index])
 						this.moveStep = this.pathStep[index];
             	}
 
             	// Platform states: 0 picks a start direction, 1 up, 2 down, 3 right, 4 left, 5
             	// settles vertically after a stop. Letters T/S/R/Q in the map turn it left, right,
             	// down and up.
-            	switch (this.flyerState[index]) {
+            	switch (this.platformState[index]) {
                     case 0:
                         try
 						{
 							// Direction letters are read from the neighbouring tile; a later match
 							// overrides an earlier one, so Q beats R beats S beats T.
 							if(this.tileMap[fyRow][fxCol - 1] == 'T') {
-								this.flyerState[index] = 4;
+								this.platformState[index] = 4;
 								this.turnLocked[index] = true;
 							}
 
 							if(this.tileMap[fyRow][fxCol - 1] == 'S') {
-								this.flyerState[index] = 3;
+								this.platformState[index] = 3;
 								this.turnLocked[index] = true;
 							}
 
 							if(this.tileMap[fyRow - 1][fxCol] == 'R') {
-								this.flyerState[index] = 2;
+								this.platformState[index] = 2;
 								this.turnLocked[index] = true;
 							}
 
 							if(this.tileMap[fyRow + 1][fxCol] == 'Q') {
-								this.flyerState[index] = 1;
+								this.platformState[index] = 1;
 								this.turnLocked[index] = true;
 							}
                         }
@@ -2025,40 +2025,40 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         break;
 
                     case 1: //up
-                    	if(this.doorFlags[index]) {
+                    	if(this.platformRidden[index]) {
                     		this.jumping = true;
                         	this.falling = false;
                             this.moveStep = this.pathStep[index];
                     	}
 
                         // While the rider is in jumpedOffPlatform, an upward platform stops climbing.
-                        if(!this.jumpedOffPlatform || !this.doorFlags[index]) {
+                        if(!this.jumpedOffPlatform || !this.platformRidden[index]) {
                         	this.platformY[index] -= this.pathStep[index];
-	                        this.flyerWorldY[index] -= this.pathStep[index];
+	                        this.platformWorldY[index] -= this.pathStep[index];
                         }
 
 						// R reached while going up, or Q while going down, switches to state 5 and
-						// keeps the old direction in pathTable so it can reverse.
+						// keeps the old direction in platformPrevState so it can reverse.
 						if(!this.turnLocked[index] && this.tileMap[fyRow][fxCol] == 'R') {
-							 this.pathTable[index] = this.flyerState[index];
-			                 this.flyerState[index] = 5;
+							 this.platformPrevState[index] = this.platformState[index];
+			                 this.platformState[index] = 5;
 			                 this.jumping = false;
 			                 this.falling = false;
 						}
                         break;
 
                     case 2: //down
-	                    if(this.doorFlags[index]) {
+	                    if(this.platformRidden[index]) {
 	                    	this.jumping = false;
                 	        this.falling = true;
                     	    this.moveStep = this.pathStep[index];
                 	    }
 	                    this.platformY[index] += this.pathStep[index];
-	                    this.flyerWorldY[index] += this.pathStep[index];
+	                    this.platformWorldY[index] += this.pathStep[index];
 
 						if(!this.turnLocked[index] && this.tileMap[fyRow + 1][fxCol] == 'Q') {
-							this.pathTable[index] = this.flyerState[index];
-			                this.flyerState[index] = 5;
+							this.platformPrevState[index] = this.platformState[index];
+			                this.platformState[index] = 5;
 	    		    	    this.jumping = false;
 	    	            	this.falling = false;
 						}
@@ -2070,36 +2070,36 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 						this.cameraY = this.bottomBound - (this.viewBottomRow << this.tileShift);
 						this.platformY[index] = this.cameraY + (fyRow << this.tileShift);
 
-                    	if(this.doorFlags[index]) {
-                    		this.climbing2 = true;
+                    	if(this.platformRidden[index]) {
+                    		this.carriedRight = true;
                         	this.carriedLeft = false;
                     	    this.speedX = this.carrySpeed[index];
                     	}
 
                         // walkingRight or walkingLeft holds a carrying platform still while the rider is
                         // blocked that way.
-                        if(!this.walkingRight || !this.doorFlags[index]) {
+                        if(!this.walkingRight || !this.platformRidden[index]) {
 	                        this.platformX[index] += this.carrySpeed[index];
-							this.endY[index] += this.carrySpeed[index];
+							this.platformWorldX[index] += this.carrySpeed[index];
                         }
 
 						if(!this.turnLocked[index]) {
 	                        if(this.tileMap[fyRow][fxCol] == 'T') {
-		                        this.flyerState[index] = 4;
+		                        this.platformState[index] = 4;
 
-        		                if(this.doorFlags[index]) {
-            		            	this.climbing2 = false;
+        		                if(this.platformRidden[index]) {
+            		            	this.carriedRight = false;
                 	        	    this.carriedLeft = true;
                     	    	}
 						        this.turnLocked[index] = true;
             	        	}
 
 	                        if(this.tileMap[fyRow][fxCol] == 'R') {
-    	                        this.flyerState[index] = 2;
+    	                        this.platformState[index] = 2;
 								this.turnLocked[index] = true;
 
-        	                    if(this.doorFlags[index]) {
-            	                    this.climbing2 = false;
+        	                    if(this.platformRidden[index]) {
+            	                    this.carriedRight = false;
                 	                this.carriedLeft = false;
 							        this.jumping = false;
 							        this.falling = true;
@@ -2107,10 +2107,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 	                        }
 
                             if(this.tileMap[fyRow + 1][fxCol] == 'Q') {
-                                 this.flyerState[index] = 1;
+                                 this.platformState[index] = 1;
 								 this.turnLocked[index] = true;
-                    	         if(this.doorFlags[index]) {
-	                                 this.climbing2 = false;
+                    	         if(this.platformRidden[index]) {
+	                                 this.carriedRight = false;
             						 this.carriedLeft = false;
 							        this.jumping = true;
 	    		    	            this.falling = false;
@@ -2123,33 +2123,33 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 						this.cameraY = this.bottomBound - (this.viewBottomRow << this.tileShift);
 						this.platformY[index] = this.cameraY + (fyRow << this.tileShift);
 
-                    	if(this.doorFlags[index]) {
-                    		this.climbing2 = false;
+                    	if(this.platformRidden[index]) {
+                    		this.carriedRight = false;
                         	this.carriedLeft = true;
                     	    this.speedX = this.carrySpeed[index];
                     	}
 
-						if(!this.walkingLeft || !this.doorFlags[index]) {
+						if(!this.walkingLeft || !this.platformRidden[index]) {
 	                        this.platformX[index] -= this.carrySpeed[index];
-							this.endY[index] -= this.carrySpeed[index];
+							this.platformWorldX[index] -= this.carrySpeed[index];
                         }
 
 						if(!this.turnLocked[index]) {
     						if(this.tileMap[fyRow][fxCol] == 'S') {
-	    						this.flyerState[index] = 3;
-								if(this.doorFlags[index]) {
-									this.climbing2 = true;
+	    						this.platformState[index] = 3;
+								if(this.platformRidden[index]) {
+									this.carriedRight = true;
 									this.carriedLeft = false;
 								}
 								this.turnLocked[index] = true;
 							}
 
 							if(this.tileMap[fyRow][fxCol] == 'R') {
-								this.flyerState[index] = 2;
+								this.platformState[index] = 2;
 								this.turnLocked[index] = true;
-								if(this.doorFlags[index])
+								if(this.platformRidden[index])
 								{
-									this.climbing2 = false;
+									this.carriedRight = false;
 									this.carriedLeft = false;
 									 this.jumping = false;
 								 	this.falling = true;
@@ -2157,10 +2157,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 							}
 
 							if(this.tileMap[fyRow + 1][fxCol] == 'Q') {
-								this.flyerState[index] = 1;
+								this.platformState[index] = 1;
 								this.turnLocked[index] = true;
-				                if(this.doorFlags[index]) {
-				                	this.climbing2 = false;
+				                if(this.platformRidden[index]) {
+				                	this.carriedRight = false;
 									this.carriedLeft = false;
     	              				this.jumping = true;
 	    		    	            this.falling = false;
@@ -2171,37 +2171,37 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                     case 5:
 						 this.cameraY = this.bottomBound - (this.viewBottomRow << this.tileShift);
-						 this.endX[index] = this.cameraY + (fyRow << this.tileShift);
+						 this.platformRowY[index] = this.cameraY + (fyRow << this.tileShift);
                          // Settled means exactly 1 pixel below the row top; then the platform
                          // reverses its vertical direction, or a T or S to the left sends it
                          // sideways.
-                         if(this.platformY[index] == this.endX[index] + 1)
+                         if(this.platformY[index] == this.platformRowY[index] + 1)
                          {
-	                         if(this.pathTable[index] == 1)
-    	                         this.flyerState[index] = 2;
+	                         if(this.platformPrevState[index] == 1)
+    	                         this.platformState[index] = 2;
 
-        	                 if(this.pathTable[index] == 2)
-            	                 this.flyerState[index] = 1;
+        	                 if(this.platformPrevState[index] == 2)
+            	                 this.platformState[index] = 1;
 
 						     this.turnLocked[index] = true;
 							     if(this.tileMap[fyRow][fxCol - 1] == 'T') {
-							         this.flyerState[index] = 4;
+							         this.platformState[index] = 4;
 								     this.turnLocked[index] = true;
-								     if(this.doorFlags[index]) {
+								     if(this.platformRidden[index]) {
 								    	this.jumping = false;							
 								        this.falling = false;
-								        this.climbing2 = false;
+								        this.carriedRight = false;
 										this.carriedLeft = true;
 									}
                 	             }
 
                 	         if(this.tileMap[fyRow][fxCol - 1] == 'S') {
-                    	         this.flyerState[index] = 3;
+                    	         this.platformState[index] = 3;
 								 this.turnLocked[index] = true;
-								 if(this.doorFlags[index]) {
+								 if(this.platformRidden[index]) {
 									this.jumping = false;
 									this.falling = false;
-									this.climbing2 = true;
+									this.carriedRight = true;
 									this.carriedLeft = false;
 								}
                         	}
@@ -2209,11 +2209,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                          // Otherwise it moves 1 pixel per frame toward that spot; pathStep stays 1
                          // until an empty stretch restores defaultStep.
-                         if(this.platformY[index] > this.endX[index] + 1)
+                         if(this.platformY[index] > this.platformRowY[index] + 1)
                          {
 							 this.pathStep[index] = 1;
 		                     this.platformY[index] -= this.pathStep[index];
-							  if(this.doorFlags[index]) {								
+							  if(this.platformRidden[index]) {								
 							  	this.jumping = true;
 	        					this.falling = false;
 						    	this.moveStep = this.pathStep[index];
@@ -2221,11 +2221,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                          }
                          else
                          {
-                         if(this.platformY[index] < this.endX[index] + 1)
+                         if(this.platformY[index] < this.platformRowY[index] + 1)
                          {
 							 this.pathStep[index] = 1;
 		                     this.platformY[index] += this.pathStep[index];
-							 if(this.doorFlags[index]) {
+							 if(this.platformRidden[index]) {
 							 	this.jumping = false;
 								 this.falling = true;
 	    		    	         this.moveStep = this.pathStep[index];
@@ -2237,18 +2237,18 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                 // A carried platform follows the player's y rather than the reverse, after all the
                 // path moves.
-                if(this.doorFlags[index])
+                if(this.platformRidden[index])
                     this.platformY[index] = this.playerY + (this.playerBodyHeight - 10);
 
-                if((this.platformX[index] + this.nodeCount > 0) && (this.platformX[index] < this.screenWidth) && (this.platformY[index] + this.nodeIndex > 0) && (this.platformY[index] < this.screenHeight))
+                if((this.platformX[index] + this.platformWidth > 0) && (this.platformX[index] < this.screenWidth) && (this.platformY[index] + this.platformHeight > 0) && (this.platformY[index] < this.screenHeight))
 						graphics.drawImage(this.tileImages[33], this.platformX[index], this.platformY[index], Graphics.TOP | Graphics.LEFT);
         }
         else {
              this.platformVisible[index] = false;
-             if(this.doorFlags[index]) {
-                 this.doorFlags[index] = false;
+             if(this.platformRidden[index]) {
+                 this.platformRidden[index] = false;
                  this.fallActive = true;
-	             this.climbing2 = false;
+	             this.carriedRight = false;
             	 this.carriedLeft = false;
 	             this.jumping = false;
     	         this.falling = false;
@@ -2257,33 +2257,33 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     /**
-     * One frame of particle i for the current exit type: 1 uses four-frame effectImages2, 2 uses
-     * enemyAnimImages with a frame range set by i.
+     * One frame of particle i for the current exit type: 1 uses four-frame flyImagesType1, 2 uses
+     * flyImagesType2 with a frame range set by i.
      */
     private void updateFlyers(Graphics g, int i) {
-		switch (exitIndex) {
+		switch (flyType) {
 			case 1:
 
-				switch (enemyTable[i]) {
+				switch (flyState[i]) {
                     case 0:
-				        effectTable[i]++;
-				        if(effectTable[i] >= frameLimit[i]) {
-				            effectTable[i] = 0;
+				        flyTimer[i]++;
+				        if(flyTimer[i] >= frameLimit[i]) {
+				            flyTimer[i] = 0;
 				            frameLimit[i] = Math.abs(random.nextInt() % 100);
 							flyDirection[i] = Math.abs(random.nextInt() % 2);
-							bulletTable[i] = Math.abs(random.nextInt() % 3) + 1;
-				            columnY[i] = Math.abs(random.nextInt() % 100) + 18;
+							flySpeedY[i] = Math.abs(random.nextInt() % 3) + 1;
+				            flyY[i] = Math.abs(random.nextInt() % 100) + 18;
 							// screenWidth must be positive or the % throws.
 							posX[i] = Math.abs(random.nextInt() % screenWidth);
 							frameIndex[i] = 0;
-	  		                enemyTable[i] = 1;
+	  		                flyState[i] = 1;
 				        }
                         break;
 
 					case 1:
 						// Drifts 0 or 1 pixel left and falls 1..3 pixels per frame.
 						posX[i] -= flyDirection[i];
-						columnY[i] += bulletTable[i];
+						flyY[i] += flySpeedY[i];
 							switch (frameIndex[i]) {
 			                    case 0:
 	        		                frameIndex[i] = 1;
@@ -2302,27 +2302,27 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		                            break;
 	                		}
 
-					 	g.drawImage(this.effectImages2[frameIndex[i]], posX[i], columnY[i], Graphics.TOP | Graphics.LEFT); //anim flie
+					 	g.drawImage(this.flyImagesType1[frameIndex[i]], posX[i], flyY[i], Graphics.TOP | Graphics.LEFT); //anim flie
 
-					 	if(posX[i] < 0 || posX[i] > screenWidth || columnY[i] > screenHeight)
-							 enemyTable[i] = 0;
+					 	if(posX[i] < 0 || posX[i] > screenWidth || flyY[i] > screenHeight)
+							 flyState[i] = 0;
 						break;
                 }
 				break;
 
 			case 2:
 
-				switch (enemyTable[i]) {
+				switch (flyState[i]) {
                     case 0:
-				        effectTable[i]++;
-				        if(effectTable[i] >= frameLimit[i]) {
-				            effectTable[i] = 0;
+				        flyTimer[i]++;
+				        if(flyTimer[i] >= frameLimit[i]) {
+				            flyTimer[i] = 0;
 				            frameLimit[i] = Math.abs(random.nextInt() % 100);
 							flyDirection[i] = Math.abs(random.nextInt() % 2);
-							bulletTable[i] = Math.abs(random.nextInt() % 3) + 1;
+							flySpeedY[i] = Math.abs(random.nextInt() % 3) + 1;
 
 				            // Spawns 25..34 pixels above the screen so it falls into view.
-				            columnY[i] = -(Math.abs(random.nextInt() % 10) + 25);
+				            flyY[i] = -(Math.abs(random.nextInt() % 10) + 25);
 							posX[i] = Math.abs(random.nextInt() % screenWidth);
 			                // Indices 0..4 start on a random frame 0..2 and are never advanced;
 			                // 5..9 cycle frames 3..6; 10 and above cycle 7..10.
@@ -2334,13 +2334,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
 	              	        if(i > 9)
 	              	 	    frameIndex[i] = 7;
-	            	        enemyTable[i] = 1;
+	            	        flyState[i] = 1;
 				        }
                         break;
 
 					case 1:
 						posX[i] -= flyDirection[i];
-						columnY[i] += bulletTable[i];
+						flyY[i] += flySpeedY[i];
 
 						if(i > 4 && i < 10)
         					switch (frameIndex[i]) {
@@ -2374,10 +2374,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         						break;
         					}
 
-					 	g.drawImage(this.enemyAnimImages[frameIndex[i]], posX[i], columnY[i], Graphics.TOP | Graphics.LEFT);
+					 	g.drawImage(this.flyImagesType2[frameIndex[i]], posX[i], flyY[i], Graphics.TOP | Graphics.LEFT);
 
-					 	if(posX[i] < 0 || posX[i] > screenWidth || columnY[i] > screenHeight)
-							 enemyTable[i] = 0;
+					 	if(posX[i] < 0 || posX[i] > screenWidth || flyY[i] > screenHeight)
+							 flyState[i] = 0;
 						break;
                 }
 				break;
@@ -2386,26 +2386,26 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
 	// Moves, animates and draws enemy e, handling its contact with the player and the thrown coin.
 	private synchronized void updateEnemy(Graphics g, int e) {
-		// Two mirrored halves follow: cellFlags true moves the enemy right by indexTable, false
+		// Two mirrored halves follow: walkerFacingRight true moves the enemy right by walkerSpeed, false
 		// moves it left. The right-moving half can clear the flag, and the left-moving block is
 		// tested after it, so an enemy that turns this frame is handled by both halves in the same
 		// call.
-		if (cellFlags[e]) {
-			// distanceTable is a small state: 0 walking, 1 playing the capture frames, 2 stunned
-			// and counting slotVelocity up to animFrames.
-			if (distanceTable[e] == 0) {
-				// The tile below the enemy (row frameTick+1) and the tile it stands in stop
+		if (walkerFacingRight[e]) {
+			// walkerState is a small state: 0 walking, 1 playing the capture frames, 2 stunned
+			// and counting walkerStunCount up to animFrames.
+			if (walkerState[e] == 0) {
+				// The tile below the enemy (row walkerRow+1) and the tile it stands in stop
 				// rightward walking: 3 below or 44 in place turns it round. The leftward half uses
 				// 1 and 43 instead.
-				if ((tileMap[frameTick[e] + 1][itemTable[e]] != 3)
-				        && (tileMap[frameTick[e]][itemTable[e]] != 44)) {
+				if ((tileMap[walkerRow[e] + 1][walkerCol[e]] != 3)
+				        && (tileMap[walkerRow[e]][walkerCol[e]] != 44)) {
 					// actorX and enemyXScaled move together so the screen position and the tile
 					// lookup at the end of the method stay in step.
-					actorX[e] += indexTable[e];
-					enemyXScaled[e] += indexTable[e];
+					actorX[e] += walkerSpeed[e];
+					enemyXScaled[e] += walkerSpeed[e];
 					switch (currentStage) {
 						case 1:
-							// Right-facing frames sit above the left-facing ones in buttonImages,
+							// Right-facing frames sit above the left-facing ones in walkerImages,
 							// so a frame left over from walking left is first snapped into this
 							// level's right-walk range (6..11 here) before it is advanced.
 							if (frameIndex2[e] < 6) {
@@ -2454,13 +2454,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 							// fewer than 5 columns, speeds up one step per frame up to walkerMaxSpeed;
 							// anywhere else its speed drops back to defaultSpeed.
 							if ((!captured[e]) && (!hurtActive) && (!invulnerable)) {
-								if ((frameTick[e] + 1 != playerRow)
-								        || (itemTable[e] + 5 <= playerCol)
-								        || (itemTable[e] >= playerCol)) {
-									indexTable[e] = defaultSpeed;
+								if ((walkerRow[e] + 1 != playerRow)
+								        || (walkerCol[e] + 5 <= playerCol)
+								        || (walkerCol[e] >= playerCol)) {
+									walkerSpeed[e] = defaultSpeed;
 								} else {
-									if (indexTable[e] < walkerMaxSpeed) {
-										indexTable[e]++;
+									if (walkerSpeed[e] < walkerMaxSpeed) {
+										walkerSpeed[e]++;
 									}
 								}
 							}
@@ -2486,8 +2486,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 							break;
 					}
 				} else {
-					indexTable[e] = defaultSpeed;
-					cellFlags[e] = false;
+					walkerSpeed[e] = defaultSpeed;
+					walkerFacingRight[e] = false;
 					frameIndex2[e] = 0;
 				}
 				// Contact with the player uses the enemy's left edge when moving right, but the
@@ -2503,7 +2503,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 					if (health > 0) {
 						health--;
 					}
-					indexTable[e] = defaultSpeed;
+					walkerSpeed[e] = defaultSpeed;
 					hitPending = true;
 					skipHurtBounce = true;
 					actionBusy = false;
@@ -2531,16 +2531,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				// enemy's left edge lies within projectileOffsetX to the right of projectileX, and projectileY
 				// lies inside the enemy's height. A hit consumes the coin (projectileActive false),
 				// so only one enemy can be captured per throw.
-				if ((projectileActive) && (!captured[e]) && (cellFlags[e])
+				if ((projectileActive) && (!captured[e]) && (walkerFacingRight[e])
 				        && ((actorX[e] < projectileX + projectileOffsetX) && (actorX[e] > projectileX)
 				                || (actorX[e] < projectileX) && (actorX[e] + enemyWidth > projectileX))
 				        && (actorY[e] < projectileY) && (actorY[e] + enemyHeight > projectileY)) {
 					projectileActive = false;
 					captured[e] = true;
-					// costTable indexes hudImages for the capture banner. It cycles 7..12 while
+					// captureStarFrame indexes hudImages for the capture banner. It cycles 7..12 while
 					// captured, so it must start inside that range.
-					costTable[e] = 7;
-					indexTable[e] = defaultSpeed;
+					captureStarFrame[e] = 7;
+					walkerSpeed[e] = defaultSpeed;
 					targetScore += enemyScore;
 					if (coinTotal > 0) {
 						coinTotal--;
@@ -2566,12 +2566,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 							frameIndex2[e] = 14;
 							break;
 					}
-					distanceTable[e] = 1;
+					walkerState[e] = 1;
 				}
 			}
 			// Frames advance only on ticks where animClock equals 2, which slows the animation
 			// compared with movement. The first block reaches the stunned loop and sets
-			// distanceTable to 2. The second block then toggles between two frames, and can
+			// walkerState to 2. The second block then toggles between two frames, and can
 			// already do so in the same tick.
 			if (animClock == 2) {
 				switch (currentStage) {
@@ -2585,8 +2585,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 								break;
 							case 19:
 								frameIndex2[e] = 20;
-								distanceTable[e] = 2;
-								slotVelocity[e] = 0;
+								walkerState[e] = 2;
+								walkerStunCount[e] = 0;
 								break;
 						}
 						break;
@@ -2597,8 +2597,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 								break;
 							case 13:
 								frameIndex2[e] = 14;
-								distanceTable[e] = 2;
-								slotVelocity[e] = 0;
+								walkerState[e] = 2;
+								walkerStunCount[e] = 0;
 								break;
 						}
 						break;
@@ -2615,8 +2615,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 								break;
 							case 17:
 								frameIndex2[e] = 18;
-								distanceTable[e] = 2;
-								slotVelocity[e] = 0;
+								walkerState[e] = 2;
+								walkerStunCount[e] = 0;
 								break;
 						}
 						break;
@@ -2656,12 +2656,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 						break;
 				}
 			}
-			if (distanceTable[e] == 2) {
-				slotVelocity[e]++;
+			if (walkerState[e] == 2) {
+				walkerStunCount[e]++;
 				// When the stun count reaches animFrames the enemy walks again from its first
 				// right-walk frame. Only level 3 releases captured here, so on levels 1 and 2 a
 				// captured enemy stays harmless and can no longer be captured again.
-				if (slotVelocity[e] == animFrames) {
+				if (walkerStunCount[e] == animFrames) {
 					switch (currentStage) {
 						case 1:
 							frameIndex2[e] = 6;
@@ -2674,16 +2674,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 							captured[e] = false;
 							break;
 					}
-					distanceTable[e] = 0;
+					walkerState[e] = 0;
 				}
 			}
 		}
-		if (!cellFlags[e]) {
-			if (distanceTable[e] == 0) {
-				if ((tileMap[frameTick[e] + 1][itemTable[e]] != 1)
-				        && (tileMap[frameTick[e]][itemTable[e]] != 43)) {
-					actorX[e] -= indexTable[e];
-					enemyXScaled[e] -= indexTable[e];
+		if (!walkerFacingRight[e]) {
+			if (walkerState[e] == 0) {
+				if ((tileMap[walkerRow[e] + 1][walkerCol[e]] != 1)
+				        && (tileMap[walkerRow[e]][walkerCol[e]] != 43)) {
+					actorX[e] -= walkerSpeed[e];
+					enemyXScaled[e] -= walkerSpeed[e];
 					switch (currentStage) {
 						case 1:
 							if (frameIndex2[e] > 5) {
@@ -2730,13 +2730,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 							}
 							if (captured[e] || hurtActive || invulnerable) {
 
-							} else if ((frameTick[e] + 1 != playerRow)
-							        || (itemTable[e] - 5 >= playerCol)
-							        || (itemTable[e] <= playerCol)) {
-								indexTable[e] = defaultSpeed;
+							} else if ((walkerRow[e] + 1 != playerRow)
+							        || (walkerCol[e] - 5 >= playerCol)
+							        || (walkerCol[e] <= playerCol)) {
+								walkerSpeed[e] = defaultSpeed;
 							} else {
-								if (indexTable[e] < walkerMaxSpeed) {
-									indexTable[e]++;
+								if (walkerSpeed[e] < walkerMaxSpeed) {
+									walkerSpeed[e]++;
 								}
 							}
 							break;
@@ -2761,8 +2761,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 							break;
 					}
 				} else {
-					cellFlags[e] = true;
-					indexTable[e] = defaultSpeed;
+					walkerFacingRight[e] = true;
+					walkerSpeed[e] = defaultSpeed;
 					switch (currentStage) {
 						case 1:
 							frameIndex2[e] = 6;
@@ -2783,7 +2783,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 					if (health > 0) {
 						health--;
 					}
-					indexTable[e] = defaultSpeed;
+					walkerSpeed[e] = defaultSpeed;
 					hitPending = true;
 					skipHurtBounce = true;
 					actionBusy = false;
@@ -2806,14 +2806,14 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 					}
 				}
 			}
-			if ((projectileActive) && (!captured[e]) && (!cellFlags[e])
+			if ((projectileActive) && (!captured[e]) && (!walkerFacingRight[e])
 			        && ((actorX[e] < projectileX + projectileOffsetX) && (actorX[e] > projectileX)
 			                || (actorX[e] < projectileX) && (actorX[e] + enemyWidth > projectileX))
 			        && (actorY[e] < projectileY) && (actorY[e] + enemyHeight > projectileY)) {
 				projectileActive = false;
 				captured[e] = true;
-				costTable[e] = 7;
-				indexTable[e] = defaultSpeed;
+				captureStarFrame[e] = 7;
+				walkerSpeed[e] = defaultSpeed;
 				targetScore += enemyScore;
 				if (coinTotal > 0) {
 					coinTotal--;
@@ -2836,7 +2836,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 						frameIndex2[e] = 4;
 						break;
 				}
-				distanceTable[e] = 1;
+				walkerState[e] = 1;
 			}
 			if (animClock == 2) {
 				switch (currentStage) {
@@ -2850,8 +2850,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 								break;
 							case 14:
 								frameIndex2[e] = 15;
-								distanceTable[e] = 2;
-								slotVelocity[e] = 0;
+								walkerState[e] = 2;
+								walkerStunCount[e] = 0;
 								break;
 						}
 						break;
@@ -2862,8 +2862,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 								break;
 							case 5:
 								frameIndex2[e] = 6;
-								distanceTable[e] = 2;
-								slotVelocity[e] = 0;
+								walkerState[e] = 2;
+								walkerStunCount[e] = 0;
 								break;
 						}
 						break;
@@ -2880,8 +2880,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 								break;
 							case 7:
 								frameIndex2[e] = 8;
-								distanceTable[e] = 2;
-								slotVelocity[e] = 0;
+								walkerState[e] = 2;
+								walkerStunCount[e] = 0;
 								break;
 						}
 						break;
@@ -2896,10 +2896,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 								break;
 							case 16:
 								frameIndex2[e] = 15;
-								// In the leftward half the frame toggle also bumps slotVelocity,
+								// In the leftward half the frame toggle also bumps walkerStunCount,
 								// so a left-facing stun ends sooner than a right-facing one with
 								// the same animFrames.
-								slotVelocity[e]++;
+								walkerStunCount[e]++;
 								break;
 						}
 						break;
@@ -2910,7 +2910,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 								break;
 							case 7:
 								frameIndex2[e] = 6;
-								slotVelocity[e]++;
+								walkerStunCount[e]++;
 								break;
 						}
 						break;
@@ -2921,17 +2921,17 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 								break;
 							case 9:
 								frameIndex2[e] = 8;
-								slotVelocity[e]++;
+								walkerStunCount[e]++;
 								break;
 						}
 						break;
 				}
 			}
-			if (distanceTable[e] == 2) {
-				slotVelocity[e]++;
-				if (slotVelocity[e] >= animFrames) {
+			if (walkerState[e] == 2) {
+				walkerStunCount[e]++;
+				if (walkerStunCount[e] >= animFrames) {
 					frameIndex2[e] = 0;
-					distanceTable[e] = 0;
+					walkerState[e] = 0;
 					if (currentStage == 3) {
 						captured[e] = false;
 					}
@@ -2942,49 +2942,49 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		// updates above still run.
 		if ((actorY[e] + enemyHeight > 0) && (actorY[e] < screenHeight)
 		        && (actorX[e] + enemyWidth > 0) && (actorX[e] < screenWidth)) {
-			g.drawImage(buttonImages[frameIndex2[e]], actorX[e], actorY[e], Graphics.LEFT | Graphics.TOP);
+			g.drawImage(walkerImages[frameIndex2[e]], actorX[e], actorY[e], Graphics.LEFT | Graphics.TOP);
 			if (captured[e]) {
 				if (animClock == 2) {
-					switch (costTable[e]) {
+					switch (captureStarFrame[e]) {
 						case 7:
-							costTable[e] = 8;
+							captureStarFrame[e] = 8;
 							break;
 						case 8:
-							costTable[e] = 9;
+							captureStarFrame[e] = 9;
 							break;
 						case 9:
-							costTable[e] = 10;
+							captureStarFrame[e] = 10;
 							break;
 						case 10:
-							costTable[e] = 11;
+							captureStarFrame[e] = 11;
 							break;
 						case 11:
-							costTable[e] = 12;
+							captureStarFrame[e] = 12;
 							break;
 						case 12:
-							costTable[e] = 7;
+							captureStarFrame[e] = 7;
 							break;
 					}
 				}
 				// The banner is drawn 15 pixels above the enemy's top edge.
-				g.drawImage(hudImages[costTable[e]], actorX[e], actorY[e] - 15,
+				g.drawImage(hudImages[captureStarFrame[e]], actorX[e], actorY[e] - 15,
 				        Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		// The tile coordinates are recomputed from the scaled position after moving, so the next
 		// call's tile checks see the new cell. For example, with tileShift 4, enemyXScaled 70
 		// gives column 4.
-		itemTable[e] = enemyXScaled[e] >> tileShift;
-		frameTick[e] = enemyYScaled[e] >> tileShift;
+		walkerCol[e] = enemyXScaled[e] >> tileShift;
+		walkerRow[e] = enemyYScaled[e] >> tileShift;
 		// actorY is rebuilt from the tile row rather than accumulated, so it snaps to the row
 		// grid: with bottomBound 300, viewBottomRow 10, tileShift 4 and walkerOffsetY 2, row 8 gives 300
 		// - 160 + 128 + 2 = 270.
 		cameraY = bottomBound - (viewBottomRow << tileShift);
-		actorY[e] = cameraY + (frameTick[e] << tileShift) + walkerOffsetY;
+		actorY[e] = cameraY + (walkerRow[e] << tileShift) + walkerOffsetY;
 	}
 
     /**
-     * Updates one enemy for one frame and then draws it. enabledFlags[i] true means the enemy
+     * Updates one enemy for one frame and then draws it. shooterFacingRight[i] true means the enemy
      * moves right (x grows by defaultSpeed); false means it moves left. The order matters: state
      * checks come first, then movement, then the effect and the drawing. The tile cell is
      * recomputed last, so the next call's tile checks see this frame's position.
@@ -3006,15 +3006,15 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 this.cooldownTimer = 0;
             }
         }
-        if (enabledFlags[i] == true) {
+        if (shooterFacingRight[i] == true) {
 
             // Right-facing trigger. The player must be one row above, and playerCol must be 3 or 4
             // columns ahead (enemyCol+3 to enemyCol+4). No other shot may be active, and the
             // player must not be invulnerable or locked.
-            if (pickupVisible[i] == true && !attackActive && !hurtActive && !invulnerable
+            if (shooterWalking[i] == true && !attackActive && !hurtActive && !invulnerable
                     && enemyCol[i] < cols - 6 && playerRow - 1 == enemyRow[i]
                     && playerCol > enemyCol[i] + 2 && playerCol < enemyCol[i] + 5) {
-                pickupVisible[i] = false;
+                shooterWalking[i] = false;
 
                 attacking[i] = true;
 
@@ -3024,45 +3024,45 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 attackStarting = true;
                 attackActive = true;
             }
-            if (pickupVisible[i] == true) {
+            if (shooterWalking[i] == true) {
 
                 if (tileMap[enemyRow[i] + 1][enemyCol[i]] == 3 && tileMap[enemyRow[i]][enemyCol[i]] != 53 && tileMap[enemyRow[i]][enemyCol[i]] != 54) {
-                    enabledFlags[i] = false;
+                    shooterFacingRight[i] = false;
                     animStep[i] = 0;
                 }
                 if (tileMap[enemyRow[i]][enemyCol[i]] == 55) {
-                    enabledFlags[i] = false;
+                    shooterFacingRight[i] = false;
                     animStep[i] = 0;
                 }
 
-                if (onGround[i] == false && knockedBack2[i] == false && tileMap[enemyRow[i]][enemyCol[i]] == 53) {
-                    pickupVisible[i] = false;
-                    knockedBack2[i] = true;
-                    activeFlags[i] = true;
-                    pickupValue[i] = 0;
+                if (onGround[i] == false && shooterBouncing[i] == false && tileMap[enemyRow[i]][enemyCol[i]] == 53) {
+                    shooterWalking[i] = false;
+                    shooterBouncing[i] = true;
+                    shooterRising[i] = true;
+                    shooterBounceStep[i] = 0;
                 }
                 // This reads the column to the left, where there is one, and two rows down, so the
                 // enemy must stay two rows above the bottom of tileMap.
                 if (enemyCol[i] > 0 && tileMap[enemyRow[i]][enemyCol[i] - 1] == 54 && (tileMap[enemyRow[i] + 2][enemyCol[i]] <= 14 || tileMap[enemyRow[i] + 2][enemyCol[i]] >= 26)) {
 
-                    flyingFlags[i] = true;
+                    shooterFalling[i] = true;
 
                 }
 
                 // Reaching the last column turns the enemy around to face left.
                 if (enemyCol[i] == cols - 1) {
-                    enabledFlags[i] = false;
+                    shooterFacingRight[i] = false;
                     animStep[i] = 0;
                 }
 
-                // Body contact test. flyerX[i] is the enemy's screen x. The vertical point is
-                // the enemy's mid-height (sceneCount >> 1); with sceneCount 32 it sits 16 pixels
+                // Body contact test. shooterX[i] is the enemy's screen x. The vertical point is
+                // the enemy's mid-height (shooterHeight >> 1); with shooterHeight 32 it sits 16 pixels
                 // below the top. The x point must fall more than 5 pixels inside both sides of the
                 // player's width.
                 if (invulnerable == false && climbActive == false && hurtActive == false
                         && jumpActive == false && fallActive == false && actionReleased == false
-                        && flyerX[i] > playerX + 5 && flyerX[i] < playerX + (playerHeight - 5)
-                        && flyerY[i] + (sceneCount >> 1) > playerY + 5 && flyerY[i] + (sceneCount >> 1) < playerY + playerBodyHeight) {
+                        && shooterX[i] > playerX + 5 && shooterX[i] < playerX + (playerHeight - 5)
+                        && shooterY[i] + (shooterHeight >> 1) > playerY + 5 && shooterY[i] + (shooterHeight >> 1) < playerY + playerBodyHeight) {
 
                     // Contact costs one health point and never drives health below zero. Reaching zero sets
                     // damageLocked.
@@ -3098,50 +3098,50 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         } else {
             // Mirror of the right-facing trigger. The player must be 3 or 4 columns behind, one
             // row up.
-            if (pickupVisible[i] == true && !attackActive && !hurtActive && !invulnerable
+            if (shooterWalking[i] == true && !attackActive && !hurtActive && !invulnerable
                     && enemyCol[i] > 5 && playerRow - 1 == enemyRow[i]
                     && playerCol + 2 < enemyCol[i] && playerCol + 5 > enemyCol[i]) {
 
-                pickupVisible[i] = false;
+                shooterWalking[i] = false;
                 attacking[i] = true;
                 // 0 is the first left-facing windup frame. The windup steps 0, 1, 2, 3.
                 frameIndex3[i] = 0;
                 attackStarting = true;
                 attackActive = true;
             }
-            if (pickupVisible[i] == true) {
+            if (shooterWalking[i] == true) {
 
                 if (tileMap[enemyRow[i] + 1][enemyCol[i]] == 1 && tileMap[enemyRow[i]][enemyCol[i]] != 53 && tileMap[enemyRow[i]][enemyCol[i]] != 54) {
-                    enabledFlags[i] = true;
+                    shooterFacingRight[i] = true;
                     animStep[i] = 0;
                 }
                 if (tileMap[enemyRow[i]][enemyCol[i]] == 56) {
-                    enabledFlags[i] = true;
+                    shooterFacingRight[i] = true;
                     animStep[i] = 0;
                 }
 
-                if (onGround[i] == false && knockedBack2[i] == false && tileMap[enemyRow[i]][enemyCol[i]] == 53) {
-                    pickupVisible[i] = false;
-                    knockedBack2[i] = true;
-                    activeFlags[i] = true;
-                    pickupValue[i] = 0;
+                if (onGround[i] == false && shooterBouncing[i] == false && tileMap[enemyRow[i]][enemyCol[i]] == 53) {
+                    shooterWalking[i] = false;
+                    shooterBouncing[i] = true;
+                    shooterRising[i] = true;
+                    shooterBounceStep[i] = 0;
                 }
 
                 // This reads the column to the right, where there is one.
-                if (pickupVisible[i] == true && enemyCol[i] < cols - 1 && tileMap[enemyRow[i]][enemyCol[i] + 1] == 54 && (tileMap[enemyRow[i] + 2][enemyCol[i]] <= 14 || tileMap[enemyRow[i] + 2][enemyCol[i]] >= 26)) {
-                    flyingFlags[i] = true;
+                if (shooterWalking[i] == true && enemyCol[i] < cols - 1 && tileMap[enemyRow[i]][enemyCol[i] + 1] == 54 && (tileMap[enemyRow[i] + 2][enemyCol[i]] <= 14 || tileMap[enemyRow[i] + 2][enemyCol[i]] >= 26)) {
+                    shooterFalling[i] = true;
                 }
 
                 // Reaching column 0 turns the enemy around to face right.
                 if (enemyCol[i] == 0) {
-                    enabledFlags[i] = true;
+                    shooterFacingRight[i] = true;
                     animStep[i] = 0;
                 }
-                // Same contact test, measured from the enemy's right edge (x + pickupWidth).
+                // Same contact test, measured from the enemy's right edge (x + shooterWidth).
                 if (invulnerable == false && climbActive == false && hurtActive == false
                         && jumpActive == false && fallActive == false && actionReleased == false
-                        && flyerX[i] + pickupWidth > playerX + 5 && flyerX[i] + pickupWidth < playerX + (playerHeight - 5)
-                        && flyerY[i] + (sceneCount >> 1) > playerY + 5 && flyerY[i] + (sceneCount >> 1) < playerY + playerBodyHeight) {
+                        && shooterX[i] + shooterWidth > playerX + 5 && shooterX[i] + shooterWidth < playerX + (playerHeight - 5)
+                        && shooterY[i] + (shooterHeight >> 1) > playerY + 5 && shooterY[i] + (shooterHeight >> 1) < playerY + playerBodyHeight) {
 
                     if (health > 0) {
                         health--;
@@ -3172,17 +3172,17 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
         }
 
-        if (enabledFlags[i] == true) {
+        if (shooterFacingRight[i] == true) {
 
-            if (flyingFlags[i] == true) {
+            if (shooterFalling[i] == true) {
                 frameIndex3[i] = 17;
-                flyerY[i] += fadeDirection;
-                enemyWorldY[i] += fadeDirection;
-                pickupVisible[i] = false;
+                shooterY[i] += shooterYStep;
+                enemyWorldY[i] += shooterYStep;
+                shooterWalking[i] = false;
                 if (tileMap[enemyRow[i] + 2][enemyCol[i]] > 14 && tileMap[enemyRow[i] + 2][enemyCol[i]] < 26) {
-                    knockedBack2[i] = false;
-                    flyingFlags[i] = false;
-                    pickupVisible[i] = true;
+                    shooterBouncing[i] = false;
+                    shooterFalling[i] = false;
+                    shooterWalking[i] = true;
                     animStep[i] = 0;
                     onGround[i] = true;
                     // The screen Y is rebuilt from the row rather than kept from the fall, so the
@@ -3190,53 +3190,53 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     // viewBottomRow 10, tileShift 4 and row 12, cameraY is 80 and Y is 80 + 192 -
                     // groundOffset.
                     cameraY = bottomBound - (viewBottomRow << tileShift);
-                    flyerY[i] = cameraY + (enemyRow[i] << tileShift) - groundOffset;
+                    shooterY[i] = cameraY + (enemyRow[i] << tileShift) - groundOffset;
 
                     // The landing effect starts only if none is running and the row is below 35.
                     if (hasEffect[i] == false && enemyRow[i] < 35) {
                         hasEffect[i] = true;
                         effectFrame2[i] = 29;
-                        blockedFlags[i] = true;
-                        effectX[i] = flyerX[i];
-                        effectY[i] = (flyerY[i] + sceneCount) + tileSize;
+                        effectHold[i] = true;
+                        effectX[i] = shooterX[i];
+                        effectY[i] = (shooterY[i] + shooterHeight) + tileSize;
                     }
                 }
             }
-            if (knockedBack2[i] == true) {
+            if (shooterBouncing[i] == true) {
 
                 // Knockback arc. The enemy keeps drifting in its direction. It rises by
-                // fadeDirection per frame until pickupValue reaches bounceLimit, then falls until
-                // pickupValue reaches -bounceLimit. With bounceLimit 5 that is 5 frames up and 10
+                // shooterYStep per frame until shooterBounceStep reaches bounceLimit, then falls until
+                // shooterBounceStep reaches -bounceLimit. With bounceLimit 5 that is 5 frames up and 10
                 // frames down.
-                flyerX[i] += defaultSpeed;
+                shooterX[i] += defaultSpeed;
                 enemyWorldX[i] += defaultSpeed;
 
 
-                if (activeFlags[i] == true) {
+                if (shooterRising[i] == true) {
                     frameIndex3[i] = 16;
-                    pickupValue[i]++;
-                    flyerY[i] -= fadeDirection;
-                    enemyWorldY[i] -= fadeDirection;
-                    if (pickupValue[i] == bounceLimit) {
-                        activeFlags[i] = false;
+                    shooterBounceStep[i]++;
+                    shooterY[i] -= shooterYStep;
+                    enemyWorldY[i] -= shooterYStep;
+                    if (shooterBounceStep[i] == bounceLimit) {
+                        shooterRising[i] = false;
                     }
 
                 } else {
 
-                    // Setting flyingFlags during the fall makes the landing check above run on
+                    // Setting shooterFalling during the fall makes the landing check above run on
                     // later frames.
-                    flyingFlags[i] = true;
+                    shooterFalling[i] = true;
 
-                    pickupValue[i]--;
-                    if (pickupValue[i] == -bounceLimit) {
-                        knockedBack2[i] = false;
+                    shooterBounceStep[i]--;
+                    if (shooterBounceStep[i] == -bounceLimit) {
+                        shooterBouncing[i] = false;
                     }
                 }
             }
 
-            if (pickupVisible[i] == true) {
+            if (shooterWalking[i] == true) {
 
-                flyerX[i] += defaultSpeed;
+                shooterX[i] += defaultSpeed;
                 enemyWorldX[i] += defaultSpeed;
 
                 // The walk frames advance only when animClock is 2. Right-facing frames cycle 13,
@@ -3282,8 +3282,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                                 attackVisible[i] = true;
 
-                                attackX = flyerX[i] + pickupWidth;
-                                attackY = flyerY[i] + 14;
+                                attackX = shooterX[i] + shooterWidth;
+                                attackY = shooterY[i] + 14;
                                 attackFrame = 19;
                                 break;
                         }
@@ -3316,11 +3316,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                         attackStepCount++;
                     }
-                    // Shot hit test. The x point, shifted by offsetY, must lie inside the player's
+                    // Shot hit test. The x point, shifted by attackOffsetX, must lie inside the player's
                     // box and past playerX + playerCenterOffsetX.
-                    if (actionBusy == false && hurtActive == false && attackX + offsetY > playerX
-                            && attackX + offsetY < playerX + playerHeight
-                            && attackY > playerY && attackY < playerY + playerBodyHeight && attackX + offsetY > playerX + playerCenterOffsetX) {
+                    if (actionBusy == false && hurtActive == false && attackX + attackOffsetX > playerX
+                            && attackX + attackOffsetX < playerX + playerHeight
+                            && attackY > playerY && attackY < playerY + playerBodyHeight && attackX + attackOffsetX > playerX + playerCenterOffsetX) {
 
                         attackVisible[i] = false;
 
@@ -3351,11 +3351,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     if (attackStepCount == attackSteps) {
                         attackRecovering = true;
                     }
-                    // Recovery lasts rangeMax frames. The shot sinks 2 pixels per frame, keeps
+                    // Recovery lasts attackRecoverFrames frames. The shot sinks 2 pixels per frame, keeps
                     // drifting and blinks every frame through blinkToggle.
                     if (attackRecovering == true) {
-                        if (platformTimer < rangeMax) {
-                            platformTimer++;
+                        if (attackRecoverTimer < attackRecoverFrames) {
+                            attackRecoverTimer++;
 
                             attackY += 2;
                             attackX += attackStepSize;
@@ -3371,15 +3371,15 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         // Each finished recovery counts one volley. After attackRepeats volleys
                         // the enemy walks again and its cooldown starts. The cooldown is counted
                         // at the top of this method up to cooldownLimit.
-                        if (platformTimer == rangeMax) {
+                        if (attackRecoverTimer == attackRecoverFrames) {
                             attackPhase++;
                             attackRecovering = false;
                             if (attackPhase == attackRepeats) {
-                                this.platformTimer = 0;
+                                this.attackRecoverTimer = 0;
                                 blinkToggle = false;
                                 attacking[i] = false;
                                 cooldown[i] = true;
-                                pickupVisible[i] = true;
+                                shooterWalking[i] = true;
                                 animStep[i] = 0;
                                 attackStepCount = 0;
                                 attackPhase = 0;
@@ -3392,12 +3392,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
         } else {
 
-            if (flyingFlags[i] == true) {
+            if (shooterFalling[i] == true) {
 
                 if (tileMap[enemyRow[i] + 2][enemyCol[i]] > 14 && tileMap[enemyRow[i] + 2][enemyCol[i]] < 26) {
-                    knockedBack2[i] = false;
-                    flyingFlags[i] = false;
-                    pickupVisible[i] = true;
+                    shooterBouncing[i] = false;
+                    shooterFalling[i] = false;
+                    shooterWalking[i] = true;
                     animStep[i] = 0;
                     onGround[i] = true;
 
@@ -3409,53 +3409,53 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     }
                     // Same grid snap as the right-facing landing.
                     cameraY = bottomBound - (viewBottomRow << tileShift);
-                    flyerY[i] = cameraY + (enemyRow[i] << tileShift) - groundOffset;
+                    shooterY[i] = cameraY + (enemyRow[i] << tileShift) - groundOffset;
                     if (hasEffect[i] == false && enemyRow[i] < 35) {
                         hasEffect[i] = true;
                         effectFrame2[i] = 29;
-                        // blockedFlags holds the effect on its first frame for one update before
+                        // effectHold holds the effect on its first frame for one update before
                         // it starts advancing.
-                        blockedFlags[i] = true;
-                        effectX[i] = flyerX[i];
-                        effectY[i] = (flyerY[i] + sceneCount) + tileSize;
+                        effectHold[i] = true;
+                        effectX[i] = shooterX[i];
+                        effectY[i] = (shooterY[i] + shooterHeight) + tileSize;
                     }
                 } else {
                     frameIndex3[i] = 8;
-                    flyerY[i] += fadeDirection;
-                    enemyWorldY[i] += fadeDirection;
-                    pickupVisible[i] = false;
+                    shooterY[i] += shooterYStep;
+                    enemyWorldY[i] += shooterYStep;
+                    shooterWalking[i] = false;
                 }
             }
-            if (knockedBack2[i] == true) {
+            if (shooterBouncing[i] == true) {
 
-                flyerX[i] -= defaultSpeed;
+                shooterX[i] -= defaultSpeed;
                 enemyWorldX[i] -= defaultSpeed;
 
 
-                if (activeFlags[i] == true) {
+                if (shooterRising[i] == true) {
                     frameIndex3[i] = 7;
-                    pickupValue[i]++;
-                    flyerY[i] -= fadeDirection;
-                    enemyWorldY[i] -= fadeDirection;
-                    if (pickupValue[i] == bounceLimit) {
-                        activeFlags[i] = false;
+                    shooterBounceStep[i]++;
+                    shooterY[i] -= shooterYStep;
+                    enemyWorldY[i] -= shooterYStep;
+                    if (shooterBounceStep[i] == bounceLimit) {
+                        shooterRising[i] = false;
                     }
 
                 } else {
 
                     // As on the right-facing side, the fall phase hands over to the landing check.
-                    flyingFlags[i] = true;
+                    shooterFalling[i] = true;
 
-                    pickupValue[i]--;
-                    if (pickupValue[i] == -bounceLimit) {
-                        knockedBack2[i] = false;
+                    shooterBounceStep[i]--;
+                    if (shooterBounceStep[i] == -bounceLimit) {
+                        shooterBouncing[i] = false;
                     }
                 }
             }
 
-            if (pickupVisible[i] == true) {
+            if (shooterWalking[i] == true) {
 
-                flyerX[i] -= defaultSpeed;
+                shooterX[i] -= defaultSpeed;
                 enemyWorldX[i] -= defaultSpeed;
 
                 // Left-facing walk frames cycle 4, 5, 6, 5, paced the same way.
@@ -3500,8 +3500,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                                 attackVisible[i] = true;
 
-                                attackX = flyerX[i];
-                                attackY = flyerY[i] + 14;
+                                attackX = shooterX[i];
+                                attackY = shooterY[i] + 14;
                                 attackFrame = 18;
                                 break;
                         }
@@ -3563,8 +3563,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         attackRecovering = true;
                     }
                     if (attackRecovering == true) {
-                        if (platformTimer < rangeMax) {
-                            platformTimer++;
+                        if (attackRecoverTimer < attackRecoverFrames) {
+                            attackRecoverTimer++;
 
                             attackY += 2;
                             attackX -= attackStepSize;
@@ -3576,15 +3576,15 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             }
                         }
 
-                        if (platformTimer == rangeMax) {
+                        if (attackRecoverTimer == attackRecoverFrames) {
                             attackPhase++;
                             attackRecovering = false;
                             if (attackPhase == attackRepeats) {
-                                this.platformTimer = 0;
+                                this.attackRecoverTimer = 0;
                                 blinkToggle = false;
                                 attacking[i] = false;
                                 cooldown[i] = true;
-                                pickupVisible[i] = true;
+                                shooterWalking[i] = true;
                                 animStep[i] = 0;
                                 attackStepCount = 0;
                                 attackPhase = 0;
@@ -3599,8 +3599,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // The effect plays frames 29, 30, 31 and 32. Each step moves it down by its own step size,
         // and it ends after frame 32 is shown.
         if (hasEffect[i] == true) {
-            if (blockedFlags[i] == true) {
-                blockedFlags[i] = false;
+            if (effectHold[i] == true) {
+                effectHold[i] = false;
             } else {
                 switch (effectFrame2[i]) {
                     case 29:
@@ -3625,9 +3625,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
         // The enemy is drawn only if some part of it lies on screen vertically and horizontally.
         // The landing effect is drawn only alongside it.
-        if (flyerY[i] + sceneCount > 0 && flyerY[i] < screenHeight) {
-            if (flyerX[i] + pickupWidth > 0 && flyerX[i] < screenWidth) {
-                g.drawImage(cursorImages[frameIndex3[i]], flyerX[i], flyerY[i], Graphics.TOP | Graphics.LEFT);
+        if (shooterY[i] + shooterHeight > 0 && shooterY[i] < screenHeight) {
+            if (shooterX[i] + shooterWidth > 0 && shooterX[i] < screenWidth) {
+                g.drawImage(shooterImages[frameIndex3[i]], shooterX[i], shooterY[i], Graphics.TOP | Graphics.LEFT);
                 if (hasEffect[i] == true) {
                     g.drawImage(tileImages[effectFrame2[i]], effectX[i], effectY[i], Graphics.TOP | Graphics.LEFT);
                 }
@@ -3638,7 +3638,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             // The shot is drawn only on frames where blinkToggle is false, which makes it flicker
             // during recovery.
             if (blinkToggle == false) {
-                g.drawImage(cursorImages[attackFrame], attackX, attackY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(shooterImages[attackFrame], attackX, attackY, Graphics.TOP | Graphics.LEFT);
             }
         }
         // World pixels become tile cells by shifting. With tileShift 4, a world x of 100 gives
@@ -3647,55 +3647,55 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         enemyRow[i] = (enemyWorldY[i]) >> tileShift;
         // During a bounce arc the screen Y follows the arc. Otherwise it snaps back to the row
         // grid each frame.
-        if (knockedBack2[i] == false) {
+        if (shooterBouncing[i] == false) {
             cameraY = bottomBound - (viewBottomRow << tileShift);
-            flyerY[i] = cameraY + (enemyRow[i] << tileShift) - groundOffset;
+            shooterY[i] = cameraY + (enemyRow[i] << tileShift) - groundOffset;
         }
     }
 
-    // Advances bird i by one step of its current state (birdTimer) and draws it if on screen.
-    // active[i] tells whether the bird flies rightwards (frames 4..7) or leftwards (frames 0..3).
+    // Advances bird i by one step of its current state (birdState) and draws it if on screen.
+    // birdFacingRight[i] tells whether the bird flies rightwards (frames 4..7) or leftwards (frames 0..3).
     private synchronized void updateSprite(Graphics graphics, int i) {
         // Tile coordinates are recomputed from the fixed-position arrays before any state
         // decision, so the edge and player-proximity checks below use this frame's position, not
         // last frame's.
-        this.birdTileY[i] = this.angleTable[i] >> this.tileShift;
-        this.birdTileX[i] = this.birdBaseX[i] >> this.tileShift;
-        // The two branches mirror each other: horizontal moves add birdHealth[i] when active[i] is
+        this.birdCol[i] = this.birdWorldX[i] >> this.tileShift;
+        this.birdRow[i] = this.birdWorldY[i] >> this.tileShift;
+        // The two branches mirror each other: horizontal moves add birdSpeedX[i] when birdFacingRight[i] is
         // true and subtract it when false. A change to one branch's state logic usually needs the
         // same change in the other.
-        if (this.active[i]) {
+        if (this.birdFacingRight[i]) {
             // From level 2 on, a bird that is not already hit, is one or two rows above the
             // player, and is within five columns behind the player switches to state 2, which
             // chases horizontally. Every blocking player flag must be clear for this to trigger.
-            if (this.level > 1 && !this.birdHit[i] && (this.birdTileX[i] + 1 == this.playerRow || this.birdTileX[i] + 2 == this.playerRow) && ((this.birdTileY[i] + 5) > this.playerCol) && (this.birdTileY[i] < this.playerCol) && !this.invulnerable && !this.climbActive && !this.hurtActive && !this.jumpActive && !this.fallActive && !this.actionReleased) {
-                this.birdFlip[i] = 0;
-                this.birdTimer[i] = 2;
+            if (this.level > 1 && !this.birdHit[i] && (this.birdRow[i] + 1 == this.playerRow || this.birdRow[i] + 2 == this.playerRow) && ((this.birdCol[i] + 5) > this.playerCol) && (this.birdCol[i] < this.playerCol) && !this.invulnerable && !this.climbActive && !this.hurtActive && !this.jumpActive && !this.fallActive && !this.actionReleased) {
+                this.birdStateStep[i] = 0;
+                this.birdState[i] = 2;
             }
             // The edge checks run after the chase check, so near the top or bottom of the map they
             // override a chase. Near row 0 the bird is pushed into state 5, near the last three
             // rows into state 4, and each of those moves it vertically away from that edge.
-            if (this.birdTileX[i] < 2) {
-                this.birdFlip[i] = 0;
-                this.birdTimer[i] = 5;
+            if (this.birdRow[i] < 2) {
+                this.birdStateStep[i] = 0;
+                this.birdState[i] = 5;
             }
-            if (this.birdTileX[i] >= this.mapRows - 3) {
-                this.birdFlip[i] = 0;
-                this.birdTimer[i] = 4;
+            if (this.birdRow[i] >= this.mapRows - 3) {
+                this.birdStateStep[i] = 0;
+                this.birdState[i] = 4;
             }
             // A rightward bird that reaches the last three columns turns left. Resetting animFrame
             // to 0 puts the sprite into the leftward frame range 0..3 at the same moment.
-            if (this.birdTileY[i] >= this.cols - 3) {
-                this.active[i] = false;
+            if (this.birdCol[i] >= this.cols - 3) {
+                this.birdFacingRight[i] = false;
                 this.animFrame[i] = 0;
             }
             // Hit test: the horizontal test compares the player's centre point (playerX +
             // playerCenterOffsetX) against the bird's width inset by 10 pixels on each side. The vertical
             // test passes if either the bird's top or its vertical midpoint (half of
-            // dialogSpeaker) lies strictly inside the player's height (playerBodyHeight). For example,
+            // birdHeight) lies strictly inside the player's height (playerBodyHeight). For example,
             // with hazardX = 100 and birdWidth = 40, the centre point must fall between 110 and 130,
             // exclusive.
-            if (!this.birdHit[i] && !this.invulnerable && !this.climbActive && !this.hurtActive && !this.jumpActive && !this.fallActive && !this.actionReleased && this.hazardX[i] + 10 < this.playerX + this.playerCenterOffsetX && this.hazardX[i] + (this.birdWidth - 10) > this.playerX + this.playerCenterOffsetX && ((this.hazardY[i] > this.playerY && this.hazardY[i] < this.playerY + this.playerBodyHeight) || ((this.hazardY[i] + (this.dialogSpeaker >> 1)) > this.playerY && (this.hazardY[i] + (this.dialogSpeaker >> 1)) < this.playerY + this.playerBodyHeight))) {
+            if (!this.birdHit[i] && !this.invulnerable && !this.climbActive && !this.hurtActive && !this.jumpActive && !this.fallActive && !this.actionReleased && this.hazardX[i] + 10 < this.playerX + this.playerCenterOffsetX && this.hazardX[i] + (this.birdWidth - 10) > this.playerX + this.playerCenterOffsetX && ((this.hazardY[i] > this.playerY && this.hazardY[i] < this.playerY + this.playerBodyHeight) || ((this.hazardY[i] + (this.birdHeight >> 1)) > this.playerY && (this.hazardY[i] + (this.birdHeight >> 1)) < this.playerY + this.playerBodyHeight))) {
                 // health stops at zero and never goes negative, so the health == 0 check below can
                 // fire again on later hits.
                 if (this.health > 0) {
@@ -3733,178 +3733,178 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 // After a hit the bird flees in state 3 for 5..14 steps (this branch) at a
                 // horizontal speed of 2..4 and a vertical speed of 2..5. Math.abs is applied to
                 // the remainder, so negative nextInt values still give a non-negative offset.
-                this.birdAlive[i] = Math.abs(this.random.nextInt() % 10) + 5;
-                this.birdHealth[i] = Math.abs(this.random.nextInt() % 3) + 2;
+                this.birdFleeSteps[i] = Math.abs(this.random.nextInt() % 10) + 5;
+                this.birdSpeedX[i] = Math.abs(this.random.nextInt() % 3) + 2;
                 this.birdVelocity[i] = Math.abs(this.random.nextInt() % 4) + 2;
-                this.birdFlip[i] = 0;
-                this.birdTimer[i] = 3;
+                this.birdStateStep[i] = 0;
+                this.birdState[i] = 3;
             }
             // States: 0 settles on a target height and waits, 1 wanders, 2 chases, 3 flees after a
-            // hit, 4 and 5 push away from the bottom and top edges. birdFlip[i] is the step
+            // hit, 4 and 5 push away from the bottom and top edges. birdStateStep[i] is the step
             // counter within the current state, and every state change resets it to 0.
-            switch (this.birdTimer[i]) {
+            switch (this.birdState[i]) {
                 case 0:
                     // The wait counter advances only while the bird sits at its target height. The
-                    // test uses ==, so a birdPhase[i] already below the current count would never
+                    // test uses ==, so a birdWaitSteps[i] already below the current count would never
                     // match again.
                     if (this.atTarget[i]) {
-                        this.birdFlip[i]++;
+                        this.birdStateStep[i]++;
                     }
-                    if (this.birdFlip[i] == this.birdPhase[i]) {
-                        this.birdFlip[i] = 0;
-                        // The next wait length is 5 up to bossHealth + 4, and the next wander
-                        // length starts at bossDamage. bossHealth and bossSpeed must be non-zero,
+                    if (this.birdStateStep[i] == this.birdWaitSteps[i]) {
+                        this.birdStateStep[i] = 0;
+                        // The next wait length is 5 up to birdWaitRange + 4, and the next wander
+                        // length starts at birdWanderMin. birdWaitRange and birdWanderRange must be non-zero,
                         // or the modulo throws ArithmeticException.
-                        this.birdPhase[i] = Math.abs(this.random.nextInt() % this.bossHealth) + 5;
-                        this.birdStatus[i] = Math.abs(this.random.nextInt() % this.bossSpeed) + this.bossDamage;
+                        this.birdWaitSteps[i] = Math.abs(this.random.nextInt() % this.birdWaitRange) + 5;
+                        this.birdWanderSteps[i] = Math.abs(this.random.nextInt() % this.birdWanderRange) + this.birdWanderMin;
                         // Clearing birdHit here is the only way, in this state, to make the bird
                         // able to hit and chase again.
                         this.birdHit[i] = false;
-                        this.birdTimer[i] = 1;
+                        this.birdState[i] = 1;
                     }
                     // The target Y is the ground offset plus the bird's current row in pixels,
                     // plus 1. The bird moves toward it one pixel per step, and atTarget is set
                     // only when hazardY lands exactly on it.
                     this.cameraY = this.bottomBound - (this.viewBottomRow << this.tileShift);
-                    this.birdBlink[i] = this.cameraY + (this.birdTileX[i] << this.tileShift);
-                    if (this.hazardY[i] == this.birdBlink[i] + 1) {
+                    this.birdRowY[i] = this.cameraY + (this.birdRow[i] << this.tileShift);
+                    if (this.hazardY[i] == this.birdRowY[i] + 1) {
                         this.atTarget[i] = true;
                     }
-                    if (this.hazardY[i] > this.birdBlink[i] + 1) {
+                    if (this.hazardY[i] > this.birdRowY[i] + 1) {
                         this.hazardY[i]--;
                         this.atTarget[i] = false;
                         break;
-                    } else if (this.hazardY[i] < this.birdBlink[i] + 1) {
+                    } else if (this.hazardY[i] < this.birdRowY[i] + 1) {
                         this.hazardY[i]++;
                         this.atTarget[i] = false;
                         break;
                     }
                     break;
                 case 1:
-                    this.birdFlip[i]++;
-                    if (this.birdFlip[i] < this.birdStatus[i]) {
+                    this.birdStateStep[i]++;
+                    if (this.birdStateStep[i] < this.birdWanderSteps[i]) {
                         // In wander mode a rightward bird that has passed the player's column
                         // turns around instead of moving on.
-                        if (this.playerCol < this.birdTileY[i]) {
-                            this.active[i] = false;
+                        if (this.playerCol < this.birdCol[i]) {
+                            this.birdFacingRight[i] = false;
                             this.animFrame[i] = 0;
                         } else {
                             int[] screenXs = this.hazardX;
-                            screenXs[i] = screenXs[i] + this.birdHealth[i];
-                            int[] fixedXs = this.angleTable;
-                            fixedXs[i] = fixedXs[i] + this.birdHealth[i];
+                            screenXs[i] = screenXs[i] + this.birdSpeedX[i];
+                            int[] fixedXs = this.birdWorldX;
+                            fixedXs[i] = fixedXs[i] + this.birdSpeedX[i];
                         }
                         // Vertical wander heads toward the row just above the player at baseStep,
-                        // except in the last three rows. When birdTileX equals playerRow - 1, the
+                        // except in the last three rows. When birdRow equals playerRow - 1, the
                         // previous velocity is kept.
-                        if (this.playerRow - 1 > this.birdTileX[i] && this.birdTileX[i] < this.mapRows - 3) {
+                        if (this.playerRow - 1 > this.birdRow[i] && this.birdRow[i] < this.mapRows - 3) {
                             this.birdVelocity[i] = this.baseStep;
                         }
-                        if (this.playerRow - 1 < this.birdTileX[i] && this.birdTileX[i] < this.mapRows - 3) {
+                        if (this.playerRow - 1 < this.birdRow[i] && this.birdRow[i] < this.mapRows - 3) {
                             this.birdVelocity[i] = -this.baseStep;
                         }
                         int[] screenYs = this.hazardY;
                         screenYs[i] = screenYs[i] + this.birdVelocity[i];
-                        // The names are swapped here: birdBaseX holds the fixed vertical position
-                        // and angleTable the fixed horizontal one. Screen and fixed positions must
+                        // The names are swapped here: birdWorldY holds the fixed vertical position
+                        // and birdWorldX the fixed horizontal one. Screen and fixed positions must
                         // always get the same delta, or they drift apart.
-                        int[] fixedYs = this.birdBaseX;
+                        int[] fixedYs = this.birdWorldY;
                         fixedYs[i] = fixedYs[i] + this.birdVelocity[i];
                         break;
                     } else {
-                        this.birdFlip[i] = 0;
-                        this.birdTimer[i] = 0;
+                        this.birdStateStep[i] = 0;
+                        this.birdState[i] = 0;
                         break;
                     }
                 case 2:
-                    this.birdFlip[i]++;
+                    this.birdStateStep[i]++;
                     // A chase lasts at most 30 steps. After that the bird turns around in a slow
                     // retreat (state 3 at baseStep for 10..29 steps) and is marked hit so it
                     // cannot chase again at once.
-                    if (this.birdFlip[i] >= 30) {
-                        this.birdAlive[i] = Math.abs(this.random.nextInt() % 20) + 10;
-                        this.birdHealth[i] = this.baseStep;
+                    if (this.birdStateStep[i] >= 30) {
+                        this.birdFleeSteps[i] = Math.abs(this.random.nextInt() % 20) + 10;
+                        this.birdSpeedX[i] = this.baseStep;
                         this.birdVelocity[i] = this.baseStep;
-                        this.birdFlip[i] = 0;
+                        this.birdStateStep[i] = 0;
                         this.birdHit[i] = true;
-                        this.active[i] = false;
+                        this.birdFacingRight[i] = false;
                         this.animFrame[i] = 0;
-                        this.birdTimer[i] = 3;
+                        this.birdState[i] = 3;
                         break;
-                    } else if (this.birdTileY[i] >= this.cols - 3) {
-                        this.active[i] = false;
+                    } else if (this.birdCol[i] >= this.cols - 3) {
+                        this.birdFacingRight[i] = false;
                         this.animFrame[i] = 0;
                         break;
                     } else {
                         int[] screenXs = this.hazardX;
-                        screenXs[i] = screenXs[i] + this.birdHealth[i];
-                        int[] fixedXs = this.angleTable;
-                        fixedXs[i] = fixedXs[i] + this.birdHealth[i];
+                        screenXs[i] = screenXs[i] + this.birdSpeedX[i];
+                        int[] fixedXs = this.birdWorldX;
+                        fixedXs[i] = fixedXs[i] + this.birdSpeedX[i];
                         break;
                     }
                 case 3:
-                    this.birdFlip[i]++;
-                    if (this.birdFlip[i] < this.birdAlive[i]) {
+                    this.birdStateStep[i]++;
+                    if (this.birdStateStep[i] < this.birdFleeSteps[i]) {
                         int[] screenXs = this.hazardX;
-                        screenXs[i] = screenXs[i] + this.birdHealth[i];
-                        int[] fixedXs = this.angleTable;
-                        fixedXs[i] = fixedXs[i] + this.birdHealth[i];
+                        screenXs[i] = screenXs[i] + this.birdSpeedX[i];
+                        int[] fixedXs = this.birdWorldX;
+                        fixedXs[i] = fixedXs[i] + this.birdSpeedX[i];
                         // Vertical retreat stops at row 0. This case then falls through to the
                         // break below without changing hazardY.
-                        if (this.birdTileX[i] > 0) {
+                        if (this.birdRow[i] > 0) {
                             int[] screenYs = this.hazardY;
                             screenYs[i] = screenYs[i] - this.birdVelocity[i];
-                            int[] fixedYs = this.birdBaseX;
+                            int[] fixedYs = this.birdWorldY;
                             fixedYs[i] = fixedYs[i] - this.birdVelocity[i];
                             break;
                         }
                     } else {
-                        this.birdTimer[i] = 0;
-                        this.birdFlip[i] = 0;
+                        this.birdState[i] = 0;
+                        this.birdStateStep[i] = 0;
                         break;
                     }
                     break;
                 case 4:
-                    this.birdFlip[i]++;
+                    this.birdStateStep[i]++;
                     // States 4 and 5 keep moving horizontally only while the player is further
                     // along in the bird's direction. The vertical push lasts 30 steps, then the
                     // bird goes back to wandering.
                     this.birdVelocity[i] = this.baseStep;
-                    if (this.playerCol > this.birdTileY[i]) {
+                    if (this.playerCol > this.birdCol[i]) {
                         int[] screenXs = this.hazardX;
-                        screenXs[i] = screenXs[i] + this.birdHealth[i];
-                        int[] fixedXs = this.angleTable;
-                        fixedXs[i] = fixedXs[i] + this.birdHealth[i];
+                        screenXs[i] = screenXs[i] + this.birdSpeedX[i];
+                        int[] fixedXs = this.birdWorldX;
+                        fixedXs[i] = fixedXs[i] + this.birdSpeedX[i];
                     }
-                    if (this.birdFlip[i] < 30) {
+                    if (this.birdStateStep[i] < 30) {
                         int[] screenYs = this.hazardY;
                         screenYs[i] = screenYs[i] - this.birdVelocity[i];
-                        int[] fixedYs = this.birdBaseX;
+                        int[] fixedYs = this.birdWorldY;
                         fixedYs[i] = fixedYs[i] - this.birdVelocity[i];
                         break;
                     } else {
-                        this.birdTimer[i] = 1;
-                        this.birdFlip[i] = 0;
+                        this.birdState[i] = 1;
+                        this.birdStateStep[i] = 0;
                         break;
                     }
                 case 5:
-                    this.birdFlip[i]++;
+                    this.birdStateStep[i]++;
                     this.birdVelocity[i] = this.baseStep;
-                    if (this.playerCol > this.birdTileY[i]) {
+                    if (this.playerCol > this.birdCol[i]) {
                         int[] screenXs = this.hazardX;
-                        screenXs[i] = screenXs[i] + this.birdHealth[i];
-                        int[] fixedXs = this.angleTable;
-                        fixedXs[i] = fixedXs[i] + this.birdHealth[i];
+                        screenXs[i] = screenXs[i] + this.birdSpeedX[i];
+                        int[] fixedXs = this.birdWorldX;
+                        fixedXs[i] = fixedXs[i] + this.birdSpeedX[i];
                     }
-                    if (this.birdFlip[i] < 30) {
+                    if (this.birdStateStep[i] < 30) {
                         int[] screenYs = this.hazardY;
                         screenYs[i] = screenYs[i] + this.birdVelocity[i];
-                        int[] fixedYs = this.birdBaseX;
+                        int[] fixedYs = this.birdWorldY;
                         fixedYs[i] = fixedYs[i] + this.birdVelocity[i];
                         break;
                     } else {
-                        this.birdTimer[i] = 1;
-                        this.birdFlip[i] = 0;
+                        this.birdState[i] = 1;
+                        this.birdStateStep[i] = 0;
                         break;
                     }
             }
@@ -3923,8 +3923,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         break;
                     case 7:
                         this.animFrame[i] = 4;
-                        if (this.birdTimer[i] == 2 && this.birdHealth[i] < this.maxSpeed) {
-                            this.birdHealth[i]++;
+                        if (this.birdState[i] == 2 && this.birdSpeedX[i] < this.maxSpeed) {
+                            this.birdSpeedX[i]++;
                             break;
                         }
                         break;
@@ -3933,27 +3933,27 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         } else {
             // This is the mirror of the chase trigger for a leftward bird: the player must be up
             // to five columns to its left.
-            if (this.level > 1 && !this.birdHit[i] && (this.birdTileX[i] + 1 == this.playerRow || this.birdTileX[i] + 2 == this.playerRow) && ((this.birdTileY[i] - 5) < this.playerCol) && (this.birdTileY[i] > this.playerCol) && !this.invulnerable && !this.climbActive && !this.hurtActive && !this.jumpActive && !this.fallActive && !this.actionReleased) {
-                this.birdFlip[i] = 0;
-                this.birdTimer[i] = 2;
+            if (this.level > 1 && !this.birdHit[i] && (this.birdRow[i] + 1 == this.playerRow || this.birdRow[i] + 2 == this.playerRow) && ((this.birdCol[i] - 5) < this.playerCol) && (this.birdCol[i] > this.playerCol) && !this.invulnerable && !this.climbActive && !this.hurtActive && !this.jumpActive && !this.fallActive && !this.actionReleased) {
+                this.birdStateStep[i] = 0;
+                this.birdState[i] = 2;
             }
-            if (this.birdTileX[i] < 2) {
-                this.birdFlip[i] = 0;
-                this.birdTimer[i] = 5;
+            if (this.birdRow[i] < 2) {
+                this.birdStateStep[i] = 0;
+                this.birdState[i] = 5;
             }
-            if (this.birdTileX[i] >= this.mapRows - 3) {
-                this.birdFlip[i] = 0;
-                this.birdTimer[i] = 4;
+            if (this.birdRow[i] >= this.mapRows - 3) {
+                this.birdStateStep[i] = 0;
+                this.birdState[i] = 4;
             }
             // A leftward bird is turned right at column 0 and starts on frame 5 rather than 4.
-            if (this.birdTileY[i] == 0) {
-                this.active[i] = true;
+            if (this.birdCol[i] == 0) {
+                this.birdFacingRight[i] = true;
                 this.animFrame[i] = 5;
             }
             // Unlike the rightward branch, this hit test does not check birdHit, so a leftward
             // bird can hit the player on every step of contact. Its flee lasts 10..29 steps
             // instead of 5..14.
-            if (!this.invulnerable && !this.climbActive && !this.hurtActive && !this.jumpActive && !this.fallActive && !this.actionReleased && this.hazardX[i] + 10 < this.playerX + this.playerCenterOffsetX && this.hazardX[i] + (this.birdWidth - 10) > this.playerX + this.playerCenterOffsetX && ((this.hazardY[i] > this.playerY && this.hazardY[i] < this.playerY + this.playerBodyHeight) || ((this.hazardY[i] + (this.dialogSpeaker >> 1)) > this.playerY && (this.hazardY[i] + (this.dialogSpeaker >> 1)) < this.playerY + this.playerBodyHeight))) {
+            if (!this.invulnerable && !this.climbActive && !this.hurtActive && !this.jumpActive && !this.fallActive && !this.actionReleased && this.hazardX[i] + 10 < this.playerX + this.playerCenterOffsetX && this.hazardX[i] + (this.birdWidth - 10) > this.playerX + this.playerCenterOffsetX && ((this.hazardY[i] > this.playerY && this.hazardY[i] < this.playerY + this.playerBodyHeight) || ((this.hazardY[i] + (this.birdHeight >> 1)) > this.playerY && (this.hazardY[i] + (this.birdHeight >> 1)) < this.playerY + this.playerBodyHeight))) {
                 if (this.health > 0) {
                     this.health--;
                 }
@@ -3981,148 +3981,148 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     this.starOffsetX = this.starOffsetXLeft;
                     this.starOffsetY = this.starOffsetYDefault;
                 }
-                this.birdAlive[i] = Math.abs(this.random.nextInt() % 20) + 10;
-                this.birdHealth[i] = Math.abs(this.random.nextInt() % 3) + 2;
+                this.birdFleeSteps[i] = Math.abs(this.random.nextInt() % 20) + 10;
+                this.birdSpeedX[i] = Math.abs(this.random.nextInt() % 3) + 2;
                 this.birdVelocity[i] = Math.abs(this.random.nextInt() % 4) + 2;
-                this.birdFlip[i] = 0;
-                this.birdTimer[i] = 3;
+                this.birdStateStep[i] = 0;
+                this.birdState[i] = 3;
             }
-            switch (this.birdTimer[i]) {
+            switch (this.birdState[i]) {
                 case 0:
                     if (this.atTarget[i]) {
-                        this.birdFlip[i]++;
+                        this.birdStateStep[i]++;
                     }
-                    if (this.birdFlip[i] == this.birdPhase[i]) {
-                        this.birdFlip[i] = 0;
-                        this.birdPhase[i] = Math.abs(this.random.nextInt() % this.bossHealth) + 5;
-                        this.birdStatus[i] = Math.abs(this.random.nextInt() % this.bossSpeed) + this.bossDamage;
+                    if (this.birdStateStep[i] == this.birdWaitSteps[i]) {
+                        this.birdStateStep[i] = 0;
+                        this.birdWaitSteps[i] = Math.abs(this.random.nextInt() % this.birdWaitRange) + 5;
+                        this.birdWanderSteps[i] = Math.abs(this.random.nextInt() % this.birdWanderRange) + this.birdWanderMin;
                         this.birdHit[i] = false;
-                        this.birdTimer[i] = 1;
+                        this.birdState[i] = 1;
                     }
                     this.cameraY = this.bottomBound - (this.viewBottomRow << this.tileShift);
-                    this.birdBlink[i] = this.cameraY + (this.birdTileX[i] << this.tileShift);
-                    if (this.hazardY[i] == this.birdBlink[i] + 1) {
+                    this.birdRowY[i] = this.cameraY + (this.birdRow[i] << this.tileShift);
+                    if (this.hazardY[i] == this.birdRowY[i] + 1) {
                         this.atTarget[i] = true;
                     }
-                    if (this.hazardY[i] > this.birdBlink[i] + 1) {
+                    if (this.hazardY[i] > this.birdRowY[i] + 1) {
                         this.hazardY[i]--;
                         this.atTarget[i] = false;
                         break;
-                    } else if (this.hazardY[i] < this.birdBlink[i] + 1) {
+                    } else if (this.hazardY[i] < this.birdRowY[i] + 1) {
                         this.hazardY[i]++;
                         this.atTarget[i] = false;
                         break;
                     }
                     break;
                 case 1:
-                    this.birdFlip[i]++;
-                    if (this.birdFlip[i] < this.birdStatus[i]) {
-                        if (this.playerCol > this.birdTileY[i]) {
-                            this.active[i] = true;
+                    this.birdStateStep[i]++;
+                    if (this.birdStateStep[i] < this.birdWanderSteps[i]) {
+                        if (this.playerCol > this.birdCol[i]) {
+                            this.birdFacingRight[i] = true;
                             this.animFrame[i] = 5;
                         } else {
                             int[] screenXs = this.hazardX;
-                            screenXs[i] = screenXs[i] - this.birdHealth[i];
-                            int[] fixedXs = this.angleTable;
-                            fixedXs[i] = fixedXs[i] - this.birdHealth[i];
+                            screenXs[i] = screenXs[i] - this.birdSpeedX[i];
+                            int[] fixedXs = this.birdWorldX;
+                            fixedXs[i] = fixedXs[i] - this.birdSpeedX[i];
                         }
-                        if (this.playerRow - 1 > this.birdTileX[i] && this.birdTileX[i] < this.mapRows - 3) {
+                        if (this.playerRow - 1 > this.birdRow[i] && this.birdRow[i] < this.mapRows - 3) {
                             this.birdVelocity[i] = this.baseStep;
                         }
-                        if (this.playerRow - 1 < this.birdTileX[i] && this.birdTileX[i] < this.mapRows - 3) {
+                        if (this.playerRow - 1 < this.birdRow[i] && this.birdRow[i] < this.mapRows - 3) {
                             this.birdVelocity[i] = -this.baseStep;
                         }
                         int[] screenYs = this.hazardY;
                         screenYs[i] = screenYs[i] + this.birdVelocity[i];
-                        int[] fixedYs = this.birdBaseX;
+                        int[] fixedYs = this.birdWorldY;
                         fixedYs[i] = fixedYs[i] + this.birdVelocity[i];
                         break;
                     } else {
-                        this.birdFlip[i] = 0;
-                        this.birdTimer[i] = 0;
+                        this.birdStateStep[i] = 0;
+                        this.birdState[i] = 0;
                         break;
                     }
                 case 2:
-                    this.birdFlip[i]++;
-                    if (this.birdFlip[i] >= 30) {
-                        this.birdAlive[i] = Math.abs(this.random.nextInt() % 20) + 10;
-                        this.birdHealth[i] = this.baseStep;
+                    this.birdStateStep[i]++;
+                    if (this.birdStateStep[i] >= 30) {
+                        this.birdFleeSteps[i] = Math.abs(this.random.nextInt() % 20) + 10;
+                        this.birdSpeedX[i] = this.baseStep;
                         this.birdVelocity[i] = this.baseStep;
-                        this.birdFlip[i] = 0;
+                        this.birdStateStep[i] = 0;
                         this.birdHit[i] = true;
-                        this.active[i] = true;
+                        this.birdFacingRight[i] = true;
                         this.animFrame[i] = 5;
-                        this.birdTimer[i] = 3;
+                        this.birdState[i] = 3;
                         break;
-                    } else if (this.birdTileY[i] <= 0) {
-                        this.active[i] = true;
+                    } else if (this.birdCol[i] <= 0) {
+                        this.birdFacingRight[i] = true;
                         this.animFrame[i] = 5;
                         break;
                     } else {
                         int[] screenXs = this.hazardX;
-                        screenXs[i] = screenXs[i] - this.birdHealth[i];
-                        int[] fixedXs = this.angleTable;
-                        fixedXs[i] = fixedXs[i] - this.birdHealth[i];
+                        screenXs[i] = screenXs[i] - this.birdSpeedX[i];
+                        int[] fixedXs = this.birdWorldX;
+                        fixedXs[i] = fixedXs[i] - this.birdSpeedX[i];
                         break;
                     }
                 case 3:
-                    this.birdFlip[i]++;
-                    if (this.birdFlip[i] < this.birdAlive[i]) {
+                    this.birdStateStep[i]++;
+                    if (this.birdStateStep[i] < this.birdFleeSteps[i]) {
                         int[] screenXs = this.hazardX;
-                        screenXs[i] = screenXs[i] - this.birdHealth[i];
-                        int[] fixedXs = this.angleTable;
-                        fixedXs[i] = fixedXs[i] - this.birdHealth[i];
-                        if (this.birdTileX[i] > 0) {
+                        screenXs[i] = screenXs[i] - this.birdSpeedX[i];
+                        int[] fixedXs = this.birdWorldX;
+                        fixedXs[i] = fixedXs[i] - this.birdSpeedX[i];
+                        if (this.birdRow[i] > 0) {
                             int[] screenYs = this.hazardY;
                             screenYs[i] = screenYs[i] - this.birdVelocity[i];
-                            int[] fixedYs = this.birdBaseX;
+                            int[] fixedYs = this.birdWorldY;
                             fixedYs[i] = fixedYs[i] - this.birdVelocity[i];
                             break;
                         }
                     } else {
-                        this.birdTimer[i] = 0;
-                        this.birdFlip[i] = 0;
+                        this.birdState[i] = 0;
+                        this.birdStateStep[i] = 0;
                         break;
                     }
                     break;
                 case 4:
-                    this.birdFlip[i]++;
+                    this.birdStateStep[i]++;
                     this.birdVelocity[i] = this.baseStep;
-                    if (this.playerCol < this.birdTileY[i]) {
+                    if (this.playerCol < this.birdCol[i]) {
                         int[] screenXs = this.hazardX;
-                        screenXs[i] = screenXs[i] - this.birdHealth[i];
-                        int[] fixedXs = this.angleTable;
-                        fixedXs[i] = fixedXs[i] - this.birdHealth[i];
+                        screenXs[i] = screenXs[i] - this.birdSpeedX[i];
+                        int[] fixedXs = this.birdWorldX;
+                        fixedXs[i] = fixedXs[i] - this.birdSpeedX[i];
                     }
-                    if (this.birdFlip[i] < 30) {
+                    if (this.birdStateStep[i] < 30) {
                         int[] screenYs = this.hazardY;
                         screenYs[i] = screenYs[i] - this.birdVelocity[i];
-                        int[] fixedYs = this.birdBaseX;
+                        int[] fixedYs = this.birdWorldY;
                         fixedYs[i] = fixedYs[i] - this.birdVelocity[i];
                         break;
                     } else {
-                        this.birdTimer[i] = 1;
-                        this.birdFlip[i] = 0;
+                        this.birdState[i] = 1;
+                        this.birdStateStep[i] = 0;
                         break;
                     }
                 case 5:
-                    this.birdFlip[i]++;
+                    this.birdStateStep[i]++;
                     this.birdVelocity[i] = this.baseStep;
-                    if (this.playerCol < this.birdTileY[i]) {
+                    if (this.playerCol < this.birdCol[i]) {
                         int[] screenXs = this.hazardX;
-                        screenXs[i] = screenXs[i] - this.birdHealth[i];
-                        int[] fixedXs = this.angleTable;
-                        fixedXs[i] = fixedXs[i] - this.birdHealth[i];
+                        screenXs[i] = screenXs[i] - this.birdSpeedX[i];
+                        int[] fixedXs = this.birdWorldX;
+                        fixedXs[i] = fixedXs[i] - this.birdSpeedX[i];
                     }
-                    if (this.birdFlip[i] < 30) {
+                    if (this.birdStateStep[i] < 30) {
                         int[] screenYs = this.hazardY;
                         screenYs[i] = screenYs[i] + this.birdVelocity[i];
-                        int[] fixedYs = this.birdBaseX;
+                        int[] fixedYs = this.birdWorldY;
                         fixedYs[i] = fixedYs[i] + this.birdVelocity[i];
                         break;
                     } else {
-                        this.birdTimer[i] = 1;
-                        this.birdFlip[i] = 0;
+                        this.birdState[i] = 1;
+                        this.birdStateStep[i] = 0;
                         break;
                     }
             }
@@ -4139,21 +4139,21 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         break;
                     case 3:
                         this.animFrame[i] = 0;
-                        if (this.birdTimer[i] == 2 && this.birdHealth[i] < this.maxSpeed) {
-                            this.birdHealth[i]++;
+                        if (this.birdState[i] == 2 && this.birdSpeedX[i] < this.maxSpeed) {
+                            this.birdSpeedX[i]++;
                             break;
                         }
                         break;
                 }
             }
         }
-        // Tile coordinates are refreshed after movement so that later readers of birdTileX and
-        // birdTileY see this step's position.
-        this.birdTileY[i] = this.angleTable[i] >> this.tileShift;
-        this.birdTileX[i] = this.birdBaseX[i] >> this.tileShift;
-        // The sprite is drawn only if its box, birdWidth by dialogSpeaker, overlaps the screen.
+        // Tile coordinates are refreshed after movement so that later readers of birdRow and
+        // birdCol see this step's position.
+        this.birdCol[i] = this.birdWorldX[i] >> this.tileShift;
+        this.birdRow[i] = this.birdWorldY[i] >> this.tileShift;
+        // The sprite is drawn only if its box, birdWidth by birdHeight, overlaps the screen.
         // The anchor 20 is TOP|LEFT, so hazardX and hazardY give the sprite's top-left corner.
-        if (this.hazardY[i] + this.dialogSpeaker > 0 && this.hazardY[i] < this.screenHeight && this.hazardX[i] + this.birdWidth > 0 && this.hazardX[i] < this.screenWidth) {
+        if (this.hazardY[i] + this.birdHeight > 0 && this.hazardY[i] < this.screenHeight && this.hazardX[i] + this.birdWidth > 0 && this.hazardX[i] < this.screenWidth) {
             graphics.drawImage(this.birdImagesA[this.animFrame[i]], this.hazardX[i], this.hazardY[i], 20);
         }
     }
@@ -4932,8 +4932,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           }
           // Every world object is shifted by the same step so they stay fixed to the map; an
           // object left out here would drift against the tiles. The hazard arrays are shifted only
-          // in world 3 and the column and boss arrays only in world 1, matching where they are
-          // drawn.
+          // in world 3, where they are drawn.
           cameraY -= moveStep;
           actorY[0] -= moveStep;
           actorY[1] -= moveStep;
@@ -4950,21 +4949,21 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           actorY[12] -= moveStep;
           actorY[13] -= moveStep;
           actorY[14] -= moveStep;
-          flyerY[0] -= moveStep;
-          flyerY[1] -= moveStep;
-          flyerY[2] -= moveStep;
-          flyerY[3] -= moveStep;
-          flyerY[4] -= moveStep;
-          flyerY[5] -= moveStep;
-          flyerY[6] -= moveStep;
-          flyerY[7] -= moveStep;
-          flyerY[8] -= moveStep;
-          flyerY[9] -= moveStep;
-          flyerY[10] -= moveStep;
-          flyerY[11] -= moveStep;
-          flyerY[12] -= moveStep;
-          flyerY[13] -= moveStep;
-          flyerY[14] -= moveStep;
+          shooterY[0] -= moveStep;
+          shooterY[1] -= moveStep;
+          shooterY[2] -= moveStep;
+          shooterY[3] -= moveStep;
+          shooterY[4] -= moveStep;
+          shooterY[5] -= moveStep;
+          shooterY[6] -= moveStep;
+          shooterY[7] -= moveStep;
+          shooterY[8] -= moveStep;
+          shooterY[9] -= moveStep;
+          shooterY[10] -= moveStep;
+          shooterY[11] -= moveStep;
+          shooterY[12] -= moveStep;
+          shooterY[13] -= moveStep;
+          shooterY[14] -= moveStep;
           if(currentStage == 3)
           {
             hazardY[0] -= moveStep;
@@ -5000,21 +4999,21 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           platformY[14] -= moveStep;
           if(currentStage == 1)
           {
-            columnY[0] -= moveStep;
-            columnY[1] -= moveStep;
-            columnY[2] -= moveStep;
-            columnY[3] -= moveStep;
-            columnY[4] -= moveStep;
-            columnY[5] -= moveStep;
-            columnY[6] -= moveStep;
-            columnY[7] -= moveStep;
-            columnY[8] -= moveStep;
-            columnY[9] -= moveStep;
-            columnY[10] -= moveStep;
-            columnY[11] -= moveStep;
-            columnY[12] -= moveStep;
-            columnY[13] -= moveStep;
-            columnY[14] -= moveStep;
+            flyY[0] -= moveStep;
+            flyY[1] -= moveStep;
+            flyY[2] -= moveStep;
+            flyY[3] -= moveStep;
+            flyY[4] -= moveStep;
+            flyY[5] -= moveStep;
+            flyY[6] -= moveStep;
+            flyY[7] -= moveStep;
+            flyY[8] -= moveStep;
+            flyY[9] -= moveStep;
+            flyY[10] -= moveStep;
+            flyY[11] -= moveStep;
+            flyY[12] -= moveStep;
+            flyY[13] -= moveStep;
+            flyY[14] -= moveStep;
           }
           projectileY -= moveStep;
           attackY -= moveStep;
@@ -5103,21 +5102,21 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           actorY[12] += moveStep;
           actorY[13] += moveStep;
           actorY[14] += moveStep;
-          flyerY[0] += moveStep;
-          flyerY[1] += moveStep;
-          flyerY[2] += moveStep;
-          flyerY[3] += moveStep;
-          flyerY[4] += moveStep;
-          flyerY[5] += moveStep;
-          flyerY[6] += moveStep;
-          flyerY[7] += moveStep;
-          flyerY[8] += moveStep;
-          flyerY[9] += moveStep;
-          flyerY[10] += moveStep;
-          flyerY[11] += moveStep;
-          flyerY[12] += moveStep;
-          flyerY[13] += moveStep;
-          flyerY[14] += moveStep;
+          shooterY[0] += moveStep;
+          shooterY[1] += moveStep;
+          shooterY[2] += moveStep;
+          shooterY[3] += moveStep;
+          shooterY[4] += moveStep;
+          shooterY[5] += moveStep;
+          shooterY[6] += moveStep;
+          shooterY[7] += moveStep;
+          shooterY[8] += moveStep;
+          shooterY[9] += moveStep;
+          shooterY[10] += moveStep;
+          shooterY[11] += moveStep;
+          shooterY[12] += moveStep;
+          shooterY[13] += moveStep;
+          shooterY[14] += moveStep;
           if(currentStage == 3)
           {
             hazardY[0] += moveStep;
@@ -5153,21 +5152,21 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           platformY[14] += moveStep;
           if(currentStage == 1)
           {
-            columnY[0] += moveStep;
-            columnY[1] += moveStep;
-            columnY[2] += moveStep;
-            columnY[3] += moveStep;
-            columnY[4] += moveStep;
-            columnY[5] += moveStep;
-            columnY[6] += moveStep;
-            columnY[7] += moveStep;
-            columnY[8] += moveStep;
-            columnY[9] += moveStep;
-            columnY[10] += moveStep;
-            columnY[11] += moveStep;
-            columnY[12] += moveStep;
-            columnY[13] += moveStep;
-            columnY[14] += moveStep;
+            flyY[0] += moveStep;
+            flyY[1] += moveStep;
+            flyY[2] += moveStep;
+            flyY[3] += moveStep;
+            flyY[4] += moveStep;
+            flyY[5] += moveStep;
+            flyY[6] += moveStep;
+            flyY[7] += moveStep;
+            flyY[8] += moveStep;
+            flyY[9] += moveStep;
+            flyY[10] += moveStep;
+            flyY[11] += moveStep;
+            flyY[12] += moveStep;
+            flyY[13] += moveStep;
+            flyY[14] += moveStep;
           }
           projectileY += moveStep;
           attackY += moveStep;
@@ -5254,21 +5253,21 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           actorX[12] += speedX;
           actorX[13] += speedX;
           actorX[14] += speedX;
-          flyerX[0] += speedX;
-          flyerX[1] += speedX;
-          flyerX[2] += speedX;
-          flyerX[3] += speedX;
-          flyerX[4] += speedX;
-          flyerX[5] += speedX;
-          flyerX[6] += speedX;
-          flyerX[7] += speedX;
-          flyerX[8] += speedX;
-          flyerX[9] += speedX;
-          flyerX[10] += speedX;
-          flyerX[11] += speedX;
-          flyerX[12] += speedX;
-          flyerX[13] += speedX;
-          flyerX[14] += speedX;
+          shooterX[0] += speedX;
+          shooterX[1] += speedX;
+          shooterX[2] += speedX;
+          shooterX[3] += speedX;
+          shooterX[4] += speedX;
+          shooterX[5] += speedX;
+          shooterX[6] += speedX;
+          shooterX[7] += speedX;
+          shooterX[8] += speedX;
+          shooterX[9] += speedX;
+          shooterX[10] += speedX;
+          shooterX[11] += speedX;
+          shooterX[12] += speedX;
+          shooterX[13] += speedX;
+          shooterX[14] += speedX;
           if(currentStage == 3)
           {
             hazardX[0] += speedX;
@@ -5327,7 +5326,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     // Moving right
-    if(movingRight || climbing2)
+    if(movingRight || carriedRight)
     {
       if(playerX + playerCenterOffsetX < rightLimit)
       {
@@ -5382,21 +5381,21 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           actorX[12] -= speedX;
           actorX[13] -= speedX;
           actorX[14] -= speedX;
-          flyerX[0] -= speedX;
-          flyerX[1] -= speedX;
-          flyerX[2] -= speedX;
-          flyerX[3] -= speedX;
-          flyerX[4] -= speedX;
-          flyerX[5] -= speedX;
-          flyerX[6] -= speedX;
-          flyerX[7] -= speedX;
-          flyerX[8] -= speedX;
-          flyerX[9] -= speedX;
-          flyerX[10] -= speedX;
-          flyerX[11] -= speedX;
-          flyerX[12] -= speedX;
-          flyerX[13] -= speedX;
-          flyerX[14] -= speedX;
+          shooterX[0] -= speedX;
+          shooterX[1] -= speedX;
+          shooterX[2] -= speedX;
+          shooterX[3] -= speedX;
+          shooterX[4] -= speedX;
+          shooterX[5] -= speedX;
+          shooterX[6] -= speedX;
+          shooterX[7] -= speedX;
+          shooterX[8] -= speedX;
+          shooterX[9] -= speedX;
+          shooterX[10] -= speedX;
+          shooterX[11] -= speedX;
+          shooterX[12] -= speedX;
+          shooterX[13] -= speedX;
+          shooterX[14] -= speedX;
           if(currentStage == 3)
           {
             hazardX[0] -= speedX;
@@ -6584,7 +6583,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       {
         updateEnemy(g, i);
       }
-      if(flyerActive[i])
+      if(shooterActive[i])
       {
         drawEnemy(g, i);
       }
@@ -6976,8 +6975,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       */
      private void drawScript(short[] script, Graphics graphics) {
         // This is the horizontal advance per drawn token, so every glyph in a run is spaced evenly
-        // from the marker's x. For example, baseY 40 and script[4] 32 give 8 pixels per glyph.
-        bufferIndex = this.baseY - script[4];
+        // from the marker's x. For example, glyphWidth 40 and script[4] 32 give 8 pixels per glyph.
+        glyphAdvance = this.glyphWidth - script[4];
         // The header reads at 4 to 6 come before this check, so an array shorter than 7 fails
         // before the length test.
         if (script.length > 0) {
@@ -7010,46 +7009,46 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 if (script[n] == 30000) {
                     drawing = false;
                     drawX = script[n + 1];
-                    coolLevel = script[n + 2];
+                    penY = script[n + 2];
                     // The menu state picks which positions are stored for later use, such as the
                     // cursor, the block origins or the reward entry point. Stored x values are
                     // shifted left by cursorOffsetX, or by twice cursorOffsetX for optionCursorX.
                     switch (menuState) {
                         case 2:
                             if (menuRow == commandIndex) {
-                                menuCursorY = coolLevel;
+                                menuCursorY = penY;
                                 menuCursorX = drawX - cursorOffsetX;
                             }
                             if (commandIndex == 1) {
-                                continueMarkY = coolLevel;
+                                continueMarkY = penY;
                                 continueMarkX = drawX;
                             }
                             break;
                         case 4:
                             if (optionRow == commandIndex) {
-                                optionCursorY = coolLevel;
+                                optionCursorY = penY;
                                 optionCursorX = drawX - (cursorOffsetX << 1);
                             }
                             switch (commandIndex) {
                                 case 0:
                                     menuMusicIconX = drawX - cursorOffsetX;
-                                    menuMusicIconY = coolLevel;
+                                    menuMusicIconY = penY;
                                     break;
                                 case 1:
                                     gameMusicIconX = drawX - cursorOffsetX;
-                                    gameMusicIconY = coolLevel;
+                                    gameMusicIconY = penY;
                                     break;
                                 case 2:
                                     vibrationIconX = drawX - cursorOffsetX;
-                                    vibrationIconY = coolLevel;
+                                    vibrationIconY = penY;
                                     break;
                                 case 3:
                                     itemPopupIconX = drawX - cursorOffsetX;
-                                    itemPopupIconY = coolLevel;
+                                    itemPopupIconY = penY;
                                     break;
                                 case 4:
                                     helpIconX = drawX - cursorOffsetX;
-                                    helpIconY = coolLevel;
+                                    helpIconY = penY;
                                     break;
                             }
                             break;
@@ -7059,7 +7058,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             if (highScoreFlag) {
                                 highScoreFlag = false;
                                 nameCursorX = drawX;
-                                nameCursorY = coolLevel - nameCursorOffsetY;
+                                nameCursorY = penY - nameCursorOffsetY;
                                 nameSlot = 0;
                                 cursorValue = rewardSeq[11 + nameSlot];
                             }
@@ -7080,11 +7079,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 if (drawing && script[n] < 30000) {
                     // A 29999 token draws nothing but still advances x, which gives an empty cell.
                     if (script[n] != 29999) {
-                        // Anchor 20 is Graphics.TOP | Graphics.LEFT, so (drawX, coolLevel) is the
+                        // Anchor 20 is Graphics.TOP | Graphics.LEFT, so (drawX, penY) is the
                         // image's top-left corner.
-                        graphics.drawImage(glyphImages[script[n]], drawX, coolLevel, 20);
+                        graphics.drawImage(glyphImages[script[n]], drawX, penY, 20);
                     }
-                    drawX += bufferIndex;
+                    drawX += glyphAdvance;
                 }
             }
         }
@@ -8161,16 +8160,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         break;
                     case 15:
                         // Name entry has five slots, nameSlot 0 to 4, stored at rewardSeq[11 +
-                        // nameSlot]. Moving between slots also shifts nameCursorX by bufferIndex
+                        // nameSlot]. Moving between slots also shifts nameCursorX by glyphAdvance
                         // and loads that slot's value.
                         if (lastKey == KEY_NUM6 && nameSlot < 4) {
                             nameSlot++;
-                            nameCursorX += bufferIndex;
+                            nameCursorX += glyphAdvance;
                             cursorValue = rewardSeq[11 + nameSlot];
                         }
                         if (lastKey == KEY_NUM4 && nameSlot > 0) {
                             nameSlot--;
-                            nameCursorX -= bufferIndex;
+                            nameCursorX -= glyphAdvance;
                             cursorValue = rewardSeq[11 + nameSlot];
                         }
                         if (lastKey == KEY_NUM2) {
@@ -8880,7 +8879,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     case 15:
 
                         // nameSlot is the slot index, 0..4. Each move shifts nameCursorX by
-                        // bufferIndex and loads the slot's stored value from rewardSeq, which must
+                        // glyphAdvance and loads the slot's stored value from rewardSeq, which must
                         // therefore hold at least 16 entries (11 + 4).
                         if (keyCode == KEY_PAD6 || action == Canvas.RIGHT) {
                             if (action == Canvas.RIGHT) {
@@ -8889,7 +8888,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                             if (nameSlot < 4) {
                                 nameSlot++;
-                                nameCursorX += bufferIndex;
+                                nameCursorX += glyphAdvance;
                                 cursorValue = rewardSeq[11 + nameSlot];
                             }
                         }
@@ -8901,7 +8900,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                             if (nameSlot > 0) {
                                 nameSlot--;
-                                nameCursorX -= bufferIndex;
+                                nameCursorX -= glyphAdvance;
                                 cursorValue = rewardSeq[11 + nameSlot];
                             }
                         }
@@ -9278,12 +9277,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             loadPack("/tl.aga", tileImages, 37);
             loadPack("/tg.aga", enemyImages, 4);
             loadPack("/cn.aga", bonusImages, 8);
-            loadPack("/wk.aga", buttonImages, 22);
-            loadPack("/sh.aga", cursorImages, 20);
+            loadPack("/wk.aga", walkerImages, 22);
+            loadPack("/sh.aga", shooterImages, 20);
             loadPack("/ba.aga", birdImagesA, 8);
             loadPack("/bb.aga", birdImagesB, 8);
             loadPack("/bc.aga", birdImagesC, 8);
-            loadPack("/p1.aga", effectImages2, 4);
+            loadPack("/p1.aga", flyImagesType1, 4);
         } catch (Exception e) {
             System.out.println("load stage");
         }
@@ -9334,20 +9333,20 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         playerMovesY = true;
         bottomLimit = screenHeight;
         flyRange = cols << tileShift;
-        mapHeight = birdImagesA[0].getWidth();
-        mapFlags = birdImagesA[0].getHeight();
-        exitIndex = currentStage;
+        sparkWidth = birdImagesA[0].getWidth();
+        sparkHeight = birdImagesA[0].getHeight();
+        flyType = currentStage;
         enemyCount = 0;
         itemSpawned = false;
         int walkers = 0, shooters = 0, birds = 0, platforms = 0;
         for (int i = 0; i < actorCount; i++) {
             actorActive[i] = false;
-            flyerActive[i] = false;
+            shooterActive[i] = false;
             hazardActive[i] = false;
             platformVisible[i] = false;
             frameLimit[i] = 1 + 7 * i;
-            enemyTable[i] = 0;
-            effectTable[i] = 0;
+            flyState[i] = 0;
+            flyTimer[i] = 0;
         }
         for (int i = 0; i < sparkLimit.length; i++) {
             sparkLimit[i] = 1 + 30 * i;
@@ -9375,28 +9374,28 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         actorX[walkers] = scrollX + x;
                         enemyYScaled[walkers] = y;
                         actorY[walkers] = cameraY + y + walkerOffsetY;
-                        itemTable[walkers] = col;
-                        frameTick[walkers] = row;
-                        indexTable[walkers] = defaultSpeed;
-                        cellFlags[walkers] = true;
+                        walkerCol[walkers] = col;
+                        walkerRow[walkers] = row;
+                        walkerSpeed[walkers] = defaultSpeed;
+                        walkerFacingRight[walkers] = true;
                         frameIndex2[walkers] = 6;
-                        distanceTable[walkers] = 0;
-                        costTable[walkers] = 7;
+                        walkerState[walkers] = 0;
+                        captureStarFrame[walkers] = 7;
                         captured[walkers] = false;
-                        slotVelocity[walkers] = 0;
+                        walkerStunCount[walkers] = 0;
                         walkers++;
                         tileMap[row][col] = 0;
                         break;
                     case 92:
-                        flyerActive[shooters] = true;
+                        shooterActive[shooters] = true;
                         enemyWorldX[shooters] = x;
-                        flyerX[shooters] = scrollX + x;
+                        shooterX[shooters] = scrollX + x;
                         enemyWorldY[shooters] = y;
-                        flyerY[shooters] = cameraY + y - 5;
+                        shooterY[shooters] = cameraY + y - 5;
                         enemyCol[shooters] = col;
                         enemyRow[shooters] = row;
-                        pickupVisible[shooters] = true;
-                        enabledFlags[shooters] = true;
+                        shooterWalking[shooters] = true;
+                        shooterFacingRight[shooters] = true;
                         onGround[shooters] = false;
                         frameIndex3[shooters] = 13;
                         shooters++;
@@ -9404,28 +9403,28 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         break;
                     case 93:
                         hazardActive[birds] = true;
-                        angleTable[birds] = x;
+                        birdWorldX[birds] = x;
                         hazardX[birds] = scrollX + x;
-                        birdBaseX[birds] = y;
+                        birdWorldY[birds] = y;
                         hazardY[birds] = cameraY + y;
-                        active[birds] = true;
+                        birdFacingRight[birds] = true;
                         animFrame[birds] = 4;
-                        birdHealth[birds] = 2;
-                        birdTimer[birds] = 0;
+                        birdSpeedX[birds] = 2;
+                        birdState[birds] = 0;
                         birds++;
                         tileMap[row][col] = 0;
                         break;
                     case 94:
                         platformVisible[platforms] = true;
-                        endY[platforms] = x;
+                        platformWorldX[platforms] = x;
                         platformX[platforms] = scrollX + x;
-                        flyerWorldY[platforms] = y;
+                        platformWorldY[platforms] = y;
                         platformY[platforms] = cameraY + y;
                         carrySpeed[platforms] = 2;
                         defaultStep[platforms] = 2;
                         pathStep[platforms] = 2;
-                        flyerState[platforms] = 0;
-                        doorFlags[platforms] = false;
+                        platformState[platforms] = 0;
+                        platformRidden[platforms] = false;
                         platforms++;
                         tileMap[row][col] = 0;
                         break;
@@ -9461,7 +9460,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         ladderEntering = ladderExiting = climbPaused = actionBusy = actionReleased = false;
         hurtActive = hitPending = invulnerable = knockedOut = starsVisible = damageLocked = false;
         hurtBounce = deferredFlag = skipHurtBounce = false;
-        onPlatform = climbing2 = carriedLeft = walkingRight = walkingLeft = movingRight = movingLeft = false;
+        onPlatform = carriedRight = carriedLeft = walkingRight = walkingLeft = movingRight = movingLeft = false;
         rightHeld = leftHeld = upHeld = downDir = false;
         upPressed = downFlag = fireRequested = false;
         popupActive = projectileActive = effectActive = false;

@@ -102,13 +102,13 @@ public class PlayTest {
     /** A left-walking walker caught in a thrown coin is stunned for a while, then walks on. */
     @Test
     public void coinStunsALeftWalkerForAWhile() throws Exception {
-        ((boolean[]) Emulator.get(canvas, "cellFlags"))[0] = false;
+        ((boolean[]) Emulator.get(canvas, "walkerFacingRight"))[0] = false;
         // The coin lies in the walker's way, as a throw leaves it.
         Emulator.set(canvas, "projectileActive", Boolean.TRUE);
         Emulator.set(canvas, "projectileX", Integer.valueOf(((int[]) Emulator.get(canvas, "actorX"))[0] + 5));
         Emulator.set(canvas, "projectileY", Integer.valueOf(((int[]) Emulator.get(canvas, "actorY"))[0] + 10));
         Emulator.frames(canvas, 1);
-        int[] state = (int[]) Emulator.get(canvas, "distanceTable");
+        int[] state = (int[]) Emulator.get(canvas, "walkerState");
         assertEquals(1, state[0]);
         Emulator.frames(canvas, 20);
         assertEquals("walks again", 0, state[0]);
@@ -120,7 +120,7 @@ public class PlayTest {
         canvas = Emulator.newGame(2, 1);
         int[] x = (int[]) Emulator.get(canvas, "enemyWorldX");
         int[] col = (int[]) Emulator.get(canvas, "enemyCol");
-        boolean[] right = (boolean[]) Emulator.get(canvas, "enabledFlags");
+        boolean[] right = (boolean[]) Emulator.get(canvas, "shooterFacingRight");
         int last = Emulator.num(canvas, "cols") - 1;
         x[0] = 4;
         col[0] = 0;

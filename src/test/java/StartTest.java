@@ -15,7 +15,7 @@ public class StartTest {
         assertNotNull(canvas);
         assertSame(midlet, Emulator.get(canvas, "game"));
         String[] packs = {"glyphImages", "heroImages", "menuImages", "digitImages", "hudImages",
-                "healthItemImages", "enemyAnimImages", "touchKeyImages", "logoImages"};
+                "healthItemImages", "flyImagesType2", "touchKeyImages", "logoImages"};
         for (int p = 0; p < packs.length; p++) {
             Image[] images = (Image[]) Emulator.get(canvas, packs[p]);
             for (int i = 0; i < images.length; i++) {
