@@ -619,42 +619,42 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      * result back needs a cast, and that cast silently wraps anything out of range, for example
      * (short)40000 becomes -25536.
      */
-    private short[] scoreSeq;
-    private short[] creditsSeq;
-    private short[] levelSeq;
+    private short[] loadingSeq;
+    private short[] quitSeq;
+    private short[] savingSeq;
     /**
      * Short tables filled from resources by loadTable. Each field is null until its slot has been
      * loaded once.
      */
-    private short[] shortTable2;
-    private short[] shortTable3;
-    private short[] shortTable10;
-    private short[] shortTable11;
-    private short[] shortTable12;
-    private short[] shortTable13;
-    private short[] shortTable14;
-    private short[] shortTable15;
-    private short[] shortTable16;
-    private short[] shortTable17;
-    private short[] shortTable23;
-    private short[] shortTable24;
-    private short[] shortTable27;
-    private short[] shortTable28;
-    private short[] exitSeq;
-    private short[] endSeqA;
-    private short[] shopSeq;
-    private short[] optionsSeq;
-    private short[] introSeq;
-    private short[] menuSeqB;
-    private short[] menuSeqA;
-    private short[] menuSeqC;
-    private short[] cheerSeq;
-    private short[] pauseSeq;
+    private short[] stageIntroSeq1;
+    private short[] soundPromptSeq;
+    private short[] charmHintSeq0;
+    private short[] charmHintSeq1;
+    private short[] charmHintSeq2;
+    private short[] charmHintSeq3;
+    private short[] charmHintSeq4;
+    private short[] charmHintSeq5;
+    private short[] charmHintSeq6;
+    private short[] charmHintSeq7;
+    private short[] stageIntroSeq2;
+    private short[] stageIntroSeq3;
+    private short[] bonusLevelSeq;
+    private short[] bonusEndSeq;
+    private short[] itemPopupSeq;
+    private short[] prologueSeq;
+    private short[] settingsSeq;
+    private short[] aboutSeq;
+    private short[] mainMenuSeq;
+    private short[] helpSeq2;
+    private short[] helpSeq1;
+    private short[] helpSeq3;
+    private short[] gameOverSeq;
+    private short[] bestScoresSeq;
     private short[] bonusSeqB;
-    private short[] bonusSeqA;
-    private short[] rewardSeq;
-    private short[] failSeq;
-    private short[] resultSeqA;
+    private short[] gameWonSeq;
+    private short[] nameEntrySeq;
+    private short[] levelCompleteSeq;
+    private short[] stageCompleteSeq;
     private short[] resultSeqB;
     private short[] intermissionSeq;
     private short[] shorts35;
@@ -1004,16 +1004,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         glyphAdvance = 0;
         glyphWidth = 0;
         // The entries must stay within short range (-32768..32767). The 30000-range values fit.
-        scoreSeq = new short[]{
+        loadingSeq = new short[]{
                 0, 10, 0, 1, 1, 2, 0, 30000, 52, 146, 30001, 30, 33, 19,
                 22, 27, 32, 25, 29999, 38, 26, 23, 29999, 25, 19, 31,
                 23, 13, 30000, 52, 160, 30001, 34, 30, 23, 19, 37,
                 23, 29999, 41, 19, 27, 38, 15, 15, 15};
-        creditsSeq = new short[]{
+        quitSeq = new short[]{
                 0, 10, 0, 1, 1, 1, 0, 30000, 44, 160,
                 30001, 23, 42, 27, 38, 27, 32, 25, 29999, 38,
                 26, 23, 29999, 25, 19, 31, 23, 15, 15, 15};
-        levelSeq = new short[]{
+        savingSeq = new short[]{
                 0, 10, 0, 1, 1, 2, 0, 30000, 20, 146,
                 30001, 21, 36, 23, 19, 38, 27, 32, 25, 29999,
                 38, 26, 23, 29999, 37, 21, 33, 36, 23, 29999,
@@ -1563,47 +1563,47 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 					// never read. Since the array never needs more bytes than exist, readShort
 					// cannot run out of input here. An empty resource gives a zero-length array
 					// rather than null.
-					introSeq = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.introSeq.length; i++) {
+					mainMenuSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.mainMenuSeq.length; i++) {
 						// readShort takes the high byte first. For example, the bytes 0x01, 0x02
 						// become 258, and 0xFF, 0xFE become -2 because the value is signed.
-						this.introSeq[i] = dataInputStream.readShort();
+						this.mainMenuSeq[i] = dataInputStream.readShort();
 					}
 					break;
 				case 1:
-					cheerSeq = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.cheerSeq.length; i++) {
-						cheerSeq[i] = dataInputStream.readShort();
+					gameOverSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.gameOverSeq.length; i++) {
+						gameOverSeq[i] = dataInputStream.readShort();
 					}
 					break;
 				case 2:
-					shortTable2 = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.shortTable2.length; i++) {
-						shortTable2[i] = dataInputStream.readShort();
+					stageIntroSeq1 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.stageIntroSeq1.length; i++) {
+						stageIntroSeq1[i] = dataInputStream.readShort();
 					}
 					break;
 				case 3:
-					shortTable3 = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.shortTable3.length; i++) {
-						shortTable3[i] = dataInputStream.readShort();
+					soundPromptSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.soundPromptSeq.length; i++) {
+						soundPromptSeq[i] = dataInputStream.readShort();
 					}
 					break;
 				case 4:
-					shopSeq = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.shopSeq.length; i++) {
-						this.shopSeq[i] = dataInputStream.readShort();
+					settingsSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.settingsSeq.length; i++) {
+						this.settingsSeq[i] = dataInputStream.readShort();
 					}
 					break;
 				case 5:
-					menuSeqA = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.menuSeqA.length; i++) {
-						this.menuSeqA[i] = dataInputStream.readShort();
+					helpSeq1 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.helpSeq1.length; i++) {
+						this.helpSeq1[i] = dataInputStream.readShort();
 					}
 					break;
 				case 6:
-					menuSeqB = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.menuSeqB.length; i++) {
-						this.menuSeqB[i] = dataInputStream.readShort();
+					helpSeq2 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.helpSeq2.length; i++) {
+						this.helpSeq2[i] = dataInputStream.readShort();
 					}
 					break;
 				case 7:
@@ -1613,75 +1613,75 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 					}
 					break;
 				case 8:
-					pauseSeq = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.pauseSeq.length; i++) {
-						pauseSeq[i] = dataInputStream.readShort();
+					bestScoresSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.bestScoresSeq.length; i++) {
+						bestScoresSeq[i] = dataInputStream.readShort();
 					}
 					break;
 				case 9:
-					optionsSeq = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.optionsSeq.length; i++) {
-						this.optionsSeq[i] = dataInputStream.readShort();
+					aboutSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.aboutSeq.length; i++) {
+						this.aboutSeq[i] = dataInputStream.readShort();
 					}
 					break;
 				case 10:
-					shortTable10 = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.shortTable10.length; i++) {
-						shortTable10[i] = dataInputStream.readShort();
+					charmHintSeq0 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.charmHintSeq0.length; i++) {
+						charmHintSeq0[i] = dataInputStream.readShort();
 					}
 					break;
 				case 11:
-					shortTable11 = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.shortTable11.length; i++) {
-						shortTable11[i] = dataInputStream.readShort();
+					charmHintSeq1 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.charmHintSeq1.length; i++) {
+						charmHintSeq1[i] = dataInputStream.readShort();
 					}
 					break;
 				case 12:
-					shortTable12 = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.shortTable12.length; i++) {
-						shortTable12[i] = dataInputStream.readShort();
+					charmHintSeq2 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.charmHintSeq2.length; i++) {
+						charmHintSeq2[i] = dataInputStream.readShort();
 					}
 					break;
 				case 13:
-					shortTable13 = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.shortTable13.length; i++) {
-						shortTable13[i] = dataInputStream.readShort();
+					charmHintSeq3 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.charmHintSeq3.length; i++) {
+						charmHintSeq3[i] = dataInputStream.readShort();
 					}
 					break;
 				case 14:
-					shortTable14 = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.shortTable14.length; i++) {
-						shortTable14[i] = dataInputStream.readShort();
+					charmHintSeq4 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.charmHintSeq4.length; i++) {
+						charmHintSeq4[i] = dataInputStream.readShort();
 					}
 					break;
 				case 15:
-					shortTable15 = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.shortTable15.length; i++) {
-						shortTable15[i] = dataInputStream.readShort();
+					charmHintSeq5 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.charmHintSeq5.length; i++) {
+						charmHintSeq5[i] = dataInputStream.readShort();
 					}
 					break;
 				case 16:
-					shortTable16 = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.shortTable16.length; i++) {
-						shortTable16[i] = dataInputStream.readShort();
+					charmHintSeq6 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.charmHintSeq6.length; i++) {
+						charmHintSeq6[i] = dataInputStream.readShort();
 					}
 					break;
 				case 17:
-					shortTable17 = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.shortTable17.length; i++) {
-						shortTable17[i] = dataInputStream.readShort();
+					charmHintSeq7 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.charmHintSeq7.length; i++) {
+						charmHintSeq7[i] = dataInputStream.readShort();
 					}
 					break;
 				case 18:
-					rewardSeq = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.rewardSeq.length; i++) {
-						rewardSeq[i] = dataInputStream.readShort();
+					nameEntrySeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.nameEntrySeq.length; i++) {
+						nameEntrySeq[i] = dataInputStream.readShort();
 					}
 					break;
 				case 19:
-					bonusSeqA = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.bonusSeqA.length; i++) {
-						bonusSeqA[i] = dataInputStream.readShort();
+					gameWonSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.gameWonSeq.length; i++) {
+						gameWonSeq[i] = dataInputStream.readShort();
 					}
 					break;
 				case 20:
@@ -1691,33 +1691,33 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 					}
 					break;
 				case 21:
-					failSeq = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.failSeq.length; i++) {
-						failSeq[i] = dataInputStream.readShort();
+					levelCompleteSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.levelCompleteSeq.length; i++) {
+						levelCompleteSeq[i] = dataInputStream.readShort();
 					}
 					break;
 				case 22:
-					resultSeqA = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.resultSeqA.length; i++) {
-						resultSeqA[i] = dataInputStream.readShort();
+					stageCompleteSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.stageCompleteSeq.length; i++) {
+						stageCompleteSeq[i] = dataInputStream.readShort();
 					}
 					break;
 				case 23:
-					shortTable23 = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.shortTable23.length; i++) {
-						shortTable23[i] = dataInputStream.readShort();
+					stageIntroSeq2 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.stageIntroSeq2.length; i++) {
+						stageIntroSeq2[i] = dataInputStream.readShort();
 					}
 					break;
 				case 24:
-					shortTable24 = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.shortTable24.length; i++) {
-						shortTable24[i] = dataInputStream.readShort();
+					stageIntroSeq3 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.stageIntroSeq3.length; i++) {
+						stageIntroSeq3[i] = dataInputStream.readShort();
 					}
 					break;
 				case 25:
-					endSeqA = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.endSeqA.length; i++) {
-						endSeqA[i] = dataInputStream.readShort();
+					prologueSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.prologueSeq.length; i++) {
+						prologueSeq[i] = dataInputStream.readShort();
 					}
 					break;
 				case 26:
@@ -1727,27 +1727,27 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 					}
 					break;
 				case 27:
-					shortTable27 = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.shortTable27.length; i++) {
-						shortTable27[i] = dataInputStream.readShort();
+					bonusLevelSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.bonusLevelSeq.length; i++) {
+						bonusLevelSeq[i] = dataInputStream.readShort();
 					}
 					break;
 				case 28:
-					shortTable28 = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < shortTable28.length; i++) {
-						shortTable28[i] = dataInputStream.readShort();
+					bonusEndSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < bonusEndSeq.length; i++) {
+						bonusEndSeq[i] = dataInputStream.readShort();
 					}
 					break;
 				case 29:
-					exitSeq = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.exitSeq.length; i++) {
-						this.exitSeq[i] = dataInputStream.readShort();
+					itemPopupSeq = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.itemPopupSeq.length; i++) {
+						this.itemPopupSeq[i] = dataInputStream.readShort();
 					}
 					break;
 				case 30:
-					menuSeqC = new short[sequenceBytes.length >> 1];
-					for (int i = 0; i < this.menuSeqC.length; i++) {
-						this.menuSeqC[i] = dataInputStream.readShort();
+					helpSeq3 = new short[sequenceBytes.length >> 1];
+					for (int i = 0; i < this.helpSeq3.length; i++) {
+						this.helpSeq3[i] = dataInputStream.readShort();
 					}
 					break;
 			}
@@ -7060,7 +7060,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                 nameCursorX = drawX;
                                 nameCursorY = penY - nameCursorOffsetY;
                                 nameSlot = 0;
-                                cursorValue = rewardSeq[11 + nameSlot];
+                                cursorValue = nameEntrySeq[11 + nameSlot];
                             }
                             break;
                     }
@@ -7178,8 +7178,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Loads the settings store into settingsRecords, then the second store into pauseSeq, and then
-     * splits pauseSeq into itemList and digits. Every read failure is swallowed, and the field
+     * Loads the settings store into settingsRecords, then the second store into bestScoresSeq, and then
+     * splits bestScoresSeq into itemList and digits. Every read failure is swallowed, and the field
      * keeps its previous value.
      */
     private void loadState() {
@@ -7288,14 +7288,14 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             }
         } else {
             try {
-                // Each record holds a single short. Record m maps to pauseSeq[m-1], so the store
-                // must not hold more records than pauseSeq has slots.
+                // Each record holds a single short. Record m maps to bestScoresSeq[m-1], so the store
+                // must not hold more records than bestScoresSeq has slots.
                 byte[] buf = new byte[356];
                 ByteArrayInputStream byteIn = new ByteArrayInputStream(buf);
                 DataInputStream dataIn = new DataInputStream(byteIn);
                 for (int m = 1; m <= bestStore.getNumRecords(); m++) {
                     bestStore.getRecord(m, buf, 0);
-                    pauseSeq[m - 1] = dataIn.readShort();
+                    bestScoresSeq[m - 1] = dataIn.readShort();
                     byteIn.reset();
                 }
                 byteIn.close();
@@ -7314,33 +7314,33 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // Sections are counted at each 30000 marker, and 30001 opens the values of a section.
         // Values from the second section onward fill itemList. Those of exactly section 2 also
         // fill digits, and indexes past digits' length are counted but dropped.
-        for (int j = 7; j < pauseSeq.length; j++) {
-            if (pauseSeq[j] == 30000) {
+        for (int j = 7; j < bestScoresSeq.length; j++) {
+            if (bestScoresSeq[j] == 30000) {
                 inSection = false;
                 commandIndex++;
             }
-            if (pauseSeq[j] == 30001) {
+            if (bestScoresSeq[j] == 30001) {
                 inSection = true;
             }
-            if (inSection && pauseSeq[j] < 30000 && itemCount < itemList.length) {
+            if (inSection && bestScoresSeq[j] < 30000 && itemCount < itemList.length) {
                 if (commandIndex >= 2) {
-                    itemList[itemCount] = pauseSeq[j];
+                    itemList[itemCount] = bestScoresSeq[j];
                     itemCount++;
                 }
                 if (commandIndex == 2) {
                     if (cycleCount < digits.length) {
-                        digits[cycleCount] = pauseSeq[j];
+                        digits[cycleCount] = bestScoresSeq[j];
                     }
                     cycleCount++;
                 }
             }
-            // Runs on every iteration, so rewardSeq 11 to 15 always mirror the first five digits.
+            // Runs on every iteration, so nameEntrySeq 11 to 15 always mirror the first five digits.
             // digits needs at least five entries.
-            rewardSeq[11] = digits[0];
-            rewardSeq[12] = digits[1];
-            rewardSeq[13] = digits[2];
-            rewardSeq[14] = digits[3];
-            rewardSeq[15] = digits[4];
+            nameEntrySeq[11] = digits[0];
+            nameEntrySeq[12] = digits[1];
+            nameEntrySeq[13] = digits[2];
+            nameEntrySeq[14] = digits[3];
+            nameEntrySeq[15] = digits[4];
         }
     }
 
@@ -7494,16 +7494,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             cycleCount = 0;
             // From index 22 onward, each value in an open section is overwritten in order from
             // digits.
-            for (int q = 22; q < pauseSeq.length; q++) {
-                if (pauseSeq[q] == 30000) {
+            for (int q = 22; q < bestScoresSeq.length; q++) {
+                if (bestScoresSeq[q] == 30000) {
                     inSection = false;
                 }
-                if (pauseSeq[q] == 30001) {
+                if (bestScoresSeq[q] == 30001) {
                     inSection = true;
                 }
-                if (inSection && pauseSeq[q] < 30000) {
+                if (inSection && bestScoresSeq[q] < 30000) {
                     if (cycleCount < digits.length) {
-                        pauseSeq[q] = digits[cycleCount];
+                        bestScoresSeq[q] = digits[cycleCount];
                     }
                     cycleCount++;
                 }
@@ -7512,16 +7512,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             cycleCount = 0;
             // A second pass from index 22 restores the values of the second and later sections
             // from itemList. cycleCount must stay below itemList's length.
-            for (int q = 22; q < pauseSeq.length; q++) {
-                if (pauseSeq[q] == 30000) {
+            for (int q = 22; q < bestScoresSeq.length; q++) {
+                if (bestScoresSeq[q] == 30000) {
                     inSection = false;
                 }
-                if (pauseSeq[q] == 30001) {
+                if (bestScoresSeq[q] == 30001) {
                     inSection = true;
                     commandIndex++;
                 }
-                if (inSection && pauseSeq[q] < 30000 && commandIndex >= 2) {
-                    pauseSeq[q] = itemList[cycleCount];
+                if (inSection && bestScoresSeq[q] < 30000 && commandIndex >= 2) {
+                    bestScoresSeq[q] = itemList[cycleCount];
                     cycleCount++;
                 }
             }
@@ -7530,16 +7530,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             int items = 0;
             // Re-reads itemList from the updated sequence so it matches what is about to be
             // stored.
-            for (int r = 7; r < pauseSeq.length; r++) {
-                if (pauseSeq[r] == 30000) {
+            for (int r = 7; r < bestScoresSeq.length; r++) {
+                if (bestScoresSeq[r] == 30000) {
                     inSection = false;
                     commandIndex++;
                 }
-                if (pauseSeq[r] == 30001) {
+                if (bestScoresSeq[r] == 30001) {
                     inSection = true;
                 }
-                if (inSection && pauseSeq[r] < 30000 && items < itemList.length && commandIndex >= 2) {
-                    itemList[items] = pauseSeq[r];
+                if (inSection && bestScoresSeq[r] < 30000 && items < itemList.length && commandIndex >= 2) {
+                    itemList[items] = bestScoresSeq[r];
                     items++;
                 }
             }
@@ -7548,8 +7548,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                 DataOutputStream dataOut = new DataOutputStream(byteOut);
                 // Writes one short per record, matching the per-record read in loadState.
-                for (int s = 0; s < pauseSeq.length; s++) {
-                    dataOut.writeShort(pauseSeq[s]);
+                for (int s = 0; s < bestScoresSeq.length; s++) {
+                    dataOut.writeShort(bestScoresSeq[s]);
                     byte[] buf = byteOut.toByteArray();
                     bestStore.addRecord(buf, 0, buf.length);
                     byteOut.reset();
@@ -8159,18 +8159,18 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         }
                         break;
                     case 15:
-                        // Name entry has five slots, nameSlot 0 to 4, stored at rewardSeq[11 +
+                        // Name entry has five slots, nameSlot 0 to 4, stored at nameEntrySeq[11 +
                         // nameSlot]. Moving between slots also shifts nameCursorX by glyphAdvance
                         // and loads that slot's value.
                         if (lastKey == KEY_NUM6 && nameSlot < 4) {
                             nameSlot++;
                             nameCursorX += glyphAdvance;
-                            cursorValue = rewardSeq[11 + nameSlot];
+                            cursorValue = nameEntrySeq[11 + nameSlot];
                         }
                         if (lastKey == KEY_NUM4 && nameSlot > 0) {
                             nameSlot--;
                             nameCursorX -= glyphAdvance;
-                            cursorValue = rewardSeq[11 + nameSlot];
+                            cursorValue = nameEntrySeq[11 + nameSlot];
                         }
                         if (lastKey == KEY_NUM2) {
                             // Character values wrap between 0 and 44, and the slot stores the
@@ -8181,7 +8181,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                 cursorValue = 44;
                             }
                             digits[nameSlot] = cursorValue;
-                            rewardSeq[11 + nameSlot] = cursorValue;
+                            nameEntrySeq[11 + nameSlot] = cursorValue;
                         }
                         if (lastKey == KEY_NUM8) {
                             if (cursorValue < 44) {
@@ -8190,7 +8190,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                 cursorValue = 0;
                             }
                             digits[nameSlot] = cursorValue;
-                            rewardSeq[11 + nameSlot] = cursorValue;
+                            nameEntrySeq[11 + nameSlot] = cursorValue;
                         }
                         // Only fire or SOFT1 confirms the entry; any other key stays on this
                         // screen.
@@ -8879,7 +8879,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     case 15:
 
                         // nameSlot is the slot index, 0..4. Each move shifts nameCursorX by
-                        // glyphAdvance and loads the slot's stored value from rewardSeq, which must
+                        // glyphAdvance and loads the slot's stored value from nameEntrySeq, which must
                         // therefore hold at least 16 entries (11 + 4).
                         if (keyCode == KEY_PAD6 || action == Canvas.RIGHT) {
                             if (action == Canvas.RIGHT) {
@@ -8889,7 +8889,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             if (nameSlot < 4) {
                                 nameSlot++;
                                 nameCursorX += glyphAdvance;
-                                cursorValue = rewardSeq[11 + nameSlot];
+                                cursorValue = nameEntrySeq[11 + nameSlot];
                             }
                         }
 
@@ -8901,7 +8901,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             if (nameSlot > 0) {
                                 nameSlot--;
                                 nameCursorX -= glyphAdvance;
-                                cursorValue = rewardSeq[11 + nameSlot];
+                                cursorValue = nameEntrySeq[11 + nameSlot];
                             }
                         }
 
@@ -8918,7 +8918,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                 cursorValue = 44;
                             }
                             digits[nameSlot] = cursorValue;
-                            rewardSeq[11 + nameSlot] = cursorValue;
+                            nameEntrySeq[11 + nameSlot] = cursorValue;
                         }
 
                         if (keyCode == KEY_PAD8 || action == Canvas.DOWN) {
@@ -8932,7 +8932,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                 cursorValue = 0;
                             }
                             digits[nameSlot] = cursorValue;
-                            rewardSeq[11 + nameSlot] = cursorValue;
+                            nameEntrySeq[11 + nameSlot] = cursorValue;
                         }
 
                         if (keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
@@ -9107,7 +9107,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     }
                     break;
                 case 1:
-                    drawScript(shortTable3, g);
+                    drawScript(soundPromptSeq, g);
                     break;
                 case 2:
                     if (menuPending) {
@@ -9119,7 +9119,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         }
                     }
                     touchLayout = 2;
-                    drawScript(introSeq, g);
+                    drawScript(mainMenuSeq, g);
                     g.drawImage(menuImages[0], menuCursorX, menuCursorY, 20);
                     if (!continueAvailable) {
                         g.drawImage(menuImages[4], continueMarkX, continueMarkY + 4, 20);
@@ -9127,7 +9127,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     break;
                 case 3:
                     // Staged loading, one step a frame.
-                    drawScript(scoreSeq, g);
+                    drawScript(loadingSeq, g);
                     switch (loadStep) {
                         case 1:
                             if (stageImagesStale || tileImages[0] == null) {
@@ -9158,7 +9158,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     break;
                 case 4:
                     touchLayout = 2;
-                    drawScript(shopSeq, g);
+                    drawScript(settingsSeq, g);
                     g.drawImage(menuImages[0], optionCursorX, optionCursorY, 20);
                     g.drawImage(menuImages[menuMusicOn ? 1 : 2], menuMusicIconX, menuMusicIconY, 20);
                     g.drawImage(menuImages[gameMusicOn ? 1 : 2], gameMusicIconX, gameMusicIconY, 20);
@@ -9167,44 +9167,44 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     g.drawImage(menuImages[helpShown ? 1 : 2], helpIconX, helpIconY, 20);
                     break;
                 case 5:
-                    drawScript(pauseSeq, g);
+                    drawScript(bestScoresSeq, g);
                     break;
                 case 6:
-                    drawScript(menuSeqA, g);
+                    drawScript(helpSeq1, g);
                     break;
                 case 7:
-                    drawScript(menuSeqB, g);
+                    drawScript(helpSeq2, g);
                     break;
                 case 8:
-                    drawScript(menuSeqC, g);
+                    drawScript(helpSeq3, g);
                     break;
                 case 9:
-                    drawScript(optionsSeq, g);
+                    drawScript(aboutSeq, g);
                     break;
                 case 10:
                     drawScript(intermissionSeq, g);
                     break;
                 case 11:
-                    drawScript(failSeq, g);
+                    drawScript(levelCompleteSeq, g);
                     break;
                 case 12:
-                    drawScript(bonusSeqA, g);
+                    drawScript(gameWonSeq, g);
                     break;
                 case 13:
-                    drawScript(cheerSeq, g);
+                    drawScript(gameOverSeq, g);
                     break;
                 case 15:
                     // Name entry: the marker stands over the glyph that the keys change.
                     touchLayout = 0;
-                    drawScript(rewardSeq, g);
+                    drawScript(nameEntrySeq, g);
                     g.drawImage(menuImages[4], nameCursorX, nameCursorY, 20);
                     break;
                 case 17:
-                    drawScript(resultSeqA, g);
+                    drawScript(stageCompleteSeq, g);
                     break;
                 case 19:
                     // One frame of the closing line, then the new entry is saved and shown.
-                    drawScript(levelSeq, g);
+                    drawScript(savingSeq, g);
                     if (animTick > 0) {
                         saveState(true);
                         menuPending = true;
@@ -9214,26 +9214,26 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     animTick++;
                     break;
                 case 20:
-                    drawScript(shortTable27, g);
+                    drawScript(bonusLevelSeq, g);
                     break;
                 case 25:
-                    drawScript(shortTable28, g);
+                    drawScript(bonusEndSeq, g);
                     break;
                 case 14:
                     // Charm hint over the level; it may be closed once its text is all shown.
-                    short[][] hints = {shortTable10, shortTable11, shortTable12, shortTable13,
-                            shortTable14, shortTable15, shortTable16, shortTable17};
+                    short[][] hints = {charmHintSeq0, charmHintSeq1, charmHintSeq2, charmHintSeq3,
+                            charmHintSeq4, charmHintSeq5, charmHintSeq6, charmHintSeq7};
                     drawScript(hints[charmIndex], g);
                     if (layerOffset == layerCount) {
                         charmHintShown = true;
                     }
                     break;
                 case 26:
-                    drawScript(exitSeq, g);
+                    drawScript(itemPopupSeq, g);
                     break;
                 case 16:
                     // The goodbye line for a short time, then the MIDlet ends.
-                    drawScript(creditsSeq, g);
+                    drawScript(quitSeq, g);
                     animTick++;
                     if (animTick > 5) {
                         try {
@@ -9245,16 +9245,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     }
                     break;
                 case 21:
-                    drawScript(endSeqA, g);
+                    drawScript(prologueSeq, g);
                     break;
                 case 22:
-                    drawScript(shortTable2, g);
+                    drawScript(stageIntroSeq1, g);
                     break;
                 case 23:
-                    drawScript(shortTable23, g);
+                    drawScript(stageIntroSeq2, g);
                     break;
                 case 24:
-                    drawScript(shortTable24, g);
+                    drawScript(stageIntroSeq3, g);
                     break;
                 default:
                     break;

@@ -56,7 +56,7 @@ public class AfterPlayTest {
     @Test
     public void gameOverWithABestScoreIsEnteredSavedAndShown() throws Exception {
         GameCanvas canvas = Emulator.newGame(1);
-        short[] shipped = (short[]) ((short[]) Emulator.get(canvas, "pauseSeq")).clone();
+        short[] shipped = (short[]) ((short[]) Emulator.get(canvas, "bestScoresSeq")).clone();
         Emulator.set(canvas, "extraLives", Integer.valueOf(1));
         Emulator.set(canvas, "health", Integer.valueOf(1));
         // Right from the start: a target, then the walker's touch.
@@ -87,7 +87,7 @@ public class AfterPlayTest {
         // A new start shows the entry on top (the name as entered, then the score) and the
         // entry that was on top below it.
         Emulator.start();
-        short[] best = (short[]) Emulator.get(Emulator.canvas(), "pauseSeq");
+        short[] best = (short[]) Emulator.get(Emulator.canvas(), "bestScoresSeq");
         assertEquals(shipped[26] + 1, best[26]);
         assertEquals(shipped[27] + 2, best[27]);
         assertEquals(shipped[28], best[28]);

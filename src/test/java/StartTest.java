@@ -24,8 +24,8 @@ public class StartTest {
         }
         assertEquals(9, ((Image[]) Emulator.get(canvas, "glyphImages"))[0].getWidth());
         // The start-up tables: best scores give the name entry its default name.
-        short[] best = (short[]) Emulator.get(canvas, "pauseSeq");
-        short[] entry = (short[]) Emulator.get(canvas, "rewardSeq");
+        short[] best = (short[]) Emulator.get(canvas, "bestScoresSeq");
+        short[] entry = (short[]) Emulator.get(canvas, "nameEntrySeq");
         short[] digits = (short[]) Emulator.get(canvas, "digits");
         assertEquals(best[26], entry[11]);
         assertEquals(digits[4], entry[15]);
