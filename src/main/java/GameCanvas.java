@@ -28,7 +28,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private static final int KEY_SOFT2 = -6;
     /**
      * Raw key codes for the number pad; they match the ASCII digits '5', '2', '8', '4' and '6',
-     * the same values Canvas.KEY_NUM5 and friends hold. lastKey stores these numbers and drawScene
+     * the same values Canvas.KEY_NUM5 and friends hold. lastKey stores these numbers and drawTouchKeys
      * compares against them.
      */
     private static final int KEY_CENTER = 53;
@@ -1772,7 +1772,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      * One frame of background bird i: state 0 counts down to a random respawn, state 1 moves it
      * and cycles its four-frame animation.
      */
-    private synchronized void drawSpark(Graphics g, int i) {
+    private synchronized void updateSpark(Graphics g, int i) {
 		switch (sparkState[i]) {
 			case 0:
 				sparkTimer[i]++;
@@ -1886,7 +1886,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      * steers it by letter tiles in the map, and draws it. A platform whose tile falls on the map
      * border is switched off.
      */
-    private synchronized void updateWalker(Graphics graphics, int index) {
+    private synchronized void updatePlatform(Graphics graphics, int index) {
         int fxCol, fyRow;
 
         // Tile coordinates of the platform: platformWorldX holds its world x and platformWorldY its world y,
@@ -2385,7 +2385,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 	}
 
 	// Moves, animates and draws enemy e, handling its contact with the player and the thrown coin.
-	private synchronized void updateEnemy(Graphics g, int e) {
+	private synchronized void updateWalker(Graphics g, int e) {
 		// Two mirrored halves follow: walkerFacingRight true moves the enemy right by walkerSpeed, false
 		// moves it left. The right-moving half can clear the flag, and the left-moving block is
 		// tested after it, so an enemy that turns this frame is handled by both halves in the same
@@ -2989,7 +2989,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      * checks come first, then movement, then the effect and the drawing. The tile cell is
      * recomputed last, so the next call's tile checks see this frame's position.
      */
-    private synchronized void drawEnemy(Graphics g, int i) {
+    private synchronized void updateShooter(Graphics g, int i) {
 
         if (onGround[i] == true && tileMap[enemyRow[i]][enemyCol[i]] != 53
                 && tileMap[enemyRow[i]][enemyCol[i]] != 54) {
@@ -3655,7 +3655,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     // Advances bird i by one step of its current state (birdState) and draws it if on screen.
     // birdFacingRight[i] tells whether the bird flies rightwards (frames 4..7) or leftwards (frames 0..3).
-    private synchronized void updateSprite(Graphics graphics, int i) {
+    private synchronized void updateBird(Graphics graphics, int i) {
         // Tile coordinates are recomputed from the fixed-position arrays before any state
         // decision, so the edge and player-proximity checks below use this frame's position, not
         // last frame's.
@@ -6242,63 +6242,63 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     // Platforms are drawn after tiles and before the player so the player stands in front of them.
     if(platformVisible[0])
     {
-      updateWalker(g, 0);
+      updatePlatform(g, 0);
     }
     if(platformVisible[1])
     {
-      updateWalker(g, 1);
+      updatePlatform(g, 1);
     }
     if(platformVisible[2])
     {
-      updateWalker(g, 2);
+      updatePlatform(g, 2);
     }
     if(platformVisible[3])
     {
-      updateWalker(g, 3);
+      updatePlatform(g, 3);
     }
     if(platformVisible[4])
     {
-      updateWalker(g, 4);
+      updatePlatform(g, 4);
     }
     if(platformVisible[5])
     {
-      updateWalker(g, 5);
+      updatePlatform(g, 5);
     }
     if(platformVisible[6])
     {
-      updateWalker(g, 6);
+      updatePlatform(g, 6);
     }
     if(platformVisible[7])
     {
-      updateWalker(g, 7);
+      updatePlatform(g, 7);
     }
     if(platformVisible[8])
     {
-      updateWalker(g, 8);
+      updatePlatform(g, 8);
     }
     if(platformVisible[9])
     {
-      updateWalker(g, 9);
+      updatePlatform(g, 9);
     }
     if(platformVisible[10])
     {
-      updateWalker(g, 10);
+      updatePlatform(g, 10);
     }
     if(platformVisible[11])
     {
-      updateWalker(g, 11);
+      updatePlatform(g, 11);
     }
     if(platformVisible[12])
     {
-      updateWalker(g, 12);
+      updatePlatform(g, 12);
     }
     if(platformVisible[13])
     {
-      updateWalker(g, 13);
+      updatePlatform(g, 13);
     }
     if(platformVisible[14])
     {
-      updateWalker(g, 14);
+      updatePlatform(g, 14);
     }
 
     // Blinking arrow pointing at the last target
@@ -6581,24 +6581,24 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     {
       if(actorActive[i])
       {
-        updateEnemy(g, i);
+        updateWalker(g, i);
       }
       if(shooterActive[i])
       {
-        drawEnemy(g, i);
+        updateShooter(g, i);
       }
       if(currentStage == 3 && hazardActive[i])
       {
-        updateSprite(g, i);
+        updateBird(g, i);
       }
     }
     // Counts down to the next animation tick, see above.
     animClock--;
     if(currentStage == 1)
     {
-      drawSpark(g, 0);
-      drawSpark(g, 1);
-      drawSpark(g, 2);
+      updateSpark(g, 0);
+      updateSpark(g, 1);
+      updateSpark(g, 2);
     }
     if(effectActive)
     {
@@ -7346,19 +7346,19 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     /**
      * Rewrites the settings store from scratch, deleting it first so that record ids 1..n line up
-     * with settingsRecords indexes on the next load. When z is set, it also stores the score in the
-     * second store.
+     * with settingsRecords indexes on the next load. When saveBestScore is set, it also stores the
+     * score in the second store.
      */
-    private synchronized void saveState(boolean z) {
+    private synchronized void saveState(boolean saveBestScore) {
         try {
             RecordStore.deleteRecordStore(settingsStoreName);
         } catch (Exception ex) {
         }
         settingsRecords[0] = currentStage;
         settingsRecords[1] = level;
-        if (z) {
-            // The stored best score is updated only when z is set. Otherwise the previous slot 2
-            // value is written back.
+        if (saveBestScore) {
+            // The stored best score is updated only when saveBestScore is set. Otherwise the previous
+            // slot 2 value is written back.
             settingsRecords[2] = score;
         }
         // Slot 3 is refreshed only once play is past level 1. Otherwise it keeps its old value.
@@ -7421,7 +7421,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         } catch (Exception ex) {
         }
         // Write the score digits into the second record store
-        if (z) {
+        if (saveBestScore) {
             try {
                 RecordStore.deleteRecordStore(bestStoreName);
             } catch (Exception ex) {
@@ -7600,22 +7600,22 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
    * actions), resetting the corresponding movement flags. Clears the current
    * key state and stops the player unless another action is in progress.</p>
    *
-   * @param i the key code of the released key
+   * @param keyCode the key code of the released key
    */
-  public final void keyReleased(int i) {
+  public final void keyReleased(int keyCode) {
         // Each movement flag is cleared if either the numeric key code (6, 4, 2, 8) or the mapped
         // game action matches, so both keypad digits and direction keys release movement.
-        action = getGameAction(i);
-        if (i == 54 || action == Canvas.RIGHT) {
+        action = getGameAction(keyCode);
+        if (keyCode == 54 || action == Canvas.RIGHT) {
             rightHeld = false;
         }
-        if (i == 52 || action == Canvas.LEFT) {
+        if (keyCode == 52 || action == Canvas.LEFT) {
             leftHeld = false;
         }
-        if (i == 50 || action == Canvas.UP) {
+        if (keyCode == 50 || action == Canvas.UP) {
             upHeld = false;
         }
-        if (i == 56 || action == Canvas.DOWN) {
+        if (keyCode == 56 || action == Canvas.DOWN) {
             downDir = false;
         }
         // lastKey is reset on every release, so the next press or tap starts from no key, and
@@ -7648,10 +7648,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
    * <p>Releases the movement control that matches the last virtual key
    * pressed by the pointer.</p>
    *
-   * @param i the x-coordinate of the release
-   * @param i1 the y-coordinate of the release
+   * @param x the x-coordinate of the release
+   * @param y the y-coordinate of the release
    */
-  public void pointerReleased(int i, int i1) {
+  public void pointerReleased(int x, int y) {
         // A pointer release has no key code of its own, so the flag to clear comes from lastKey as
         // set by the matching pointerPressed. If lastKey is 0 or a soft key, no movement flag
         // changes.
@@ -7690,10 +7690,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
    * <p>Maps touch coordinates to virtual key presses for movement and
    * gameplay controls based on current canvas state (menu or gameplay).</p>
    *
-   * @param i the x-coordinate of the touch
-   * @param i1 the y-coordinate of the touch
+   * @param x the x-coordinate of the touch
+   * @param y the y-coordinate of the touch
    */
-  public void pointerPressed(int i, int i1) {
+  public void pointerPressed(int x, int y) {
         // The on-screen buttons depend on touchLayout: in state 0 there are five buttons (up, down,
         // right, left, fire), in state 2 only up, down and fire. Other values add no direction
         // buttons.
@@ -7701,32 +7701,32 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             case 0:
                 // All hit tests are strict inequalities, so a touch exactly on a button edge
                 // misses. With upButtonX = 10 and buttonWidth = 40, only x from 11 to 49 counts.
-                if (i > upButtonX && i < upButtonX + buttonWidth && i1 > upButtonY && i1 < upButtonY + buttonHeight) {
+                if (x > upButtonX && x < upButtonX + buttonWidth && y > upButtonY && y < upButtonY + buttonHeight) {
                     // Rectangles are tested in order and later matches overwrite lastKey, so where
                     // buttons overlap the last test wins.
                     lastKey = KEY_NUM2;
                 }
-                if (i > downButtonX && i < downButtonX + buttonWidth && i1 > downButtonY && i1 < downButtonY + buttonHeight) {
+                if (x > downButtonX && x < downButtonX + buttonWidth && y > downButtonY && y < downButtonY + buttonHeight) {
                     lastKey = KEY_NUM8;
                 }
-                if (i > rightButtonX && i < rightButtonX + buttonWidth && i1 > rightButtonY && i1 < rightButtonY + buttonHeight) {
+                if (x > rightButtonX && x < rightButtonX + buttonWidth && y > rightButtonY && y < rightButtonY + buttonHeight) {
                     lastKey = KEY_NUM6;
                 }
-                if (i > leftButtonX && i < leftButtonX + buttonWidth && i1 > leftButtonY && i1 < leftButtonY + buttonHeight) {
+                if (x > leftButtonX && x < leftButtonX + buttonWidth && y > leftButtonY && y < leftButtonY + buttonHeight) {
                     lastKey = KEY_NUM4;
                 }
-                if (i > fireButtonX && i < fireButtonX + buttonWidth && i1 > fireButtonY && i1 < fireButtonY + buttonHeight) {
+                if (x > fireButtonX && x < fireButtonX + buttonWidth && y > fireButtonY && y < fireButtonY + buttonHeight) {
                     lastKey = KEY_NUM5;
                 }
                 break;
             case 2:
-                if (i > upButtonX && i < upButtonX + buttonWidth && i1 > upButtonY && i1 < upButtonY + buttonHeight) {
+                if (x > upButtonX && x < upButtonX + buttonWidth && y > upButtonY && y < upButtonY + buttonHeight) {
                     lastKey = KEY_NUM2;
                 }
-                if (i > downButtonX && i < downButtonX + buttonWidth && i1 > downButtonY && i1 < downButtonY + buttonHeight) {
+                if (x > downButtonX && x < downButtonX + buttonWidth && y > downButtonY && y < downButtonY + buttonHeight) {
                     lastKey = KEY_NUM8;
                 }
-                if (i > fireButtonX && i < fireButtonX + buttonWidth && i1 > fireButtonY && i1 < fireButtonY + buttonHeight) {
+                if (x > fireButtonX && x < fireButtonX + buttonWidth && y > fireButtonY && y < fireButtonY + buttonHeight) {
                     lastKey = KEY_NUM5;
                 }
                 break;
@@ -7734,10 +7734,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // The soft-key areas are tested after the direction buttons and in every touchLayout state,
         // so a soft key wins over an overlapping button. They use softKeyWidth and softKeyHeight as
         // width and height.
-        if (i > rightSoftKeyX && i < rightSoftKeyX + softKeyWidth && i1 > rightSoftKeyY && i1 < rightSoftKeyY + softKeyHeight) {
+        if (x > rightSoftKeyX && x < rightSoftKeyX + softKeyWidth && y > rightSoftKeyY && y < rightSoftKeyY + softKeyHeight) {
             lastKey = KEY_SOFT1;
         }
-        if (i > leftSoftKeyX && i < leftSoftKeyX + softKeyWidth && i1 > leftSoftKeyY && i1 < leftSoftKeyY + softKeyHeight) {
+        if (x > leftSoftKeyX && x < leftSoftKeyX + softKeyWidth && y > leftSoftKeyY && y < leftSoftKeyY + softKeyHeight) {
             lastKey = KEY_SOFT2;
         }
         // inputMode 0 is gameplay input and inputMode 1 is the menu state machine. Both read only
@@ -7815,7 +7815,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                         if (player != null) {
                                             player.stop();
                                         }
-                                    } catch (Exception _ex) {
+                                    } catch (Exception e) {
                                     }
                                     loadStep = 0;
                                     if (reloadOnNewGame) {
@@ -7874,7 +7874,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                                 if (player != null) {
                                                     player.stop();
                                                 }
-                                            } catch (Exception _ex) {
+                                            } catch (Exception e) {
                                             }
                                             loadStep = 0;
                                             menuState = 3;
@@ -7923,7 +7923,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             // the same empty handler.
                             try {
                                 player.stop();
-                            } catch (Exception _ex) {
+                            } catch (Exception e) {
                             }
                             animTick = 0;
                             menuState = 16;
@@ -7941,7 +7941,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                             if (player != null) {
                                                 player.stop();
                                             }
-                                        } catch (Exception _ex) {
+                                        } catch (Exception e) {
                                         }
                                     } else {
                                         menuMusicOn = true;
@@ -8283,7 +8283,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      * touchKeyImages is the pressed image and the even index the idle one, picked by comparing
      * lastKey with that key's code. touchKeyImages must hold at least ten images.
      */
-    private void drawScene(Graphics g) {
+    private void drawTouchKeys(Graphics g) {
         // Layout 0 draws all five keys; layout 2 draws only up, down and centre; any other value
         // draws nothing.
         switch (touchLayout) {
@@ -9261,7 +9261,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             }
         }
         if (hasPointerEvents()) {
-            drawScene(g);
+            drawTouchKeys(g);
         }
     }
 
