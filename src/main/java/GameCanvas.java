@@ -1530,11 +1530,6 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         gameThread.start();
     }
 
-    /**
-     * Canvas that also runs as a Runnable and receives media player events. The shown code covers only
-     * the loading of the short tables.
-     */
-
 	// Reads a resource as big-endian shorts into the table chosen by slot; errors are ignored.
 	public void loadTable(String path, int slot) {
 		try {
@@ -1552,8 +1547,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			// Any exception up to this point leaves the target field untouched, because nothing
 			// has been assigned yet.
 			byte[] sequenceBytes = byteArrayOutputStream.toByteArray();
-			ByteArrayInputStream byteInputStream = new ByteArrayInputStream(sequenceBytes);
-			DataInputStream dataInputStream = new DataInputStream(byteInputStream);
+			DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(sequenceBytes));
 			// Slot numbers 0 to 30 each select one table field, and each call replaces that field
 			// with a new array. Any other slot reads the resource but assigns nothing.
 			switch (slot) {
@@ -1751,22 +1745,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 					}
 					break;
 			}
-			// These locals go out of scope when the method returns, so clearing them has no effect
-			// beyond that point.
-			sequenceBytes = null;
-			byteArrayOutputStream = null;
-			inputStream = null;
-			dataInputStream = null;
-			byteInputStream = null;
 		} catch (Exception e) {
 		}
 	}
 
-    /**
-     * Canvas that draws and steps the level's background birds, the path-following platforms the
-     * player can ride, and the falling particles; the draw methods also advance state, so each call is
-     * one frame.
-     */
+    // The level's background birds, the path-following platforms the player can ride, and the
+    // falling particles; the update methods also draw, so each call is one frame.
 
     /**
      * One frame of background bird i: state 0 counts down to a random respawn, state 1 moves it
@@ -3789,10 +3773,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             this.birdFacingRight[i] = false;
                             this.animFrame[i] = 0;
                         } else {
-                            int[] screenXs = this.hazardX;
-                            screenXs[i] = screenXs[i] + this.birdSpeedX[i];
-                            int[] fixedXs = this.birdWorldX;
-                            fixedXs[i] = fixedXs[i] + this.birdSpeedX[i];
+                            this.hazardX[i] += this.birdSpeedX[i];
+                            this.birdWorldX[i] += this.birdSpeedX[i];
                         }
                         // Vertical wander heads toward the row just above the player at baseStep,
                         // except in the last three rows. When birdRow equals playerRow - 1, the
@@ -3803,13 +3785,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         if (this.playerRow - 1 < this.birdRow[i] && this.birdRow[i] < this.mapRows - 3) {
                             this.birdVelocity[i] = -this.baseStep;
                         }
-                        int[] screenYs = this.hazardY;
-                        screenYs[i] = screenYs[i] + this.birdVelocity[i];
-                        // The names are swapped here: birdWorldY holds the fixed vertical position
-                        // and birdWorldX the fixed horizontal one. Screen and fixed positions must
-                        // always get the same delta, or they drift apart.
-                        int[] fixedYs = this.birdWorldY;
-                        fixedYs[i] = fixedYs[i] + this.birdVelocity[i];
+                        this.hazardY[i] += this.birdVelocity[i];
+                        // Screen and fixed positions must always get the same delta, or they
+                        // drift apart.
+                        this.birdWorldY[i] += this.birdVelocity[i];
                         break;
                     } else {
                         this.birdStateStep[i] = 0;
@@ -3836,26 +3815,20 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         this.animFrame[i] = 0;
                         break;
                     } else {
-                        int[] screenXs = this.hazardX;
-                        screenXs[i] = screenXs[i] + this.birdSpeedX[i];
-                        int[] fixedXs = this.birdWorldX;
-                        fixedXs[i] = fixedXs[i] + this.birdSpeedX[i];
+                        this.hazardX[i] += this.birdSpeedX[i];
+                        this.birdWorldX[i] += this.birdSpeedX[i];
                         break;
                     }
                 case 3:
                     this.birdStateStep[i]++;
                     if (this.birdStateStep[i] < this.birdFleeSteps[i]) {
-                        int[] screenXs = this.hazardX;
-                        screenXs[i] = screenXs[i] + this.birdSpeedX[i];
-                        int[] fixedXs = this.birdWorldX;
-                        fixedXs[i] = fixedXs[i] + this.birdSpeedX[i];
+                        this.hazardX[i] += this.birdSpeedX[i];
+                        this.birdWorldX[i] += this.birdSpeedX[i];
                         // Vertical retreat stops at row 0. This case then falls through to the
                         // break below without changing hazardY.
                         if (this.birdRow[i] > 0) {
-                            int[] screenYs = this.hazardY;
-                            screenYs[i] = screenYs[i] - this.birdVelocity[i];
-                            int[] fixedYs = this.birdWorldY;
-                            fixedYs[i] = fixedYs[i] - this.birdVelocity[i];
+                            this.hazardY[i] -= this.birdVelocity[i];
+                            this.birdWorldY[i] -= this.birdVelocity[i];
                             break;
                         }
                     } else {
@@ -3871,16 +3844,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     // bird goes back to wandering.
                     this.birdVelocity[i] = this.baseStep;
                     if (this.playerCol > this.birdCol[i]) {
-                        int[] screenXs = this.hazardX;
-                        screenXs[i] = screenXs[i] + this.birdSpeedX[i];
-                        int[] fixedXs = this.birdWorldX;
-                        fixedXs[i] = fixedXs[i] + this.birdSpeedX[i];
+                        this.hazardX[i] += this.birdSpeedX[i];
+                        this.birdWorldX[i] += this.birdSpeedX[i];
                     }
                     if (this.birdStateStep[i] < 30) {
-                        int[] screenYs = this.hazardY;
-                        screenYs[i] = screenYs[i] - this.birdVelocity[i];
-                        int[] fixedYs = this.birdWorldY;
-                        fixedYs[i] = fixedYs[i] - this.birdVelocity[i];
+                        this.hazardY[i] -= this.birdVelocity[i];
+                        this.birdWorldY[i] -= this.birdVelocity[i];
                         break;
                     } else {
                         this.birdState[i] = 1;
@@ -3891,16 +3860,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     this.birdStateStep[i]++;
                     this.birdVelocity[i] = this.baseStep;
                     if (this.playerCol > this.birdCol[i]) {
-                        int[] screenXs = this.hazardX;
-                        screenXs[i] = screenXs[i] + this.birdSpeedX[i];
-                        int[] fixedXs = this.birdWorldX;
-                        fixedXs[i] = fixedXs[i] + this.birdSpeedX[i];
+                        this.hazardX[i] += this.birdSpeedX[i];
+                        this.birdWorldX[i] += this.birdSpeedX[i];
                     }
                     if (this.birdStateStep[i] < 30) {
-                        int[] screenYs = this.hazardY;
-                        screenYs[i] = screenYs[i] + this.birdVelocity[i];
-                        int[] fixedYs = this.birdWorldY;
-                        fixedYs[i] = fixedYs[i] + this.birdVelocity[i];
+                        this.hazardY[i] += this.birdVelocity[i];
+                        this.birdWorldY[i] += this.birdVelocity[i];
                         break;
                     } else {
                         this.birdState[i] = 1;
@@ -4021,10 +3986,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             this.birdFacingRight[i] = true;
                             this.animFrame[i] = 5;
                         } else {
-                            int[] screenXs = this.hazardX;
-                            screenXs[i] = screenXs[i] - this.birdSpeedX[i];
-                            int[] fixedXs = this.birdWorldX;
-                            fixedXs[i] = fixedXs[i] - this.birdSpeedX[i];
+                            this.hazardX[i] -= this.birdSpeedX[i];
+                            this.birdWorldX[i] -= this.birdSpeedX[i];
                         }
                         if (this.playerRow - 1 > this.birdRow[i] && this.birdRow[i] < this.mapRows - 3) {
                             this.birdVelocity[i] = this.baseStep;
@@ -4032,10 +3995,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         if (this.playerRow - 1 < this.birdRow[i] && this.birdRow[i] < this.mapRows - 3) {
                             this.birdVelocity[i] = -this.baseStep;
                         }
-                        int[] screenYs = this.hazardY;
-                        screenYs[i] = screenYs[i] + this.birdVelocity[i];
-                        int[] fixedYs = this.birdWorldY;
-                        fixedYs[i] = fixedYs[i] + this.birdVelocity[i];
+                        this.hazardY[i] += this.birdVelocity[i];
+                        this.birdWorldY[i] += this.birdVelocity[i];
                         break;
                     } else {
                         this.birdStateStep[i] = 0;
@@ -4059,24 +4020,18 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         this.animFrame[i] = 5;
                         break;
                     } else {
-                        int[] screenXs = this.hazardX;
-                        screenXs[i] = screenXs[i] - this.birdSpeedX[i];
-                        int[] fixedXs = this.birdWorldX;
-                        fixedXs[i] = fixedXs[i] - this.birdSpeedX[i];
+                        this.hazardX[i] -= this.birdSpeedX[i];
+                        this.birdWorldX[i] -= this.birdSpeedX[i];
                         break;
                     }
                 case 3:
                     this.birdStateStep[i]++;
                     if (this.birdStateStep[i] < this.birdFleeSteps[i]) {
-                        int[] screenXs = this.hazardX;
-                        screenXs[i] = screenXs[i] - this.birdSpeedX[i];
-                        int[] fixedXs = this.birdWorldX;
-                        fixedXs[i] = fixedXs[i] - this.birdSpeedX[i];
+                        this.hazardX[i] -= this.birdSpeedX[i];
+                        this.birdWorldX[i] -= this.birdSpeedX[i];
                         if (this.birdRow[i] > 0) {
-                            int[] screenYs = this.hazardY;
-                            screenYs[i] = screenYs[i] - this.birdVelocity[i];
-                            int[] fixedYs = this.birdWorldY;
-                            fixedYs[i] = fixedYs[i] - this.birdVelocity[i];
+                            this.hazardY[i] -= this.birdVelocity[i];
+                            this.birdWorldY[i] -= this.birdVelocity[i];
                             break;
                         }
                     } else {
@@ -4089,16 +4044,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     this.birdStateStep[i]++;
                     this.birdVelocity[i] = this.baseStep;
                     if (this.playerCol < this.birdCol[i]) {
-                        int[] screenXs = this.hazardX;
-                        screenXs[i] = screenXs[i] - this.birdSpeedX[i];
-                        int[] fixedXs = this.birdWorldX;
-                        fixedXs[i] = fixedXs[i] - this.birdSpeedX[i];
+                        this.hazardX[i] -= this.birdSpeedX[i];
+                        this.birdWorldX[i] -= this.birdSpeedX[i];
                     }
                     if (this.birdStateStep[i] < 30) {
-                        int[] screenYs = this.hazardY;
-                        screenYs[i] = screenYs[i] - this.birdVelocity[i];
-                        int[] fixedYs = this.birdWorldY;
-                        fixedYs[i] = fixedYs[i] - this.birdVelocity[i];
+                        this.hazardY[i] -= this.birdVelocity[i];
+                        this.birdWorldY[i] -= this.birdVelocity[i];
                         break;
                     } else {
                         this.birdState[i] = 1;
@@ -4109,16 +4060,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     this.birdStateStep[i]++;
                     this.birdVelocity[i] = this.baseStep;
                     if (this.playerCol < this.birdCol[i]) {
-                        int[] screenXs = this.hazardX;
-                        screenXs[i] = screenXs[i] - this.birdSpeedX[i];
-                        int[] fixedXs = this.birdWorldX;
-                        fixedXs[i] = fixedXs[i] - this.birdSpeedX[i];
+                        this.hazardX[i] -= this.birdSpeedX[i];
+                        this.birdWorldX[i] -= this.birdSpeedX[i];
                     }
                     if (this.birdStateStep[i] < 30) {
-                        int[] screenYs = this.hazardY;
-                        screenYs[i] = screenYs[i] + this.birdVelocity[i];
-                        int[] fixedYs = this.birdWorldY;
-                        fixedYs[i] = fixedYs[i] + this.birdVelocity[i];
+                        this.hazardY[i] += this.birdVelocity[i];
+                        this.birdWorldY[i] += this.birdVelocity[i];
                         break;
                     } else {
                         this.birdState[i] = 1;
@@ -6523,11 +6470,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       // the throw ends when the counter reaches 0.
       if(projectileTimer > 9)
       {
-        projectileTimerText = new StringBuffer().append("").append(projectileTimer).toString();
+        projectileTimerText = String.valueOf(projectileTimer);
       }
       else
       {
-        projectileTimerText = new StringBuffer().append("0").append(projectileTimer).toString();
+        projectileTimerText = "0" + projectileTimer;
       }
       digitChars = projectileTimerText.toCharArray();
       digitX = projectileX;
@@ -6641,7 +6588,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     // HUD: lives, health pips, coins, targets left, score
     g.drawImage(hudImages[6], livesIconX, livesIconY, 20);
-    livesText = new StringBuffer().append("").append(extraLives).toString();
+    livesText = String.valueOf(extraLives);
     // Extra lives are drawn as a single digit image and only below 9.
     if(extraLives < 9)
     {
@@ -6687,7 +6634,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       g.drawImage(hudImages[5], pipX, pipY, 20);
     }
     g.drawImage(bonusImages[0], coinIconX, coinIconY - coinIconOffsetY, 20);
-    coinsText = new StringBuffer().append("").append(coins).toString();
+    coinsText = String.valueOf(coins);
     // The coin count is drawn right-aligned at coinsTextX and only while below coinMax.
     if(coins < coinMax)
     {
@@ -6734,7 +6681,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       }
     }
     g.drawImage(enemyImages[0], enemyIconX, enemyIconY, 20);
-    enemiesText = new StringBuffer().append("").append(enemyCount).toString();
+    enemiesText = String.valueOf(enemyCount);
     char[] enemyChars = enemiesText.toCharArray();
     int textX = this.enemiesTextX;
     for(int i = enemiesText.length() - 1; 0 <= i; i--)
@@ -6795,23 +6742,23 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     // many digits as it has.
     if(score < 10)
     {
-      scoreText = new StringBuffer().append("0000").append(score).toString();
+      scoreText = "0000" + score;
     }
     else if(score < 100 && score > 9)
     {
-      scoreText = new StringBuffer().append("000").append(score).toString();
+      scoreText = "000" + score;
     }
     else if(score >= 100 && score < 1000)
     {
-      scoreText = new StringBuffer().append("00").append(score).toString();
+      scoreText = "00" + score;
     }
     else if(score >= 1000 && score < 10000)
     {
-      scoreText = new StringBuffer().append("0").append(score).toString();
+      scoreText = "0" + score;
     }
     else if(score >= 10000)
     {
-      scoreText = new StringBuffer().append("").append(score).toString();
+      scoreText = String.valueOf(score);
     }
     scoreDrawX = scoreX;
     scoreChars = scoreText.toCharArray();
@@ -8273,10 +8220,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         }
     }
 
-    /**
-     * Canvas that draws the on-screen key icons and routes key presses either to gameplay flags or to
-     * the menu state machine, depending on inputMode.
-     */
+    // The on-screen key icons, and key presses routed either to gameplay flags or to the menu
+    // state machine, depending on inputMode.
 
     /**
      * Draws each key icon in its pressed or idle form: for every pair, the odd index in
@@ -8913,7 +8858,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             // Values run from 0 to 44 and wrap around, and the slot stores the
                             // value shown: for example, up from 0 shows and stores 44.
                             if (0 < cursorValue) {
-                                cursorValue = (short) (cursorValue - 1);
+                                cursorValue--;
                             } else {
                                 cursorValue = 44;
                             }
@@ -8927,7 +8872,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             }
 
                             if (cursorValue < 44) {
-                                cursorValue = (short) (cursorValue + 1);
+                                cursorValue++;
                             } else {
                                 cursorValue = 0;
                             }
