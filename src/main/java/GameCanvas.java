@@ -44,9 +44,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private static final int KEY_SOFT_RIGHT = -7;
     private static final int INPUT_GAME = 0;
     private static final int INPUT_MENU = 1;
-    private static final int MENU_STATE_LEVEL_SELECT = 1;
-    private static final int MENU_STATE_NEW_GAME = 3;
-    private static final int MENU_STATE_CLOSING = 14;
+    private static final int MENU_STATE_SOUND_PROMPT = 1;
+    private static final int MENU_STATE_LOADING = 3;
+    private static final int MENU_STATE_CHARM_HINT = 14;
     private static final int LEVEL_BONUS = 4;
     /**
      * Blank final fields like this must be assigned exactly once on every constructor path, or the
@@ -131,7 +131,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      */
     private int screenWidth = 240;
     private int screenHeight = 320;
-    private int inputMode = 1;
+    private int inputMode = INPUT_MENU;
     private int menuState = 0;
     /**
      * The media Player this object listens to. Player events reach playerUpdate() asynchronously,
@@ -4697,7 +4697,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             }
             else
             {
-              inputMode = 1;
+              inputMode = INPUT_MENU;
               menuState = 13;
               if(gameMusicOn)
               {
@@ -6803,7 +6803,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     // All targets collected: level complete
-    if(level < 4 && enemyCount == 0 && score == targetScore)
+    if(level < LEVEL_BONUS && enemyCount == 0 && score == targetScore)
     {
       if(health <= 0)
       {
@@ -6826,7 +6826,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         unlockedLevel = level;
       }
       layerOffset = 0;
-      inputMode = 1;
+      inputMode = INPUT_MENU;
     }
 
     // Time bar shrinks by one pixel every few frames
@@ -6845,11 +6845,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         {
           // In normal levels time running out leads to state 13. Past level 3 it ends the stage
           // and picks the next state from the unlocked level and the world count.
-          if(level < 4)
+          if(level < LEVEL_BONUS)
           {
             layerOffset = 0;
             menuState = 13;
-            inputMode = 1;
+            inputMode = INPUT_MENU;
           }
           else
           {
@@ -6869,7 +6869,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
               menuState = 12;
             }
             level = unlockedLevel;
-            inputMode = 1;
+            inputMode = INPUT_MENU;
           }
         }
       }
@@ -7099,7 +7099,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      * Looping music is stopped if either sound option is on.
      */
     public void hideNotify() {
-        if (inputMode == 0) {
+        if (inputMode == INPUT_GAME) {
             backFlag = true;
             saveState(false);
         }
@@ -7340,7 +7340,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             settingsRecords[10] = 0;
         }
         // The bonus is stored only while on level 4.
-        if (level == 4) {
+        if (level == LEVEL_BONUS) {
             settingsRecords[11] = unlockedLevel;
         }
         if (bonusFlag) {
@@ -7553,16 +7553,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // Each movement flag is cleared if either the numeric key code (6, 4, 2, 8) or the mapped
         // game action matches, so both keypad digits and direction keys release movement.
         action = getGameAction(keyCode);
-        if (keyCode == 54 || action == Canvas.RIGHT) {
+        if (keyCode == KEY_PAD6 || action == Canvas.RIGHT) {
             rightHeld = false;
         }
-        if (keyCode == 52 || action == Canvas.LEFT) {
+        if (keyCode == KEY_PAD4 || action == Canvas.LEFT) {
             leftHeld = false;
         }
-        if (keyCode == 50 || action == Canvas.UP) {
+        if (keyCode == KEY_PAD2 || action == Canvas.UP) {
             upHeld = false;
         }
-        if (keyCode == 56 || action == Canvas.DOWN) {
+        if (keyCode == KEY_PAD8 || action == Canvas.DOWN) {
             downDir = false;
         }
         // lastKey is reset on every release, so the next press or tap starts from no key, and
@@ -7602,16 +7602,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // A pointer release has no key code of its own, so the flag to clear comes from lastKey as
         // set by the matching pointerPressed. If lastKey is 0 or a soft key, no movement flag
         // changes.
-        if (lastKey == 54) {
+        if (lastKey == KEY_PAD6) {
             rightHeld = false;
         }
-        if (lastKey == 52) {
+        if (lastKey == KEY_PAD4) {
             leftHeld = false;
         }
-        if (lastKey == 50) {
+        if (lastKey == KEY_PAD2) {
             upHeld = false;
         }
-        if (lastKey == 56) {
+        if (lastKey == KEY_PAD8) {
             downDir = false;
         }
         lastKey = 0;
@@ -7691,7 +7691,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // lastKey, so a tap that hits nothing does nothing unless lastKey still holds an earlier
         // value.
         switch (inputMode) {
-            case 0:
+            case INPUT_GAME:
                 if (lastKey == KEY_SOFT1) {
                 }
                 // SOFT2 during play is ignored while justResumed is set. reloadOnNewGame is raised
@@ -7729,11 +7729,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     fireRequested = true;
                 }
                 break;
-            case 1:
+            case INPUT_MENU:
                 // menuState selects the screen. Each case moves to another state, and layerOffset
                 // is reset to 0 whenever a new screen opens.
                 switch (menuState) {
-                    case 1:
+                    case MENU_STATE_SOUND_PROMPT:
                         // Both soft keys leave screen 1 for the main menu. SOFT1 turns on
                         // menuMusicOn and gameMusicOn, and SOFT2 turns both off.
                         if (lastKey == KEY_SOFT1) {
@@ -7788,7 +7788,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                     targetScore = 0;
                                     levelPoints = 0;
                                     loadStep = 0;
-                                    menuState = 3;
+                                    menuState = MENU_STATE_LOADING;
                                     break;
                                 case 1:
                                     // Entry 1 does something only when continueAvailable is set.
@@ -7811,7 +7811,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                             level = savedLevel;
                                             // Resuming on level 4 sets bonusFlag, the same flag
                                             // that state 11 raises before it enters level 4.
-                                            if (level == 4) {
+                                            if (level == LEVEL_BONUS) {
                                                 bonusFlag = true;
                                             }
                                             score = savedScore;
@@ -7824,7 +7824,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                             } catch (Exception e) {
                                             }
                                             loadStep = 0;
-                                            menuState = 3;
+                                            menuState = MENU_STATE_LOADING;
                                             // This break leaves only the inner switch. Control
                                             // then reaches the menuRow checks below, but lastKey
                                             // is 5 or SOFT2 here, so those checks do not fire.
@@ -7832,7 +7832,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                         }
                                         touchLayout = 0;
                                         justResumed = true;
-                                        inputMode = 0;
+                                        inputMode = INPUT_GAME;
                                         backFlag = false;
                                     }
                                     break;
@@ -8033,7 +8033,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                     level++;
                                     initialized = false;
                                     loadStep = 0;
-                                    menuState = 3;
+                                    menuState = MENU_STATE_LOADING;
                                 } else if (currentStage < maxStage) {
                                     layerOffset = 0;
                                     menuState = 17;
@@ -8097,10 +8097,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             }
                         }
                         break;
-                    case 14:
+                    case MENU_STATE_CHARM_HINT:
                         if (lastKey == KEY_SOFT1 && charmHintShown) {
                             closing = true;
-                            inputMode = 0;
+                            inputMode = INPUT_GAME;
                             charmHintShown = false;
                             charmFound = false;
                         }
@@ -8161,7 +8161,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                 initialized = false;
                                 stageImagesStale = true;
                                 loadStep = 0;
-                                menuState = 3;
+                                menuState = MENU_STATE_LOADING;
                             } else {
                                 menuState = 12;
                             }
@@ -8172,31 +8172,31 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             layerOffset = 0;
                             advanceFlag = true;
                             // The bonus stage always loads as level 4.
-                            level = 4;
+                            level = LEVEL_BONUS;
                             initialized = false;
                             loadStep = 0;
-                            menuState = 3;
+                            menuState = MENU_STATE_LOADING;
                         }
                         break;
                     case 21:
                         if (lastKey == KEY_SOFT1 && layerOffset == commandIndex) {
                             layerOffset = 0;
-                            menuState = 1;
+                            menuState = MENU_STATE_SOUND_PROMPT;
                         }
                         break;
                     case 22:
                         if (lastKey == KEY_SOFT1) {
-                            inputMode = 0;
+                            inputMode = INPUT_GAME;
                         }
                         break;
                     case 23:
                         if (lastKey == KEY_SOFT1) {
-                            inputMode = 0;
+                            inputMode = INPUT_GAME;
                         }
                         break;
                     case 24:
                         if (lastKey == KEY_SOFT1) {
-                            inputMode = 0;
+                            inputMode = INPUT_GAME;
                         }
                         break;
                     case 25:
@@ -8206,13 +8206,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             level++;
                             initialized = false;
                             loadStep = 0;
-                            menuState = 3;
+                            menuState = MENU_STATE_LOADING;
                         }
                         break;
                     case 26:
                         if (lastKey == KEY_SOFT1 && itemPopupShown) {
                             closing = true;
-                            inputMode = 0;
+                            inputMode = INPUT_GAME;
                         }
                         break;
                 }
@@ -8233,27 +8233,27 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // draws nothing.
         switch (touchLayout) {
             case 0:
-                if (lastKey == 50) {
+                if (lastKey == KEY_PAD2) {
                     g.drawImage(touchKeyImages[1], upButtonX, upButtonY, 20);
                 } else {
                     g.drawImage(touchKeyImages[0], upButtonX, upButtonY, 20);
                 }
-                if (lastKey == 56) {
+                if (lastKey == KEY_PAD8) {
                     g.drawImage(touchKeyImages[3], downButtonX, downButtonY, 20);
                 } else {
                     g.drawImage(touchKeyImages[2], downButtonX, downButtonY, 20);
                 }
-                if (lastKey == 54) {
+                if (lastKey == KEY_PAD6) {
                     g.drawImage(touchKeyImages[5], rightButtonX, rightButtonY, 20);
                 } else {
                     g.drawImage(touchKeyImages[4], rightButtonX, rightButtonY, 20);
                 }
-                if (lastKey == 52) {
+                if (lastKey == KEY_PAD4) {
                     g.drawImage(touchKeyImages[7], leftButtonX, leftButtonY, 20);
                 } else {
                     g.drawImage(touchKeyImages[6], leftButtonX, leftButtonY, 20);
                 }
-                if (lastKey == 53) {
+                if (lastKey == KEY_CENTER) {
                     g.drawImage(touchKeyImages[9], fireButtonX, fireButtonY, 20);
                     // This break leaves the switch right away; it ends in the same place as the
                     // break below, so both branches behave alike.
@@ -8265,17 +8265,17 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             default:
                 break;
             case 2:
-                if (lastKey == 50) {
+                if (lastKey == KEY_PAD2) {
                     g.drawImage(touchKeyImages[1], upButtonX, upButtonY, 20);
                 } else {
                     g.drawImage(touchKeyImages[0], upButtonX, upButtonY, 20);
                 }
-                if (lastKey == 56) {
+                if (lastKey == KEY_PAD8) {
                     g.drawImage(touchKeyImages[3], downButtonX, downButtonY, 20);
                 } else {
                     g.drawImage(touchKeyImages[2], downButtonX, downButtonY, 20);
                 }
-                if (lastKey == 53) {
+                if (lastKey == KEY_CENTER) {
                     g.drawImage(touchKeyImages[9], fireButtonX, fireButtonY, 20);
                 } else {
                     g.drawImage(touchKeyImages[8], fireButtonX, fireButtonY, 20);
@@ -8310,13 +8310,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 if (keyCode == KEY_PAD6 || action == Canvas.RIGHT) {
                     rightHeld = true;
                     leftHeld = false;
-                    lastKey = 54;
+                    lastKey = KEY_PAD6;
                 }
 
                 if (keyCode == KEY_PAD4 || action == Canvas.LEFT) {
                     leftHeld = true;
                     rightHeld = false;
-                    lastKey = 52;
+                    lastKey = KEY_PAD4;
                 }
 
                 // The move itself is refused while any blocking state is active, but lastKey is
@@ -8327,7 +8327,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         upHeld = true;
                         downDir = false;
                     }
-                    lastKey = 50;
+                    lastKey = KEY_PAD2;
                 }
 
                 if (keyCode == KEY_PAD8 || action == Canvas.DOWN) {
@@ -8336,7 +8336,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         downDir = true;
                         upHeld = false;
                     }
-                    lastKey = 56;
+                    lastKey = KEY_PAD8;
                 }
 
                 if (keyCode == KEY_CENTER || action == Canvas.FIRE) {
@@ -8346,7 +8346,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     if (coins > 0 && !projectileActive && !itemLocked && canUseItem) {
                         fireRequested = true;
                     }
-                    lastKey = 53;
+                    lastKey = KEY_CENTER;
                 }
 
                 break;
@@ -8354,19 +8354,19 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             case INPUT_MENU:
 
                 switch (menuState) {
-                    case MENU_STATE_LEVEL_SELECT:
+                    case MENU_STATE_SOUND_PROMPT:
 
                         // Both soft keys leave level select for menu state 2; the right one turns
                         // menuMusicOn and gameMusicOn on, the left one turns them off.
                         if (keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
-                            menuState = MENU_STATE_LEVEL_SELECT + 1;
+                            menuState = MENU_STATE_SOUND_PROMPT + 1;
                             layerOffset = 0;
                             menuMusicOn = true;
                             gameMusicOn = true;
                         }
 
                         if (keyCode == KEY_SOFT_LEFT || keyCode == Canvas.KEY_STAR) {
-                            menuState = MENU_STATE_LEVEL_SELECT + 1;
+                            menuState = MENU_STATE_SOUND_PROMPT + 1;
                             layerOffset = 0;
                             menuMusicOn = false;
                             gameMusicOn = false;
@@ -8382,7 +8382,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         if (keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_LEFT || keyCode == Canvas.KEY_STAR) {
 
                             if (action == Canvas.FIRE) {
-                                lastKey = 53;
+                                lastKey = KEY_CENTER;
                             }
                             switch (menuRow) {
                                 case 0:
@@ -8422,7 +8422,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                     targetScore = score;
                                     levelPoints = 0;
                                     loadStep = 0;
-                                    menuState = MENU_STATE_NEW_GAME;
+                                    menuState = MENU_STATE_LOADING;
 
                                     break;
 
@@ -8462,7 +8462,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                             } catch (Exception e) {
                                             }
                                             loadStep = 0;
-                                            menuState = MENU_STATE_NEW_GAME;
+                                            menuState = MENU_STATE_LOADING;
                                         } else {
                                             touchLayout = 0;
                                             justResumed = true;
@@ -8508,7 +8508,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                         if (keyCode == KEY_PAD2 || action == Canvas.UP) {
                             if (action == Canvas.UP) {
-                                lastKey = 50;
+                                lastKey = KEY_PAD2;
                             }
 
                             // Up and down clamp the row instead of wrapping: with menuRow at 0,
@@ -8520,7 +8520,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                         if (keyCode == KEY_PAD8 || action == Canvas.DOWN) {
                             if (action == Canvas.DOWN) {
-                                lastKey = 56;
+                                lastKey = KEY_PAD8;
                             }
 
                             if (menuRow < 6) {
@@ -8547,7 +8547,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         if (keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_LEFT || keyCode == Canvas.KEY_STAR) {
 
                             if (action == Canvas.FIRE) {
-                                lastKey = 53;
+                                lastKey = KEY_CENTER;
                             }
 
                             // optionRow picks one of five options, 0..4; confirm toggles that
@@ -8596,7 +8596,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                         if (keyCode == KEY_PAD2 || action == Canvas.UP) {
                             if (action == Canvas.UP) {
-                                lastKey = 50;
+                                lastKey = KEY_PAD2;
                             }
 
                             if (0 < optionRow) {
@@ -8606,7 +8606,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                         if (keyCode == KEY_PAD8 || action == Canvas.DOWN) {
                             if (action == Canvas.DOWN) {
-                                lastKey = 56;
+                                lastKey = KEY_PAD8;
                             }
 
                             if (optionRow < 4) {
@@ -8740,7 +8740,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                     level++;
                                     initialized = false;
                                     loadStep = 0;
-                                    menuState = MENU_STATE_NEW_GAME;
+                                    menuState = MENU_STATE_LOADING;
                                 } else if (currentStage < maxStage) {
                                     layerOffset = 0;
                                     menuState = 17;
@@ -8810,7 +8810,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         }
                         break;
 
-                    case MENU_STATE_CLOSING:
+                    case MENU_STATE_CHARM_HINT:
 
                         if ((keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) && charmHintShown) {
                             closing = true;
@@ -8828,7 +8828,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         // therefore hold at least 16 entries (11 + 4).
                         if (keyCode == KEY_PAD6 || action == Canvas.RIGHT) {
                             if (action == Canvas.RIGHT) {
-                                lastKey = 54;
+                                lastKey = KEY_PAD6;
                             }
 
                             if (nameSlot < 4) {
@@ -8840,7 +8840,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                         if (keyCode == KEY_PAD4 || action == Canvas.LEFT) {
                             if (action == Canvas.LEFT) {
-                                lastKey = 52;
+                                lastKey = KEY_PAD4;
                             }
 
                             if (nameSlot > 0) {
@@ -8852,7 +8852,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                         if (keyCode == KEY_PAD2 || action == Canvas.UP) {
                             if (action == Canvas.UP) {
-                                lastKey = 50;
+                                lastKey = KEY_PAD2;
                             }
 
                             // Values run from 0 to 44 and wrap around, and the slot stores the
@@ -8868,7 +8868,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                         if (keyCode == KEY_PAD8 || action == Canvas.DOWN) {
                             if (action == Canvas.DOWN) {
-                                lastKey = 56;
+                                lastKey = KEY_PAD8;
                             }
 
                             if (cursorValue < 44) {
@@ -8882,7 +8882,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                         if (keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
                             if (action == Canvas.FIRE) {
-                                lastKey = 53;
+                                lastKey = KEY_CENTER;
                             }
                             animTick = 0;
                             layerOffset = 0;
@@ -8905,7 +8905,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                 initialized = false;
                                 stageImagesStale = true;
                                 loadStep = 0;
-                                menuState = MENU_STATE_NEW_GAME;
+                                menuState = MENU_STATE_LOADING;
                             } else {
                                 menuState = 12;
                             }
@@ -8919,10 +8919,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             advanceFlag = true;
                             // The bonus stage always runs as level 4, the same value as
                             // LEVEL_BONUS.
-                            level = 4;
+                            level = LEVEL_BONUS;
                             initialized = false;
                             loadStep = 0;
-                            menuState = MENU_STATE_NEW_GAME;
+                            menuState = MENU_STATE_LOADING;
                         }
                         break;
 
@@ -8930,7 +8930,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                         if ((keyCode == KEY_CENTER || action == Canvas.FIRE || keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) && layerOffset == commandIndex) {
                             layerOffset = 0;
-                            menuState = MENU_STATE_LEVEL_SELECT;
+                            menuState = MENU_STATE_SOUND_PROMPT;
                         }
                         break;
 
@@ -8964,7 +8964,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             level++;
                             initialized = false;
                             loadStep = 0;
-                            menuState = MENU_STATE_NEW_GAME;
+                            menuState = MENU_STATE_LOADING;
                         }
                         break;
 
@@ -8986,12 +8986,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      * and pointer handlers change the states; this draws them and makes the timed moves.
      */
     public void paint(Graphics g) {
-        if (inputMode == 0) {
+        if (inputMode == INPUT_GAME) {
             if (backFlag) {
                 // Pause: the main menu, whose Continue row resumes this level in place.
                 backFlag = false;
                 stopMusic();
-                inputMode = 1;
+                inputMode = INPUT_MENU;
                 menuState = 2;
                 layerOffset = 0;
                 continueAvailable = true;
@@ -9012,7 +9012,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     itemLocked = false;
                 }
                 updateAndPaint(g);
-                if (inputMode == 1) {
+                if (inputMode == INPUT_MENU) {
                     // Gameplay switched to a menu: level complete, game over, time out or bonus end.
                     stopMusic();
                     layerOffset = 0;
@@ -9021,12 +9021,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         initialized = false;
                     }
                 } else if (charmFound) {
-                    inputMode = 1;
-                    menuState = 14;
+                    inputMode = INPUT_MENU;
+                    menuState = MENU_STATE_CHARM_HINT;
                     layerOffset = 0;
                 } else if (itemLocked && !itemPopupShown) {
                     itemPopupShown = true;
-                    inputMode = 1;
+                    inputMode = INPUT_MENU;
                     menuState = 26;
                     layerOffset = 0;
                 }
@@ -9034,7 +9034,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         } else {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            if (menuState != 0 && menuState != 3 && menuState != 16 && menuState != 14 && menuState != 26) {
+            if (menuState != 0 && menuState != MENU_STATE_LOADING && menuState != 16 && menuState != MENU_STATE_CHARM_HINT && menuState != 26) {
                 drawTilesStep(g);
                 drawSpritesStep(g);
             }
@@ -9095,7 +9095,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                 layerOffset = 0;
                                 menuState = 21 + currentStage;
                             } else {
-                                inputMode = 0;
+                                inputMode = INPUT_GAME;
                             }
                             break;
                     }
