@@ -2241,7 +2241,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     /**
-     * One frame of particle i for the current exit type: 1 uses four-frame flyImagesType1, 2 uses
+     * One frame of particle i for the current particle type (flyType): 1 uses four-frame flyImagesType1, 2 uses
      * flyImagesType2 with a frame range set by i.
      */
     private void updateFlyers(Graphics g, int i) {
@@ -7074,7 +7074,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Replaces the back buffer with a fresh screen-sized image and drops every digit image
+     * Replaces the back buffer with a fresh screen-sized image and drops every logo image
      * reference. logoImages is null afterwards, so any later use of it must reload it first.
      */
     private final void releaseImages() {
