@@ -192,7 +192,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private boolean rightHeld = false;
     private boolean leftHeld = false;
     private boolean upHeld = false;
-    private boolean downDir = false;
+    private boolean downHeld = false;
     private boolean jumping = false;
     private boolean falling = false;
     private boolean movingRight = false;
@@ -303,13 +303,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private boolean playerFacingRight = true;
     private boolean walking = true;
     private boolean jumpActive = false;
-    private boolean effectActive = false;
-    private boolean effectStart = false;
+    private boolean landingDustActive = false;
+    private boolean landingDustHold = false;
     private boolean landingDustPending = false;
     private int bannerY;
     private int landingDustX;
     private int landingDustY;
-    private int effectFrame;
+    private int landingDustFrame;
     private int effectStep1 = 4;
     private int effectStep2 = 6;
     private int effectStep3 = 10;
@@ -448,7 +448,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private int defaultSpeed;
     private int unlockState;
     private int fadeStep;
-    private int animFrames;
+    private int walkerStunFrames;
     private int shooterYStep;
     private int shooterWidth;
     private int shooterHeight;
@@ -474,7 +474,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private int[] enemyYScaled;
     private int[] walkerRow;
     private int[] walkerSpeed;
-    private int[] frameIndex2;
+    private int[] walkerFrame;
     private int[] captureStarFrame;
     private int[] walkerState;
     private int[] walkerStunCount;
@@ -487,7 +487,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private int[] shooterY;
     private int[] enemyWorldY;
     private int[] enemyRow;
-    private int[] frameIndex3;
+    private int[] shooterFrame;
     private int[] animStep;
     private boolean[] shooterFacingRight;
     private boolean[] shooterRising;
@@ -503,7 +503,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private int[] hazardY;
     private int[] birdWorldY;
     private int[] birdRow;
-    private int[] animFrame;
+    private int[] birdFrame;
     private int[] birdState;
     private int[] birdSpeedX;
     private int[] birdVelocity;
@@ -535,11 +535,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private int cooldownTimer;
     private int cooldownLimit;
     private int attackStepCount;
-    private boolean[] hasEffect;
-    private boolean[] effectHold;
-    private int[] effectX;
-    private int[] effectY;
-    private int[] effectFrame2;
+    private boolean[] shooterDustActive;
+    private boolean[] shooterDustHold;
+    private int[] shooterDustX;
+    private int[] shooterDustY;
+    private int[] shooterDustFrame;
     private boolean[] platformVisible;
     private int[] platformX;
     private int[] platformY;
@@ -577,7 +577,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private int[] frameLimit;
     private int[] posX;
     private int[] flyY;
-    private int[] frameIndex;
+    private int[] flyFrame;
     private int sparkCount;
     private int sparkWidth;
     private int sparkHeight;
@@ -839,7 +839,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         defaultSpeed = 3;
         unlockState = 0;
         fadeStep = 0;
-        animFrames = 3;
+        walkerStunFrames = 3;
         shooterYStep = 8;
         shooterWidth = 26;
         shooterHeight = 34;
@@ -863,7 +863,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         enemyYScaled = new int[actorCount];
         walkerRow = new int[actorCount];
         walkerSpeed = new int[actorCount];
-        frameIndex2 = new int[actorCount];
+        walkerFrame = new int[actorCount];
         captureStarFrame = new int[actorCount];
         walkerState = new int[actorCount];
         walkerStunCount = new int[actorCount];
@@ -876,7 +876,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         shooterY = new int[actorCount];
         enemyWorldY = new int[actorCount];
         enemyRow = new int[actorCount];
-        frameIndex3 = new int[actorCount];
+        shooterFrame = new int[actorCount];
         animStep = new int[actorCount];
         shooterFacingRight = new boolean[actorCount];
         shooterRising = new boolean[actorCount];
@@ -892,7 +892,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         hazardY = new int[actorCount];
         birdWorldY = new int[actorCount];
         birdRow = new int[actorCount];
-        animFrame = new int[actorCount];
+        birdFrame = new int[actorCount];
         birdState = new int[actorCount];
         birdSpeedX = new int[actorCount];
         birdVelocity = new int[actorCount];
@@ -920,11 +920,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         attackPhase = 0;
         cooldownTimer = 0;
         cooldownLimit = 20;
-        hasEffect = new boolean[actorCount];
-        effectHold = new boolean[actorCount];
-        effectX = new int[actorCount];
-        effectY = new int[actorCount];
-        effectFrame2 = new int[actorCount];
+        shooterDustActive = new boolean[actorCount];
+        shooterDustHold = new boolean[actorCount];
+        shooterDustX = new int[actorCount];
+        shooterDustY = new int[actorCount];
+        shooterDustFrame = new int[actorCount];
         platformVisible = new boolean[actorCount];
         platformX = new int[actorCount];
         platformY = new int[actorCount];
@@ -962,7 +962,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         frameLimit = new int[actorCount];
         posX = new int[actorCount];
         flyY = new int[actorCount];
-        frameIndex = new int[actorCount];
+        flyFrame = new int[actorCount];
         sparkCount = 3;
         sparkWidth = 0;
         sparkHeight = 0;
@@ -2259,7 +2259,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				            flyY[i] = Math.abs(random.nextInt() % 100) + 18;
 							// screenWidth must be positive or the % throws.
 							posX[i] = Math.abs(random.nextInt() % screenWidth);
-							frameIndex[i] = 0;
+							flyFrame[i] = 0;
 	  		                flyState[i] = 1;
 				        }
                         break;
@@ -2268,25 +2268,25 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 						// Drifts 0 or 1 pixel left and falls 1..3 pixels per frame.
 						posX[i] -= flyDirection[i];
 						flyY[i] += flySpeedY[i];
-							switch (frameIndex[i]) {
+							switch (flyFrame[i]) {
 			                    case 0:
-	        		                frameIndex[i] = 1;
+	        		                flyFrame[i] = 1;
 	                		        break;
 
 	                            case 1:
-			                        frameIndex[i] = 2;
+			                        flyFrame[i] = 2;
 	                		        break;
 
 	            		        case 2:
-				                    frameIndex[i] = 3;
+				                    flyFrame[i] = 3;
 		                		    break;
 
 		                        case 3:
-        		                    frameIndex[i] = 0;
+        		                    flyFrame[i] = 0;
 		                            break;
 	                		}
 
-					 	g.drawImage(this.flyImagesType1[frameIndex[i]], posX[i], flyY[i], Graphics.TOP | Graphics.LEFT); //anim flie
+					 	g.drawImage(this.flyImagesType1[flyFrame[i]], posX[i], flyY[i], Graphics.TOP | Graphics.LEFT); //anim flie
 
 					 	if(posX[i] < 0 || posX[i] > screenWidth || flyY[i] > screenHeight)
 							 flyState[i] = 0;
@@ -2311,13 +2311,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			                // Indices 0..4 start on a random frame 0..2 and are never advanced;
 			                // 5..9 cycle frames 3..6; 10 and above cycle 7..10.
 			                if(i < 5)
-						    frameIndex[i] = Math.abs(random.nextInt() % 3);
+						    flyFrame[i] = Math.abs(random.nextInt() % 3);
 
 							if(i > 4 && i < 10)
-        				     frameIndex[i] = 3;
+        				     flyFrame[i] = 3;
 
 	              	        if(i > 9)
-	              	 	    frameIndex[i] = 7;
+	              	 	    flyFrame[i] = 7;
 	            	        flyState[i] = 1;
 				        }
                         break;
@@ -2327,38 +2327,38 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 						flyY[i] += flySpeedY[i];
 
 						if(i > 4 && i < 10)
-        					switch (frameIndex[i]) {
+        					switch (flyFrame[i]) {
         					case 3:
-        					 	frameIndex[i] = 4;
+        					 	flyFrame[i] = 4;
         					 	break;
 					    	case 4:
-        						frameIndex[i] = 5;
+        						flyFrame[i] = 5;
         						break;
         					case 5:
-        						frameIndex[i] = 6;
+        						flyFrame[i] = 6;
         						break;
         					case 6:
-        						frameIndex[i] = 3;
+        						flyFrame[i] = 3;
         						break;
         					}
 
 						if(i > 9)
-        					switch (frameIndex[i]) {
+        					switch (flyFrame[i]) {
         					case 7:
-        				 		frameIndex[i] = 8;
+        				 		flyFrame[i] = 8;
         				 		break;
 	        				case 8:
-    	    					frameIndex[i] = 9;
+    	    					flyFrame[i] = 9;
         						break;
         					case 9:
-        						frameIndex[i] = 10;
+        						flyFrame[i] = 10;
         						break;
         					case 10:
-        						frameIndex[i] = 7;
+        						flyFrame[i] = 7;
         						break;
         					}
 
-					 	g.drawImage(this.flyImagesType2[frameIndex[i]], posX[i], flyY[i], Graphics.TOP | Graphics.LEFT);
+					 	g.drawImage(this.flyImagesType2[flyFrame[i]], posX[i], flyY[i], Graphics.TOP | Graphics.LEFT);
 
 					 	if(posX[i] < 0 || posX[i] > screenWidth || flyY[i] > screenHeight)
 							 flyState[i] = 0;
@@ -2376,7 +2376,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		// call.
 		if (walkerFacingRight[e]) {
 			// walkerState is a small state: 0 walking, 1 playing the capture frames, 2 stunned
-			// and counting walkerStunCount up to animFrames.
+			// and counting walkerStunCount up to walkerStunFrames.
 			if (walkerState[e] == 0) {
 				// The tile below the enemy (row walkerRow+1) and the tile it stands in stop
 				// rightward walking: 3 below or 44 in place turns it round. The leftward half uses
@@ -2392,46 +2392,46 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 							// Right-facing frames sit above the left-facing ones in walkerImages,
 							// so a frame left over from walking left is first snapped into this
 							// level's right-walk range (6..11 here) before it is advanced.
-							if (frameIndex2[e] < 6) {
-								frameIndex2[e] = 6;
+							if (walkerFrame[e] < 6) {
+								walkerFrame[e] = 6;
 							}
-							switch (frameIndex2[e]) {
+							switch (walkerFrame[e]) {
 								case 6:
-									frameIndex2[e] = 7;
+									walkerFrame[e] = 7;
 									break;
 								case 7:
-									frameIndex2[e] = 8;
+									walkerFrame[e] = 8;
 									break;
 								case 8:
-									frameIndex2[e] = 9;
+									walkerFrame[e] = 9;
 									break;
 								case 9:
-									frameIndex2[e] = 10;
+									walkerFrame[e] = 10;
 									break;
 								case 10:
-									frameIndex2[e] = 11;
+									walkerFrame[e] = 11;
 									break;
 								case 11:
-									frameIndex2[e] = 6;
+									walkerFrame[e] = 6;
 									break;
 							}
 							break;
 						case 2:
-							if (frameIndex2[e] < 8) {
-								frameIndex2[e] = 8;
+							if (walkerFrame[e] < 8) {
+								walkerFrame[e] = 8;
 							}
-							switch (frameIndex2[e]) {
+							switch (walkerFrame[e]) {
 								case 8:
-									frameIndex2[e] = 9;
+									walkerFrame[e] = 9;
 									break;
 								case 9:
-									frameIndex2[e] = 10;
+									walkerFrame[e] = 10;
 									break;
 								case 10:
-									frameIndex2[e] = 11;
+									walkerFrame[e] = 11;
 									break;
 								case 11:
-									frameIndex2[e] = 8;
+									walkerFrame[e] = 8;
 									break;
 							}
 							// On level 2 an enemy on the player's row, ahead of the player by
@@ -2450,21 +2450,21 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 							}
 							break;
 						case 3:
-							if (frameIndex2[e] < 10) {
-								frameIndex2[e] = 10;
+							if (walkerFrame[e] < 10) {
+								walkerFrame[e] = 10;
 							}
-							switch (frameIndex2[e]) {
+							switch (walkerFrame[e]) {
 								case 10:
-									frameIndex2[e] = 11;
+									walkerFrame[e] = 11;
 									break;
 								case 11:
-									frameIndex2[e] = 12;
+									walkerFrame[e] = 12;
 									break;
 								case 12:
-									frameIndex2[e] = 13;
+									walkerFrame[e] = 13;
 									break;
 								case 13:
-									frameIndex2[e] = 10;
+									walkerFrame[e] = 10;
 									break;
 							}
 							break;
@@ -2472,7 +2472,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				} else {
 					walkerSpeed[e] = defaultSpeed;
 					walkerFacingRight[e] = false;
-					frameIndex2[e] = 0;
+					walkerFrame[e] = 0;
 				}
 				// Contact with the player uses the enemy's left edge when moving right, but the
 				// right edge (actorX + enemyWidth) in the leftward half. playerHeight and playerBodyHeight
@@ -2541,13 +2541,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 					// below.
 					switch (currentStage) {
 						case 1:
-							frameIndex2[e] = 17;
+							walkerFrame[e] = 17;
 							break;
 						case 2:
-							frameIndex2[e] = 12;
+							walkerFrame[e] = 12;
 							break;
 						case 3:
-							frameIndex2[e] = 14;
+							walkerFrame[e] = 14;
 							break;
 					}
 					walkerState[e] = 1;
@@ -2560,45 +2560,45 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			if (animClock == 2) {
 				switch (currentStage) {
 					case 1:
-						switch (frameIndex2[e]) {
+						switch (walkerFrame[e]) {
 							case 17:
-								frameIndex2[e] = 18;
+								walkerFrame[e] = 18;
 								break;
 							case 18:
-								frameIndex2[e] = 19;
+								walkerFrame[e] = 19;
 								break;
 							case 19:
-								frameIndex2[e] = 20;
+								walkerFrame[e] = 20;
 								walkerState[e] = 2;
 								walkerStunCount[e] = 0;
 								break;
 						}
 						break;
 					case 2:
-						switch (frameIndex2[e]) {
+						switch (walkerFrame[e]) {
 							case 12:
-								frameIndex2[e] = 13;
+								walkerFrame[e] = 13;
 								break;
 							case 13:
-								frameIndex2[e] = 14;
+								walkerFrame[e] = 14;
 								walkerState[e] = 2;
 								walkerStunCount[e] = 0;
 								break;
 						}
 						break;
 					case 3:
-						switch (frameIndex2[e]) {
+						switch (walkerFrame[e]) {
 							case 14:
-								frameIndex2[e] = 15;
+								walkerFrame[e] = 15;
 								break;
 							case 15:
-								frameIndex2[e] = 16;
+								walkerFrame[e] = 16;
 								break;
 							case 16:
-								frameIndex2[e] = 17;
+								walkerFrame[e] = 17;
 								break;
 							case 17:
-								frameIndex2[e] = 18;
+								walkerFrame[e] = 18;
 								walkerState[e] = 2;
 								walkerStunCount[e] = 0;
 								break;
@@ -2609,32 +2609,32 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			if (animClock == 2) {
 				switch (currentStage) {
 					case 1:
-						switch (frameIndex2[e]) {
+						switch (walkerFrame[e]) {
 							case 20:
-								frameIndex2[e] = 21;
+								walkerFrame[e] = 21;
 								break;
 							case 21:
-								frameIndex2[e] = 20;
+								walkerFrame[e] = 20;
 								break;
 						}
 						break;
 					case 2:
-						switch (frameIndex2[e]) {
+						switch (walkerFrame[e]) {
 							case 14:
-								frameIndex2[e] = 15;
+								walkerFrame[e] = 15;
 								break;
 							case 15:
-								frameIndex2[e] = 14;
+								walkerFrame[e] = 14;
 								break;
 						}
 						break;
 					case 3:
-						switch (frameIndex2[e]) {
+						switch (walkerFrame[e]) {
 							case 18:
-								frameIndex2[e] = 19;
+								walkerFrame[e] = 19;
 								break;
 							case 19:
-								frameIndex2[e] = 18;
+								walkerFrame[e] = 18;
 								break;
 						}
 						break;
@@ -2642,19 +2642,19 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			}
 			if (walkerState[e] == 2) {
 				walkerStunCount[e]++;
-				// When the stun count reaches animFrames the enemy walks again from its first
+				// When the stun count reaches walkerStunFrames the enemy walks again from its first
 				// right-walk frame. Only level 3 releases captured here, so on levels 1 and 2 a
 				// captured enemy stays harmless and can no longer be captured again.
-				if (walkerStunCount[e] == animFrames) {
+				if (walkerStunCount[e] == walkerStunFrames) {
 					switch (currentStage) {
 						case 1:
-							frameIndex2[e] = 6;
+							walkerFrame[e] = 6;
 							break;
 						case 2:
-							frameIndex2[e] = 8;
+							walkerFrame[e] = 8;
 							break;
 						case 3:
-							frameIndex2[e] = 10;
+							walkerFrame[e] = 10;
 							captured[e] = false;
 							break;
 					}
@@ -2670,46 +2670,46 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 					enemyXScaled[e] -= walkerSpeed[e];
 					switch (currentStage) {
 						case 1:
-							if (frameIndex2[e] > 5) {
-								frameIndex2[e] = 0;
+							if (walkerFrame[e] > 5) {
+								walkerFrame[e] = 0;
 							}
-							switch (frameIndex2[e]) {
+							switch (walkerFrame[e]) {
 								case 0:
-									frameIndex2[e] = 1;
+									walkerFrame[e] = 1;
 									break;
 								case 1:
-									frameIndex2[e] = 2;
+									walkerFrame[e] = 2;
 									break;
 								case 2:
-									frameIndex2[e] = 3;
+									walkerFrame[e] = 3;
 									break;
 								case 3:
-									frameIndex2[e] = 4;
+									walkerFrame[e] = 4;
 									break;
 								case 4:
-									frameIndex2[e] = 5;
+									walkerFrame[e] = 5;
 									break;
 								case 5:
-									frameIndex2[e] = 0;
+									walkerFrame[e] = 0;
 									break;
 							}
 							break;
 						case 2:
-							if (frameIndex2[e] > 3) {
-								frameIndex2[e] = 0;
+							if (walkerFrame[e] > 3) {
+								walkerFrame[e] = 0;
 							}
-							switch (frameIndex2[e]) {
+							switch (walkerFrame[e]) {
 								case 0:
-									frameIndex2[e] = 1;
+									walkerFrame[e] = 1;
 									break;
 								case 1:
-									frameIndex2[e] = 2;
+									walkerFrame[e] = 2;
 									break;
 								case 2:
-									frameIndex2[e] = 3;
+									walkerFrame[e] = 3;
 									break;
 								case 3:
-									frameIndex2[e] = 0;
+									walkerFrame[e] = 0;
 									break;
 							}
 							if (captured[e] || hurtActive || invulnerable) {
@@ -2725,21 +2725,21 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 							}
 							break;
 						case 3:
-							if (frameIndex2[e] > 3) {
-								frameIndex2[e] = 0;
+							if (walkerFrame[e] > 3) {
+								walkerFrame[e] = 0;
 							}
-							switch (frameIndex2[e]) {
+							switch (walkerFrame[e]) {
 								case 0:
-									frameIndex2[e] = 1;
+									walkerFrame[e] = 1;
 									break;
 								case 1:
-									frameIndex2[e] = 2;
+									walkerFrame[e] = 2;
 									break;
 								case 2:
-									frameIndex2[e] = 3;
+									walkerFrame[e] = 3;
 									break;
 								case 3:
-									frameIndex2[e] = 0;
+									walkerFrame[e] = 0;
 									break;
 							}
 							break;
@@ -2749,13 +2749,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 					walkerSpeed[e] = defaultSpeed;
 					switch (currentStage) {
 						case 1:
-							frameIndex2[e] = 6;
+							walkerFrame[e] = 6;
 							break;
 						case 2:
-							frameIndex2[e] = 8;
+							walkerFrame[e] = 8;
 							break;
 						case 3:
-							frameIndex2[e] = 10;
+							walkerFrame[e] = 10;
 							break;
 					}
 				}
@@ -2811,13 +2811,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				popupThreeDigits = false;
 				switch (currentStage) {
 					case 1:
-						frameIndex2[e] = 12;
+						walkerFrame[e] = 12;
 						break;
 					case 2:
-						frameIndex2[e] = 4;
+						walkerFrame[e] = 4;
 						break;
 					case 3:
-						frameIndex2[e] = 4;
+						walkerFrame[e] = 4;
 						break;
 				}
 				walkerState[e] = 1;
@@ -2825,45 +2825,45 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			if (animClock == 2) {
 				switch (currentStage) {
 					case 1:
-						switch (frameIndex2[e]) {
+						switch (walkerFrame[e]) {
 							case 12:
-								frameIndex2[e] = 13;
+								walkerFrame[e] = 13;
 								break;
 							case 13:
-								frameIndex2[e] = 14;
+								walkerFrame[e] = 14;
 								break;
 							case 14:
-								frameIndex2[e] = 15;
+								walkerFrame[e] = 15;
 								walkerState[e] = 2;
 								walkerStunCount[e] = 0;
 								break;
 						}
 						break;
 					case 2:
-						switch (frameIndex2[e]) {
+						switch (walkerFrame[e]) {
 							case 4:
-								frameIndex2[e] = 5;
+								walkerFrame[e] = 5;
 								break;
 							case 5:
-								frameIndex2[e] = 6;
+								walkerFrame[e] = 6;
 								walkerState[e] = 2;
 								walkerStunCount[e] = 0;
 								break;
 						}
 						break;
 					case 3:
-						switch (frameIndex2[e]) {
+						switch (walkerFrame[e]) {
 							case 4:
-								frameIndex2[e] = 5;
+								walkerFrame[e] = 5;
 								break;
 							case 5:
-								frameIndex2[e] = 6;
+								walkerFrame[e] = 6;
 								break;
 							case 6:
-								frameIndex2[e] = 7;
+								walkerFrame[e] = 7;
 								break;
 							case 7:
-								frameIndex2[e] = 8;
+								walkerFrame[e] = 8;
 								walkerState[e] = 2;
 								walkerStunCount[e] = 0;
 								break;
@@ -2874,37 +2874,37 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			if (animClock == 2) {
 				switch (currentStage) {
 					case 1:
-						switch (frameIndex2[e]) {
+						switch (walkerFrame[e]) {
 							case 15:
-								frameIndex2[e] = 16;
+								walkerFrame[e] = 16;
 								break;
 							case 16:
-								frameIndex2[e] = 15;
+								walkerFrame[e] = 15;
 								// In the leftward half the frame toggle also bumps walkerStunCount,
 								// so a left-facing stun ends sooner than a right-facing one with
-								// the same animFrames.
+								// the same walkerStunFrames.
 								walkerStunCount[e]++;
 								break;
 						}
 						break;
 					case 2:
-						switch (frameIndex2[e]) {
+						switch (walkerFrame[e]) {
 							case 6:
-								frameIndex2[e] = 7;
+								walkerFrame[e] = 7;
 								break;
 							case 7:
-								frameIndex2[e] = 6;
+								walkerFrame[e] = 6;
 								walkerStunCount[e]++;
 								break;
 						}
 						break;
 					case 3:
-						switch (frameIndex2[e]) {
+						switch (walkerFrame[e]) {
 							case 8:
-								frameIndex2[e] = 9;
+								walkerFrame[e] = 9;
 								break;
 							case 9:
-								frameIndex2[e] = 8;
+								walkerFrame[e] = 8;
 								walkerStunCount[e]++;
 								break;
 						}
@@ -2913,8 +2913,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			}
 			if (walkerState[e] == 2) {
 				walkerStunCount[e]++;
-				if (walkerStunCount[e] >= animFrames) {
-					frameIndex2[e] = 0;
+				if (walkerStunCount[e] >= walkerStunFrames) {
+					walkerFrame[e] = 0;
 					walkerState[e] = 0;
 					if (currentStage == 3) {
 						captured[e] = false;
@@ -2926,7 +2926,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		// updates above still run.
 		if ((actorY[e] + enemyHeight > 0) && (actorY[e] < screenHeight)
 		        && (actorX[e] + enemyWidth > 0) && (actorX[e] < screenWidth)) {
-			g.drawImage(walkerImages[frameIndex2[e]], actorX[e], actorY[e], Graphics.LEFT | Graphics.TOP);
+			g.drawImage(walkerImages[walkerFrame[e]], actorX[e], actorY[e], Graphics.LEFT | Graphics.TOP);
 			if (captured[e]) {
 				if (animClock == 2) {
 					switch (captureStarFrame[e]) {
@@ -3003,7 +3003,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 attacking[i] = true;
 
                 // 9 is the first right-facing windup frame. The windup steps 9, 10, 11, 12 below.
-                frameIndex3[i] = 9;
+                shooterFrame[i] = 9;
 
                 attackStarting = true;
                 attackActive = true;
@@ -3089,7 +3089,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 shooterWalking[i] = false;
                 attacking[i] = true;
                 // 0 is the first left-facing windup frame. The windup steps 0, 1, 2, 3.
-                frameIndex3[i] = 0;
+                shooterFrame[i] = 0;
                 attackStarting = true;
                 attackActive = true;
             }
@@ -3159,7 +3159,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         if (shooterFacingRight[i] == true) {
 
             if (shooterFalling[i] == true) {
-                frameIndex3[i] = 17;
+                shooterFrame[i] = 17;
                 shooterY[i] += shooterYStep;
                 enemyWorldY[i] += shooterYStep;
                 shooterWalking[i] = false;
@@ -3177,12 +3177,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     shooterY[i] = cameraY + (enemyRow[i] << tileShift) - groundOffset;
 
                     // The landing effect starts only if none is running and the row is below 35.
-                    if (hasEffect[i] == false && enemyRow[i] < 35) {
-                        hasEffect[i] = true;
-                        effectFrame2[i] = 29;
-                        effectHold[i] = true;
-                        effectX[i] = shooterX[i];
-                        effectY[i] = (shooterY[i] + shooterHeight) + tileSize;
+                    if (shooterDustActive[i] == false && enemyRow[i] < 35) {
+                        shooterDustActive[i] = true;
+                        shooterDustFrame[i] = 29;
+                        shooterDustHold[i] = true;
+                        shooterDustX[i] = shooterX[i];
+                        shooterDustY[i] = (shooterY[i] + shooterHeight) + tileSize;
                     }
                 }
             }
@@ -3197,7 +3197,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
 
                 if (shooterRising[i] == true) {
-                    frameIndex3[i] = 16;
+                    shooterFrame[i] = 16;
                     shooterBounceStep[i]++;
                     shooterY[i] -= shooterYStep;
                     enemyWorldY[i] -= shooterYStep;
@@ -3228,19 +3228,19 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 if (animClock == 2) {
                     switch (animStep[i]) {
                         case 0:
-                            frameIndex3[i] = 13;
+                            shooterFrame[i] = 13;
                             animStep[i] = 1;
                             break;
                         case 1:
-                            frameIndex3[i] = 14;
+                            shooterFrame[i] = 14;
                             animStep[i] = 2;
                             break;
                         case 2:
-                            frameIndex3[i] = 15;
+                            shooterFrame[i] = 15;
                             animStep[i] = 3;
                             break;
                         case 3:
-                            frameIndex3[i] = 14;
+                            shooterFrame[i] = 14;
                             animStep[i] = 0;
                             break;
                     }
@@ -3251,15 +3251,15 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     if (animClock == 2) {
                         // At the last windup frame the shot spawns at the enemy's right edge, 14
                         // pixels below its top, using image 19.
-                        switch (frameIndex3[i]) {
+                        switch (shooterFrame[i]) {
                             case 9:
-                                frameIndex3[i] = 10;
+                                shooterFrame[i] = 10;
                                 break;
                             case 10:
-                                frameIndex3[i] = 11;
+                                shooterFrame[i] = 11;
                                 break;
                             case 11:
-                                frameIndex3[i] = 12;
+                                shooterFrame[i] = 12;
                                 break;
                             case 12:
                                 attackStarting = false;
@@ -3275,19 +3275,19 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 } else {
                     // After launch the enemy's frames unwind 12 to 9. Landing back on 9 resets the
                     // phase and step counters for the next volley.
-                    if (cooldown[i] == false && frameIndex3[i] != 9) {
+                    if (cooldown[i] == false && shooterFrame[i] != 9) {
                         if (animClock == 2) {
-                            switch (frameIndex3[i]) {
+                            switch (shooterFrame[i]) {
                                 case 10:
-                                    frameIndex3[i] = 9;
+                                    shooterFrame[i] = 9;
                                     attackPhase = 0;
                                     attackStepCount = 0;
                                     break;
                                 case 11:
-                                    frameIndex3[i] = 10;
+                                    shooterFrame[i] = 10;
                                     break;
                                 case 12:
-                                    frameIndex3[i] = 11;
+                                    shooterFrame[i] = 11;
                                     break;
                             }
                         }
@@ -3394,17 +3394,17 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     // Same grid snap as the right-facing landing.
                     cameraY = bottomBound - (viewBottomRow << tileShift);
                     shooterY[i] = cameraY + (enemyRow[i] << tileShift) - groundOffset;
-                    if (hasEffect[i] == false && enemyRow[i] < 35) {
-                        hasEffect[i] = true;
-                        effectFrame2[i] = 29;
-                        // effectHold holds the effect on its first frame for one update before
+                    if (shooterDustActive[i] == false && enemyRow[i] < 35) {
+                        shooterDustActive[i] = true;
+                        shooterDustFrame[i] = 29;
+                        // shooterDustHold holds the effect on its first frame for one update before
                         // it starts advancing.
-                        effectHold[i] = true;
-                        effectX[i] = shooterX[i];
-                        effectY[i] = (shooterY[i] + shooterHeight) + tileSize;
+                        shooterDustHold[i] = true;
+                        shooterDustX[i] = shooterX[i];
+                        shooterDustY[i] = (shooterY[i] + shooterHeight) + tileSize;
                     }
                 } else {
-                    frameIndex3[i] = 8;
+                    shooterFrame[i] = 8;
                     shooterY[i] += shooterYStep;
                     enemyWorldY[i] += shooterYStep;
                     shooterWalking[i] = false;
@@ -3417,7 +3417,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
 
                 if (shooterRising[i] == true) {
-                    frameIndex3[i] = 7;
+                    shooterFrame[i] = 7;
                     shooterBounceStep[i]++;
                     shooterY[i] -= shooterYStep;
                     enemyWorldY[i] -= shooterYStep;
@@ -3446,19 +3446,19 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 if (animClock == 2) {
                     switch (animStep[i]) {
                         case 0:
-                            frameIndex3[i] = 4;
+                            shooterFrame[i] = 4;
                             animStep[i] = 1;
                             break;
                         case 1:
-                            frameIndex3[i] = 5;
+                            shooterFrame[i] = 5;
                             animStep[i] = 2;
                             break;
                         case 2:
-                            frameIndex3[i] = 6;
+                            shooterFrame[i] = 6;
                             animStep[i] = 3;
                             break;
                         case 3:
-                            frameIndex3[i] = 5;
+                            shooterFrame[i] = 5;
                             animStep[i] = 0;
                             break;
                     }
@@ -3469,15 +3469,15 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 if (attackStarting) {
                     if (animClock == 2) {
                         // The left-facing shot spawns at the enemy's left edge with image 18.
-                        switch (frameIndex3[i]) {
+                        switch (shooterFrame[i]) {
                             case 0:
-                                frameIndex3[i] = 1;
+                                shooterFrame[i] = 1;
                                 break;
                             case 1:
-                                frameIndex3[i] = 2;
+                                shooterFrame[i] = 2;
                                 break;
                             case 2:
-                                frameIndex3[i] = 3;
+                                shooterFrame[i] = 3;
                                 break;
                             case 3:
                                 attackStarting = false;
@@ -3492,19 +3492,19 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     }
                 } else {
 
-                    if (cooldown[i] == false && frameIndex3[i] != 0) {
+                    if (cooldown[i] == false && shooterFrame[i] != 0) {
                         if (animClock == 2) {
-                            switch (frameIndex3[i]) {
+                            switch (shooterFrame[i]) {
                                 case 1:
-                                    frameIndex3[i] = 0;
+                                    shooterFrame[i] = 0;
                                     attackPhase = 0;
                                     attackStepCount = 0;
                                     break;
                                 case 2:
-                                    frameIndex3[i] = 1;
+                                    shooterFrame[i] = 1;
                                     break;
                                 case 3:
-                                    frameIndex3[i] = 2;
+                                    shooterFrame[i] = 2;
                                     break;
                             }
                         }
@@ -3582,26 +3582,26 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
         // The effect plays frames 29, 30, 31 and 32. Each step moves it down by its own step size,
         // and it ends after frame 32 is shown.
-        if (hasEffect[i] == true) {
-            if (effectHold[i] == true) {
-                effectHold[i] = false;
+        if (shooterDustActive[i] == true) {
+            if (shooterDustHold[i] == true) {
+                shooterDustHold[i] = false;
             } else {
-                switch (effectFrame2[i]) {
+                switch (shooterDustFrame[i]) {
                     case 29:
-                        effectFrame2[i] = 30;
-                        effectY[i] += effectStep1;
+                        shooterDustFrame[i] = 30;
+                        shooterDustY[i] += effectStep1;
                         break;
                     case 30:
-                        effectFrame2[i] = 31;
-                        effectY[i] += effectStep2;
+                        shooterDustFrame[i] = 31;
+                        shooterDustY[i] += effectStep2;
                         break;
                     case 31:
-                        effectFrame2[i] = 32;
-                        effectY[i] += effectStep3;
+                        shooterDustFrame[i] = 32;
+                        shooterDustY[i] += effectStep3;
                         break;
                     case 32:
 
-                        hasEffect[i] = false;
+                        shooterDustActive[i] = false;
                         break;
                 }
             }
@@ -3611,9 +3611,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // The landing effect is drawn only alongside it.
         if (shooterY[i] + shooterHeight > 0 && shooterY[i] < screenHeight) {
             if (shooterX[i] + shooterWidth > 0 && shooterX[i] < screenWidth) {
-                g.drawImage(shooterImages[frameIndex3[i]], shooterX[i], shooterY[i], Graphics.TOP | Graphics.LEFT);
-                if (hasEffect[i] == true) {
-                    g.drawImage(tileImages[effectFrame2[i]], effectX[i], effectY[i], Graphics.TOP | Graphics.LEFT);
+                g.drawImage(shooterImages[shooterFrame[i]], shooterX[i], shooterY[i], Graphics.TOP | Graphics.LEFT);
+                if (shooterDustActive[i] == true) {
+                    g.drawImage(tileImages[shooterDustFrame[i]], shooterDustX[i], shooterDustY[i], Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -3667,11 +3667,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 this.birdStateStep[i] = 0;
                 this.birdState[i] = 4;
             }
-            // A rightward bird that reaches the last three columns turns left. Resetting animFrame
+            // A rightward bird that reaches the last three columns turns left. Resetting birdFrame
             // to 0 puts the sprite into the leftward frame range 0..3 at the same moment.
             if (this.birdCol[i] >= this.cols - 3) {
                 this.birdFacingRight[i] = false;
-                this.animFrame[i] = 0;
+                this.birdFrame[i] = 0;
             }
             // Hit test: the horizontal test compares the player's centre point (playerX +
             // playerCenterOffsetX) against the bird's width inset by 10 pixels on each side. The vertical
@@ -3771,7 +3771,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         // turns around instead of moving on.
                         if (this.playerCol < this.birdCol[i]) {
                             this.birdFacingRight[i] = false;
-                            this.animFrame[i] = 0;
+                            this.birdFrame[i] = 0;
                         } else {
                             this.hazardX[i] += this.birdSpeedX[i];
                             this.birdWorldX[i] += this.birdSpeedX[i];
@@ -3807,12 +3807,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         this.birdStateStep[i] = 0;
                         this.birdHit[i] = true;
                         this.birdFacingRight[i] = false;
-                        this.animFrame[i] = 0;
+                        this.birdFrame[i] = 0;
                         this.birdState[i] = 3;
                         break;
                     } else if (this.birdCol[i] >= this.cols - 3) {
                         this.birdFacingRight[i] = false;
-                        this.animFrame[i] = 0;
+                        this.birdFrame[i] = 0;
                         break;
                     } else {
                         this.hazardX[i] += this.birdSpeedX[i];
@@ -3876,18 +3876,18 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             // Frames advance only on the step where animClock equals 2. Each completed 4-frame
             // cycle during a chase speeds the bird up by 1, capped at maxSpeed.
             if (this.animClock == 2) {
-                switch (this.animFrame[i]) {
+                switch (this.birdFrame[i]) {
                     case 4:
-                        this.animFrame[i] = 5;
+                        this.birdFrame[i] = 5;
                         break;
                     case 5:
-                        this.animFrame[i] = 6;
+                        this.birdFrame[i] = 6;
                         break;
                     case 6:
-                        this.animFrame[i] = 7;
+                        this.birdFrame[i] = 7;
                         break;
                     case 7:
-                        this.animFrame[i] = 4;
+                        this.birdFrame[i] = 4;
                         if (this.birdState[i] == 2 && this.birdSpeedX[i] < this.maxSpeed) {
                             this.birdSpeedX[i]++;
                             break;
@@ -3913,7 +3913,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             // A leftward bird is turned right at column 0 and starts on frame 5 rather than 4.
             if (this.birdCol[i] == 0) {
                 this.birdFacingRight[i] = true;
-                this.animFrame[i] = 5;
+                this.birdFrame[i] = 5;
             }
             // Unlike the rightward branch, this hit test does not check birdHit, so a leftward
             // bird can hit the player on every step of contact. Its flee lasts 10..29 steps
@@ -3984,7 +3984,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     if (this.birdStateStep[i] < this.birdWanderSteps[i]) {
                         if (this.playerCol > this.birdCol[i]) {
                             this.birdFacingRight[i] = true;
-                            this.animFrame[i] = 5;
+                            this.birdFrame[i] = 5;
                         } else {
                             this.hazardX[i] -= this.birdSpeedX[i];
                             this.birdWorldX[i] -= this.birdSpeedX[i];
@@ -4012,12 +4012,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         this.birdStateStep[i] = 0;
                         this.birdHit[i] = true;
                         this.birdFacingRight[i] = true;
-                        this.animFrame[i] = 5;
+                        this.birdFrame[i] = 5;
                         this.birdState[i] = 3;
                         break;
                     } else if (this.birdCol[i] <= 0) {
                         this.birdFacingRight[i] = true;
-                        this.animFrame[i] = 5;
+                        this.birdFrame[i] = 5;
                         break;
                     } else {
                         this.hazardX[i] -= this.birdSpeedX[i];
@@ -4074,18 +4074,18 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     }
             }
             if (this.animClock == 2) {
-                switch (this.animFrame[i]) {
+                switch (this.birdFrame[i]) {
                     case 0:
-                        this.animFrame[i] = 1;
+                        this.birdFrame[i] = 1;
                         break;
                     case 1:
-                        this.animFrame[i] = 2;
+                        this.birdFrame[i] = 2;
                         break;
                     case 2:
-                        this.animFrame[i] = 3;
+                        this.birdFrame[i] = 3;
                         break;
                     case 3:
-                        this.animFrame[i] = 0;
+                        this.birdFrame[i] = 0;
                         if (this.birdState[i] == 2 && this.birdSpeedX[i] < this.maxSpeed) {
                             this.birdSpeedX[i]++;
                             break;
@@ -4101,7 +4101,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // The sprite is drawn only if its box, birdWidth by birdHeight, overlaps the screen.
         // The anchor 20 is TOP|LEFT, so hazardX and hazardY give the sprite's top-left corner.
         if (this.hazardY[i] + this.birdHeight > 0 && this.hazardY[i] < this.screenHeight && this.hazardX[i] + this.birdWidth > 0 && this.hazardX[i] < this.screenWidth) {
-            graphics.drawImage(this.birdImagesA[this.animFrame[i]], this.hazardX[i], this.hazardY[i], 20);
+            graphics.drawImage(this.birdImagesA[this.birdFrame[i]], this.hazardX[i], this.hazardY[i], 20);
         }
     }
 
@@ -4281,7 +4281,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     // While on the ladder with nothing else running, a 26 tile below with a 26 tile above marks
     // the climb as blocked; the up and down handlers below read climbPaused to pick the climb
     // direction.
-    if(onLadder) { if(!ladderExiting) { if(!ladderEntering) { if(!upHeld) { if(!downDir)
+    if(onLadder) { if(!ladderExiting) { if(!ladderEntering) { if(!upHeld) { if(!downHeld)
     {
       if(tileMap[playerRow + 1][playerCol] == 26)
       {
@@ -4575,11 +4575,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         if(landingDustPending) { if(playerRow < 35)
         {
           landingDustPending  = false;
-          if(!effectActive)
+          if(!landingDustActive)
           {
-            effectActive  = true;
-            effectStart  = true;
-            effectFrame  = 29;
+            landingDustActive  = true;
+            landingDustHold  = true;
+            landingDustFrame  = 29;
             landingDustX  = playerX;
             landingDustY  = cameraY + (playerRow << tileShift) + (tileSize << 1);
           }
@@ -5804,31 +5804,31 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         }
       }
       // Dust takes one animation tick at frame 29, then frames 30 to 32, moving down by the three
-      // dustRise amounts, then ends.
-      if(effectActive)
+      // effectStep amounts, then ends.
+      if(landingDustActive)
       {
-        if(effectStart)
+        if(landingDustHold)
         {
-          effectStart = false;
+          landingDustHold = false;
         }
         else
         {
-          switch(effectFrame)
+          switch(landingDustFrame)
           {
             case 29:
-              effectFrame = 30;
+              landingDustFrame = 30;
               landingDustY += effectStep1;
               break;
             case 30:
-              effectFrame = 31;
+              landingDustFrame = 31;
               landingDustY += effectStep2;
               break;
             case 31:
-              effectFrame = 32;
+              landingDustFrame = 32;
               landingDustY += effectStep3;
               break;
             case 32:
-              effectActive = false;
+              landingDustActive = false;
               break;
             default:
               break;
@@ -6547,9 +6547,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       updateSpark(g, 1);
       updateSpark(g, 2);
     }
-    if(effectActive)
+    if(landingDustActive)
     {
-      g.drawImage(tileImages[effectFrame], landingDustX, landingDustY, 20);
+      g.drawImage(tileImages[landingDustFrame], landingDustX, landingDustY, 20);
     }
 
     // Rising score popup
@@ -7563,7 +7563,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             upHeld = false;
         }
         if (keyCode == KEY_PAD8 || action == Canvas.DOWN) {
-            downDir = false;
+            downHeld = false;
         }
         // lastKey is reset on every release, so the next press or tap starts from no key, and
         // pointerPressed never sees a stale code when no button rectangle is hit.
@@ -7612,7 +7612,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             upHeld = false;
         }
         if (lastKey == KEY_PAD8) {
-            downDir = false;
+            downHeld = false;
         }
         lastKey = 0;
         walking = false;
@@ -7716,11 +7716,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 if (lastKey == KEY_NUM2 && !actionBusy && !actionReleased && !jumpActive && !fallActive && !hurtActive) {
                     upPressed = true;
                     upHeld = true;
-                    downDir = false;
+                    downHeld = false;
                 }
                 if (lastKey == KEY_NUM8 && !actionBusy && !actionReleased && !jumpActive && !fallActive && !hurtActive) {
                     downFlag = true;
-                    downDir = true;
+                    downHeld = true;
                     upHeld = false;
                 }
                 // An item is used only when coins is positive, no item is already in use or
@@ -8325,7 +8325,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     if (!actionBusy && !actionReleased && !jumpActive && !fallActive && !hurtActive) {
                         upPressed = true;
                         upHeld = true;
-                        downDir = false;
+                        downHeld = false;
                     }
                     lastKey = KEY_PAD2;
                 }
@@ -8333,7 +8333,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 if (keyCode == KEY_PAD8 || action == Canvas.DOWN) {
                     if (!actionBusy && !actionReleased && !jumpActive && !fallActive && !hurtActive) {
                         downFlag = true;
-                        downDir = true;
+                        downHeld = true;
                         upHeld = false;
                     }
                     lastKey = KEY_PAD8;
@@ -9323,7 +9323,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         walkerRow[walkers] = row;
                         walkerSpeed[walkers] = defaultSpeed;
                         walkerFacingRight[walkers] = true;
-                        frameIndex2[walkers] = 6;
+                        walkerFrame[walkers] = 6;
                         walkerState[walkers] = 0;
                         captureStarFrame[walkers] = 7;
                         captured[walkers] = false;
@@ -9342,7 +9342,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         shooterWalking[shooters] = true;
                         shooterFacingRight[shooters] = true;
                         onGround[shooters] = false;
-                        frameIndex3[shooters] = 13;
+                        shooterFrame[shooters] = 13;
                         shooters++;
                         tileMap[row][col] = 0;
                         break;
@@ -9353,7 +9353,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         birdWorldY[birds] = y;
                         hazardY[birds] = cameraY + y;
                         birdFacingRight[birds] = true;
-                        animFrame[birds] = 4;
+                        birdFrame[birds] = 4;
                         birdSpeedX[birds] = 2;
                         birdState[birds] = 0;
                         birds++;
@@ -9406,9 +9406,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         hurtActive = hitPending = invulnerable = knockedOut = starsVisible = damageLocked = false;
         hurtBounce = deferredFlag = skipHurtBounce = false;
         onPlatform = carriedRight = carriedLeft = walkingRight = walkingLeft = movingRight = movingLeft = false;
-        rightHeld = leftHeld = upHeld = downDir = false;
+        rightHeld = leftHeld = upHeld = downHeld = false;
         upPressed = downFlag = fireRequested = false;
-        popupActive = projectileActive = effectActive = false;
+        popupActive = projectileActive = landingDustActive = false;
         targetFound = arrowVisible = false;
         itemCollected = itemLocked = itemPopupShown = closing = false;
         charmFound = charmHintShown = false;
