@@ -144,7 +144,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private Image[] glyphImages = new Image[45];
     private Image[] heroImages = new Image[56];
     private Image[] digitImages = new Image[11];
-    private Image[] enemyImages = new Image[4];
+    private Image[] targetImages = new Image[4];
     private Image[] healthItemImages = new Image[4];
     private Image[] flyImagesType1 = new Image[4];
     private Image[] flyImagesType2 = new Image[11];
@@ -374,12 +374,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private String coinsText = "";
     private char[] digitChars = new char[2];
     private int digitX = 0;
-    private int enemyCount = 0;
-    private int enemiesTextX = 225;
-    private int enemiesTextY = 13;
-    private int enemyIconX = 213;
-    private int enemyIconY = 4;
-    private String enemiesText = "";
+    private int targetCount = 0;
+    private int targetsTextX = 225;
+    private int targetsTextY = 13;
+    private int targetIconX = 213;
+    private int targetIconY = 4;
+    private String targetsText = "";
     private int collectedItemX = 14;
     /**
      * 320 - 22 = 298.
@@ -406,20 +406,20 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private boolean itemCollected = false;
     private boolean itemPopupShown = false;
     private boolean itemLocked = false;
-    private int enemyFrame = 0;
+    private int targetFrame = 0;
     private int healthItemFrame = 0;
     private int bonusFrame = 0;
-    private int enemyTile = 30;
+    private int targetTile = 30;
     private int healthTile = 32;
     private int bonusTile = 31;
-    private int enemyMax;
+    private int targetMax;
     private int coinMax;
-    private int enemyTileScore;
+    private int targetTileScore;
     private int healthScore;
     private int bonusScore;
     private int enemyScore;
-    private int enemyPopupHigh;
-    private int enemyPopupLow;
+    private int targetPopupHigh;
+    private int targetPopupLow;
     private int healthPopupHigh;
     private int healthPopupLow;
     private int coinPopupHigh;
@@ -429,7 +429,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private int itemPopupHigh;
     private int itemPopupMid;
     private int itemPopupLow;
-    private int enemyImageOffsetY;
+    private int targetImageOffsetY;
     private boolean popupActive;
     private int popupTimer;
     private int popupDuration;
@@ -804,14 +804,14 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      * half-built canvas.
      */
     public GameCanvas(BogeeExpedition game) {
-        enemyMax = 99;
+        targetMax = 99;
         coinMax = 99;
-        enemyTileScore = 11;
+        targetTileScore = 11;
         healthScore = 5;
         bonusScore = 3;
         enemyScore = 12;
-        enemyPopupHigh = 1;
-        enemyPopupLow = 1;
+        targetPopupHigh = 1;
+        targetPopupLow = 1;
         healthPopupHigh = 0;
         healthPopupLow = 5;
         coinPopupHigh = 0;
@@ -821,7 +821,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         itemPopupHigh = 5;
         itemPopupMid = 0;
         itemPopupLow = 0;
-        enemyImageOffsetY = 0;
+        targetImageOffsetY = 0;
         popupActive = false;
         popupTimer = 0;
         popupDuration = 10;
@@ -3188,7 +3188,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             }
             if (shooterBouncing[i] == true) {
 
-                // Knockback arc. The enemy keeps drifting in its direction. It rises by
+                // Bounce arc. The enemy keeps drifting in its direction. It rises by
                 // shooterYStep per frame until shooterBounceStep reaches bounceLimit, then falls until
                 // shooterBounceStep reaches -bounceLimit. With bounceLimit 5 that is 5 frames up and 10
                 // frames down.
@@ -4298,20 +4298,20 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       // Each pick-up tile is cleared to 0 when taken, so it is taken only once and no longer
       // drawn. Every pick-up also starts the rising score popup at the player's position with its
       // own two digit images.
-      if(tileMap[playerRow - 1] [playerCol] == enemyTile)
-        if(enemyCount < enemyMax)
+      if(tileMap[playerRow - 1] [playerCol] == targetTile)
+        if(targetCount < targetMax)
         {
           tileMap[playerRow - 1] [playerCol] = 0;
-          targetScore += enemyTileScore;
+          targetScore += targetTileScore;
           // The target counter goes down when one is taken; reaching 0 ends the level further down
           // in this method.
-          enemyCount--;
+          targetCount--;
           popupActive  = true;
           popupTimer  = 0;
           popupX  = playerX;
           popupY  = playerY;
-          popupHighDigit  = enemyPopupHigh;
-          popupMidDigit  = enemyPopupLow;
+          popupHighDigit  = targetPopupHigh;
+          popupMidDigit  = targetPopupLow;
           popupThreeDigits  = false;
         }
       // Coins are capped at coinMax; at the cap the tile stays in the map and is not collected.
@@ -5998,22 +5998,22 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         }
       }
       // Target and health sprites share a 4-frame cycle; coins use 8 frames.
-      switch(enemyFrame)
+      switch(targetFrame)
       {
         case 0:
-          enemyFrame = 1;
+          targetFrame = 1;
           healthItemFrame = 1;
           break;
         case 1:
-          enemyFrame = 2;
+          targetFrame = 2;
           healthItemFrame = 2;
           break;
         case 2:
-          enemyFrame = 3;
+          targetFrame = 3;
           healthItemFrame = 3;
           break;
         case 3:
-          enemyFrame = 0;
+          targetFrame = 0;
           healthItemFrame = 0;
           break;
         default:
@@ -6150,9 +6150,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           {
             g.drawImage(tileImages[tileMap[row][col]], tileDrawX, drawY, 20);
           }
-          if(tileMap[row][col] == enemyTile)
+          if(tileMap[row][col] == targetTile)
           {
-            g.drawImage(enemyImages[enemyFrame], tileDrawX, drawY + enemyImageOffsetY, 20);
+            g.drawImage(targetImages[targetFrame], tileDrawX, drawY + targetImageOffsetY, 20);
           }
           if(tileMap[row][col] == bonusTile)
           {
@@ -6170,13 +6170,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     // Locate the last remaining target once
-    if(enemyCount == 1 && !targetFound)
+    if(targetCount == 1 && !targetFound)
     {
       for(int row = mapRows - 1; row >= 0; row--)
       {
         for(int col = cols - 1; col >= 0; col--)
         {
-          if(tileMap[row][col] == enemyTile)
+          if(tileMap[row][col] == targetTile)
           {
             arrowVisible = true;
             targetCol = col;
@@ -6249,7 +6249,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     // Blinking arrow pointing at the last target
-    if(arrowVisible && !hitPending && !knockedOut && !hurtActive && enemyCount > 0)
+    if(arrowVisible && !hitPending && !knockedOut && !hurtActive && targetCount > 0)
     {
       if(targetRow < playerRow - 1 && targetCol < playerCol)
       {
@@ -6680,43 +6680,43 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         digitX -= digitWidth;
       }
     }
-    g.drawImage(enemyImages[0], enemyIconX, enemyIconY, 20);
-    enemiesText = String.valueOf(enemyCount);
-    char[] enemyChars = enemiesText.toCharArray();
-    int textX = this.enemiesTextX;
-    for(int i = enemiesText.length() - 1; 0 <= i; i--)
+    g.drawImage(targetImages[0], targetIconX, targetIconY, 20);
+    targetsText = String.valueOf(targetCount);
+    char[] targetChars = targetsText.toCharArray();
+    int textX = this.targetsTextX;
+    for(int i = targetsText.length() - 1; 0 <= i; i--)
     {
-      switch(enemyChars[i])
+      switch(targetChars[i])
       {
         case '0':
-          g.drawImage(digitImages[0], textX, enemiesTextY, 20);
+          g.drawImage(digitImages[0], textX, targetsTextY, 20);
           break;
         case '1':
-          g.drawImage(digitImages[1], textX, enemiesTextY, 20);
+          g.drawImage(digitImages[1], textX, targetsTextY, 20);
           break;
         case '2':
-          g.drawImage(digitImages[2], textX, enemiesTextY, 20);
+          g.drawImage(digitImages[2], textX, targetsTextY, 20);
           break;
         case '3':
-          g.drawImage(digitImages[3], textX, enemiesTextY, 20);
+          g.drawImage(digitImages[3], textX, targetsTextY, 20);
           break;
         case '4':
-          g.drawImage(digitImages[4], textX, enemiesTextY, 20);
+          g.drawImage(digitImages[4], textX, targetsTextY, 20);
           break;
         case '5':
-          g.drawImage(digitImages[5], textX, enemiesTextY, 20);
+          g.drawImage(digitImages[5], textX, targetsTextY, 20);
           break;
         case '6':
-          g.drawImage(digitImages[6], textX, enemiesTextY, 20);
+          g.drawImage(digitImages[6], textX, targetsTextY, 20);
           break;
         case '7':
-          g.drawImage(digitImages[7], textX, enemiesTextY, 20);
+          g.drawImage(digitImages[7], textX, targetsTextY, 20);
           break;
         case '8':
-          g.drawImage(digitImages[8], textX, enemiesTextY, 20);
+          g.drawImage(digitImages[8], textX, targetsTextY, 20);
           break;
         case '9':
-          g.drawImage(digitImages[9], textX, enemiesTextY, 20);
+          g.drawImage(digitImages[9], textX, targetsTextY, 20);
           break;
         default:
           break;
@@ -6725,7 +6725,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     // The shown score counts up towards the real one
-    if(enemyCount > 0)
+    if(targetCount > 0)
     {
       if(score < targetScore)
       {
@@ -6803,7 +6803,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     // All targets collected: level complete
-    if(level < LEVEL_BONUS && enemyCount == 0 && score == targetScore)
+    if(level < LEVEL_BONUS && targetCount == 0 && score == targetScore)
     {
       if(health <= 0)
       {
@@ -9220,7 +9220,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private void loadStageImages() {
         try {
             loadPack("/tl.aga", tileImages, 37);
-            loadPack("/tg.aga", enemyImages, 4);
+            loadPack("/tg.aga", targetImages, 4);
             loadPack("/cn.aga", bonusImages, 8);
             loadPack("/wk.aga", walkerImages, 22);
             loadPack("/sh.aga", shooterImages, 20);
@@ -9281,7 +9281,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         sparkWidth = birdImagesA[0].getWidth();
         sparkHeight = birdImagesA[0].getHeight();
         flyType = currentStage;
-        enemyCount = 0;
+        targetCount = 0;
         itemSpawned = false;
         int walkers = 0, shooters = 0, birds = 0, platforms = 0;
         for (int i = 0; i < actorCount; i++) {
@@ -9304,7 +9304,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 int y = row << tileShift;
                 switch (tileMap[row][col]) {
                     case 30:
-                        enemyCount++;
+                        targetCount++;
                         break;
                     case 90:
                         playerRow = row + 1;
@@ -9421,7 +9421,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         animClock = 2;
         starFrame = 41;
         blinkFrame = 44;
-        enemyFrame = healthItemFrame = bonusFrame = 0;
+        targetFrame = healthItemFrame = bonusFrame = 0;
         idlePhase = 1;
         levelPoints = 0;
         // The time bar starts full (its constructed end) each level.

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class AfterPlayTest {
     /** Takes the level's last target and plays until the level-complete screen. */
     private void clearLevel(GameCanvas canvas) throws Exception {
-        Emulator.set(canvas, "enemyCount", Integer.valueOf(1));
+        Emulator.set(canvas, "targetCount", Integer.valueOf(1));
         Emulator.tileAtPlayer(canvas, 30);
         for (int i = 0; i < 40 && Emulator.num(canvas, "inputMode") == 0; i++) {
             Emulator.frames(canvas, 1);
@@ -27,7 +27,7 @@ public class AfterPlayTest {
         Emulator.frames(canvas, 5);
         assertEquals(0, Emulator.num(canvas, "inputMode"));
         assertEquals(2, Emulator.num(canvas, "level"));
-        assertTrue(Emulator.num(canvas, "enemyCount") > 0);
+        assertTrue(Emulator.num(canvas, "targetCount") > 0);
     }
 
     @Test

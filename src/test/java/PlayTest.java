@@ -27,7 +27,7 @@ public class PlayTest {
         canvas.keyPressed(Canvas.KEY_NUM5);
         Emulator.frames(canvas, 1);
         assertEquals(0, Emulator.num(canvas, "inputMode"));
-        assertTrue(Emulator.num(canvas, "enemyCount") > 0);
+        assertTrue(Emulator.num(canvas, "targetCount") > 0);
         assertTrue(((boolean[]) Emulator.get(canvas, "actorActive"))[0]);
         assertTrue(((boolean[]) Emulator.get(canvas, "platformVisible"))[0]);
         int x = ((int[]) Emulator.get(canvas, "actorX"))[0];
@@ -83,9 +83,9 @@ public class PlayTest {
 
     @Test
     public void targetPickUpCountsAndScores() throws Exception {
-        int targets = Emulator.num(canvas, "enemyCount");
+        int targets = Emulator.num(canvas, "targetCount");
         walkTo(-4, 11);
-        assertEquals(targets - 1, Emulator.num(canvas, "enemyCount"));
+        assertEquals(targets - 1, Emulator.num(canvas, "targetCount"));
         assertEquals(11, Emulator.num(canvas, "targetScore"));
     }
 
