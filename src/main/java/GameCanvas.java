@@ -150,7 +150,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private Image[] flyImagesType2 = new Image[11];
     private Image[] menuImages = new Image[22];
     private Image[] hudImages = new Image[17];
-    private Image[] bonusImages = new Image[12];
+    private Image[] coinImages = new Image[12];
     private Image[] walkerImages = new Image[22];
     private Image[] shooterImages = new Image[20];
     private Image[] birdImagesA = new Image[8];
@@ -315,7 +315,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private int effectStep3 = 10;
     private int projectileX = 0;
     private int projectileY = 0;
-    private int bonusImageOffsetY = 0;
+    private int coinImageOffsetY = 0;
     private int projectileOffsetX = 0;
     private int projectileOffsetY = 10;
     private int state110;
@@ -408,15 +408,15 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private boolean itemLocked = false;
     private int targetFrame = 0;
     private int healthItemFrame = 0;
-    private int bonusFrame = 0;
+    private int coinFrame = 0;
     private int targetTile = 30;
     private int healthTile = 32;
-    private int bonusTile = 31;
+    private int coinTile = 31;
     private int targetMax;
     private int coinMax;
     private int targetTileScore;
     private int healthScore;
-    private int bonusScore;
+    private int coinScore;
     private int enemyScore;
     private int targetPopupHigh;
     private int targetPopupLow;
@@ -808,7 +808,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         coinMax = 99;
         targetTileScore = 11;
         healthScore = 5;
-        bonusScore = 3;
+        coinScore = 3;
         enemyScore = 12;
         targetPopupHigh = 1;
         targetPopupLow = 1;
@@ -4315,11 +4315,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           popupThreeDigits  = false;
         }
       // Coins are capped at coinMax; at the cap the tile stays in the map and is not collected.
-      if(tileMap[playerRow - 1] [playerCol] == bonusTile)
+      if(tileMap[playerRow - 1] [playerCol] == coinTile)
         if(coins < coinMax)
         {
           tileMap[playerRow - 1] [playerCol] = 0;
-          targetScore += bonusScore;
+          targetScore += coinScore;
           coins++;
           popupActive  = true;
           popupTimer  = 0;
@@ -6019,31 +6019,31 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         default:
           break;
       }
-      switch(bonusFrame)
+      switch(coinFrame)
       {
         case 0:
-          bonusFrame = 1;
+          coinFrame = 1;
           break;
         case 1:
-          bonusFrame = 2;
+          coinFrame = 2;
           break;
         case 2:
-          bonusFrame = 3;
+          coinFrame = 3;
           break;
         case 3:
-          bonusFrame = 4;
+          coinFrame = 4;
           break;
         case 4:
-          bonusFrame = 5;
+          coinFrame = 5;
           break;
         case 5:
-          bonusFrame = 6;
+          coinFrame = 6;
           break;
         case 6:
-          bonusFrame = 7;
+          coinFrame = 7;
           break;
         case 7:
-          bonusFrame = 0;
+          coinFrame = 0;
           break;
         default:
           break;
@@ -6154,9 +6154,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           {
             g.drawImage(targetImages[targetFrame], tileDrawX, drawY + targetImageOffsetY, 20);
           }
-          if(tileMap[row][col] == bonusTile)
+          if(tileMap[row][col] == coinTile)
           {
-            g.drawImage(bonusImages[bonusFrame], tileDrawX, drawY + bonusImageOffsetY, 20);
+            g.drawImage(coinImages[coinFrame], tileDrawX, drawY + coinImageOffsetY, 20);
           }
           if(tileMap[row][col] == healthTile)
           {
@@ -6464,7 +6464,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
     if(projectileActive)
     {
-      g.drawImage(bonusImages[0], projectileX, projectileY, 20);
+      g.drawImage(coinImages[0], projectileX, projectileY, 20);
       projectileTimer--;
       // The timer is drawn as two digits, for example 7 as "07", right to left from projectileX;
       // the throw ends when the counter reaches 0.
@@ -6633,7 +6633,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     {
       g.drawImage(hudImages[5], pipX, pipY, 20);
     }
-    g.drawImage(bonusImages[0], coinIconX, coinIconY - coinIconOffsetY, 20);
+    g.drawImage(coinImages[0], coinIconX, coinIconY - coinIconOffsetY, 20);
     coinsText = String.valueOf(coins);
     // The coin count is drawn right-aligned at coinsTextX and only while below coinMax.
     if(coins < coinMax)
@@ -9221,7 +9221,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         try {
             loadPack("/tl.aga", tileImages, 37);
             loadPack("/tg.aga", targetImages, 4);
-            loadPack("/cn.aga", bonusImages, 8);
+            loadPack("/cn.aga", coinImages, 8);
             loadPack("/wk.aga", walkerImages, 22);
             loadPack("/sh.aga", shooterImages, 20);
             loadPack("/ba.aga", birdImagesA, 8);
@@ -9421,7 +9421,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         animClock = 2;
         starFrame = 41;
         blinkFrame = 44;
-        targetFrame = healthItemFrame = bonusFrame = 0;
+        targetFrame = healthItemFrame = coinFrame = 0;
         idlePhase = 1;
         levelPoints = 0;
         // The time bar starts full (its constructed end) each level.
