@@ -7692,8 +7692,6 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // value.
         switch (inputMode) {
             case INPUT_GAME:
-                if (lastKey == KEY_SOFT1) {
-                }
                 // SOFT2 during play is ignored while justResumed is set. reloadOnNewGame is raised
                 // only once currentStage has passed 1.
                 if (lastKey == KEY_SOFT2 && !justResumed) {
