@@ -259,7 +259,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private int blinkFrame = 44;
     private boolean bubbleActive = false;
     private boolean skipHurtBounce = false;
-    private int deathCounter = 0;
+    private int knockoutCounter = 0;
     private int blinkTimer = 0;
     private int starOffsetX;
     private int starOffsetY;
@@ -274,7 +274,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
      * text fields start as null, not an empty string, until assigned.
      */
     private String playerName = "";
-    private int deathDuration = 30;
+    private int knockoutDuration = 30;
     private int blinkDuration = 30;
     private int tileDrawX;
     private int drawY;
@@ -1483,7 +1483,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         // This runs after the try, so it needs glyphImages[0] loaded; a missing image fails here
         // rather than inside the catch.
         glyphWidth = glyphImages[0].getWidth();
-        // Places the banner so menuImages[8] sits flush with the bottom edge. A footer 40 pixels
+        // Places the banner so menuImages[8] sits flush with the bottom edge. An image 40 pixels
         // tall would give 320 - 40 = 280.
         bannerY = screenHeight - menuImages[8].getHeight();
         // Each path goes into its own slot, 0 to 30. Two paths sharing an index would leave only
@@ -1906,7 +1906,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         			// once and clears the flag; the vibration runs only when vibrationOn is set,
         			// and any exception from it is ignored.
         			if(this.deferredFlag) {
-        				this.deathCounter = 0;
+        				this.knockoutCounter = 0;
         				this.knockedOut = true;
         				this.hurtBounce = true;
         				this.deferredFlag = false;
@@ -1934,8 +1934,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     	                this.speedX = this.baseSpeedX;
         	    	}
 
-            		// jumpActive or hurtActive while riding drops the player off and starts a
-            		// jump (jumpRising).
+            		// jumpActive or hurtActive while riding drops the player off and sets
+            		// jumpRising.
             		if(this.jumpActive) {
 	                	this.onPlatform = false;
     	                this.platformRidden[index] = false;
@@ -2015,7 +2015,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                             this.moveStep = this.pathStep[index];
                     	}
 
-                        // While the rider is in jumpedOffPlatform, an upward platform stops climbing.
+                        // While jumpedOffPlatform is set, an upward platform stops climbing.
                         if(!this.jumpedOffPlatform || !this.platformRidden[index]) {
                         	this.platformY[index] -= this.pathStep[index];
 	                        this.platformWorldY[index] -= this.pathStep[index];
@@ -2060,8 +2060,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     	    this.speedX = this.carrySpeed[index];
                     	}
 
-                        // walkingRight or walkingLeft holds a carrying platform still while the rider is
-                        // blocked that way.
+                        // walkingRight or walkingLeft holds a carrying platform still while the rider
+                        // walks that way.
                         if(!this.walkingRight || !this.platformRidden[index]) {
 	                        this.platformX[index] += this.carrySpeed[index];
 							this.platformWorldX[index] += this.carrySpeed[index];
@@ -2491,7 +2491,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 					hitPending = true;
 					skipHurtBounce = true;
 					actionBusy = false;
-					deathCounter = 0;
+					knockoutCounter = 0;
 					knockedOut = true;
 					starsVisible = true;
 					if (health == 0) {
@@ -2771,7 +2771,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 					hitPending = true;
 					skipHurtBounce = true;
 					actionBusy = false;
-					deathCounter = 0;
+					knockoutCounter = 0;
 					knockedOut = true;
 					starsVisible = true;
 					if (health == 0) {
@@ -2994,7 +2994,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
             // Right-facing trigger. The player must be one row above, and playerCol must be 3 or 4
             // columns ahead (enemyCol+3 to enemyCol+4). No other shot may be active, and the
-            // player must not be invulnerable or locked.
+            // player must not be invulnerable or hurt.
             if (shooterWalking[i] == true && !attackActive && !hurtActive && !invulnerable
                     && enemyCol[i] < cols - 6 && playerRow - 1 == enemyRow[i]
                     && playerCol > enemyCol[i] + 2 && playerCol < enemyCol[i] + 5) {
@@ -3056,7 +3056,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     hitPending = true;
                     skipHurtBounce = true;
                     actionBusy = false;
-                    deathCounter = 0;
+                    knockoutCounter = 0;
                     knockedOut = true;
                     starsVisible = true;
 
@@ -3065,7 +3065,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         bubbleActive = false;
                         invulnerable = false;
                     }
-                    // The push direction and the two levels depend on playerFacingRight, not on the
+                    // hurtBounceRising and the star offsets depend on playerFacingRight, not on the
                     // enemy's facing.
                     if (playerFacingRight == true) {
                         hurtBounceRising = false;
@@ -3134,7 +3134,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     hitPending = true;
                     skipHurtBounce = true;
                     actionBusy = false;
-                    deathCounter = 0;
+                    knockoutCounter = 0;
                     knockedOut = true;
                     starsVisible = true;
                     if (health == 0) {
@@ -3690,9 +3690,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 this.skipHurtBounce = true;
                 this.actionBusy = false;
                 // While onPlatform is set, the immediate hit reaction is replaced by a single
-                // deferredFlag, so deathCounter is not reset in the middle of an effect.
+                // deferredFlag, so knockoutCounter is not reset in the middle of an effect.
                 if (!this.onPlatform) {
-                    this.deathCounter = 0;
+                    this.knockoutCounter = 0;
                     this.knockedOut = true;
                     this.starsVisible = true;
                 } else {
@@ -3703,7 +3703,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     this.bubbleActive = false;
                     this.invulnerable = false;
                 }
-                // The player's reaction frame depends on whether an item is carried. starOffsetY
+                // The star offset depends on which way the player faces. starOffsetY
                 // gets the same starOffsetYDefault either way.
                 if (this.playerFacingRight) {
                     this.hurtBounceRising = false;
@@ -3926,7 +3926,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 this.skipHurtBounce = true;
                 this.actionBusy = false;
                 if (!this.onPlatform) {
-                    this.deathCounter = 0;
+                    this.knockoutCounter = 0;
                     this.knockedOut = true;
                     this.starsVisible = true;
                 } else {
@@ -4279,7 +4279,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     // While on the ladder with nothing else running, a 26 tile below with a 26 tile above marks
-    // the climb as blocked; the up and down handlers below read climbPaused to pick the climb
+    // the climb as paused; the up and down handlers below read climbPaused to pick the climb
     // direction.
     if(onLadder) { if(!ladderExiting) { if(!ladderEntering) { if(!upHeld) { if(!downHeld)
     {
@@ -4354,9 +4354,9 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       hurtActive = true;
       invulnerable = true;
       blinkFrame = 44;
-      deathCounter = 0;
-      // skipHurtBounce is set only by the long-fall damage path; in that case the player is already
-      // falling, so no upward bounce is started.
+      knockoutCounter = 0;
+      // skipHurtBounce is set by contact hits and by the long-fall damage path; then no upward
+      // bounce is started.
       if(!skipHurtBounce)
       {
         hurtBounceRising = true;
@@ -4437,7 +4437,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
           jumpActive  = true;
         }
       }
-      // While already on the ladder and blocked, up turns the climb upward and lifts the block.
+      // While already on the ladder and paused, up turns the climb upward and resumes it.
       if(onLadder)
       { if(climbPaused)
       { if(!ladderEntering) { if(!ladderExiting)
@@ -4595,11 +4595,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         landed  = true;
         moveStep  = baseSpeed;
         speedX  = baseSpeedX;
-        // A landing after a long-fall hit starts the stunned death timer and the star sprite, and
+        // A landing after a long-fall hit starts the knockout timer and the star sprite, and
         // vibrates then rather than when the hit began.
         if(deferredFlag)
         {
-          deathCounter  = 0;
+          knockoutCounter  = 0;
           knockedOut  = true;
           this.starsVisible  = true;
           deferredFlag  = false;
@@ -4618,7 +4618,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       }}
     }
 
-    // While locked, the hurt bounce runs first: it rises for hurtDuration frames, then falls until
+    // While hurt, the hurt bounce runs first: it rises for hurtDuration frames, then falls until
     // hurtCounter is back to 1, then hands over to normal falling so the landing code can finish
     // it.
     if(hurtActive)
@@ -4660,16 +4660,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       }
       else
       {
-        // After the bounce, all movement is held while knockedOut counts deathCounter up to
-        // deathDuration.
+        // After the bounce, all movement is held while knockedOut counts knockoutCounter up to
+        // knockoutDuration.
         movingRight = false;
         movingLeft = false;
         this.cloudDriftRight = false;
         cloudDriftLeft = false;
         if(knockedOut)
         {
-          deathCounter++;
-          if(deathCounter == deathDuration)
+          knockoutCounter++;
+          if(knockoutCounter == knockoutDuration)
           {
             // Running out of health (not time) costs one extra life; when one is left, health is
             // refilled to maxHealth. At 0 extra lives the game goes to state 13 through
@@ -5465,7 +5465,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       }
     }
     // While hurt, sprite frames override the ones above: 35 to 38 alternate during the bounce
-    // rise, 22 or 24 otherwise, and 39 or 40 while the death timer runs.
+    // rise, 22 or 24 otherwise, and 39 or 40 while the knockout timer runs.
     if(hurtActive && !jumpActive && !fallActive)
     {
       if(hurtBounce)
@@ -6407,7 +6407,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
       }
     }
 
-    // Throw a bonus in the facing direction
+    // Throw a coin in the facing direction
     if(fireRequested && canUseItem)
     {
       fireRequested = false;
@@ -6522,7 +6522,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         }
       }
     }
-    // Actors, flyers and hazards share one index range, so all three arrays must hold at least
+    // Walkers, shooters and birds share one index range, so all three arrays must hold at least
     // actorCount entries.
     for(int i = actorCount - 1; i >= 0; i--)
     {
@@ -6888,8 +6888,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     g.setColor(0, 159, 228);
     g.drawLine(this.timeBarStart, timeBarY + 4, timeBarEnd, timeBarY + 4);
     g.drawImage(hudImages[timerIconFrame], timerIconX, timerIconY, 20);
-    // After the level item is taken, it is shown in the HUD, and the bonus is marked when
-    // eligible.
+    // After the level item is taken, it is shown in the HUD, and the item popup is requested
+    // (itemLocked) when eligible.
     if(itemCollected)
     {
       if(!itemPopupShown && itemPopupOn)
@@ -6958,7 +6958,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     drawX = script[n + 1];
                     penY = script[n + 2];
                     // The menu state picks which positions are stored for later use, such as the
-                    // cursor, the block origins or the reward entry point. Stored x values are
+                    // cursors, the option icon positions or the name-entry cursor. Stored x values are
                     // shifted left by cursorOffsetX, or by twice cursorOffsetX for optionCursorX.
                     switch (menuState) {
                         case 2:
@@ -7055,7 +7055,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     /**
-     * The same one-per-call reveal for closeCoords, using the footer image 14 slots after
+     * The same one-per-call reveal for closeCoords, using the menu image 14 slots after
      * revealImageIndex. After the last step, closingFrames equals the array length, so the else branch
      * draws every sprite.
      */
@@ -7769,8 +7769,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                                         advanceFlag = false;
                                     }
                                     // A new game resets level and stage to 1, sets health and extra lives
-                                    // from maxHealth and startExtraLives, zeroes score and time, and
-                                    // clears the continue flags before loading in state 3.
+                                    // from maxHealth and startExtraLives, zeroes score, targetScore and
+                                    // levelPoints, and clears the continue flags before loading in state 3.
                                     level = 1;
                                     currentStage = 1;
                                     touchLayout = 0;
@@ -8354,7 +8354,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 switch (menuState) {
                     case MENU_STATE_SOUND_PROMPT:
 
-                        // Both soft keys leave level select for menu state 2; the right one turns
+                        // Both soft keys leave the sound prompt for menu state 2; the right one turns
                         // menuMusicOn and gameMusicOn on, the left one turns them off.
                         if (keyCode == KEY_SOFT_RIGHT || keyCode == Canvas.KEY_POUND) {
                             menuState = MENU_STATE_SOUND_PROMPT + 1;
@@ -8404,7 +8404,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
                                     // Full reset for a new game: level and currentStage go back to 1,
                                     // health and extra lives are reloaded from maxHealth and startExtraLives,
-                                    // and score and the shown score go to 0.
+                                    // and score, targetScore and levelPoints go to 0.
                                     level = 1;
                                     currentStage = level;
                                     touchLayout = 0;
@@ -9411,7 +9411,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
         itemCollected = itemLocked = itemPopupShown = closing = false;
         charmFound = charmHintShown = false;
         lastKey = 0;
-        fallDamageCounter = jumpCounter = deathCounter = 0;
+        fallDamageCounter = jumpCounter = knockoutCounter = 0;
         canUseItem = true;
         playerFacingRight = true;
         heroFrame = 5;
