@@ -49,10 +49,6 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private static final int MENU_STATE_CHARM_HINT = 14;
     private static final int LEVEL_BONUS = 4;
     /**
-     * Blank final fields like this must be assigned exactly once on every constructor path, or the
-     * class will not compile. Adding a new constructor means assigning all of them there too.
-     */
-    /**
      * Negative codes are device key codes, not characters; lastKey starts at 0 rather than
      * noneCode.
      */
@@ -119,8 +115,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     /**
      * A long is used here so millisecond clock readings fit without overflow. Differences between
      * two readings also stay in long.
-     */
-    /**
+     *
      * Milliseconds, so the default of 200 gives five frames per second.
      */
     private long frameDelay = 200L;
@@ -564,6 +559,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private boolean carriedLeft;
     private boolean carriedRight;
     private int flyType;
+    /**
+     * Blank final fields like this must be assigned exactly once on every constructor path, or the
+     * class will not compile. Adding a new constructor means assigning all of them there too.
+     */
     private final int maxStages;
     private final int maxLevels;
     private final int maxItems;
