@@ -1190,12 +1190,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             backBuffer = Image.createImage("/spl.aga");
 
             // Each resource packs several images at fixed byte offsets.
-            InputStream is1 = this.getClass().getResourceAsStream("/logo.aga");
-            ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
-            int ch1;
-            while ((ch1 = is1.read()) != -1) bos1.write(ch1);
-            is1.close();
-            byte[] data1 = bos1.toByteArray();
+            byte[] data1 = readResource("/logo.aga");
             // Slices are contiguous: each offset is the previous offset plus the previous length.
             // For example, 0 + 379 = 379 and 379 + 114 = 493. Any length change must shift every
             // later offset.
@@ -1212,15 +1207,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             // Dropping the references lets the buffer be collected before the next resource is
             // read, so only one raw file is held at a time.
             data1 = null;
-            bos1 = null;
-            is1 = null;
 
-            InputStream is2 = this.getClass().getResourceAsStream("/s_num.aga");
-            ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
-            int ch2;
-            while ((ch2 = is2.read()) != -1) bos2.write(ch2);
-            is2.close();
-            byte[] data2 = bos2.toByteArray();
+            byte[] data2 = readResource("/s_num.aga");
             // This file's first image starts at byte 90, and 90 + 113 = 203 gives the next offset.
             // The other files below also start at 90.
             digitImages[0] = Image.createImage(data2, 90, 113);
@@ -1235,15 +1223,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             digitImages[9] = Image.createImage(data2, 1143, 121);
             digitImages[10] = Image.createImage(data2, 1264, 116);
             data2 = null;
-            bos2 = null;
-            is2 = null;
 
-            InputStream is3 = this.getClass().getResourceAsStream("/f.aga");
-            ByteArrayOutputStream bos3 = new ByteArrayOutputStream();
-            int ch3;
-            while ((ch3 = is3.read()) != -1) bos3.write(ch3);
-            is3.close();
-            byte[] data3 = bos3.toByteArray();
+            byte[] data3 = readResource("/f.aga");
             glyphImages[0] = Image.createImage(data3, 90, 121);
             glyphImages[1] = Image.createImage(data3, 211, 123);
             glyphImages[2] = Image.createImage(data3, 334, 129);
@@ -1290,15 +1271,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             glyphImages[43] = Image.createImage(data3, 5271, 121);
             glyphImages[44] = Image.createImage(data3, 5392, 130);
             data3 = null;
-            bos3 = null;
-            is3 = null;
 
-            InputStream is4 = this.getClass().getResourceAsStream("/m.aga");
-            ByteArrayOutputStream bos4 = new ByteArrayOutputStream();
-            int ch4;
-            while ((ch4 = is4.read()) != -1) bos4.write(ch4);
-            is4.close();
-            byte[] data4 = bos4.toByteArray();
+            byte[] data4 = readResource("/m.aga");
             menuImages[0] = Image.createImage(data4, 90, 123);
             menuImages[1] = Image.createImage(data4, 213, 126);
             menuImages[2] = Image.createImage(data4, 339, 193);
@@ -1324,15 +1298,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             menuImages[20] = Image.createImage(data4, 14660, 838);
             menuImages[21] = Image.createImage(data4, 15498, 693);
             data4 = null;
-            bos4 = null;
-            is4 = null;
 
-            InputStream is5 = this.getClass().getResourceAsStream("/sb.aga");
-            ByteArrayOutputStream bos5 = new ByteArrayOutputStream();
-            int ch5;
-            while ((ch5 = is5.read()) != -1) bos5.write(ch5);
-            is5.close();
-            byte[] data5 = bos5.toByteArray();
+            byte[] data5 = readResource("/sb.aga");
             hudImages[0] = Image.createImage(data5, 90, 188);
             hudImages[1] = Image.createImage(data5, 278, 131);
             hudImages[2] = Image.createImage(data5, 409, 188);
@@ -1351,15 +1318,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             hudImages[15] = Image.createImage(data5, 2960, 298);
             hudImages[16] = Image.createImage(data5, 3258, 153);
             data5 = null;
-            bos5 = null;
-            is5 = null;
 
-            InputStream is6 = this.getClass().getResourceAsStream("/h.aga");
-            ByteArrayOutputStream bos6 = new ByteArrayOutputStream();
-            int ch6;
-            while ((ch6 = is6.read()) != -1) bos6.write(ch6);
-            is6.close();
-            byte[] data6 = bos6.toByteArray();
+            byte[] data6 = readResource("/h.aga");
             heroImages[0] = Image.createImage(data6, 90, 333);
             heroImages[1] = Image.createImage(data6, 423, 372);
             heroImages[2] = Image.createImage(data6, 795, 368);
@@ -1419,29 +1379,15 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             heroImages[54] = Image.createImage(data6, 15771, 130);
             heroImages[55] = Image.createImage(data6, 15901, 129);
             data6 = null;
-            bos6 = null;
-            is6 = null;
 
-            InputStream is7 = this.getClass().getResourceAsStream("/pl.aga");
-            ByteArrayOutputStream bos7 = new ByteArrayOutputStream();
-            int ch7;
-            while ((ch7 = is7.read()) != -1) bos7.write(ch7);
-            is7.close();
-            byte[] data7 = bos7.toByteArray();
+            byte[] data7 = readResource("/pl.aga");
             healthItemImages[0] = Image.createImage(data7, 90, 225);
             healthItemImages[1] = Image.createImage(data7, 315, 221);
             healthItemImages[2] = Image.createImage(data7, 536, 223);
             healthItemImages[3] = Image.createImage(data7, 759, 226);
             data7 = null;
-            bos7 = null;
-            is7 = null;
 
-            InputStream is8 = this.getClass().getResourceAsStream("/e_a_2.aga");
-            ByteArrayOutputStream bos8 = new ByteArrayOutputStream();
-            int ch8;
-            while ((ch8 = is8.read()) != -1) bos8.write(ch8);
-            is8.close();
-            byte[] data8 = bos8.toByteArray();
+            byte[] data8 = readResource("/e_a_2.aga");
             flyImagesType2[0] = Image.createImage(data8, 90, 117);
             flyImagesType2[1] = Image.createImage(data8, 207, 92);
             flyImagesType2[2] = Image.createImage(data8, 299, 105);
@@ -1454,15 +1400,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             flyImagesType2[9] = Image.createImage(data8, 1183, 132);
             flyImagesType2[10] = Image.createImage(data8, 1315, 129);
             data8 = null;
-            bos8 = null;
-            is8 = null;
 
-            InputStream is9 = this.getClass().getResourceAsStream("/j.aga");
-            ByteArrayOutputStream bos9 = new ByteArrayOutputStream();
-            int ch9;
-            while ((ch9 = is9.read()) != -1) bos9.write(ch9);
-            is9.close();
-            byte[] data9 = bos9.toByteArray();
+            byte[] data9 = readResource("/j.aga");
             touchKeyImages[0] = Image.createImage(data9, 90, 212);
             touchKeyImages[1] = Image.createImage(data9, 302, 224);
             touchKeyImages[2] = Image.createImage(data9, 526, 215);
@@ -1474,8 +1413,6 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
             touchKeyImages[8] = Image.createImage(data9, 1782, 256);
             touchKeyImages[9] = Image.createImage(data9, 2038, 256);
             data9 = null;
-            bos9 = null;
-            is9 = null;
         } catch (Exception e) {
             System.out.println("load main");
         }
@@ -1534,18 +1471,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		try {
 			// If the resource does not exist, getResourceAsStream returns null. The read below
 			// then throws, the catch swallows it, and every table keeps its previous value.
-			InputStream inputStream = this.getClass().getResourceAsStream(path);
-			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-			int c;
-			// The whole resource is copied into memory one byte at a time because its length is
-			// not known in advance. The total byte count is needed to size the table.
-			while ((c = inputStream.read()) != -1) {
-				byteArrayOutputStream.write(c);
-			}
-			inputStream.close();
-			// Any exception up to this point leaves the target field untouched, because nothing
-			// has been assigned yet.
-			byte[] sequenceBytes = byteArrayOutputStream.toByteArray();
+			// The whole resource is copied into memory because its length is not known in
+			// advance. The total byte count is needed to size the table. Any exception up to this
+			// point leaves the target field untouched, because nothing has been assigned yet.
+			byte[] sequenceBytes = readResource(path);
 			DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(sequenceBytes));
 			// Slot numbers 0 to 30 each select one table field, and each call replaces that field
 			// with a new array. Any other slot reads the resource but assigns nothing.
